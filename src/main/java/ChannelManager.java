@@ -1,0 +1,445 @@
+import java.applet.AppletContext;
+import java.awt.Color;
+import java.net.URL;
+
+class ChannelManager {
+  String[] channelNames = new String[maxChannels];
+  ChannelWindow[] channels = new ChannelWindow[maxChannels];
+  static int maxChannels = 10;
+  ChatFrame mainFrame;
+  ServerConnection connection;
+  ClientIdentity serverInfo;
+  ChannelList listener;
+  WordList handler;
+  AliasTable connectionInfo;
+  TimerFrame timerFrame;
+  InputDialog inputDialog;
+  NameList nameList;
+  AppletContext appletContext;
+  URL documentUrl;
+  String serverName;
+  boolean ownerFlag = false;
+  ServerEntry[] servers;
+  Color textColor1;
+  Color textColor2;
+  Color textColor3;
+  Color textColor4;
+  Color textColor5;
+  Color textColor6;
+  Color textColor7;
+  Color textColor8;
+  Color textColor9;
+  Color textColor10;
+  Color textColor11;
+  Color textColor12;
+  Color textColor13;
+  Color textColor14;
+  Color textColor15;
+  Color textColor16;
+  Color textColor17;
+  Color textColor18;
+  Color textColor19;
+  String[] aliases;
+  String[] ignoreList;
+  String[] friendList;
+
+  void setConnection(ServerConnection conn) {
+    connection = conn;
+  }
+
+  void joinChannel(String channelName) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null && target.isOpen()) {
+      target.markJoined();
+    }
+  }
+
+  void broadcastFlag(String msg, boolean isBold) {
+
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        channels[i].printLine(msg, ColorPalette.warnText, isBold);
+      }
+    }
+  }
+
+  void leaveChannel(String channelName) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null && target.isOpen()) {
+      target.markLeft();
+    }
+  }
+
+  void broadcastMessage(String msg, String nickname) {
+
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        channels[i].handleMessage(msg, nickname);
+      }
+    }
+  }
+
+  void sendToUser(String nickname, String msg) {
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        if (channels[i].containsNick(nickname)) {
+          channels[i].printLine(irc.messagePrefix + nickname + Labels.nickChangeText + msg, ColorPalette.joinText, false);
+          channels[i].renameNick(nickname, msg);
+        }
+      }
+    }
+  }
+
+  void setChannelMode(String channelName, char mode) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.applyMode(mode);
+    }
+  }
+
+  void displayMessage(String nickname, String msg, ChatWindow sourceWindow, boolean isAction) {
+    String cleanMsg = msg.trim();
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        if (channels[i].containsNick(nickname)) {
+          if (isAction) {
+            sourceWindow.printLine(irc.messagePrefix + nickname + Labels.quitText + Labels.channelPrefix + channelNames[i] + decode("") + cleanMsg + ")", ColorPalette.ownText, false);
+          } else {
+            channels[i].printLine(irc.messagePrefix + nickname + Labels.quitText + decode("") + cleanMsg + ")", ColorPalette.alertText, false);
+          }
+          if (irc.extraText != null && !irc.extraText.equals("")) {
+            channels[i].printLine(decode("") + nickname + " " + irc.extraText, ColorPalette.ownText, false);
+          }
+          channels[i].removeNick(nickname);
+        }
+      }
+    }
+  }
+
+  void printToChannel(String channelName, String text, Color color, boolean isBold) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.printLine(text, color, isBold);
+    }
+  }
+
+  void setTopic(String channelName, String topic) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.setTopic(topic);
+    }
+  }
+
+  public void setLimit(String channelName, int limit) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.setLimit(limit);
+    }
+  }
+
+  int countOpenChannels() {
+    int count = 0;
+
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        count++;
+      }
+    }
+    return count;
+  }
+
+  int firstOpenSlot() {
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] == null || !channels[i].isOpen()) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  void reconnectClosed() {
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].needsReset) {
+        channels[i].setModerated(true);
+      }
+    }
+  }
+
+  boolean isChannelOp(String channelName, String nickname) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      return target.isChannelOp(nickname);
+    }
+
+    return false;
+  }
+
+  void setKey(String key, String value) {
+    ChannelWindow target = findChannel(key);
+    if (target != null) {
+      target.setKey(value);
+    }
+  }
+
+  boolean hasMode(String channelName, String mode) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      return target.hasMode(mode);
+    }
+    return false;
+  }
+
+  void setBanMask(String channelName, String mask) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.setBanMask(mask);
+    }
+  }
+
+  void updateMember(String channelName, String nickname, String value) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.members.update(nickname, value);
+    }
+  }
+
+  void setInvite(String channelName, String mask) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.setInvite(mask);
+    }
+  }
+
+  void setUserLimit(String channelName, String limitStr) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.setUserLimit(limitStr);
+    }
+  }
+
+  boolean hasUser(String channelName, String mask) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      return target.hasUser(mask);
+    }
+    return false;
+  }
+
+  void setModerated(String channelName, boolean moderated) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.setModerated(moderated);
+    }
+  }
+
+  void sendAction(String nickname, String action) {
+    ChannelWindow target = findChannel(nickname);
+    if (target != null && target.isOpen()) {
+      target.sendAction(action);
+    }
+  }
+
+  void setInviteOnly(String channelName, boolean inviteOnly) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.setInviteOnly(inviteOnly);
+    }
+  }
+
+  boolean isOperator(String nickname) {
+    ChannelWindow target = findChannel(nickname);
+    if (target != null) {
+      return target.isOperator();
+    }
+    return false;
+  }
+
+  ChannelManager(ClientIdentity identity, ChannelList list, WordList soundPlayer, AliasTable settings, TimerFrame dccMgr, InputDialog renderer, NameList memberList, ChatFrame frame, String secondarySeparator, ServerEntry[] servers, String color1, String color2,
+      String color3, String color4, String color5, String color6, String color7, String color8, String color9, String color10, String color11, String color12, String color13, String color14, String color15, String color16, String color17, String color18,
+      String color19, AppletContext ctx, URL baseUrl, String serverSeparator, String[] aliases, String[] ignoreList, String[] friendList) {
+
+    serverInfo = identity;
+    listener = list;
+    handler = soundPlayer;
+    connectionInfo = settings;
+    timerFrame = dccMgr;
+    inputDialog = renderer;
+    nameList = memberList;
+    mainFrame = frame;
+    appletContext = ctx;
+    documentUrl = baseUrl;
+    serverName = serverSeparator;
+    this.aliases = aliases;
+    this.ignoreList = ignoreList;
+    this.friendList = friendList;
+
+    for (int i = 0; i < maxChannels; i++) {
+      channels[i] = null;
+    }
+
+    if (secondarySeparator != null && secondarySeparator.toUpperCase().equals(decode(""))) {
+      ownerFlag = true;
+    }
+    this.servers = servers;
+    textColor1 = ColorPalette.parseHexColor(color1);
+    textColor2 = ColorPalette.parseHexColor(color2);
+    textColor3 = ColorPalette.parseHexColor(color3);
+    textColor4 = ColorPalette.parseHexColor(color4);
+    textColor5 = ColorPalette.parseHexColor(color5);
+    textColor6 = ColorPalette.parseHexColor(color6);
+    textColor7 = ColorPalette.parseHexColor(color7);
+    textColor8 = ColorPalette.parseHexColor(color8);
+    textColor9 = ColorPalette.parseHexColor(color9);
+    textColor10 = ColorPalette.parseHexColor(color10);
+    textColor11 = ColorPalette.parseHexColor(color11);
+    textColor12 = ColorPalette.parseHexColor(color12);
+    textColor13 = ColorPalette.parseHexColor(color13);
+    textColor14 = ColorPalette.parseHexColor(color14);
+    textColor15 = ColorPalette.parseHexColor(color15);
+    textColor16 = ColorPalette.parseHexColor(color16);
+    textColor17 = ColorPalette.parseHexColor(color17);
+    textColor18 = ColorPalette.parseHexColor(color18);
+    textColor19 = ColorPalette.parseHexColor(color19);
+  }
+
+  void changeNick(String oldNick, String newNick) {
+    ChannelWindow target = findChannel(oldNick);
+    if (target != null && target.isOpen()) {
+      if (newNick.equals("+")) {
+        target.changeNick("");
+      } else {
+        target.changeNick(newNick.substring(1));
+      }
+    }
+  }
+
+  public void setUserLimitValue(String channelName, int limit) {
+    ChannelWindow target = findChannel(channelName);
+    if (target != null) {
+      target.setUserLimitValue(limit);
+    }
+  }
+
+  void addChannel(String channelName) {
+    if (findChannel(channelName) != null) {
+      return;
+    }
+
+    int slot = firstOpenSlot();
+    if (slot >= 0) {
+      channelNames[slot] = new String(channelName);
+      channels[slot] = new ChannelWindow(channelName, mainFrame, connection, serverInfo, listener, handler, this, connectionInfo, timerFrame, inputDialog, nameList, ownerFlag, servers, aliases, ignoreList, friendList);
+    }
+  }
+
+  void op(String nickname) {
+    ChannelWindow target = findChannel(nickname);
+    if (target != null && target.isOpen()) {
+      target.op();
+    }
+  }
+
+  void deop(String nickname) {
+    ChannelWindow target = findChannel(nickname);
+    if (target != null && target.isOpen()) {
+      target.deop();
+    }
+  }
+
+  void addAlias(String alias) {
+
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        channels[i].aliases.add(alias);
+      }
+    }
+
+    if (friendList != null) {
+
+      for (int i = 0; i < friendList.length; i++) {
+        if (friendList[i].equalsIgnoreCase(alias)) {
+          return;
+        }
+      }
+
+      String[] temp = new String[friendList.length + 1];
+
+      for (int i = 0; i < friendList.length; i++) {
+        temp[i] = friendList[i];
+      }
+      temp[friendList.length] = alias;
+      friendList = temp;
+    }
+  }
+
+  void setAway(String nickname, String message) {
+    ChannelWindow target = findChannel(nickname);
+    if (target != null) {
+      target.setAway(message);
+    }
+  }
+
+  void rejoinAll() {
+
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        channels[i].rejoin();
+      }
+    }
+  }
+
+  void setSecret(String nickname, String password) {
+    ChannelWindow target = findChannel(nickname);
+    if (target != null) {
+      target.removeNick(password);
+    }
+  }
+
+  void broadcastToAll(String msg, boolean isBold) {
+
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        channels[i].printStatus(msg, isBold);
+      }
+    }
+  }
+
+  ChannelWindow findChannel(String channelName) {
+    String target = channelName.trim().toUpperCase();
+
+    for (int i = 0; i < maxChannels; i++) {
+      if (channelNames[i] != null && target.equals(channelNames[i].toUpperCase()) && channels[i].isOpen()) {
+        return channels[i];
+      }
+    }
+    return null;
+  }
+
+  // XOR-decodes a string constant with a five-character rolling key
+  private static String decode(String s) {
+    char[] chars = s.toCharArray();
+    int length = chars.length;
+    for (int i = 0; i < length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 122;
+          break;
+        case 1:
+          key = 58;
+          break;
+        case 2:
+          key = 43;
+          break;
+        case 3:
+          key = 95;
+          break;
+        default:
+          key = 80;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars);
+  }
+}

@@ -1,0 +1,1721 @@
+import com.ms.security.PermissionID;
+import com.ms.security.PolicyEngine;
+
+import java.awt.BorderLayout;
+import java.awt.CheckboxMenuItem;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Label;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.Panel;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Vector;
+
+import netscape.security.PrivilegeManager;
+
+/**
+ * One channel shown in its own panel: an output view, an optional
+ * view for lines from channel operators, the nickname list, the
+ * input line and the channel's menus.
+ */
+class ChannelWindow extends Panel
+    implements ActionListener, ItemListener, WindowListener {
+
+    /**
+     * Number of columns of the input line.
+     */
+    final int inputColumns = 40;
+
+    /**
+     * Number of lines kept by the output views.
+     */
+    final int historyLimit = 100;
+
+    /**
+     * Second size argument of the input line.
+     */
+    final int inputRows = 30;
+
+    /**
+     * The name of the channel shown in this window.
+     */
+    String channelName;
+
+    /**
+     * The connection used to send commands to the server.
+     */
+    ServerConnection output;
+
+    /**
+     * The server window.
+     */
+    ChatFrame serverState;
+
+    /**
+     * Whether the window content is being written to a log file.
+     */
+    boolean logging = false;
+
+    /**
+     * The log file writer, or null if logging never started.
+     */
+    FileWriter logWriter;
+
+    /**
+     * The view that displays the main output text for the channel.
+     */
+    ChatWindow outputView;
+
+    /**
+     * The view that displays lines sent by channel operators.
+     */
+    ChatWindow nickView;
+
+    /**
+     * The line where the user types input.
+     */
+    InputField inputField = new InputField(40, 30);
+
+    /**
+     * Displays the number of users in the channel.
+     */
+    Label statusLabel = new Label();
+
+    /**
+     * The list of nicknames in the channel.
+     */
+    LinkLabel nickList;
+
+    /**
+     * Whether the window is open and accepts input.
+     */
+    boolean active = false;
+
+    /**
+     * Turns typed input into commands for the server.
+     */
+    CommandHandler inputHandler;
+
+    /**
+     * Identity of the local user.
+     */
+    ClientIdentity userInfo;
+
+    /**
+     * Opens further channel and query windows.
+     */
+    ChannelList serverLink;
+
+    WordList eventBus;
+
+    EntryEditDialog helpDialog;
+
+    /**
+     * Shared settings such as colors and the applet context.
+     */
+    ChannelManager context;
+
+    ServerTree logPanel;
+
+    AliasTable channelDialog;
+
+    EntryEditorDialog queryDialog;
+
+    TimerFrame aboutDialog;
+
+    InputDialog settingsDialog;
+
+    NameList commandHandler;
+
+    String currentTopic = "";
+    String currentModes = "";
+    MenuBar menuBar = new MenuBar();
+    AboutFrame popupMenu = new AboutFrame();
+    CheckboxMenuItem[] fontFaceItems;
+    String[] fontFaceNames;
+    String[] colorNames = {decode(""),
+                           decode(""),
+                           decode(""),
+                           decode(""),
+                           decode(""),
+                           decode("")};
+    CheckboxMenuItem[] colorItems = new CheckboxMenuItem[colorNames.length];
+    String[] styleNames = {Labels.stylePlain,
+                           Labels.styleBold,
+                           Labels.styleItalic};
+    CheckboxMenuItem[] styleItems = new CheckboxMenuItem[styleNames.length];
+    String fontFace;
+    String fontSize;
+    String fontStyle;
+    int colorIndex;
+    boolean connected = false;
+    boolean showTimestamps;
+    ServerEntry[] serverEntries;
+    String[] menuLabels;
+    String[] menuSuffixes;
+    String[] scriptLabels;
+    Menu extraMenu = null;
+    MenuItem[] menuItems;
+    MenuItem[] scriptItems;
+    InputDialog channelPopup;
+    InputDialog joinPopup = new InputDialog(Labels.joinTitle,
+                                            Labels.joinPrompt,
+                                            decode(""),
+                                            false);
+    Frame frame = new Frame();
+    ButtonBar nickTabs;
+    ImageLabel textArea = new ImageLabel();
+    Menu fileMenu, viewMenu, toolsMenu, chatMenu, scriptMenu = null,
+        helpMenuBar, helpMenu, windowMenu, styleMenu, colorMenu,
+        fontFaceMenu, fontSizeMenu, fontStyleMenu;
+    MenuItem joinItem, partItem, queryItem, whoItem, whoisItem, topicItem,
+        ignoreItem, unignoreItem, recordItem, stopRecordItem;
+    Vector pendingNicks = new Vector();
+    Vector pendingValues = new Vector();
+    StatusBar topicField = null;
+    Vector hiddenWords = new Vector();
+    Vector ignoredNicks = new Vector();
+
+    void addChatMenuItems() {
+        if (! Client.chatMenuEnabled) return;
+        nickList.clearView();
+        chatMenu.add(joinItem);
+        joinItem.addActionListener(this);
+        chatMenu.add(partItem);
+        partItem.addActionListener(this);
+        if (Client.extendedOpMenu) {
+            chatMenu.add(recordItem);
+            recordItem.addActionListener(this);
+            chatMenu.add(stopRecordItem);
+            stopRecordItem.addActionListener(this);
+        } // end of if ()
+        addWindowMenuItems();
+    }
+
+    void addWindowMenuItems() {
+        if (! Client.chatMenuEnabled) return;
+        nickList.resetView();
+        chatMenu.add(queryItem);
+        queryItem.addActionListener(this);
+        chatMenu.add(whoItem);
+        whoItem.addActionListener(this);
+        chatMenu.add(whoisItem);
+        whoisItem.addActionListener(this);
+        chatMenu.add(topicItem);
+        topicItem.addActionListener(this);
+        chatMenu.add(ignoreItem);
+        ignoreItem.addActionListener(this);
+        chatMenu.add(unignoreItem);
+        unignoreItem.addActionListener(this);
+        MenuFonts.setMenuFont(chatMenu, styleMenu.getFont());
+    }
+
+    void addMenusToBar() {
+        menuBar.add(fileMenu);
+        menuBar.add(viewMenu);
+        menuBar.add(toolsMenu);
+        menuBar.add(chatMenu);
+        if (scriptMenu != null) {
+            menuBar.add(scriptMenu);
+        } // end of if ()
+        menuBar.add(helpMenuBar);
+        menuBar.add(helpMenu);
+    }
+
+    void handleNickMessage(String nick,
+                           String host) {
+        // ...finish a pending request once the host of the nickname is known.
+        int index = pendingNicks.indexOf(nick);
+        if (index >= 0) {
+            String message = (String) pendingValues.elementAt(index);
+            if (message.equals("")) {
+                message = nick;
+            } // end of if ()
+            String username = host.substring(0, host.indexOf('@'));
+            switch (Client.banMaskStyle) {
+                case 0:
+                   output.send(decode("") + channelName + decode("") +
+                               host.substring(host.indexOf('@') + 1) + "\n");
+                   break;
+                case 1:
+                   output.send(decode("") + channelName + decode("") +
+                               nick + decode(""));
+                   break;
+                case 2:
+                   output.send(decode("") + channelName + decode("") +
+                               nick + "" +
+                               username + decode(""));
+                   break;
+                case 3:
+                   output.send(decode("") + channelName + decode("") +
+                               username + decode(""));
+                   break;
+            } // end of switch ()
+            output.send(decode("") + channelName + ' ' + nick + ' ' + message +
+                        '\n');
+            pendingNicks.removeElementAt(index);
+            pendingValues.removeElementAt(index);
+        } // end of if ()
+    }
+
+    void stepFontSize(char step) {
+        // ...determine any changes to the size to directly apply.
+        switch (step) {
+        case '+': 
+            if (colorIndex != colorNames.length - 1) {
+                ++ colorIndex;
+                selectFontSize(colorIndex);
+                fontSize = colorNames[colorIndex];
+                updateFont();
+            } // end of if ()
+            break;
+        case '-': 
+            if (colorIndex != 0) {
+                -- colorIndex;
+                selectFontSize(colorIndex);
+                fontSize = colorNames[colorIndex];
+                updateFont();
+            } // end of if ()
+            break;
+            } // end of switch ()
+    }
+
+    boolean isSpecialNick(String nick) {
+        // ...true if the nickname is listed, with or without a prefix.
+        if (nickList.measureText(nick) == -1 &&
+                        nickList.measureText("" + nick) == -1 &&
+                        nickList.measureText("" + nick) == -1 &&
+                        nickList.measureText("" + nick) == -1) {
+            if (Client.extendedPrefixes) {
+                if (nickList.measureText("" + nick) != -1 ||
+                                nickList.measureText("" + nick) != -1) {
+                    return true;
+                } else { 
+                    return false;
+                }
+            } else { 
+                return false;
+            }
+        } else {
+            return true;
+        }
+    }
+
+    public void itemStateChanged(ItemEvent newEvent) {
+        int oldFont = -1;
+        int oldStyle = -1;
+        int oldSize = -1;
+        for (int i = 0; i != fontFaceNames.length; ++i) {
+            if (fontFaceItems[i].getState()) {
+                oldFont = i;
+            } // end of if ()
+            if (fontFaceItems[i] == newEvent.getSource()) {
+                selectFontFace(i);
+                fontFace = fontFaceNames[i];
+                updateFont();
+            }
+            else {
+                fontFaceItems[i].setState(false);
+            } // end of else
+        }
+        for (int i = 0; i != styleNames.length; ++i) {
+            if (styleItems[i].getState()) {
+                oldStyle = i;
+            } // end of if ()
+            if (styleItems[i] == newEvent.getSource()) {
+                selectColor(i);
+                fontStyle = styleNames[i];
+                updateFont();
+            }
+            else {
+                styleItems[i].setState(false);
+            } // end of else
+        }
+        for (int i = 0; i != colorNames.length; ++i) {
+            if (colorItems[i].getState()) {
+                oldSize = i;
+            } // end of if ()
+            if (colorItems[i] == newEvent.getSource()) {
+                selectFontSize(i);
+                fontSize = colorNames[i];
+                updateFont();
+            }
+            else {
+                colorItems[i].setState(false);
+            } // end of else
+        }
+        if (oldFont >= 0) {
+            fontFaceItems[oldFont].setState(true);
+        } // end of if ()
+        if (oldStyle >= 0) {
+            styleItems[oldStyle].setState(true);
+        } // end of if ()
+        if (oldSize >= 0) {
+            colorItems[oldSize].setState(true);
+        } // end of if ()
+    }
+
+    void selectFontFace(int fontId) {
+        for (int i = 0; i < fontFaceNames.length; ++i) {
+            fontFaceItems[i].setState(false);
+        } // end of for ()
+        fontFaceItems[fontId].setState(true);
+    }
+
+    public void notifyDisconnect() {
+        if (Client.chatMenuEnabled) {
+            outputView.appendText(Client.infoPrefix + Labels.markNotice,
+                                  ColorPalette.ownText,
+                                  false);
+            output.send(decode("") + channelName + decode(""));
+            connected = true;
+        } // end of if ()
+    }
+
+    public void windowClosing(WindowEvent newEvent) {
+        disconnect(false);
+    }
+
+    void replaceNickEntries(String oldNick,
+                            String newNick) {
+        replaceEntry("", oldNick, newNick);
+        replaceEntry("", oldNick, newNick);
+        replaceEntry("", oldNick, newNick);
+        replaceEntry("", oldNick, newNick);
+        replaceEntry("", oldNick, newNick);
+        replaceEntry("", oldNick, newNick);
+    }
+
+    void updateFont() {
+        int styleNumber = 0;
+        if (fontStyle.equals(Labels.stylePlain)) {
+            styleNumber = Font.PLAIN;
+        } // end of if ()
+        else if (fontStyle.equals(Labels.styleItalic)) {
+            styleNumber = Font.ITALIC;
+        } // end of if ()
+        else if (fontStyle.equals(Labels.styleBold)) {
+            styleNumber = Font.BOLD;
+        } // end of if ()
+        Font newFont = new Font(fontFace, styleNumber,
+                                Integer.parseInt(fontSize));
+        outputView.setContentFont(newFont, Client.fontOption);
+        nickView.setContentFont(newFont, Client.fontOption);
+        inputField.setFont(newFont);
+        statusLabel.setFont(newFont);
+        nickList.setViewFont(newFont);
+        nickList.setScrollFont(newFont);
+        textArea.setFont(newFont);
+        applyFont(newFont);
+    }
+
+    void addHiddenWord(String word) {
+        hiddenWords.addElement(word);
+    }
+
+    public void actionPerformed(ActionEvent newEvent) {
+        if (newEvent.getSource() instanceof TextField && active) {
+            String appletInput = inputField.submit();
+            nickTabs.reset();
+            int index = appletInput.indexOf(' ');
+            String commandName = (index > 0) ?
+                                 appletInput.substring(0, index).trim() :
+                                 appletInput;
+            if (commandName.toUpperCase().equals(decode("")) &&
+                            ! Client.lockedChannel) {
+                if (serverState.getActiveCount() == 1) {
+                    Client.running = false;
+                    output.send(decode("") + context.serverName + '\n');
+                } else {
+                    disconnect(false);
+                    output.send(decode("") + channelName + '\n');
+                } // end of if () else
+            } else {
+                output.send(inputHandler.handleCommand(appletInput, outputView,
+                                                       channelName, null));
+            } // end else
+            return;
+        } // end of if ()
+        if (newEvent.getSource() == nickList && active) {
+            String channelAddress = ((LinkLabel) newEvent.getSource()).getContent();
+            String simpleName = ((LinkLabel) newEvent.getSource()).lookupText(channelAddress);
+            if (serverLink.findFreeSlot() < 0) {
+                outputView.appendText(Client.infoPrefix +
+                                      Labels.tooManyChannels,
+                                      ColorPalette.channelText,
+                                      false);
+            } else {
+                serverLink.addChannel(simpleName, false);
+            } // end of if () else
+            return;
+        } // end of if ()
+        if (! (newEvent.getSource() instanceof MenuItem)) {
+            return;
+        }
+        String menuCommand = newEvent.getActionCommand();
+        String userName = nickList.getContent();
+        if (userName != null) {
+            userName = nickList.lookupText(userName);
+        } // end of if ()
+        if (menuLabels != null) {
+            for (int i = 0; i != menuLabels.length; ++ i) {
+                if (newEvent.getSource() == menuItems[i]) {
+                    String newCommand = menuLabels[i];
+                    // ...append the selected user to the command if it takes one.
+                    if (menuSuffixes[i] != null) {
+                        if (userName != null) {
+                            newCommand += userName + menuSuffixes[i];
+                        }
+                        else {
+                            return;
+                        } // end of else
+                    } // end of if ()
+                    printLine(decode("") + userInfo.getNickName() +
+                               " " + newCommand,
+                              ColorPalette.topicText, true);
+                    output.send(decode("") + channelName +
+                                decode("") +
+                                newCommand + decode(""));
+                    return;
+                } // end of if ()
+            }
+        } // end of if ()
+        if (menuCommand.equals(Labels.customCommand)) {
+            channelPopup.show();
+            return;
+        }
+        if (menuCommand.equals(Labels.settings)) {
+            settingsDialog.setPrompt(Labels.settingsPrompt);
+            settingsDialog.show();
+            return;
+        }
+        if (menuCommand.equals(Labels.close)) {
+            disconnect(false);
+            output.send(decode("") + channelName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.quit)) {
+            Client.running = false;
+            output.send(decode("") + context.serverName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.aliases)) {
+            queryDialog.showDialog();
+            return;
+        }
+        if (menuCommand.equals(Labels.words)) {
+            helpDialog.showDialog();
+            return;
+        }
+        if (menuCommand.equals(Labels.names)) {
+            commandHandler.showList();
+            return;
+        }
+        if (menuCommand.equals(Labels.sessionInfo)) {
+            if (Client.sessionNumber < 0) {
+                output.send(decode(""));
+                return;
+            }
+            output.send(decode("") + Client.sessionNumber + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.showTimer)) {
+            aboutDialog.show();
+            return;
+        }
+        if (menuCommand.equals(Labels.stopTimer)) {
+            output.send(decode(""));
+            aboutDialog.stopTiming();
+            return;
+        }
+        if (menuCommand.equals(Labels.clear)) {
+            outputView.clearContent();
+            return;
+        }
+        if (menuCommand.equals(Labels.serverWindow)) {
+            serverState.show();
+            Client.serverWindowShown = true;
+            serverState.transcript.setActive(true);
+            return;
+        }
+        if (menuCommand.equals(Labels.query) && userName != null) {
+            if (serverLink.findFreeSlot() < 0) {
+                printLine(Client.infoPrefix + Labels.tooManyChannels + decode(""),
+                          ColorPalette.channelText,
+                          false);
+                return;
+            }
+            serverLink.addChannel(userName, false);
+            Client.channelTabs.select(userName);
+            return;
+        }
+        if (menuCommand.equals(Labels.lookupUser) && userName != null) {
+            output.send(decode("") + userName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.profile) && userName != null) {
+            try {
+                int slash = Client.profileUrl.indexOf('?');
+                if (slash++ <= 0) {
+                    return;
+                }
+                if (Client.profileUrl.substring(slash).equals(decode(""))) {
+                    context.context.showDocument(new URL(Client.profileUrl +
+                                                         userName +
+                                                         Client.profileUrlSuffix),
+                                                 decode(""));
+                    return;
+                }
+                if (Client.profileUrl.substring(slash).equals(decode(""))) {
+                    Client.firstLookupPending = true;
+                    output.send(decode("") + userName + '\n');
+                    return;
+                }
+                if (Client.profileUrl.substring(slash).equals(decode(""))) {
+                    Client.secondLookupPending = true;
+                    output.send(decode("") + userName + '\n');
+                    return;
+                }
+                context.context.showDocument(new URL(Client.profileUrl +
+                                                     userName +
+                                                     Client.profileUrlSuffix),
+                                             decode(""));
+                return;
+            } // end of try
+            catch (Exception e) {
+                return;
+            } // end of catch
+        }
+        if (menuCommand.equals(Labels.addName) && userName != null) {
+            printLine(Client.infoPrefix + commandHandler.addName(userName),
+                      ColorPalette.channelText,
+                      false);
+            return;
+        }
+        if (menuCommand.equals(Labels.removeName) && userName != null) {
+            printLine(Client.infoPrefix + commandHandler.removeName(userName),
+                      ColorPalette.channelText,
+                      false);
+            return;
+        }
+        if (menuCommand.equals(Labels.op) && userName != null) {
+            output.send(decode("") + channelName + decode("") +
+                        userName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.deop) && userName != null) {
+            output.send(decode("") + channelName + decode("") +
+                        userName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.halfOp) && userName != null) {
+            output.send(decode("") + channelName + decode("") +
+                        userName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.deHalfOp) && userName != null) {
+            output.send(decode("") + channelName + decode("") +
+                        userName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.voice) && userName != null) {
+            output.send(decode("") + channelName + decode("") +
+                        userName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.devoice) && userName != null) {
+            output.send(decode("") + channelName + decode("") +
+                        userName + '\n');
+            return;
+        }
+        if (menuCommand.equals(Labels.kick) && userName != null) {
+            output.send(decode("") + channelName + " " +
+                        userName + decode("") + "\n");
+            return;
+        }
+        if (menuCommand.equals(Labels.kickReason) && userName != null) {
+            InputDialog dialog = new InputDialog(Labels.kickReason,
+                                                 Labels.reasonPrompt,
+                                                 decode("") +
+                                                 channelName +
+                                                 " " +
+                                                 userName +
+                                                 decode(""),
+                                                 false);
+            dialog.setOutput(output);
+            if (context.textColor2 != null) {
+                dialog.setBackground(context.textColor2);
+            }
+            dialog.show();
+            return;
+        }
+        if (menuCommand.equals(Labels.ban) && userName != null) {
+            output.send(decode("") + userName + '\n');
+            // ...remember the nickname until the server reports its host.
+            pendingNicks.addElement(userName);
+            pendingValues.addElement("");
+            return;
+        }
+        if (menuCommand.equals(Labels.banReason) && userName != null) {
+            InputDialog dialog = new InputDialog(Labels.kickReason,
+                                                 Labels.reasonPrompt,
+                                                 decode("") +
+                                                 userName,
+                                                 false);
+            dialog.setOutput(output);
+            if (context.textColor2 != null) {
+                dialog.setBackground(context.textColor2);
+            }
+            dialog.show();
+            if (! dialog.isConfirmed()) {
+                output.send(decode("") + userName + '\n');
+                pendingNicks.addElement(userName);
+                pendingValues.addElement(dialog.getText());
+            } // end of if ()
+            return;
+        }
+        if (scriptLabels != null) {
+            for (int i = 0; i != scriptLabels.length; ++ i) {
+                if (newEvent.getSource() == scriptItems[i]) {
+                    if (! Client.privileged) {
+                        printLine(Client.infoPrefix + Labels.scriptsDisabled,
+                                  ColorPalette.channelText,
+                                  false);
+                        return;
+                    }
+                    output.send(decode("") + scriptLabels[i] + '\n');
+                    return;
+                } // end of if ()
+            }
+        } // end of if ()
+        if (menuCommand.equals(Labels.joinChannel)) {
+            joinPopup.show();
+            return;
+        }
+        if (menuCommand.equals(Labels.helpPage)) {
+            context.context.showDocument(context.documentUrl, decode(""));
+            return;
+        }
+        if (menuCommand.equals(Labels.about)) {
+            popupMenu.show();
+            return;
+        }
+        if (userName != null && menuCommand.equals(Labels.ctcpPing)) {
+            output.send(decode("") + userName + decode("") +
+                        menuCommand.toUpperCase() + " " +
+                        new Date().getTime() / 1000L +
+                        decode(""));
+            return;
+        }
+        if (userName != null &&
+                        (menuCommand.equals(Labels.ctcpVersion) ||
+                        menuCommand.equals(Labels.ctcpTime) ||
+                        menuCommand.equals(Labels.ctcpFinger) ||
+                        menuCommand.equals(Labels.ctcpUserInfo) ||
+                        menuCommand.equals(Labels.ctcpClientInfo))) {
+            output.send(decode("") + userName + decode("") +
+                        menuCommand.toUpperCase() + decode(""));
+        }
+    }
+
+    public void windowOpened(WindowEvent newEvent) {
+    }
+
+    public void windowDeiconified(WindowEvent newEvent) {
+    }
+
+    public void windowActivated(WindowEvent newEvent) {
+    }
+
+    public void setPanelState(int index) {
+        nickTabs.selectBackgroundIndex(index);
+    }
+
+    public boolean handleFocus(Event newEvent,
+                               int x,
+                               int y) {
+        frame.setCursor(Frame.DEFAULT_CURSOR);
+        return false;
+    }
+
+    void refreshTitle() {
+        String title;
+        if (currentTopic.equals("") ||
+                        ! Client.showTopicInTitle) {
+            if (currentModes.equals("")) {
+                title = channelName;
+            } else {
+                title = channelName + decode("") + currentModes;
+            }
+        } else {
+            title = channelName + decode("") + currentTopic + decode("") +
+                currentModes;
+        } // end of if () else
+        frame.setTitle(title);
+        textArea.setText(title);
+    }
+
+    void addMenuItems() {
+        if (menuLabels != null) {
+            MenuItem item = new MenuItem(Labels.customCommand);
+            extraMenu.add(item);
+            item.addActionListener(this);
+            extraMenu.add(new MenuItem(""));
+            for (int i = 0; i != menuLabels.length; ++ i) {
+                String newLabel = menuLabels[i];
+                if (menuSuffixes[i] != null) {
+                    newLabel += decode("") + menuSuffixes[i];
+                } // end of if ()
+                menuItems[i] = new MenuItem(newLabel);
+                extraMenu.add(menuItems[i]);
+                menuItems[i].addActionListener(this);
+            }
+        } // end of if ()
+    }
+
+    boolean isChannelOp() {
+        return isChannelOp(userInfo.getNickName());
+    }
+
+    boolean isChannelOp(String userName) {
+        if (nickList.measureText("" + userName) >= 0 ||
+                        nickList.measureText(decode("") + userName) >= 0) {
+            return true;
+        } // end of if ()
+        else {
+            return false;
+        } // end of else
+    }
+
+    boolean isIgnored() {
+        return isIgnoredNick(userInfo.getNickName());
+    }
+
+    /**
+     * Removes a nickname from the list of ignored nicknames.
+     *
+     * @param nick
+     */
+    void removeIgnoredNick(String nick) {
+        ignoredNicks.removeElement(nick);
+    }
+
+    boolean isIgnoredNick(String newName) {
+        if (ignoredNicks.indexOf(newName) >= 0) {
+            return true;
+        } // end of if ()
+        return false;
+    }
+
+    void setConstraints(GridBagConstraints constraints,
+                        int x,
+                        int y,
+                        int width,
+                        int height,
+                        double weightx,
+                        double weighty,
+                        int anchor,
+                        int mask,
+                        Insets insets,
+                        int padx,
+                        int pady) {
+        constraints.fill = mask;
+        constraints.gridx = x;
+        constraints.gridy = y;
+        constraints.gridwidth = width;
+        constraints.gridheight = height;
+        constraints.weightx = weightx;
+        constraints.weighty = weighty;
+        constraints.anchor = anchor;
+        constraints.insets = insets;
+        constraints.ipadx = padx;
+        constraints.ipady = pady;
+    }
+
+    /**
+     * @return true while the window is open, false once it has
+     * been closed.
+     */
+    boolean isActive() {
+        return active;
+    }
+
+    void selectColor(int colorId) {
+        for (int i = 0; i < styleNames.length; ++i) {
+            styleItems[i] .setState(false);
+        } // end of for ()
+        styleItems[colorId].setState(true);
+    }
+
+    void updateNickCount() {
+        statusLabel.setText(' ' +
+                            Integer.toString(nickList.getLineCount()) +
+                            Labels.usersSuffix);
+    }
+
+    void removeChatMenus() {
+        menuBar.remove(fileMenu);
+        menuBar.remove(viewMenu);
+        menuBar.remove(toolsMenu);
+        menuBar.remove(chatMenu);
+        if (scriptMenu != null) {
+            menuBar.remove(scriptMenu);
+        } // end of if ()
+        menuBar.remove(helpMenuBar);
+        menuBar.remove(helpMenu);
+    }
+
+    void addIgnoredNick(String newName) {
+        ignoredNicks.addElement(newName);
+    }
+
+    boolean isConnected() {
+        return connected;
+    }
+
+    /**
+     * Prints one line to the window, and to the log file while
+     * logging is on.
+     *
+     * @param outputLine Text that should be displayed on the new
+     * line.
+     * @param displayColor The color that the text should be
+     * rendered in.
+     */
+    synchronized void printLine(String outputLine,
+                                Color displayColor,
+                                boolean append) {
+        if (inputField.isFocused() || Client.separateWindows) {
+            Client.channelTabs.setTabColor(channelName, ColorPalette.lightGrayLeft);
+        } // end of if ()
+        else
+        {
+            if (! Client.channelTabs.getSelectedName().equals(channelName)) {
+                Client.channelTabs.setTabColor(channelName, ColorPalette.redAlt);
+            } // end of if ()
+        }
+        boolean isOp = false;
+        if (TextDecoder.decode(outputLine).charAt(0) == '<') {
+            int index = outputLine.indexOf('>');
+            if (index > 0) {
+                isOp = isChannelOp(outputLine.substring(outputLine.indexOf('<') + 1,
+                                                        index));
+            } // end of if ()
+        } // end of if ()
+        if (Client.timestampLines) {
+            outputLine = "" +
+                Client.timeFormat.format(new GregorianCalendar().getTime()) +
+                decode("") +
+                outputLine;
+        } // end of if ()
+        if (isOp) {
+            if (ColorPalette.pendingColor != null) {
+                displayColor = ColorPalette.pendingColor;
+            } // end of if ()
+            if (Client.separateOpView) {
+                nickView.appendText(outputLine, displayColor, append);
+            } // end of if ()
+        } // end of if ()
+        outputView.appendText(outputLine, displayColor, append);
+        if (logging) {
+            try {
+                logWriter.write(TextDecoder.decode(outputLine) + decode(""));
+                logWriter.flush();
+            } // end of try
+            catch (IOException ioe) {
+                outputView.appendText(Labels.logError, ColorPalette.channelText,
+                                      append);
+            } // end of catch
+        } // end of if ()
+    }
+
+    void disconnect(boolean suppressNotice) {
+        if (Client.lockedChannel && ! suppressNotice) {
+            return;
+        } // end of if ()
+        setLogging(false);
+        if (showTimestamps && Client.separateWindows) {
+            logPanel.stopThread();
+        } // end of if ()
+        frame.dispose();
+        Client.channelTabs.remove(channelName);
+        if (serverState.getActiveCount() == 1) {
+            Client.running = false;
+            if (! ChatFrame.connecting) {
+                active = false;
+                return;
+            } // end of if ()
+            output.send(decode("") + context.serverName + '\n');
+            active = false;
+            return;
+        } // end of if ()
+        output.send(decode("") + channelName + '\n');
+        active = false;
+    }
+
+    void setConnected(boolean connectedState) {
+        connected = connectedState;
+    }
+
+    void setSubtitle(String modeString) {
+        currentModes = TextDecoder.decode(modeString);
+        refreshTitle();
+    }
+
+    /**
+     * Starts or stops writing the window content to a log file,
+     * printing a status message to the window.
+     *
+     * @param flag If true logging is turned on; if false it is
+     * turned off.
+     */
+    void setLogging(boolean flag) {
+        try {
+            if (flag) {
+                try {
+                    if (System.getProperty (decode("")).
+                        startsWith (decode(""))) {
+                        PrivilegeManager.enablePrivilege (decode(""));
+                    } // end of if ()
+                } // end of try
+                catch (Exception e) {
+                } // end of catch
+                try {
+                    if (System.getProperty (decode("")).
+                        startsWith (decode(""))) {
+                        PolicyEngine.
+                        assertPermission (PermissionID.SYSTEM);
+                    } // end of if ()
+                } // end of try
+                catch (Exception e) {
+                } // end of catch
+                logWriter = new FileWriter(Client.logDirectory + "" + channelName +
+                                          decode(""), true);
+                logging = flag;
+                outputView.appendText(Client.infoPrefix +
+                                      Labels.logStarted,
+                                      ColorPalette.channelText, false);
+                logWriter.write(Labels.logOpenHeader +
+                                new Date().toString() + decode(""));
+            } // end of if ()
+            else {
+                logging = flag;
+                if (logWriter == null) {
+                    return;
+                } // end of if ()
+                logWriter.write(Labels.logCloseHeader +
+                                new Date().toString() + decode(""));
+                logWriter.close();
+                logWriter = null;
+                outputView.appendText(Client.infoPrefix +
+                                      Labels.logStopped,
+                                      ColorPalette.channelText, false);
+            } // end of else
+        } // end of try
+        catch (IOException ioe) {
+            outputView.appendText(Client.infoPrefix +
+                                  Labels.logError, ColorPalette.channelText,
+                                  false);
+        } // end of catch
+    }
+
+    boolean isLogging() {
+        return logging;
+    }
+
+    void removeHiddenWord(String word) {
+        hiddenWords.removeElement(word);
+    }
+
+    boolean isHiddenWord(String word) {
+        if (hiddenWords.indexOf(word) >= 0) {
+            return true;
+        } // end of if ()
+        return false;
+    }
+
+    /**
+     * Creates the views of the channel, applies the configured
+     * colors, builds the menus and shows the window.
+     */
+    ChannelWindow(String keyValue, ChatFrame server, ServerConnection output,
+                  ClientIdentity identService, ChannelList linkService,
+                  WordList vocabulary, ChannelManager systemProperties,
+                  AliasTable talkDialog,
+                  TimerFrame infoDialog, InputDialog cannedDialog,
+                  NameList commandString, boolean showTimestamps,
+                  ServerEntry[] channelNames, String[] menuLabels,
+                  String[] menuSuffixes, String[] scriptLabels) {
+        super();
+        this.userInfo = identService;
+        this.serverLink = linkService;
+        eventBus = vocabulary;
+        context = systemProperties;
+        serverState = server;
+        channelDialog = talkDialog;
+        aboutDialog = infoDialog;
+        settingsDialog = cannedDialog;
+        commandHandler = commandString;
+        this.menuLabels = menuLabels;
+        this.menuSuffixes = menuSuffixes;
+        this.scriptLabels = scriptLabels;
+        nickTabs = new ButtonBar(inputField, scriptLabels, output);
+        if (menuLabels != null) {
+            menuItems = new MenuItem[menuLabels.length];
+        }
+        queryDialog = new EntryEditorDialog(new Frame(), true,
+                                            talkDialog);
+        helpDialog = new EntryEditDialog(new Frame(), true, vocabulary);
+        this.inputHandler = new CommandHandler(identService, linkService,
+                                               vocabulary, systemProperties,
+                                               talkDialog, infoDialog,
+                                               commandString,
+                                               systemProperties.serverName);
+        GridBagLayout managerBag = new GridBagLayout();
+        GridBagConstraints constraints = new GridBagConstraints();
+        channelName = keyValue;
+        this.output = output;
+        this.showTimestamps = showTimestamps;
+        serverEntries = channelNames;
+        frame.setTitle(keyValue);
+        joinPopup.setOutput(this.output);
+        setLayout(managerBag);
+        nickList = new LinkLabel(10, false, this, identService,
+                                 commandString, vocabulary);
+        outputView = new ChatWindow(historyLimit, systemProperties.context,
+                                    Client.viewOptions, null,
+                                    linkService, nickList);
+        nickView = new ChatWindow(historyLimit, systemProperties.context,
+                                  Client.viewOptions, null,
+                                  linkService, nickList);
+        channelPopup = new InputDialog(Labels.commandTitle, Labels.commandPrompt,
+                                        decode("") + keyValue +
+                                        decode(""), true);
+        channelPopup.setOutput(output);
+        channelPopup.setChatContext(outputView, identService);
+        if (menuLabels != null) {
+            extraMenu = new Menu(Labels.commandsMenu);
+        } // end of if ()
+        Panel workArea1 = new Panel();
+        setLayout(new BorderLayout());
+        if (showTimestamps && Client.separateWindows) {
+            logPanel = new ServerTree(channelNames, systemProperties.textColor1,
+                                      frame);
+            setLayout(managerBag);
+            constraints.fill = GridBagConstraints.BOTH;
+            constraints.gridx = 0;
+            constraints.gridy = 0;
+            constraints.weightx = 1;
+            constraints.weighty = 1;
+            managerBag.setConstraints(logPanel, constraints);
+            add(logPanel);
+            constraints.gridx = 0;
+            constraints.gridy = 1;
+            constraints.weightx = 1;
+            constraints.weighty = 50;
+            managerBag.setConstraints(workArea1, constraints);
+            add(workArea1);
+        } // end of if ()
+        else {
+            add(decode(""), workArea1);
+        } // end else
+        workArea1.setLayout(managerBag);
+        Container container = new Panel();
+        int yOfCurrentComponent = 0;
+        if (! Client.separateWindows) {
+// ...turn on the title area.
+            if (Client.titleImage != null) {
+                textArea.setImage(Client.titleImage);
+            } // end of if ()
+            GridBagLayout gpa = new GridBagLayout();
+            GridBagConstraints gpc = new GridBagConstraints();
+            container.setLayout(gpa);
+            gpc.fill = GridBagConstraints.BOTH;
+            gpc.gridx = 0;
+            gpc.gridy = 0;
+            gpc.weightx = 99;
+            gpa.setConstraints(textArea, gpc);
+            container.add(textArea);
+            if (Client.titleClickable) {
+                textArea.
+                addMouseListener(new LinkCursorListener(textArea, output,
+                                                        keyValue));
+            }
+            if (! Client.lockedChannel) {
+                topicField = new StatusBar(keyValue, null, systemProperties);
+                gpc.gridx = 1;
+                gpc.weightx = 1;
+                gpa.setConstraints(topicField, gpc);
+                container.add(topicField);
+            } // end of if ()
+            setConstraints(constraints, 0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.CENTER,
+                           GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
+            managerBag.setConstraints(container, constraints);
+            workArea1.add(container);
+            yOfCurrentComponent = 1;
+        } // end of if ()
+// ...1 if the operator view was added above the output view.
+        int count = 0;
+        if (Client.separateOpView) {
+            setConstraints(constraints, 0, yOfCurrentComponent, 1, 1,
+                           50.0, 20.0, GridBagConstraints.CENTER,
+                           GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
+                           0, 0);
+            managerBag.setConstraints(nickView, constraints);
+            workArea1.add(nickView);
+            count = 1;
+        } // end of if ()
+        if (systemProperties.textColor2 != null) {
+            outputView.setContentBackground(systemProperties.textColor2);
+            workArea1.setBackground(systemProperties.textColor2);
+            channelPopup.setBackground(systemProperties.textColor2);
+            settingsDialog.setBackground(systemProperties.textColor2);
+        } // end of if ()
+        if (systemProperties.textColor3 != null) {
+            textArea.setBackground(systemProperties.textColor3);
+        } // end of if ()
+        if (systemProperties.textColor4 != null) {
+            textArea.setForeground(systemProperties.textColor4);
+        } // end of if ()
+        if (topicField != null) {
+            if (systemProperties.textColor5 != null) {
+                topicField.setBackground(systemProperties.textColor5);
+            } // end of if ()
+            if (systemProperties.textColor6 != null) {
+                topicField.setForeground(systemProperties.textColor6);
+            } // end of if ()
+        } // end of if ()
+        if (systemProperties.textColor7 != null) {
+            outputView.setScrollBarBackground(systemProperties.textColor7);
+        } // end of if ()
+        if (systemProperties.textColor8 != null) {
+            outputView.setScrollBarColor(systemProperties.textColor8);
+        } // end of if ()
+        setConstraints(constraints, 0, yOfCurrentComponent + count, 1, 1,
+                       50.0, 98.0, GridBagConstraints.CENTER,
+                       GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
+        managerBag.setConstraints(outputView, constraints);
+        workArea1.add(outputView);
+        Container gp = new Panel();
+        gp.setLayout(managerBag);
+        if (systemProperties.textColor11 != null) {
+            nickList.setBackground(systemProperties.textColor11);
+        } // end of if ()
+        if (systemProperties.textColor12 != null) {
+            nickList.setForeground(systemProperties.textColor12);
+        } // end of if ()
+        setConstraints(constraints, 0, 0, 1, 10, 10.0, 98.0,
+                       GridBagConstraints.CENTER,
+                       GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
+        managerBag.setConstraints(nickList, constraints);
+        gp.add(nickList);
+        setConstraints(constraints, 1, yOfCurrentComponent, 1, (count == 1) ?
+                       2 : 1,
+                       5.0, 98.0, GridBagConstraints.CENTER,
+                       GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
+        managerBag.setConstraints(gp, constraints);
+        workArea1.add(gp);
+        if (Client.floatingNickList) {
+            nickList.attachTo(workArea1);
+        } // end of if ()
+        if (systemProperties.textColor9 != null) {
+            inputField.setBackground(systemProperties.textColor9);
+        } // end of if ()
+        if (systemProperties.textColor10 != null) {
+            inputField.setForeground(systemProperties.textColor10);
+        } // end of if ()
+        setConstraints(constraints, 0, yOfCurrentComponent + count + 1,
+                       1, 1, 10.00, 2.0, GridBagConstraints.CENTER,
+                       GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
+        managerBag.setConstraints(inputField, constraints);
+        workArea1.add(inputField);
+        inputField.addActionListener(this);
+        inputField.addKeyListener(inputField);
+        if (Client.inputDisabled) {
+            inputField.setEnabled(false);
+        } // end of if ()
+        nickList.setObserver(inputField);
+        inputField.setCompleter(nickList);
+        if (Client.showButtonBar) {
+            if (systemProperties.textColor15 != null) {
+                nickTabs.setBackground(systemProperties.textColor15);
+            } // end of if ()
+            if (systemProperties.textColor18 != null) {
+                nickTabs.foregroundChoice.
+                setBackground(systemProperties.textColor18);
+                nickTabs.backgroundChoice.
+                setBackground(systemProperties.textColor18);
+                nickTabs.extraChoice.
+                setBackground(systemProperties.textColor18);
+            } // end of if ()
+            if (systemProperties.textColor19 != null) {
+                nickTabs.foregroundChoice.
+                setForeground(systemProperties.textColor19);
+                nickTabs.backgroundChoice.
+                setForeground(systemProperties.textColor19);
+                nickTabs.extraChoice.
+                setForeground(systemProperties.textColor19);
+            } // end of if ()
+            if (systemProperties.textColor16 != null) {
+                nickTabs.boldBox.
+                setBackground(systemProperties.textColor16);
+                nickTabs.underlineBox.
+                setBackground(systemProperties.textColor16);
+            } // end of if ()
+            if (systemProperties.textColor17 != null) {
+                nickTabs.boldBox.
+                setForeground(systemProperties.textColor17);
+                nickTabs.underlineBox.
+                setForeground(systemProperties.textColor17);
+            } // end of if ()
+            nickTabs.addAndSelect(keyValue);
+            systemProperties.addAlias(keyValue);
+            linkService.addIgnore(keyValue);
+            setConstraints(constraints, 0, yOfCurrentComponent + count + 2,
+                           2, 1, 50, 2.0, GridBagConstraints.CENTER,
+                           GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
+            managerBag.setConstraints(nickTabs, constraints);
+            workArea1.add(nickTabs);
+        } // end of if ()
+        if (systemProperties.textColor13 != null) {
+            statusLabel.setBackground(systemProperties.textColor13);
+        } // end of if ()
+        if (systemProperties.textColor14 != null) {
+            statusLabel.setForeground(systemProperties.textColor14);
+        } // end of if ()
+        setConstraints(constraints, 1,
+                       yOfCurrentComponent + ((count == 1) ? 2 : 1), 1, 1,
+                       5, 2.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
+                       new Insets(0, 0, 0, 0), 0, 0);
+        managerBag.setConstraints(statusLabel, constraints);
+        workArea1.add(statusLabel);
+        createMenus();
+        inputField.requestFocus();
+        nickList.size();
+        outputView.size();
+        active = true;
+        if (Client.separateWindows) {
+            showFrame();
+            return;
+        } // end of if ()
+        Client.channelTabs.
+        add(channelName, workArea1, inputField);
+        workArea1.validate();
+        if (Client.channelTabs.indexOf(channelName) < 0) {
+            showFrame();
+        }
+        else {
+            Client.channelTabs.select(channelName);
+        } // end of if () else
+    }
+
+    public void windowDeactivated(WindowEvent newEvent) {
+    }
+
+    void setTopic(String newTopic) {
+        currentTopic = newTopic;
+        refreshTitle();
+    }
+
+    /**
+     * Applies the font to all menus and puts the menus back on
+     * the menu bar.
+     *
+     * @param newFont The font for the menus.
+     */
+    void applyFont(Font newFont) {
+        MenuFonts.setMenuFont(fileMenu, newFont);
+        MenuFonts.setMenuFont(viewMenu, newFont);
+        MenuFonts.setMenuFont(toolsMenu, newFont);
+        MenuFonts.setMenuFont(chatMenu, newFont);
+        MenuFonts.setMenuFont(helpMenuBar, newFont);
+        MenuFonts.setMenuFont(helpMenu, newFont);
+        if (scriptMenu != null) {
+            MenuFonts.setMenuFont(scriptMenu, newFont);
+        } // end of if ()
+        MenuFonts.setMenuFont(styleMenu, newFont);
+        MenuFonts.setMenuFont(colorMenu, newFont);
+        MenuFonts.setMenuFont(windowMenu, newFont);
+        MenuFonts.setMenuFont(fontFaceMenu, newFont);
+        MenuFonts.setMenuFont(fontSizeMenu, newFont);
+        MenuFonts.setMenuFont(fontStyleMenu, newFont);
+        removeChatMenus();
+        addMenusToBar();
+    }
+
+    public void setVolume(int index) {
+        nickTabs.selectForegroundIndex(index);
+    }
+
+    void clearMenus() {
+        if (! Client.chatMenuEnabled) return;
+        nickList.releaseView();
+        joinItem.removeActionListener(this);
+        chatMenu.remove(joinItem);
+        partItem.removeActionListener(this);
+        chatMenu.remove(partItem);
+        if (Client.extendedOpMenu) {
+            recordItem.removeActionListener(this);
+            chatMenu.remove(recordItem);
+            stopRecordItem.removeActionListener(this);
+            chatMenu.remove(stopRecordItem);
+        } // end of if ()
+        rebuildMenus();
+    }
+
+    void rebuildMenus() {
+        if (! Client.chatMenuEnabled) return;
+        nickList.releaseReset();
+        queryItem.removeActionListener(this);
+        chatMenu.remove(queryItem);
+        whoItem.removeActionListener(this);
+        chatMenu.remove(whoItem);
+        whoisItem.removeActionListener(this);
+        chatMenu.remove(whoisItem);
+        topicItem.removeActionListener(this);
+        chatMenu.remove(topicItem);
+        ignoreItem.removeActionListener(this);
+        chatMenu.remove(ignoreItem);
+        unignoreItem.removeActionListener(this);
+        chatMenu.remove(unignoreItem);
+    }
+
+    /**
+     * Method called to create the menus used in the channel's
+     * application window.
+     */
+    void createMenus() {
+        fileMenu = new Menu(Labels.fileMenu);
+        viewMenu = new Menu(Labels.viewMenu);
+        windowMenu = new Menu(Labels.timerMenu);
+        toolsMenu = new Menu(Labels.toolsMenu);
+        chatMenu = new Menu(Labels.userMenu);
+        helpMenuBar = new Menu(Labels.fontMenu);
+        helpMenu = new Menu(Labels.helpMenu);
+        styleMenu = new Menu(Labels.ctcpMenu);
+// ...Create menu bar.
+        menuBar.add(fileMenu);
+        if (Client.chatMenuEnabled) {
+            menuBar.add(viewMenu);
+        } // end of if ()
+        menuBar.add(toolsMenu);
+        if (Client.chatMenuEnabled) {
+            menuBar.add(chatMenu);
+        } // end of if ()
+        if (! Client.lockedChannel) {
+            MenuItem item = new MenuItem(Labels.close);
+            fileMenu.add(item);
+            item.addActionListener(this);
+            fileMenu.add(new MenuItem(""));
+        } // end of if ()
+        MenuItem item = new MenuItem(Labels.quit);
+        fileMenu.add(item);
+        item.addActionListener(this);
+        if (Client.settingsMenuEnabled) {
+            item = new MenuItem(Labels.settings);
+            viewMenu.add(item);
+            item.addActionListener(this);
+        }
+        item = new MenuItem(Labels.aliases);
+        viewMenu.add(item);
+        item.addActionListener(this);
+        item = new MenuItem(Labels.words);
+        viewMenu.add(item);
+        item.addActionListener(this);
+        item = new MenuItem(Labels.names);
+        viewMenu.add(item);
+        item.addActionListener(this);
+        if (Client.countMenuEnabled && Client.privileged) {
+            item = new MenuItem(Labels.sessionInfo);
+            viewMenu.add(item);
+            item.addActionListener(this);
+        } // end of if ()
+        viewMenu.add(new MenuItem(""));
+        viewMenu.add(windowMenu);
+        item = new MenuItem(Labels.showTimer);
+        windowMenu.add(item);
+        item.addActionListener(this);
+        item = new MenuItem(Labels.stopTimer);
+        windowMenu.add(item);
+        item.addActionListener(this);
+        item = new MenuItem(Labels.clear);
+        toolsMenu.add(item);
+        item.addActionListener(this);
+        item = new MenuItem (Labels.serverWindow);
+        toolsMenu.add (item);
+        item.addActionListener(this);
+        colorMenu = new Menu(Labels.namesMenu);
+        item = new MenuItem(Labels.lookupUser);
+        chatMenu.add(item);
+        item.addActionListener(this);
+        if (Client.profileUrl != null) {
+            item = new MenuItem(Labels.profile);
+            chatMenu.add(item);
+            item.addActionListener(this);
+        } // end of if ()
+        item = new MenuItem(Labels.query);
+        chatMenu.add(item);
+        item.addActionListener(this);
+        chatMenu.add(colorMenu);
+        item = new MenuItem(Labels.addName);
+        colorMenu.add(item);
+        item.addActionListener(this);
+        item = new MenuItem(Labels.removeName);
+        colorMenu.add(item);
+        item.addActionListener(this);
+        if (Client.chatMenuEnabled) {
+            chatMenu.add(styleMenu);
+            item = new MenuItem(Labels.ctcpPing);
+            styleMenu.add(item);
+            item.addActionListener(this);
+            item = new MenuItem(Labels.ctcpVersion);
+            styleMenu.add(item);
+            item.addActionListener(this);
+            item = new MenuItem(Labels.ctcpTime);
+            styleMenu.add(item);
+            item.addActionListener(this);
+            item = new MenuItem(Labels.ctcpFinger);
+            styleMenu.add(item);
+            item.addActionListener(this);
+            item = new MenuItem(Labels.ctcpUserInfo);
+            styleMenu.add(item);
+            item.addActionListener(this);
+            item = new MenuItem(Labels.ctcpClientInfo);
+            styleMenu.add(item);
+            item.addActionListener(this);
+        } // end of if ()
+        addMenuItems();
+        if (scriptLabels != null) {
+            scriptMenu = new Menu(Labels.scriptsMenu);
+            menuBar.add(scriptMenu);
+            item = new MenuItem(Labels.joinChannel);
+            scriptMenu.add(item);
+            item.addActionListener(this);
+            scriptMenu.add(new MenuItem(""));
+            scriptItems = new MenuItem[scriptLabels.length];
+            for (int i = 0; i != scriptLabels.length; ++ i) {
+                scriptItems[i] = new MenuItem(scriptLabels[i]);
+                scriptMenu.add(scriptItems[i]);
+                scriptItems[i].addActionListener(this);
+            }
+        } // end of if ()
+        menuBar.add(helpMenuBar);
+        menuBar.add(helpMenu);
+        menuBar.setHelpMenu(helpMenu);
+        fontFaceMenu = new Menu(Labels.fontFaceMenu);
+        fontSizeMenu = new Menu(Labels.fontSizeMenu);
+        fontStyleMenu = new Menu(Labels.fontStyleMenu);
+        helpMenuBar.add(fontFaceMenu);
+        helpMenuBar.add(fontSizeMenu);
+        helpMenuBar.add(fontStyleMenu);
+        fontFaceNames = outputView.getFontNames();
+        fontFaceItems = new CheckboxMenuItem[fontFaceNames.length];
+        for (int i = 0; i != fontFaceNames.length; ++ i) {
+            fontFaceItems[i] = new CheckboxMenuItem(fontFaceNames[i]);
+            fontFaceMenu.add(fontFaceItems[i]);
+            fontFaceItems[i] .addItemListener(this);
+        }
+        for (int i = 0; i != colorNames.length; ++ i) {
+            colorItems[i] = new CheckboxMenuItem(colorNames[i]);
+            fontSizeMenu.add(colorItems[i]);
+            colorItems[i] .addItemListener(this);
+        }
+        for (int i = 0; i != styleNames.length; ++ i) {
+            styleItems[i] = new CheckboxMenuItem(styleNames[i]);
+            fontStyleMenu .add(styleItems[i]);
+            styleItems[i].addItemListener(this);
+        }
+        fontFace = fontFaceNames[Client.fontFaceIndex];
+        fontSize = colorNames[Client.fontSizeIndex];
+        fontStyle = styleNames[Client.fontStyleIndex];
+        selectFontFace(Client.fontFaceIndex);
+        selectColor(Client.fontStyleIndex);
+        selectFontSize(Client.fontSizeIndex);
+        updateFont();
+        if (context.documentUrl != null) {
+            MenuItem menuItem = new MenuItem(Labels.helpPage);
+            helpMenu.add(menuItem);
+            menuItem.addActionListener(this);
+            helpMenu.add(new MenuItem(""));
+        } // end of if ()
+        item = new MenuItem(Labels.about);
+        helpMenu.add(item);
+        item.addActionListener(this);
+        joinItem = new MenuItem(Labels.op);
+        partItem = new MenuItem(Labels.deop);
+        queryItem = new MenuItem(Labels.voice);
+        whoItem = new MenuItem(Labels.devoice);
+        whoisItem = new MenuItem(Labels.kick);
+        topicItem = new MenuItem(Labels.kickReason);
+        ignoreItem = new MenuItem(Labels.ban);
+        unignoreItem = new MenuItem(Labels.banReason);
+        recordItem = new MenuItem(Labels.halfOp);
+        stopRecordItem = new MenuItem(Labels.deHalfOp);
+    }
+
+    private void replaceEntry (String prefix,
+                               String oldNick,
+                               String newNick) {
+        if (nickList.measureText (prefix + oldNick) >= 0) {
+            nickList.appendLine (prefix + oldNick);
+            nickList.addText (prefix + newNick);
+        } // end of if ()
+    }
+
+    /**
+     * Switches to the font face with the given name, ignoring
+     * case, if it is one of the listed faces.
+     *
+     * @param newFont The name of the font face.
+     */
+    public void selectFont(String newFont) {
+        for (int i = 0; i != fontFaceNames.length; ++ i) {
+            if (newFont.equalsIgnoreCase(fontFaceNames[i])) {
+                fontFace = fontFaceNames[i];
+                updateFont();
+                return;
+            } // end of if ()
+        }
+    }
+
+    public void windowClosed(WindowEvent newEvent) {
+    }
+
+    void selectFontSize(int colorId) {
+        for (int i = 0; i < colorNames.length; ++i) {
+            colorItems[i].setState(false);
+        } // end of for ()
+        colorItems[colorId].setState(true);
+        colorIndex = colorId;
+    }
+
+    void addNick(String newNick) {
+        nickList.addText(newNick);
+        updateNickCount();
+    }
+
+    /**
+     * Removes a nickname, with each of its status prefixes, from
+     * the nickname list.
+     *
+     * @param oldNick The nickname to remove.
+     */
+    void removeNick(String oldNick) {
+        nickList.appendLine(oldNick);
+        nickList.appendLine("" + oldNick);
+        nickList.appendLine("" + oldNick);
+        nickList.appendLine('%' + oldNick);
+        if (Client.extendedPrefixes) {
+            nickList.appendLine("" + oldNick);
+            nickList.appendLine('!' + oldNick);
+        } // end of if ()
+        updateNickCount();
+    }
+
+    /**
+     * Moves the focus to the input line on a mouse click; with
+     * the control or meta key held it calls notifyDisconnect
+     * instead.
+     */
+    public boolean mouseDown(Event newEvent,
+                             int x,
+                             int y) {
+        if ((newEvent.modifiers & Event.CTRL_MASK) != 0 ||
+                        (newEvent.modifiers & Event.META_MASK) != 0) {
+            notifyDisconnect();
+            return false;
+        } // end of if ()
+        if (inputField != null) {
+            inputField.requestFocus();
+        } // end of if ()
+        return false;
+    }
+
+    private void showFrame() {
+        if (Client.showMenuBar) {
+            frame.setMenuBar(menuBar);
+        } // end of if ()
+        if (Client.iconImage != null) {
+            frame.setIconImage(Client.iconImage);
+        } // end of if ()
+        if (Client.fullScreen) {
+            frame.reshape(0 ,0,Client.screenSize.width,Client.screenSize.height);
+        } // end of if ()
+        else {
+            Client.computeBounds();
+            frame.reshape(Client.frameX,Client.frameY,Client.frameWidth,Client.frameHeight);
+        } // end of else
+        frame.add(decode(""),this);
+        frame.addWindowListener(this);
+        frame.show();
+    }
+
+    void refreshNicks() {
+        nickList.redraw();
+    }
+
+    void sendAction(String message, boolean showSelfText) {
+        if (showSelfText) {
+            printLine(decode("") +
+                      userInfo.getNickName () +
+                      Labels.actionVerb +
+                      message,
+                      ColorPalette.topicText, false);
+            output.send(decode("") + channelName + decode("") +
+                        Labels.actionVerb + message + decode(""));
+        }
+        else {
+            printLine(decode("") +
+                      userInfo.getNickName() +
+                      Labels.alternateVerb +
+                      message,
+                      ColorPalette.topicText, false);
+            output.send(decode("") + channelName + decode("") +
+                        Labels.alternateVerb + message + decode(""));
+        } // end of if () else
+    }
+
+    public void windowIconified(WindowEvent newEvent) {
+    }
+
+    private static String decode(String inputString) {
+        char[] buffer = inputString.toCharArray();
+        for (int i = 0, n = buffer.length; i < n; ++ i) {
+            int key;
+            switch (i % 5) {
+                case 0: key = (int) ',';
+                    break;
+                case 1: key = (int) 'T';
+                    break;
+                case 2: key = (int) '^';
+                    break;
+                case 3: key = (int) '^';
+                    break;
+                default: key = (int) '\u0016';
+                    break;
+            }
+            buffer[i] ^= key;
+        }
+        return new String(buffer);
+    }
+
+}

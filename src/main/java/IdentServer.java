@@ -1,0 +1,93 @@
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import netscape.security.PrivilegeManager;
+
+public class IdentServer implements Runnable {
+   String userId = null;
+
+   public IdentServer(String name) {
+      this.userId = name;
+      (new Thread(this)).start();
+   }
+
+   public void run() {
+      ServerSocket serverSocket = null;
+      if (irc.usePrivilegeManager) {
+         try {
+            if (System.getProperty(decode("")).startsWith(decode("")) && irc.privilegesAllowed) {
+               PrivilegeManager.enablePrivilege(decode(""));
+               PrivilegeManager.enablePrivilege(decode(""));
+            }
+         } catch(Exception err) {
+            System.out.println(decode("") + err.getMessage());
+         }
+      }
+
+      try {
+         serverSocket = new ServerSocket(113);
+      } catch(Exception err) {
+         System.out.println(decode(""));
+         return;
+      }
+
+      while(true) {
+         try {
+            while(true) {
+               Socket clientSocket = serverSocket.accept();
+               BufferedReader in = new BufferedReader(new InputStreamReader(new DataInputStream(clientSocket.getInputStream())));
+               DataOutputStream os = new DataOutputStream(clientSocket.getOutputStream());
+               String readString = in.readLine();
+               // a client that hangs up without sending a query is dropped
+               if (readString == null) {
+                  clientSocket.close();
+                  continue;
+               }
+
+               // answer the ident query with the configured user id
+               do {
+                  os.writeBytes(readString + decode("") + this.userId);
+                  clientSocket.close();
+               } while(Messages.controlFlag);
+            }
+         } catch(Exception err) {
+            err.printStackTrace();
+         }
+      }
+   }
+
+   // Decodes a string literal that is stored XOR-masked.
+   private static String decode(String text) {
+      char[] chars = text.toCharArray();
+      int length = chars.length;
+
+      for(int i = 0; i < length; ++i) {
+         int key;
+         switch(i % 5) {
+            case 0:
+               key = 97;
+               break;
+            case 1:
+               key = 120;
+               break;
+            case 2:
+               key = 66;
+               break;
+            case 3:
+               key = 91;
+               break;
+            default:
+               key = 104;
+               break;
+         }
+
+         chars[i] = (char)(chars[i] ^ key);
+      }
+
+      return new String(chars);
+   }
+}

@@ -1,0 +1,179 @@
+import java.awt.BorderLayout;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Panel;
+import java.awt.Rectangle;
+import java.awt.Scrollbar;
+import java.util.Vector;
+
+public class LinkLabel extends Panel {
+    private EntryView view;
+    private int scrollSize = 30;
+    private Scrollbar vScroll;
+    private Scrollbar hScroll;
+    private Panel holder;
+    private Font font;
+    private ChannelWindow callback;
+    private Vector matches = new Vector();
+    private int matchIndex = 0;
+    private InputField observer = null;
+    private ClientIdentity theme;
+
+    public void clearView() {
+        view.clearAll();
+    }
+
+    public void addText(String text) {
+        view.addText(text);
+    }
+
+    public void resetView() {
+        view.reset();
+    }
+
+    public LinkLabel(int maxLines, boolean limitWidth, ChannelWindow callback, ClientIdentity theme, NameList nameList, WordList wordList) {
+        this.callback = callback;
+        this.theme = theme;
+        GridBagLayout grid = new GridBagLayout();
+        GridBagConstraints constraints = new GridBagConstraints();
+        setLayout(grid);
+        view = new EntryView(maxLines, false, callback, theme, nameList, wordList);
+        vScroll = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, scrollSize);
+        hScroll = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, scrollSize);
+        view.setScrollbars(hScroll, vScroll);
+        setLayout(new BorderLayout());
+        holder = new Panel();
+        setLayout(grid);
+        constraints.fill = GridBagConstraints.BOTH;
+        constraints.gridx = 0;
+        constraints.gridy = 0;
+        constraints.weightx = 100.0;
+        constraints.weighty = 100.0;
+        grid.setConstraints(holder, constraints);
+        add(holder);
+        holder.setLayout(grid);
+        constraints.insets = new Insets(10, 10, 10, 10);
+        grid.setConstraints(view, constraints);
+        holder.add(view);
+        constraints.insets = new Insets(0, 0, 0, 0);
+        constraints.gridx = 1;
+        constraints.gridy = 0;
+        constraints.weightx = 2.0;
+        constraints.weighty = 2.0;
+        grid.setConstraints(vScroll, constraints);
+        add(vScroll);
+        constraints.gridx = 0;
+        constraints.gridy = 1;
+        constraints.weightx = 2.0;
+        constraints.weighty = 1.0;
+        grid.setConstraints(hScroll, constraints);
+        add(hScroll);
+
+        show();
+    }
+
+    public String lookupText(String key) {
+        return view.lookupText(key);
+    }
+
+    public String getContent() {
+        return view.getContent();
+    }
+
+    public int getLineCount() {
+        return view.getLineCount();
+    }
+
+    public void scrollUp() {
+        view.scrollUp();
+    }
+
+    public void scrollDown() {
+        view.scrollDown();
+    }
+
+    // Collects entries starting with the prefix, then hands them out one per call.
+    public String nextMatch(String text) {
+        String name;
+        for (int i = 0; i != view.getEntryCount(); i++) {
+            if (lookupText(view.getEntry(i).toLowerCase()).startsWith(text)) {
+                matches.addElement(lookupText(view.getEntry(i)));
+            }
+        }
+        int m = matches.size();
+        if (m == 0) {
+            name = null;
+        } else if (matches.size() == 1) {
+            name = (String) matches.elementAt(0);
+        } else if (matchIndex < matches.size()) {
+            name = (String) matches.elementAt(matchIndex++);
+        } else {
+            name = null;
+        }
+        return name;
+    }
+
+    public void setViewFont(Font font) {
+        view.setViewFont(font);
+    }
+
+    public void clearMatches() {
+        matches.removeAllElements();
+        matchIndex = 0;
+    }
+
+    public void appendLine(String text) {
+        view.appendLine(text);
+    }
+
+    public void paintText(Graphics graphics, String text, int x, int y, Rectangle bounds) {
+        view.paintText(graphics, view.prepareText(text), x, y, bounds);
+    }
+
+    public int measureText(String text) {
+        return view.measureText(text);
+    }
+
+    public void refreshView() {
+        view.refresh();
+    }
+
+    public void redraw() {
+        view.repaint();
+    }
+
+    public boolean handleEvent(Event event) {
+        Object target = event.target;
+        if (event.id >= 601 && event.id <= 605) {
+            if (target == vScroll) {
+                view.setHorizontalOffset(0);
+                hScroll.setValue(0);
+                view.setFirstLine(vScroll.getValue());
+            }
+            if (target == hScroll) {
+                view.setHorizontalOffset(hScroll.getValue());
+            }
+        }
+        return false;
+    }
+
+    public void setScrollFont(Font font) {
+        view.setScrollFont(font);
+    }
+
+    public void addEntry(String text, String action) {
+        view.addEntry(text, action);
+    }
+
+    public void attachTo(Panel panel) {
+        view.attachTo(panel);
+    }
+
+    public void setObserver(InputField observer) {
+        this.observer = observer;
+    }
+}

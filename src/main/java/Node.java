@@ -1,0 +1,5 @@
+class Node {
+    String text;
+    int value;
+    Node next;
+}

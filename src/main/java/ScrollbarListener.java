@@ -1,0 +1,3 @@
+public interface ScrollbarListener {
+   void onScrollbarChanged(MyScrollbar vScrollbar);
+}

@@ -1,0 +1,212 @@
+import com.ms.security.PermissionID;
+import com.ms.security.PolicyEngine;
+
+import java.applet.AppletContext;
+import java.awt.CheckboxMenuItem;
+import java.awt.Frame;
+import java.io.BufferedWriter;
+import java.io.OutputStreamWriter;
+import java.net.Socket;
+
+import netscape.security.PrivilegeManager;
+
+class ServerConnection {
+  Socket socket;
+  BufferedWriter writer;
+  ChatFrame mainFrame;
+  ClientIdentity serverInfo;
+  ChannelList listener;
+  WordList handler;
+  ChannelManager channelManager;
+  TimerFrame timerFrame;
+  InputDialog inputDialog;
+  NameList nameList;
+  AppletHost appletHost;
+  ChatWindow chatWindow;
+  TitleUpdater titleUpdater;
+  AppletContext appletContext;
+  IdleMonitor idleMonitor;
+  IrcSession reader;
+
+  void shutdown() {
+    disconnect();
+    mainFrame.dispose();
+  }
+
+  ServerConnection(ChatFrame frame, ChatWindow mainWindow, TitleUpdater updater, ClientIdentity identity, String host, String port, irc client, String channelName, String channel, ChannelList list, WordList soundPlayer, ChannelManager manager, AppletHost appletHost, TimerFrame timerFrame,
+      InputDialog inputDialog, NameList nameList, CheckboxMenuItem checkbox1, CheckboxMenuItem checkbox2, boolean echoEnabled, CheckboxMenuItem checkbox3, AppletContext appletContext) {
+    this.mainFrame = frame;
+    chatWindow = mainWindow;
+    titleUpdater = updater;
+    serverInfo = identity;
+
+    listener = list;
+    handler = soundPlayer;
+    channelManager = manager;
+
+    this.timerFrame = timerFrame;
+    this.inputDialog = inputDialog;
+    this.appletHost = appletHost;
+    this.nameList = nameList;
+    this.appletContext = appletContext;
+
+    if (irc.requestPrivileges) {
+      try {
+        if (System.getProperty(decode("")).startsWith(decode(""))) {
+          PrivilegeManager.enablePrivilege(decode(""));
+        }
+      } catch (Exception e) {
+        System.out.println(decode("")
+            + e.getMessage());
+      }
+      try {
+        if (System.getProperty(decode("")).startsWith(decode(""))) {
+          PolicyEngine.assertPermission(PermissionID.SYSTEM);
+        }
+      } catch (Exception e) {
+        System.out.println(decode("")
+            + e.getMessage());
+      }
+    }
+    try {
+      socket = new Socket(host, Integer.parseInt(port));
+    } catch (SecurityException e) {
+      if (irc.requestPrivileges) {
+        MessageDialog msg = new MessageDialog(new Frame(), Labels.errorTitle);
+        msg.move(300, 200);
+        int labelLen = 6 * Labels.securityError.length();
+        msg.setSize(labelLen, 120);
+        msg.showMessage(Labels.securityError);
+        ChatFrame.connecting = false;
+        try {
+          Thread.sleep(3000L);
+        } catch (InterruptedException interruptedException) {
+        }
+        return;
+      }
+      chatWindow.printLine(Labels.connectFailed + decode("") + e, ColorPalette.channelText, false);
+      return;
+    } catch (Exception e) {
+      chatWindow.printLine(Labels.connectFailed + decode("") + e, ColorPalette.channelText, false);
+      ChatFrame.connecting = false;
+      return;
+    }
+    try {
+      if (irc.encoding == null) {
+        writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream()));
+      } else {
+        writer = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), irc.encoding));
+      }
+    } catch (Exception e) {
+      System.out.println(decode("")
+          + e);
+    }
+    ChatFrame.connecting = true;
+    idleMonitor = new IdleMonitor(serverInfo, titleUpdater, this, handler, client, channelManager, listener);
+    idleMonitor.start();
+
+    reader =
+        new IrcSession(socket, this, serverInfo, idleMonitor, titleUpdater, this, list, soundPlayer, manager, appletHost, inputDialog, nameList, chatWindow, checkbox1, channelName, channel, checkbox2, echoEnabled, checkbox3, appletContext);
+    reader.start();
+    sendWelcome(serverInfo);
+  }
+
+  void setListener(ChannelList list) {
+    listener = list;
+  }
+
+  ChannelList getListener() {
+    return listener;
+  }
+
+  void disconnect() {
+    if (listener != null) {
+      listener.refreshAll();
+    }
+    if (channelManager != null) {
+      channelManager.reconnectClosed();
+    }
+    if (appletHost != null) {
+      appletHost.release();
+    }
+    if (timerFrame != null) {
+      timerFrame.dispose();
+    }
+    if (nameList != null) {
+      nameList.close();
+    }
+    if (inputDialog != null) {
+      inputDialog.dispose();
+    }
+    if (reader != null) {
+      reader.queryWindow.dispose();
+      reader.stop();
+    }
+    if (idleMonitor != null) {
+      idleMonitor.stop();
+    }
+  }
+
+  void sendWelcome(ClientIdentity identity) {
+    if (irc.preLoginText != null) {
+      send(decode("") + irc.preLoginText + "\n");
+    }
+    send(decode("") + identity.getNick() + decode("") + identity.getUser() + decode("") + identity.getName() + "\n");
+  }
+
+  void send(String msg) {
+    if (msg == null) {
+      return;
+    }
+    try {
+      writer.write(msg);
+      writer.flush();
+    } catch (Exception e) {
+      System.out.println(e);
+      String errorMsg = irc.messagePrefix + Labels.sendFailed;
+      chatWindow.printLine(errorMsg, ColorPalette.channelText, false);
+      if (channelManager != null) {
+        channelManager.broadcastFlag(errorMsg, false);
+      }
+      if (listener != null) {
+        listener.printNotice(errorMsg, false);
+      }
+    }
+    if (((msg.length() > 3) && (msg.substring(0, 4).equals(decode(""))))) {
+      ChatFrame.connecting = false;
+      if (irc.keepWindowOnQuit) {
+        disconnect();
+        return;
+      }
+      shutdown();
+    }
+  }
+
+  // XOR-decodes a string constant with a five-character rolling key
+  private static String decode(String s) {
+    char[] chars = s.toCharArray();
+    int length = chars.length;
+    for (int i = 0; i < length; i++) {
+      int key;
+      switch (i % 5) {
+        case 0:
+          key = 21;
+          break;
+        case 1:
+          key = 108;
+          break;
+        case 2:
+          key = 70;
+          break;
+        case 3:
+          key = 34;
+          break;
+        default:
+          key = 92;
+          break;
+      }
+      chars[i] = (char) (chars[i] ^ key);
+    }
+    return new String(chars);
+  }
+}
