@@ -1,0 +1,4 @@
+// A branch switch that stays off.
+public class Flags {
+    static final boolean alternate = false;
+}
