@@ -15,8 +15,8 @@ public class AboutFrame extends Frame
   /** Text to display in a window */
   String banner =
       decodeString("")
-      + irc.appName
-      + " " + irc.appVersion
+      + irc.clientName
+      + " " + irc.clientVersion
       + " " + ChatFrame.blankText + decodeString("")
       + decodeString("")
       + decodeString("")

@@ -9,11 +9,11 @@ class AliasTable {
   int count = 0;
 
   //show each alias in the window
-  void writeAll(ChatWindow channel){
+  void list(ChatWindow channel){
     String formatted;
     for(int i=0;i<count;i++){
       formatted=(irc.messagePrefix+names[i]+decodeText("")+values[i]);
-      channel.appendText(formatted,TextStyles.channelText,false);
+      channel.appendText(formatted,ColorPalette.channelText,false);
     }
   }
 
@@ -41,7 +41,7 @@ class AliasTable {
     count=0;
   }
   
-  void load(URL url){
+  void setBase(URL url){
     //there can be a variable number of lines with loadfiles
     try{
       String line;

@@ -31,7 +31,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     Label titleLabel = new Label();
     StatusBar valuePanel;
 
-    void setListener(ServerConnection listener) {
+    void setConnection(ServerConnection listener) {
         this.listener = listener;
     }
 
@@ -40,7 +40,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         if (frame != null) {
             frame.dispose();
         } else {
-            irc.windowManager.removeWindow(Labels.listWindowName);
+            irc.channelTabs.remove(Labels.listWindowName);
         }
     }
 
@@ -80,7 +80,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         }
         clear();
         messageList.addActionListener(this);
-        if (irc.useFrames) {
+        if (irc.separateWindows) {
             setLayout(new BorderLayout());
             add(decodeString(""), messageList);
             showFrame(messageList);
@@ -254,18 +254,18 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     }
 
     void showList() {
-        if (irc.useFrames) {
+        if (irc.separateWindows) {
             frame.setVisible(true);
         } else {
             valuePanel.setCallback(this);
-            irc.windowManager.addWindow(Labels.listWindowName, this, null);
+            irc.channelTabs.add(Labels.listWindowName, this, null);
             validate();
-            irc.windowManager.showWindow(Labels.listWindowName);
+            irc.channelTabs.select(Labels.listWindowName);
         }
     }
 
     void refresh() {
-        if (irc.useFrames) {
+        if (irc.separateWindows) {
             if (lineCount >= maxLines) {
                 frame.setTitle(new StringBuffer().append(maxLines).append(Labels.limitSuffix).toString());
             } else {

@@ -44,7 +44,7 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
         Panel topPanel = new Panel();
         Panel bottomPanel = new Panel();
         if (irc.showToolbar) {
-            irc.toolbar.fill(topPanel, target);
+            irc.toolbar.addButtons(topPanel, target);
             if (irc.showColorBar) {
                 setLayout(new GridLayout(2, 1));
             }
@@ -101,7 +101,7 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
         }
         if (e.getSource() == extraChoice) {
             if (irc.commandMenuEnabled) {
-                irc.windowManager.showWindow(extraChoice.getSelectedItem());
+                irc.channelTabs.select(extraChoice.getSelectedItem());
                 listener.send(decodeString("") + extraChoice.getSelectedItem() + "\n");
             }
         }

@@ -46,7 +46,7 @@ class ChannelList {
     String[] hostList;
     String[] rejoinList;
 
-    void setOutput(ServerConnection connection) {
+    void setConnection(ServerConnection connection) {
         output = connection;
     }
 
@@ -78,7 +78,7 @@ class ChannelList {
     boolean refreshChannel(String name) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
-            panel.isLogging();
+            return panel.isLogging();
         return false;
     }
 
@@ -162,7 +162,7 @@ class ChannelList {
     void addIgnore(String nick) {
         for (int index = 0; index != maxChannels; ++index) {
             if (channels[index] != null && channels[index].isConnected())
-                channels[index].toolBar.addNick(nick);
+                channels[index].toolBar.addAndSelect(nick);
         }
         if (rejoinList != null) {
             String[] newList = new String[rejoinList.length + 1];
@@ -179,7 +179,7 @@ class ChannelList {
             panel.selectChannel(topic);
     }
 
-    void setListener(ChannelManager listener) {
+    void setChannelManager(ChannelManager listener) {
         this.listener = listener;
     }
 

@@ -50,7 +50,7 @@ class ChannelManager {
   void joinChannel(String channelName) {
     ChannelWindow target = findChannel(channelName);
     if (target != null && target.isOpen()) {
-      target.markJoined();
+      target.addWindowMenuItems();
     }
   }
 
@@ -66,7 +66,7 @@ class ChannelManager {
   void leaveChannel(String channelName) {
     ChannelWindow target = findChannel(channelName);
     if (target != null && target.isOpen()) {
-      target.markLeft();
+      target.rebuildMenus();
     }
   }
 
@@ -159,8 +159,8 @@ class ChannelManager {
 
   void reconnectClosed() {
     for (int i = 0; i < maxChannels; i++) {
-      if (channels[i] != null && channels[i].needsReset) {
-        channels[i].setModerated(true);
+      if (channels[i] != null && channels[i].active) {
+        channels[i].disconnect(true);
       }
     }
   }
@@ -174,17 +174,17 @@ class ChannelManager {
     return false;
   }
 
-  void setKey(String key, String value) {
+  void setFontStyle(String key, String value) {
     ChannelWindow target = findChannel(key);
     if (target != null) {
-      target.setKey(value);
+      target.selectFont(value);
     }
   }
 
   boolean hasMode(String channelName, String mode) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      return target.hasMode(mode);
+      return target.isHiddenWord(mode);
     }
     return false;
   }
@@ -192,35 +192,35 @@ class ChannelManager {
   void setBanMask(String channelName, String mask) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.setBanMask(mask);
+      target.addHiddenWord(mask);
     }
   }
 
   void updateMember(String channelName, String nickname, String value) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.members.update(nickname, value);
+      target.nickList.addEntry(nickname, value);
     }
   }
 
   void setInvite(String channelName, String mask) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.setInvite(mask);
+      target.addIgnoredNick(mask);
     }
   }
 
   void setUserLimit(String channelName, String limitStr) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.setUserLimit(limitStr);
+      target.removeIgnoredNick(limitStr);
     }
   }
 
   boolean hasUser(String channelName, String mask) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      return target.hasUser(mask);
+      return target.isIgnoredNick(mask);
     }
     return false;
   }
@@ -228,28 +228,28 @@ class ChannelManager {
   void setModerated(String channelName, boolean moderated) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.setModerated(moderated);
+      target.disconnect(moderated);
     }
   }
 
   void sendAction(String nickname, String action) {
     ChannelWindow target = findChannel(nickname);
     if (target != null && target.isOpen()) {
-      target.sendAction(action);
+      target.sendAction(action, true);
     }
   }
 
   void setInviteOnly(String channelName, boolean inviteOnly) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.setInviteOnly(inviteOnly);
+      target.setLogging(inviteOnly);
     }
   }
 
   boolean isOperator(String nickname) {
     ChannelWindow target = findChannel(nickname);
     if (target != null) {
-      return target.isOperator();
+      return target.isLogging();
     }
     return false;
   }
@@ -335,14 +335,14 @@ class ChannelManager {
   void op(String nickname) {
     ChannelWindow target = findChannel(nickname);
     if (target != null && target.isOpen()) {
-      target.op();
+      target.addChatMenuItems();
     }
   }
 
   void deop(String nickname) {
     ChannelWindow target = findChannel(nickname);
     if (target != null && target.isOpen()) {
-      target.deop();
+      target.clearMenus();
     }
   }
 
@@ -350,7 +350,7 @@ class ChannelManager {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
-        channels[i].aliases.add(alias);
+        channels[i].nickTabs.addAndSelect(alias);
       }
     }
 
@@ -375,7 +375,7 @@ class ChannelManager {
   void setAway(String nickname, String message) {
     ChannelWindow target = findChannel(nickname);
     if (target != null) {
-      target.setAway(message);
+      target.removeHiddenWord(message);
     }
   }
 
@@ -383,7 +383,7 @@ class ChannelManager {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
-        channels[i].rejoin();
+        channels[i].notifyDisconnect();
       }
     }
   }
@@ -399,7 +399,15 @@ class ChannelManager {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
-        channels[i].printStatus(msg, isBold);
+        channels[i].sendAction(msg, isBold);
+      }
+    }
+  }
+
+  void refresh() {
+    for (int i = 0; i < maxChannels; i++) {
+      if (channels[i] != null && channels[i].isOpen()) {
+        channels[i].nickList.refreshView();
       }
     }
   }

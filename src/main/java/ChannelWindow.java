@@ -196,13 +196,13 @@ class ChannelWindow extends Panel
     Vector ignoredNicks = new Vector();
 
     void addChatMenuItems() {
-        if (! Client.chatMenuEnabled) return;
+        if (! irc.fullMenus) return;
         nickList.clearView();
         chatMenu.add(joinItem);
         joinItem.addActionListener(this);
         chatMenu.add(partItem);
         partItem.addActionListener(this);
-        if (Client.extendedOpMenu) {
+        if (irc.extendedOpMenu) {
             chatMenu.add(recordItem);
             recordItem.addActionListener(this);
             chatMenu.add(stopRecordItem);
@@ -212,7 +212,7 @@ class ChannelWindow extends Panel
     }
 
     void addWindowMenuItems() {
-        if (! Client.chatMenuEnabled) return;
+        if (! irc.fullMenus) return;
         nickList.resetView();
         chatMenu.add(queryItem);
         queryItem.addActionListener(this);
@@ -234,6 +234,9 @@ class ChannelWindow extends Panel
         menuBar.add(viewMenu);
         menuBar.add(toolsMenu);
         menuBar.add(chatMenu);
+        if (extraMenu != null) {
+            menuBar.add(extraMenu);
+        } // end of if ()
         if (scriptMenu != null) {
             menuBar.add(scriptMenu);
         } // end of if ()
@@ -241,7 +244,7 @@ class ChannelWindow extends Panel
         menuBar.add(helpMenu);
     }
 
-    void handleNickMessage(String nick,
+    void handleMessage(String nick,
                            String host) {
         // ...finish a pending request once the host of the nickname is known.
         int index = pendingNicks.indexOf(nick);
@@ -251,7 +254,7 @@ class ChannelWindow extends Panel
                 message = nick;
             } // end of if ()
             String username = host.substring(0, host.indexOf('@'));
-            switch (Client.banMaskStyle) {
+            switch (irc.banMaskStyle) {
                 case 0:
                    output.send(decode("") + channelName + decode("") +
                                host.substring(host.indexOf('@') + 1) + "\n");
@@ -277,7 +280,7 @@ class ChannelWindow extends Panel
         } // end of if ()
     }
 
-    void stepFontSize(char step) {
+    void applyMode(char step) {
         // ...determine any changes to the size to directly apply.
         switch (step) {
         case '+': 
@@ -299,13 +302,13 @@ class ChannelWindow extends Panel
             } // end of switch ()
     }
 
-    boolean isSpecialNick(String nick) {
+    boolean containsNick(String nick) {
         // ...true if the nickname is listed, with or without a prefix.
         if (nickList.measureText(nick) == -1 &&
                         nickList.measureText("" + nick) == -1 &&
                         nickList.measureText("" + nick) == -1 &&
                         nickList.measureText("" + nick) == -1) {
-            if (Client.extendedPrefixes) {
+            if (irc.extendedPrefixes) {
                 if (nickList.measureText("" + nick) != -1 ||
                                 nickList.measureText("" + nick) != -1) {
                     return true;
@@ -382,8 +385,8 @@ class ChannelWindow extends Panel
     }
 
     public void notifyDisconnect() {
-        if (Client.chatMenuEnabled) {
-            outputView.appendText(Client.infoPrefix + Labels.markNotice,
+        if (irc.fullMenus) {
+            outputView.appendText(irc.messagePrefix + Labels.markNotice,
                                   ColorPalette.ownText,
                                   false);
             output.send(decode("") + channelName + decode(""));
@@ -395,7 +398,7 @@ class ChannelWindow extends Panel
         disconnect(false);
     }
 
-    void replaceNickEntries(String oldNick,
+    void renameNick(String oldNick,
                             String newNick) {
         replaceEntry("", oldNick, newNick);
         replaceEntry("", oldNick, newNick);
@@ -418,8 +421,8 @@ class ChannelWindow extends Panel
         } // end of if ()
         Font newFont = new Font(fontFace, styleNumber,
                                 Integer.parseInt(fontSize));
-        outputView.setContentFont(newFont, Client.fontOption);
-        nickView.setContentFont(newFont, Client.fontOption);
+        outputView.setContentFont(newFont, irc.fontSetting);
+        nickView.setContentFont(newFont, irc.fontSetting);
         inputField.setFont(newFont);
         statusLabel.setFont(newFont);
         nickList.setViewFont(newFont);
@@ -441,9 +444,9 @@ class ChannelWindow extends Panel
                                  appletInput.substring(0, index).trim() :
                                  appletInput;
             if (commandName.toUpperCase().equals(decode("")) &&
-                            ! Client.lockedChannel) {
+                            ! irc.lockedChannel) {
                 if (serverState.getActiveCount() == 1) {
-                    Client.running = false;
+                    irc.reconnect = false;
                     output.send(decode("") + context.serverName + '\n');
                 } else {
                     disconnect(false);
@@ -459,7 +462,7 @@ class ChannelWindow extends Panel
             String channelAddress = ((LinkLabel) newEvent.getSource()).getContent();
             String simpleName = ((LinkLabel) newEvent.getSource()).lookupText(channelAddress);
             if (serverLink.findFreeSlot() < 0) {
-                outputView.appendText(Client.infoPrefix +
+                outputView.appendText(irc.messagePrefix +
                                       Labels.tooManyChannels,
                                       ColorPalette.channelText,
                                       false);
@@ -514,7 +517,7 @@ class ChannelWindow extends Panel
             return;
         }
         if (menuCommand.equals(Labels.quit)) {
-            Client.running = false;
+            irc.reconnect = false;
             output.send(decode("") + context.serverName + '\n');
             return;
         }
@@ -531,11 +534,11 @@ class ChannelWindow extends Panel
             return;
         }
         if (menuCommand.equals(Labels.sessionInfo)) {
-            if (Client.sessionNumber < 0) {
+            if (irc.numericOption < 0) {
                 output.send(decode(""));
                 return;
             }
-            output.send(decode("") + Client.sessionNumber + '\n');
+            output.send(decode("") + irc.numericOption + '\n');
             return;
         }
         if (menuCommand.equals(Labels.showTimer)) {
@@ -553,19 +556,19 @@ class ChannelWindow extends Panel
         }
         if (menuCommand.equals(Labels.serverWindow)) {
             serverState.show();
-            Client.serverWindowShown = true;
+            irc.frameVisible = true;
             serverState.transcript.setActive(true);
             return;
         }
         if (menuCommand.equals(Labels.query) && userName != null) {
             if (serverLink.findFreeSlot() < 0) {
-                printLine(Client.infoPrefix + Labels.tooManyChannels + decode(""),
+                printLine(irc.messagePrefix + Labels.tooManyChannels + decode(""),
                           ColorPalette.channelText,
                           false);
                 return;
             }
             serverLink.addChannel(userName, false);
-            Client.channelTabs.select(userName);
+            irc.channelTabs.select(userName);
             return;
         }
         if (menuCommand.equals(Labels.lookupUser) && userName != null) {
@@ -574,30 +577,30 @@ class ChannelWindow extends Panel
         }
         if (menuCommand.equals(Labels.profile) && userName != null) {
             try {
-                int slash = Client.profileUrl.indexOf('?');
+                int slash = irc.profileUrl.indexOf('?');
                 if (slash++ <= 0) {
                     return;
                 }
-                if (Client.profileUrl.substring(slash).equals(decode(""))) {
-                    context.context.showDocument(new URL(Client.profileUrl +
+                if (irc.profileUrl.substring(slash).equals(decode(""))) {
+                    context.appletContext.showDocument(new URL(irc.profileUrl +
                                                          userName +
-                                                         Client.profileUrlSuffix),
+                                                         irc.profileUrlSuffix),
                                                  decode(""));
                     return;
                 }
-                if (Client.profileUrl.substring(slash).equals(decode(""))) {
-                    Client.firstLookupPending = true;
+                if (irc.profileUrl.substring(slash).equals(decode(""))) {
+                    irc.profileQueryPending = true;
                     output.send(decode("") + userName + '\n');
                     return;
                 }
-                if (Client.profileUrl.substring(slash).equals(decode(""))) {
-                    Client.secondLookupPending = true;
+                if (irc.profileUrl.substring(slash).equals(decode(""))) {
+                    irc.profileInfoPending = true;
                     output.send(decode("") + userName + '\n');
                     return;
                 }
-                context.context.showDocument(new URL(Client.profileUrl +
+                context.appletContext.showDocument(new URL(irc.profileUrl +
                                                      userName +
-                                                     Client.profileUrlSuffix),
+                                                     irc.profileUrlSuffix),
                                              decode(""));
                 return;
             } // end of try
@@ -606,13 +609,13 @@ class ChannelWindow extends Panel
             } // end of catch
         }
         if (menuCommand.equals(Labels.addName) && userName != null) {
-            printLine(Client.infoPrefix + commandHandler.addName(userName),
+            printLine(irc.messagePrefix + commandHandler.addName(userName),
                       ColorPalette.channelText,
                       false);
             return;
         }
         if (menuCommand.equals(Labels.removeName) && userName != null) {
-            printLine(Client.infoPrefix + commandHandler.removeName(userName),
+            printLine(irc.messagePrefix + commandHandler.removeName(userName),
                       ColorPalette.channelText,
                       false);
             return;
@@ -696,8 +699,8 @@ class ChannelWindow extends Panel
         if (scriptLabels != null) {
             for (int i = 0; i != scriptLabels.length; ++ i) {
                 if (newEvent.getSource() == scriptItems[i]) {
-                    if (! Client.privileged) {
-                        printLine(Client.infoPrefix + Labels.scriptsDisabled,
+                    if (! irc.extrasEnabled) {
+                        printLine(irc.messagePrefix + Labels.scriptsDisabled,
                                   ColorPalette.channelText,
                                   false);
                         return;
@@ -712,7 +715,7 @@ class ChannelWindow extends Panel
             return;
         }
         if (menuCommand.equals(Labels.helpPage)) {
-            context.context.showDocument(context.documentUrl, decode(""));
+            context.appletContext.showDocument(context.documentUrl, decode(""));
             return;
         }
         if (menuCommand.equals(Labels.about)) {
@@ -746,7 +749,7 @@ class ChannelWindow extends Panel
     public void windowActivated(WindowEvent newEvent) {
     }
 
-    public void setPanelState(int index) {
+    public void setUserLimitValue(int index) {
         nickTabs.selectBackgroundIndex(index);
     }
 
@@ -760,7 +763,7 @@ class ChannelWindow extends Panel
     void refreshTitle() {
         String title;
         if (currentTopic.equals("") ||
-                        ! Client.showTopicInTitle) {
+                        ! irc.showTopicInTitle) {
             if (currentModes.equals("")) {
                 title = channelName;
             } else {
@@ -776,6 +779,7 @@ class ChannelWindow extends Panel
 
     void addMenuItems() {
         if (menuLabels != null) {
+            menuBar.add(extraMenu);
             MenuItem item = new MenuItem(Labels.customCommand);
             extraMenu.add(item);
             item.addActionListener(this);
@@ -855,7 +859,7 @@ class ChannelWindow extends Panel
      * @return true while the window is open, false once it has
      * been closed.
      */
-    boolean isActive() {
+    boolean isOpen() {
         return active;
     }
 
@@ -877,6 +881,9 @@ class ChannelWindow extends Panel
         menuBar.remove(viewMenu);
         menuBar.remove(toolsMenu);
         menuBar.remove(chatMenu);
+        if (extraMenu != null) {
+            menuBar.remove(extraMenu);
+        } // end of if ()
         if (scriptMenu != null) {
             menuBar.remove(scriptMenu);
         } // end of if ()
@@ -904,26 +911,26 @@ class ChannelWindow extends Panel
     synchronized void printLine(String outputLine,
                                 Color displayColor,
                                 boolean append) {
-        if (inputField.isFocused() || Client.separateWindows) {
-            Client.channelTabs.setTabColor(channelName, ColorPalette.lightGrayLeft);
+        if (inputField.isFocused() || irc.separateWindows) {
+            irc.channelTabs.setTabColor(channelName, ColorPalette.lightGrayLeft);
         } // end of if ()
         else
         {
-            if (! Client.channelTabs.getSelectedName().equals(channelName)) {
-                Client.channelTabs.setTabColor(channelName, ColorPalette.redAlt);
+            if (! irc.channelTabs.getSelectedName().equals(channelName)) {
+                irc.channelTabs.setTabColor(channelName, ColorPalette.redAlt);
             } // end of if ()
         }
         boolean isOp = false;
-        if (TextDecoder.decode(outputLine).charAt(0) == '<') {
+        if (ChatText.cleanText(outputLine).charAt(0) == '<') {
             int index = outputLine.indexOf('>');
             if (index > 0) {
                 isOp = isChannelOp(outputLine.substring(outputLine.indexOf('<') + 1,
                                                         index));
             } // end of if ()
         } // end of if ()
-        if (Client.timestampLines) {
+        if (irc.showTimestamps) {
             outputLine = "" +
-                Client.timeFormat.format(new GregorianCalendar().getTime()) +
+                irc.timestampFormat.format(new GregorianCalendar().getTime()) +
                 decode("") +
                 outputLine;
         } // end of if ()
@@ -931,14 +938,14 @@ class ChannelWindow extends Panel
             if (ColorPalette.pendingColor != null) {
                 displayColor = ColorPalette.pendingColor;
             } // end of if ()
-            if (Client.separateOpView) {
+            if (irc.separateOpView) {
                 nickView.appendText(outputLine, displayColor, append);
             } // end of if ()
         } // end of if ()
         outputView.appendText(outputLine, displayColor, append);
         if (logging) {
             try {
-                logWriter.write(TextDecoder.decode(outputLine) + decode(""));
+                logWriter.write(ChatText.cleanText(outputLine) + decode(""));
                 logWriter.flush();
             } // end of try
             catch (IOException ioe) {
@@ -949,17 +956,17 @@ class ChannelWindow extends Panel
     }
 
     void disconnect(boolean suppressNotice) {
-        if (Client.lockedChannel && ! suppressNotice) {
+        if (irc.lockedChannel && ! suppressNotice) {
             return;
         } // end of if ()
         setLogging(false);
-        if (showTimestamps && Client.separateWindows) {
+        if (showTimestamps && irc.separateWindows) {
             logPanel.stopThread();
         } // end of if ()
         frame.dispose();
-        Client.channelTabs.remove(channelName);
+        irc.channelTabs.remove(channelName);
         if (serverState.getActiveCount() == 1) {
-            Client.running = false;
+            irc.reconnect = false;
             if (! ChatFrame.connecting) {
                 active = false;
                 return;
@@ -976,8 +983,8 @@ class ChannelWindow extends Panel
         connected = connectedState;
     }
 
-    void setSubtitle(String modeString) {
-        currentModes = TextDecoder.decode(modeString);
+    void changeNick(String modeString) {
+        currentModes = ChatText.cleanText(modeString);
         refreshTitle();
     }
 
@@ -1008,10 +1015,10 @@ class ChannelWindow extends Panel
                 } // end of try
                 catch (Exception e) {
                 } // end of catch
-                logWriter = new FileWriter(Client.logDirectory + "" + channelName +
+                logWriter = new FileWriter(irc.logDirectory + "" + channelName +
                                           decode(""), true);
                 logging = flag;
-                outputView.appendText(Client.infoPrefix +
+                outputView.appendText(irc.messagePrefix +
                                       Labels.logStarted,
                                       ColorPalette.channelText, false);
                 logWriter.write(Labels.logOpenHeader +
@@ -1026,13 +1033,13 @@ class ChannelWindow extends Panel
                                 new Date().toString() + decode(""));
                 logWriter.close();
                 logWriter = null;
-                outputView.appendText(Client.infoPrefix +
+                outputView.appendText(irc.messagePrefix +
                                       Labels.logStopped,
                                       ColorPalette.channelText, false);
             } // end of else
         } // end of try
         catch (IOException ioe) {
-            outputView.appendText(Client.infoPrefix +
+            outputView.appendText(irc.messagePrefix +
                                   Labels.logError, ColorPalette.channelText,
                                   false);
         } // end of catch
@@ -1101,11 +1108,11 @@ class ChannelWindow extends Panel
         setLayout(managerBag);
         nickList = new LinkLabel(10, false, this, identService,
                                  commandString, vocabulary);
-        outputView = new ChatWindow(historyLimit, systemProperties.context,
-                                    Client.viewOptions, null,
+        outputView = new ChatWindow(historyLimit, systemProperties.appletContext,
+                                    irc.chatOptions, null,
                                     linkService, nickList);
-        nickView = new ChatWindow(historyLimit, systemProperties.context,
-                                  Client.viewOptions, null,
+        nickView = new ChatWindow(historyLimit, systemProperties.appletContext,
+                                  irc.chatOptions, null,
                                   linkService, nickList);
         channelPopup = new InputDialog(Labels.commandTitle, Labels.commandPrompt,
                                         decode("") + keyValue +
@@ -1117,7 +1124,7 @@ class ChannelWindow extends Panel
         } // end of if ()
         Panel workArea1 = new Panel();
         setLayout(new BorderLayout());
-        if (showTimestamps && Client.separateWindows) {
+        if (showTimestamps && irc.separateWindows) {
             logPanel = new ServerTree(channelNames, systemProperties.textColor1,
                                       frame);
             setLayout(managerBag);
@@ -1141,10 +1148,10 @@ class ChannelWindow extends Panel
         workArea1.setLayout(managerBag);
         Container container = new Panel();
         int yOfCurrentComponent = 0;
-        if (! Client.separateWindows) {
+        if (! irc.separateWindows) {
 // ...turn on the title area.
-            if (Client.titleImage != null) {
-                textArea.setImage(Client.titleImage);
+            if (irc.topicImage != null) {
+                textArea.setImage(irc.topicImage);
             } // end of if ()
             GridBagLayout gpa = new GridBagLayout();
             GridBagConstraints gpc = new GridBagConstraints();
@@ -1155,12 +1162,12 @@ class ChannelWindow extends Panel
             gpc.weightx = 99;
             gpa.setConstraints(textArea, gpc);
             container.add(textArea);
-            if (Client.titleClickable) {
+            if (irc.titleClickable) {
                 textArea.
                 addMouseListener(new LinkCursorListener(textArea, output,
                                                         keyValue));
             }
-            if (! Client.lockedChannel) {
+            if (! irc.lockedChannel) {
                 topicField = new StatusBar(keyValue, null, systemProperties);
                 gpc.gridx = 1;
                 gpc.weightx = 1;
@@ -1175,7 +1182,7 @@ class ChannelWindow extends Panel
         } // end of if ()
 // ...1 if the operator view was added above the output view.
         int count = 0;
-        if (Client.separateOpView) {
+        if (irc.separateOpView) {
             setConstraints(constraints, 0, yOfCurrentComponent, 1, 1,
                            50.0, 20.0, GridBagConstraints.CENTER,
                            GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
@@ -1234,7 +1241,7 @@ class ChannelWindow extends Panel
                        GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
         managerBag.setConstraints(gp, constraints);
         workArea1.add(gp);
-        if (Client.floatingNickList) {
+        if (irc.floatingNickList) {
             nickList.attachTo(workArea1);
         } // end of if ()
         if (systemProperties.textColor9 != null) {
@@ -1250,12 +1257,12 @@ class ChannelWindow extends Panel
         workArea1.add(inputField);
         inputField.addActionListener(this);
         inputField.addKeyListener(inputField);
-        if (Client.inputDisabled) {
+        if (irc.inputDisabled) {
             inputField.setEnabled(false);
         } // end of if ()
         nickList.setObserver(inputField);
         inputField.setCompleter(nickList);
-        if (Client.showButtonBar) {
+        if (irc.showToolbar) {
             if (systemProperties.textColor15 != null) {
                 nickTabs.setBackground(systemProperties.textColor15);
             } // end of if ()
@@ -1313,18 +1320,18 @@ class ChannelWindow extends Panel
         nickList.size();
         outputView.size();
         active = true;
-        if (Client.separateWindows) {
+        if (irc.separateWindows) {
             showFrame();
             return;
         } // end of if ()
-        Client.channelTabs.
+        irc.channelTabs.
         add(channelName, workArea1, inputField);
         workArea1.validate();
-        if (Client.channelTabs.indexOf(channelName) < 0) {
+        if (irc.channelTabs.indexOf(channelName) < 0) {
             showFrame();
         }
         else {
-            Client.channelTabs.select(channelName);
+            irc.channelTabs.select(channelName);
         } // end of if () else
     }
 
@@ -1362,18 +1369,18 @@ class ChannelWindow extends Panel
         addMenusToBar();
     }
 
-    public void setVolume(int index) {
+    public void setLimit(int index) {
         nickTabs.selectForegroundIndex(index);
     }
 
     void clearMenus() {
-        if (! Client.chatMenuEnabled) return;
+        if (! irc.fullMenus) return;
         nickList.releaseView();
         joinItem.removeActionListener(this);
         chatMenu.remove(joinItem);
         partItem.removeActionListener(this);
         chatMenu.remove(partItem);
-        if (Client.extendedOpMenu) {
+        if (irc.extendedOpMenu) {
             recordItem.removeActionListener(this);
             chatMenu.remove(recordItem);
             stopRecordItem.removeActionListener(this);
@@ -1383,7 +1390,7 @@ class ChannelWindow extends Panel
     }
 
     void rebuildMenus() {
-        if (! Client.chatMenuEnabled) return;
+        if (! irc.fullMenus) return;
         nickList.releaseReset();
         queryItem.removeActionListener(this);
         chatMenu.remove(queryItem);
@@ -1414,14 +1421,14 @@ class ChannelWindow extends Panel
         styleMenu = new Menu(Labels.ctcpMenu);
 // ...Create menu bar.
         menuBar.add(fileMenu);
-        if (Client.chatMenuEnabled) {
+        if (irc.fullMenus) {
             menuBar.add(viewMenu);
         } // end of if ()
         menuBar.add(toolsMenu);
-        if (Client.chatMenuEnabled) {
+        if (irc.fullMenus) {
             menuBar.add(chatMenu);
         } // end of if ()
-        if (! Client.lockedChannel) {
+        if (! irc.lockedChannel) {
             MenuItem item = new MenuItem(Labels.close);
             fileMenu.add(item);
             item.addActionListener(this);
@@ -1430,7 +1437,7 @@ class ChannelWindow extends Panel
         MenuItem item = new MenuItem(Labels.quit);
         fileMenu.add(item);
         item.addActionListener(this);
-        if (Client.settingsMenuEnabled) {
+        if (irc.promptEnabled) {
             item = new MenuItem(Labels.settings);
             viewMenu.add(item);
             item.addActionListener(this);
@@ -1444,7 +1451,7 @@ class ChannelWindow extends Panel
         item = new MenuItem(Labels.names);
         viewMenu.add(item);
         item.addActionListener(this);
-        if (Client.countMenuEnabled && Client.privileged) {
+        if (irc.numericEnabled && irc.extrasEnabled) {
             item = new MenuItem(Labels.sessionInfo);
             viewMenu.add(item);
             item.addActionListener(this);
@@ -1467,7 +1474,7 @@ class ChannelWindow extends Panel
         item = new MenuItem(Labels.lookupUser);
         chatMenu.add(item);
         item.addActionListener(this);
-        if (Client.profileUrl != null) {
+        if (irc.profileUrl != null) {
             item = new MenuItem(Labels.profile);
             chatMenu.add(item);
             item.addActionListener(this);
@@ -1482,7 +1489,7 @@ class ChannelWindow extends Panel
         item = new MenuItem(Labels.removeName);
         colorMenu.add(item);
         item.addActionListener(this);
-        if (Client.chatMenuEnabled) {
+        if (irc.fullMenus) {
             chatMenu.add(styleMenu);
             item = new MenuItem(Labels.ctcpPing);
             styleMenu.add(item);
@@ -1544,12 +1551,12 @@ class ChannelWindow extends Panel
             fontStyleMenu .add(styleItems[i]);
             styleItems[i].addItemListener(this);
         }
-        fontFace = fontFaceNames[Client.fontFaceIndex];
-        fontSize = colorNames[Client.fontSizeIndex];
-        fontStyle = styleNames[Client.fontStyleIndex];
-        selectFontFace(Client.fontFaceIndex);
-        selectColor(Client.fontStyleIndex);
-        selectFontSize(Client.fontSizeIndex);
+        fontFace = fontFaceNames[irc.defaultFontFamily];
+        fontSize = colorNames[irc.fontSizeIndex];
+        fontStyle = styleNames[irc.defaultFontStyle];
+        selectFontFace(irc.defaultFontFamily);
+        selectColor(irc.defaultFontStyle);
+        selectFontSize(irc.fontSizeIndex);
         updateFont();
         if (context.documentUrl != null) {
             MenuItem menuItem = new MenuItem(Labels.helpPage);
@@ -1624,7 +1631,7 @@ class ChannelWindow extends Panel
         nickList.appendLine("" + oldNick);
         nickList.appendLine("" + oldNick);
         nickList.appendLine('%' + oldNick);
-        if (Client.extendedPrefixes) {
+        if (irc.extendedPrefixes) {
             nickList.appendLine("" + oldNick);
             nickList.appendLine('!' + oldNick);
         } // end of if ()
@@ -1651,18 +1658,18 @@ class ChannelWindow extends Panel
     }
 
     private void showFrame() {
-        if (Client.showMenuBar) {
+        if (irc.showMenuBar) {
             frame.setMenuBar(menuBar);
         } // end of if ()
-        if (Client.iconImage != null) {
-            frame.setIconImage(Client.iconImage);
+        if (irc.iconImage != null) {
+            frame.setIconImage(irc.iconImage);
         } // end of if ()
-        if (Client.fullScreen) {
-            frame.reshape(0 ,0,Client.screenSize.width,Client.screenSize.height);
+        if (irc.fullScreen) {
+            frame.reshape(0 ,0,irc.screenSize.width,irc.screenSize.height);
         } // end of if ()
         else {
-            Client.computeBounds();
-            frame.reshape(Client.frameX,Client.frameY,Client.frameWidth,Client.frameHeight);
+            irc.computeFrameBounds();
+            frame.reshape(irc.frameX,irc.frameY,irc.frameWidth,irc.frameHeight);
         } // end of else
         frame.add(decode(""),this);
         frame.addWindowListener(this);

@@ -167,7 +167,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         ChatWindow output;
         ChannelWindow channelWindow;
         ChatPanel chatPanel;
-        String channel = irc.panelHost.getCurrentTarget();
+        String channel = irc.channelTabs.getSelectedName();
         String target = null;
         String targetChannel = null;
         if ((channelWindow = userTable.findChannel(channel)) != null) {
@@ -188,7 +188,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         }
     }
 
-    void stepFontSize(char direction) {
+    void setSkin(char direction) {
         switch (direction) {
             case '-':
                 if (sizeIndex == 0) {
@@ -316,7 +316,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 helpFile, aliasFile, aliasFile2, wordFile, wordFile2, autoFile,
                 aliasFile3, wordFile3, helpFile2, autoFile2,
                 ignoreFile, ignoreFile2, ignoreFile3,
-                phrasesFile2, phrasesFile3, alertSound, optionTimestamps,
+                phrasesFile2, phrasesFile3, alertSound, optionBeep,
                 appletContext, pageUrl, quitText, channels,
                 networks, menuItems);
 
@@ -329,7 +329,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 autoFiles, autoFiles2, labelsFile2, labelsFile3,
                 appletContext, pageUrl, quitText, channels, networks, menuItems);
 
-        irc.panelHost.setManagers(userTable, this.channels, popupDialog);
+        irc.channelTabs.setManagers(userTable, this.channels, popupDialog);
         historyDialog.setChannelManager(userTable);
         statusBar = new CommandHandler(settings, this.channels, dialogModel,
                 userTable, documentLoader, historyDialog,
@@ -385,7 +385,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             mediaTracker.addImage(irc.eleventhImage, imageCount++);
         }
         if (irc.showJoins) {
-            imageCount = irc.imageSet.addImages(mediaTracker, imageCount);
+            imageCount = irc.toolbar.trackImages(mediaTracker, imageCount);
         }
         if (irc.twelfthImage != null) {
             mediaTracker.addImage(irc.twelfthImage, imageCount++);
@@ -444,10 +444,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             add(decodeText(""), mainPanel);
             setVisible(true);
             if (flowSwitch) {
-                irc.panelHost.showPanel(Labels.panelTitle, mainPanel, inputField);
+                irc.channelTabs.add(Labels.panelTitle, mainPanel, inputField);
             }
         } else {
-            irc.panelHost.showPanel(Labels.panelTitle, mainPanel, inputField);
+            irc.channelTabs.add(Labels.panelTitle, mainPanel, inputField);
         }
 
         if ((!autoJoin) && (startupTarget == null)) {
@@ -641,10 +641,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
         while (true) {
             if (irc.frameVisible) {
-                transcript.addLine(Labels.connectingTo + " " + host, ColorPalette.channelText, false);
+                transcript.appendText(Labels.connectingTo + " " + host, ColorPalette.channelText, false);
             } else if (!irc.separateWindow) {
                 transcript.setActive(true);
-                transcript.addLine(Labels.connectingTo + " " + host, ColorPalette.channelText, false);
+                transcript.appendText(Labels.connectingTo + " " + host, ColorPalette.channelText, false);
                 transcript.setActive(false);
             }
 
@@ -673,8 +673,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             popupDialog.setConnection(connection);
             ignoreList.setConnection(connection);
             dialogModel.setConnection(connection);
-            aboutDialog.setConnection(connection);
-            serverDialog.setConnection(connection);
+            aboutDialog.setOutput(connection);
+            serverDialog.setOutput(connection);
             break;
         }
         if (irc.wordListData != null) {
@@ -724,7 +724,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         editMenu.add(optionOn);
         editMenu.add(optionTimestamps);
 
-        if (irc.timestamps) {
+        if (irc.showTimestamps) {
             optionTimestamps.setState(true);
         }
 
@@ -747,14 +747,14 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             optionShowJoins.setState(true);
         }
 
-        if (irc.aboutEnabled) {
+        if (irc.promptEnabled) {
             viewMenu.add(new MenuItem(Labels.aboutItem));
         }
         viewMenu.add(new MenuItem(Labels.aliasesItem));
         viewMenu.add(new MenuItem(Labels.wordsItem));
         viewMenu.add(new MenuItem(Labels.ignoreItem));
 
-        if (irc.statusEnabled && (irc.extrasEnabled)) {
+        if (irc.numericEnabled && (irc.extrasEnabled)) {
             viewMenu.add(new MenuItem(Labels.statusItem));
         }
         viewMenu.add(new MenuItem(""));
@@ -837,12 +837,12 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
         Font font = new Font(fontName, style, Integer.parseInt(fontSize));
 
-        transcript.setTextFont(font, irc.fontOptions);
+        transcript.setContentFont(font, irc.fontSetting);
         inputField.setFont(font);
         applyFont(font);
     }
 
-    public void selectFontFamily(String name) {
+    public void setFontStyle(String name) {
         for (int i = 0; i != networkNames.length; ++i) {
             if (name.equalsIgnoreCase(networkNames[ i ])) {
                 fontName = networkNames[ i ];
@@ -971,7 +971,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             return true;
         }
         if (event.target instanceof LinkLabel) {
-            String nick = ((LinkLabel) event.target).getNick();
+            String nick = ((LinkLabel) event.target).getContent();
             if (nick.charAt(0) == '@') {
                 nick = nick.substring(1);
             }
@@ -1007,6 +1007,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 }
             }
             irc.compact = false;
+            return true;
+        }
+        if (event.target == optionTimestamps) {
+            irc.showTimestamps = optionTimestamps.getState();
             return true;
         }
         if (event.target == optionShowJoins) {
@@ -1092,7 +1096,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 String command = decodeText("") + quitMessage + "\n";
 
                 connection.send(command);
-                transcript.addLine(irc.disconnectPrefix + Labels.disconnectedText, ColorPalette.channelText, false);
+                transcript.appendText(irc.disconnectPrefix + Labels.disconnectedText, ColorPalette.channelText, false);
                 return true;
             }
             if (stringChoice.equals(Labels.quitItem)) {
@@ -1104,7 +1108,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.aboutItem)) {
-                aboutDialog.setMessage(Labels.aboutText);
+                aboutDialog.setPrompt(Labels.aboutText);
                 aboutDialog.show();
                 return true;
             }
@@ -1121,18 +1125,18 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.ignoreItem)) {
-                ignoreList.showDialog();
+                ignoreList.showList();
                 return true;
             }
             if (stringChoice.equals(Labels.statusItem)) {
-                if (irc.statusValue < 0) {
+                if (irc.numericOption < 0) {
                     String command = decodeText("");
                     connection.send(command);
                     if (!flowSwitch) {
                         return true;
                     }
                 }
-                String command = decodeText("") + irc.statusValue + "\n";
+                String command = decodeText("") + irc.numericOption + "\n";
 
                 connection.send(command);
                 return true;
@@ -1144,7 +1148,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (stringChoice.equals(Labels.timerResetItem)) {
                 String command = decodeText("");
                 connection.send(command);
-                historyDialog.reset();
+                historyDialog.stopTiming();
                 return true;
             }
             if (stringChoice.equals(Labels.infoItem)) {
@@ -1152,7 +1156,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.clearItem)) {
-                transcript.clear();
+                transcript.clearContent();
                 return true;
             }
             if (stringChoice.equals(Labels.hideItem)) {

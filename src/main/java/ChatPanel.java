@@ -255,7 +255,7 @@ class ChatPanel extends Panel implements ActionListener,
 	      style = Font.BOLD;
 	    Font usefont =  new Font(fontFamily, style, 
 					Integer.parseInt(fontSize));
-	    outputView.setDisplayFont(usefont, irc.fontSetting);
+	    outputView.setContentFont(usefont, irc.fontSetting);
 	    inputField.setFont(usefont);
 	    topicLabel.setFont(usefont);
 	    applyFont(usefont);
@@ -265,14 +265,14 @@ class ChatPanel extends Panel implements ActionListener,
 		// Process a menu item or key entered
 	    if(evt.getSource() instanceof TextField && 
 					active) {
-	      String input = inputField.getInput();
+	      String input = inputField.submit();
 	      serverLink.send(channels.handleCommand(input, outputView,
 						     null, channelName));
 	      if(input.length() != 0 && input.charAt(0) != '/')
 				appendText(""+appInfo.nickName+
 						   decodeString("")+
 						   input, ColorPalette.blackText, true);
-	      toolBar.inputSent();
+	      toolBar.reset();
 	      return;
 	    }
     
@@ -299,7 +299,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    String command = evt.getActionCommand();
 	    if(command.equals(Labels.closeItem)) {
 							if(connectDialog.getActiveCount() == 1) {
-		 	irc.connected =  false;
+		 	irc.reconnect =  false;
 		 	serverLink.send(decodeString("")+
 						clientConfig.title+"\n");
 		 	return;
@@ -309,7 +309,7 @@ class ChatPanel extends Panel implements ActionListener,
 	      return;
 		}
 	    if(command.equals(Labels.quitItem)) {
-							irc.connected =  false;
+							irc.reconnect =  false;
 	      serverLink.send(decodeString("")+ 
 					      clientConfig.title+"\n");
 		}
@@ -334,10 +334,10 @@ class ChatPanel extends Panel implements ActionListener,
 	      serverLink.send(decodeString(""));
 	      logDialog.stopTiming();
 	    } else if(command.equals(Labels.clearItem)) {
-	      outputView.clear();
+	      outputView.clearContent();
 	    } else if(command.equals(Labels.connectWindowItem)) {
 	      connectDialog.show();
-	      irc.connectShown = true;
+	      irc.frameVisible = true;
 	      connectDialog.transcript.setActive(true);
 	    } else if(command.equals(Labels.channelInfoItem)) {
 	      serverLink.send(decodeString("")+
@@ -410,7 +410,7 @@ class ChatPanel extends Panel implements ActionListener,
   }
 
 	public void setToolbarLevel(int level) {
-	    toolBar.setLevel(level);
+	    toolBar.selectForegroundIndex(level);
 	}
 
 	String getHost() {
@@ -477,18 +477,18 @@ class ChatPanel extends Panel implements ActionListener,
 	    
 	    // Special case for last window
 			if(connectDialog.getActiveCount() == 1) {
-	      irc.connected =  false;
+	      irc.reconnect =  false;
 	      serverLink.send(decodeString("")+clientConfig.title+
 							  "\n");
 	      return;
 	    }
 	    
-	    if(treeEnabled && irc.separateFrames)
-      		serverTree.shutdown();
+	    if(treeEnabled && irc.separateWindows)
+      		serverTree.stopThread();
 	    
 	    frame.dispose();
 	    
-	    irc.panelTabs.removePanel(channelName);
+	    irc.channelTabs.remove(channelName);
 	    
 	    active =  false;
 	}
@@ -618,7 +618,7 @@ class ChatPanel extends Panel implements ActionListener,
     
 	    setLayout(new BorderLayout());
 	    
-	    if(treeEnabled && irc.separateFrames) {
+	    if(treeEnabled && irc.separateWindows) {
 				serverTree =  new 
 				  ServerTree(serverEntries, clientConfig.bgColor,
 					   frame);
@@ -647,7 +647,7 @@ class ChatPanel extends Panel implements ActionListener,
 			int use_row =  0;
 			Panel labels_p =  new Panel();
 			this.statusBar =  null;
-			if(irc.separateFrames) {
+			if(irc.separateWindows) {
 				use_row =  0;
 			} 
 			else {
@@ -722,14 +722,14 @@ class ChatPanel extends Panel implements ActionListener,
 				topicLabel != null)
 				topicLabel.setForeground(clientConfig.noticeColor);
 			if(clientConfig.fgColor != null) {
-				outputView.setTextBackground(clientConfig.fgColor);
+				outputView.setContentBackground(clientConfig.fgColor);
 				tmppanel.setBackground(clientConfig.fgColor);
 				labels_p.setBackground(clientConfig.fgColor);
 			}
 			if(clientConfig.nickColor != null)
-				outputView.setNickColor(clientConfig.nickColor);
+				outputView.setScrollBarColor(clientConfig.nickColor);
 			if(clientConfig.linkColor != null) 
-	    		outputView.setLinkColor(clientConfig.linkColor);
+	    		outputView.setScrollBarBackground(clientConfig.linkColor);
 			if(clientConfig.actionColor != null)
 				inputField.setForeground(clientConfig.actionColor);
 			if(clientConfig.sysColor != null)
@@ -737,22 +737,22 @@ class ChatPanel extends Panel implements ActionListener,
 			if(clientConfig.partColor != null)
 				toolBar.setBackground(clientConfig.partColor);
 			if(clientConfig.inputColor != null) {
-				toolBar.firstButton.setBackground(clientConfig.inputColor);
-				toolBar.secondButton.setBackground(clientConfig.inputColor);
-				toolBar.thirdButton.setBackground(clientConfig.inputColor);
+				toolBar.foregroundChoice.setBackground(clientConfig.inputColor);
+				toolBar.backgroundChoice.setBackground(clientConfig.inputColor);
+				toolBar.extraChoice.setBackground(clientConfig.inputColor);
 			}
 			if(clientConfig.inputBgColor != null) {
-				toolBar.firstButton.setForeground(clientConfig.inputBgColor);
-				toolBar.secondButton.setForeground(clientConfig.inputBgColor);
-				toolBar.thirdButton.setForeground(clientConfig.inputBgColor);
+				toolBar.foregroundChoice.setForeground(clientConfig.inputBgColor);
+				toolBar.backgroundChoice.setForeground(clientConfig.inputBgColor);
+				toolBar.extraChoice.setForeground(clientConfig.inputBgColor);
 			}
 			if(clientConfig.quitColor != null) {
-				toolBar.firstChoice.setBackground(clientConfig.quitColor);
-				toolBar.secondChoice.setBackground(clientConfig.quitColor);
+				toolBar.boldBox.setBackground(clientConfig.quitColor);
+				toolBar.underlineBox.setBackground(clientConfig.quitColor);
 			}
 			if(clientConfig.topicColor != null) {
-	      toolBar.firstChoice.setForeground(clientConfig.topicColor);
-	      toolBar.secondChoice.setForeground(clientConfig.topicColor);
+	      toolBar.boldBox.setForeground(clientConfig.topicColor);
+	      toolBar.underlineBox.setForeground(clientConfig.topicColor);
 	    }
 
 	    this.serverLink =  serverLink;
@@ -775,14 +775,14 @@ class ChatPanel extends Panel implements ActionListener,
 	    
 	    active =  true;
 	    
-	    if(irc.separateFrames) {
+	    if(irc.separateWindows) {
 	      showFrame();
 	      return;
 	    }
 	    
-	    irc.panelTabs.addPanel(channelName, tmppanel, inputField);
+	    irc.channelTabs.add(channelName, tmppanel, inputField);
 	    tmppanel.validate();
-	    if(irc.panelTabs.indexOfPanel(channelName) < 0) {
+	    if(irc.channelTabs.indexOf(channelName) < 0) {
 	      showFrame();
 	    } else if(irc.usePopupMenu)
 	      tmppanel.add(popupMenu);
@@ -814,7 +814,7 @@ class ChatPanel extends Panel implements ActionListener,
 	}
 
 	public void setToolbarStatus(int status) {
-			toolBar.setStatus(status);
+			toolBar.selectBackgroundIndex(status);
 	}
 
 	void buildMenus() {
@@ -854,7 +854,7 @@ class ChatPanel extends Panel implements ActionListener,
 		serverMenu.add(mi =  new MenuItem(Labels.nameListItem));
     mi.addActionListener(this);
 
-		if(irc.numericEnabled && irc.numericAllowed) {
+		if(irc.numericEnabled && irc.extrasEnabled) {
 			serverMenu.add(mi =  new MenuItem(Labels.numericItem));
 			mi.addActionListener(this);
 		}
@@ -1092,17 +1092,17 @@ class ChatPanel extends Panel implements ActionListener,
 					getTime()) + decodeString("") + line;
 					}
 	outputView.append(line,displayColor,highlight);
-	if(!inputField.isInFocus()) {
-				clientConfig.signalActivity();
-		if(!irc.separateFrames &&
-		   !irc.panelTabs.getSelectedName().equals(channelName))
-		  irc.panelTabs.setTabColor(channelName, ColorPalette.redAlt);
+	if(!inputField.isFocused()) {
+				clientConfig.playBeep();
+		if(!irc.separateWindows &&
+		   !irc.channelTabs.getSelectedName().equals(channelName))
+		  irc.channelTabs.setTabColor(channelName, ColorPalette.redAlt);
 	    	}
     
 					if(logging) {
 			try {
 		  			logWriter.
-			      	write(TextFormat.stripCodes(line) +
+			      	write(ChatText.cleanText(line) +
 						  decodeString(""));
 		  logWriter.flush();
 			}

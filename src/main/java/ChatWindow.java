@@ -7,6 +7,7 @@ import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Scrollbar;
+import java.awt.Toolkit;
 
 public class ChatWindow extends Panel {
     private ChatText content;
@@ -34,6 +35,18 @@ public class ChatWindow extends Panel {
 
     public void appendText(String text, Color color, boolean flag) {
         content.appendText(text, color, flag);
+    }
+
+    public void printLine(String text, Color color, boolean flag) {
+        appendText(text, color, flag);
+    }
+
+    public void append(String text, Color color, boolean flag) {
+        appendText(text, color, flag);
+    }
+
+    public String[] getFontNames() {
+        return Toolkit.getDefaultToolkit().getFontList();
     }
 
     private void init(int maxLines, AppletContext context, Image backgroundImage, ChatPanel chatPanel, ChannelList channelList, LinkLabel linkLabel) {
@@ -74,7 +87,7 @@ public class ChatWindow extends Panel {
         return false;
     }
 
-    void setAutoScroll(boolean flag) {
+    void setActive(boolean flag) {
         content.setAutoScroll(flag);
     }
 }

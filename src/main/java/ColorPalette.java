@@ -41,6 +41,10 @@ public class ColorPalette {
    static Color blueB;
    static Color blueC;
    static Color blueD;
+   static Color system;
+   static Color action;
+   static Color sentNotice;
+   static Color sentMessage;
    static Color[] palette16;
    static String[] colorNames;
 
@@ -82,6 +86,13 @@ public class ColorPalette {
       blueD = Color.blue;
       palette16 = new Color[]{Color.white, new Color(0, 0, 0), new Color(0, 0, 127), new Color(0, 147, 0), new Color(255, 0, 0), new Color(127, 0, 0), new Color(156, 0, 156), new Color(252, 127, 0), new Color(255, 255, 0), new Color(0, 252, 0), new Color(0, 147, 147), new Color(0, 255, 255), new Color(0, 0, 252), new Color(255, 0, 255), new Color(127, 127, 127), new Color(210, 210, 210)};
       colorNames = new String[palette16.length + 1];
+      String[] names = {"Default", "White", "Black", "Navy", "Green", "Red", "Maroon", "Purple", "Orange",
+            "Yellow", "Lime", "Teal", "Cyan", "Blue", "Pink", "Gray", "Silver"};
+      System.arraycopy(names, 0, colorNames, 0, colorNames.length);
+      system = Color.blue;
+      action = magenta;
+      sentNotice = noticeText;
+      sentMessage = blackText;
    }
 
    ColorPalette() {

@@ -97,7 +97,7 @@ class CommandHandler
         if (arguments == null)
           aliases.list(targetOutput);
         else
-          aliases.define(arguments);
+          aliases.addLine(arguments);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -132,9 +132,9 @@ class CommandHandler
           return null;
         }
         if (currentChannel != null)
-          session.setInterval(currentChannel, interval);
+          session.setLimit(currentChannel, interval);
         if (currentCorrespondent != null)
-          channels.setInterval(currentCorrespondent, interval);
+          channels.setLimit(currentCorrespondent, interval);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -165,7 +165,7 @@ class CommandHandler
       }
       else if (command.toUpperCase().equals(xorDecode("")))
       {
-        targetOutput.clear();
+        targetOutput.clearContent();
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -198,12 +198,12 @@ class CommandHandler
         {
           if (currentChannel != null)
           {
-            session.setSkin(currentChannel, arguments.charAt(0));
+            session.setChannelMode(currentChannel, arguments.charAt(0));
             return null;
           }
           else if (currentCorrespondent != null)
           {
-            channels.setSkin(currentCorrespondent, arguments.charAt(0));
+            channels.sendKey(currentCorrespondent, arguments.charAt(0));
             return null;
           }
         }
@@ -221,7 +221,7 @@ class CommandHandler
           }
           else if (currentCorrespondent != null)
           {
-            channels.setFontStyle(currentCorrespondent, arguments);
+            channels.setTopic(currentCorrespondent, arguments);
             return null;
           }
         }
@@ -249,12 +249,12 @@ class CommandHandler
 
         if (currentChannel != null)
         {
-          session.setFontSize(currentChannel, fontSize);
+          session.setUserLimitValue(currentChannel, fontSize);
         }
 
         if (currentCorrespondent != null)
         {
-          channels.setFontSize(currentCorrespondent, fontSize);
+          channels.setMode(currentCorrespondent, fontSize);
         }
 
         return null;
@@ -287,7 +287,7 @@ class CommandHandler
           targetOutput.printLine(irc.messagePrefix + Labels.notLoggedIn, ColorPalette.system, false);
           return null;
         }
-        if (session.findFreeSlot() >= 0)
+        if (session.firstOpenSlot() >= 0)
           return xorDecode("") + arguments + "\n";
         targetOutput.printLine(irc.messagePrefix + Labels.noFreeChannel, ColorPalette.system, false);
         return null;
@@ -306,11 +306,11 @@ class CommandHandler
         }
         return xorDecode("") + arguments + "\n";
       }
-      else if (command.toUpperCase().equals(xorDecode("")) && irc.userIdAvailable && irc.loggedIn)
+      else if (command.toUpperCase().equals(xorDecode("")) && irc.numericEnabled && irc.loggedIn)
       {
-        if (irc.userId < 0)
+        if (irc.numericOption < 0)
           return xorDecode("");
-        return xorDecode("") + irc.userId + "\n";
+        return xorDecode("") + irc.numericOption + "\n";
       }
       else if (command.toUpperCase().equals(xorDecode("")))
       {
@@ -496,7 +496,7 @@ class CommandHandler
       {
         if (arguments == null)
         {
-          history.clear();
+          history.report();
           return null;
         }
         else
@@ -559,12 +559,12 @@ class CommandHandler
       }
       else if (command.equalsIgnoreCase(xorDecode("")))
       {
-        irc.timestamps = false;
+        irc.showTimestamps = false;
         return null;
       }
       else if (command.equalsIgnoreCase(xorDecode("")))
       {
-        irc.timestamps = true;
+        irc.showTimestamps = true;
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -601,7 +601,7 @@ class CommandHandler
         for (int i = 1;i < 13;i ++)
         {
           if (param1.equals("" + i))
-            irc.functionKeys[i] = param2;
+            irc.functionKeyTexts[i] = param2;
         }
         return null;
       }
@@ -692,13 +692,13 @@ class CommandHandler
           if (arguments.toUpperCase().equals(xorDecode("")))
           {
             irc.soundEnabled = true;
-            channels.soundBox.setState(true);
+            channels.beepToggle.setState(true);
             return null;
           }
           else if (arguments.toUpperCase().equals(xorDecode("")))
           {
             irc.soundEnabled = false;
-            channels.soundBox.setState(false);
+            channels.beepToggle.setState(false);
             return null;
           }
           else
@@ -715,9 +715,9 @@ class CommandHandler
         if (arguments != null && session != null)
         {
           if (arguments.toUpperCase().equals(xorDecode("")))
-            session.mainFrame.alphabetBox.setState(true);
+            session.mainFrame.optionOff.setState(true);
           if (arguments.toUpperCase().equals(xorDecode("")))
-            session.mainFrame.alphabetBox.setState(false);
+            session.mainFrame.optionOff.setState(false);
         }
         return null;
       }
@@ -764,7 +764,7 @@ class CommandHandler
     {
       if (currentChannel != null)
       {
-        session.printColored(currentChannel, userInfo.getNickName() + xorDecode("") + input, ColorPalette.ownText, true);
+        session.printToChannel(currentChannel, userInfo.getNickName() + xorDecode("") + input, ColorPalette.ownText, true);
         return xorDecode("") + currentChannel + xorDecode("") + input + "\n";
       }
       else if (currentCorrespondent != null)

@@ -42,13 +42,13 @@ class EntryEditorDialog extends Dialog {
         for (; (separatorIndex = content.indexOf('\n')) >= 0; content = content.substring(separatorIndex + 1)) {
             String line = new String(content.substring(0, separatorIndex).trim());
             if (line.length() > 3)
-                store.addEntry(line);
+                store.addLine(line);
         }
 
         if (separatorIndex < 0) {
             separatorIndex = content.length();
             if (separatorIndex > 3)
-                store.addEntry(content.trim());
+                store.addLine(content.trim());
         }
     }
 

@@ -17,7 +17,7 @@ public class IdentServer implements Runnable {
 
    public void run() {
       ServerSocket serverSocket = null;
-      if (irc.usePrivilegeManager) {
+      if (irc.requestPrivileges) {
          try {
             if (System.getProperty(decode("")).startsWith(decode("")) && irc.privilegesAllowed) {
                PrivilegeManager.enablePrivilege(decode(""));

@@ -36,14 +36,15 @@ class IdleMonitor extends Thread {
                 } else {
                     listener.broadcastFlag(irc.messagePrefix + Labels.timeoutText, false);
                     channels.setModeAll(irc.messagePrefix + Labels.timeoutText, false);
-                    client.statusWindow.messageArea.appendText(irc.messagePrefix + Labels.timeoutText, ColorPalette.channelText, false);
+                    client.statusWindow.transcript.appendText(irc.messagePrefix + Labels.timeoutText, ColorPalette.channelText, false);
                     try {
                         Thread.sleep(10000L);
                     } catch (InterruptedException e) {
                     }
                     irc.reconnectPending = true;
-                    client.statusWindow.messageArea.appendText(irc.messagePrefix + Labels.retryText, ColorPalette.channelText, false);
+                    client.statusWindow.transcript.appendText(irc.messagePrefix + Labels.retryText, ColorPalette.channelText, false);
                     output.send(xorDecode("") + client.reconnectArgument + "\n");
+                    failureCount = 0;
                 }
             }
             if (idleMessage.length() > 4)

@@ -10,7 +10,7 @@ public class ImageButton extends Canvas implements MouseListener {
     String command;
 
     public void mouseClicked(MouseEvent event) {
-        listener.insertText(command);
+        listener.appendText(command);
         listener.requestFocus();
     }
 

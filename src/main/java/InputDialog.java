@@ -28,6 +28,7 @@ public class InputDialog extends Dialog {
 	      boolean	echoInput) {
     super(new Frame(), title, true);
     this.prefix = prefix;
+    this.echoInput = echoInput;
     setLayout(new GridLayout(2, 1));
     add(promptLabel = new Label(promptText));
     add(input);
@@ -49,7 +50,7 @@ public class InputDialog extends Dialog {
 
     // Chat window display if a chat context is defined
     if (chatWindow != null)
-      chatWindow.display(decodeString("") + userInfo.getNickName() + " " + s,
+      chatWindow.appendText(decodeString("") + userInfo.getNickName() + " " + s,
 		  ColorPalette.topicText, true);
 
     confirmed = false;

@@ -35,6 +35,14 @@ public class LinkLabel extends Panel {
         view.reset();
     }
 
+    public void releaseView() {
+        view.releaseAll();
+    }
+
+    public void releaseReset() {
+        view.releaseReset();
+    }
+
     public LinkLabel(int maxLines, boolean limitWidth, ChannelWindow callback, ClientIdentity theme, NameList nameList, WordList wordList) {
         this.callback = callback;
         this.theme = theme;

@@ -15,11 +15,11 @@ class NameList {
       this.dialog = new EntryListDialog(new Frame(Messages.frameTitle), true, this);
    }
 
-   void setPanel(ServerConnection serverConnection) {
+   void setConnection(ServerConnection serverConnection) {
       this.panel = serverConnection;
    }
 
-   void show() {
+   void showList() {
       this.dialog.showDialog();
    }
 
@@ -131,7 +131,7 @@ class NameList {
          this.values[this.count] = "";
          ++this.count;
          this.panel.send(decode("") + name + "\n");
-         this.panel.listView.refresh();
+         this.panel.channelManager.refresh();
          return name + Messages.nameAdded;
       }
    }
@@ -156,7 +156,7 @@ class NameList {
             for(int J = I; !dX; ++J) {
                if (!dX && J >= this.count) {
                   --this.count;
-                  this.panel.listView.refresh();
+                  this.panel.channelManager.refresh();
                   return upper + Messages.nameRemoved;
                }
 

@@ -127,7 +127,7 @@ class ServerConnection {
       channelManager.reconnectClosed();
     }
     if (appletHost != null) {
-      appletHost.release();
+      appletHost.close();
     }
     if (timerFrame != null) {
       timerFrame.dispose();
@@ -151,7 +151,7 @@ class ServerConnection {
     if (irc.preLoginText != null) {
       send(decode("") + irc.preLoginText + "\n");
     }
-    send(decode("") + identity.getNick() + decode("") + identity.getUser() + decode("") + identity.getName() + "\n");
+    send(decode("") + identity.getNickName() + decode("") + identity.getUserName() + decode("") + identity.getRealName() + "\n");
   }
 
   void send(String msg) {
@@ -169,7 +169,7 @@ class ServerConnection {
         channelManager.broadcastFlag(errorMsg, false);
       }
       if (listener != null) {
-        listener.printNotice(errorMsg, false);
+        listener.setModeAll(errorMsg, false);
       }
     }
     if (((msg.length() > 3) && (msg.substring(0, 4).equals(decode(""))))) {

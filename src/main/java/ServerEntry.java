@@ -16,7 +16,7 @@ class ServerEntry {
   String getName() { return name; }
 
   // Set the width and height of the image
-  void setSize(int width,int height){ this.width=width; this.height=height; }
+  void setImageSize(int width,int height){ this.width=width; this.height=height; }
 
   // Set and return the image
   void setImage(Image image) { this.image = image; }

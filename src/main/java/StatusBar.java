@@ -75,7 +75,7 @@ public class StatusBar extends Button implements ActionListener{
     this.callback=callback;
   }
   
-  public void setCommand(String command){
+  public void setChannelName(String command){
     this.command=command;
   }
 }

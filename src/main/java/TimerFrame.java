@@ -21,7 +21,7 @@ public class TimerFrame extends Frame {
   long startTime;
   boolean running = false;
 
-  void setOutput(ServerConnection s) { output = s; }
+  void setConnection(ServerConnection s) { output = s; }
 
   // Record time entry
   void recordEntry(String s) {
@@ -71,7 +71,7 @@ public class TimerFrame extends Frame {
   }
 
 
-  void setDisplay(ChannelManager display) {
+  void setChannelManager(ChannelManager display) {
     this.display = display;
   }
 

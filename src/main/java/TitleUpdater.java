@@ -10,7 +10,7 @@ class TitleUpdater {
 
   void updateTitle(ClientIdentity identity) {
     new Date();
-    mainFrame.setTitle(decode("") + identity.getName() + decode("") + identity.getServer() + " " + irc.timeFormat.format(new GregorianCalendar().getTime()) + ChatFrame.blankText);
+    mainFrame.setTitle(decode("") + identity.getNickName() + decode("") + identity.getServerName() + " " + irc.timeFormat.format(new GregorianCalendar().getTime()) + ChatFrame.blankText);
   }
 
   static String byteToString(byte b) {

@@ -13,7 +13,7 @@ class WordList {
       this.highlighted = new boolean[capacity];
    }
 
-   void setPanel(ServerConnection serverConnection) {
+   void setConnection(ServerConnection serverConnection) {
       this.panel = serverConnection;
    }
 
@@ -60,7 +60,7 @@ class WordList {
             }
          }
 
-         this.panel.listView.refresh();
+         this.panel.channelManager.refresh();
          spacePos = text.indexOf(" ");
       } while(text.length() != 0);
 
@@ -97,7 +97,7 @@ class WordList {
          this.words[this.count] = new String(word);
          this.highlighted[this.count] = false;
          ++this.count;
-         this.panel.listView.refresh();
+         this.panel.channelManager.refresh();
          return "";
       }
    }
