@@ -1,0 +1,1 @@
+public class MyScrollbar extends java.awt.Scrollbar {}
