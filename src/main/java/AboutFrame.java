@@ -1,3 +1,4 @@
+import java.awt.FlowLayout;
 import java.awt.Button;
 import java.awt.Frame;
 import java.awt.TextArea;
@@ -28,6 +29,7 @@ public class AboutFrame extends Frame
   /** Initialization */
   AboutFrame() {
     textArea = new TextArea(banner, 10, 20);
+    setLayout(new FlowLayout());
     add(decodeString(""), textArea);
     add(decodeString(""), closeButton);
     setSize(508,250);

@@ -1,3 +1,4 @@
+import java.awt.GridLayout;
 import java.awt.BorderLayout;
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -24,7 +25,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     private String[] fontNames = Toolkit.getDefaultToolkit().getFontList();
     Font font;
     FontMetrics metrics;
-    int[] fontSizes = {10, 12, 14, 16, 18, 20};
+    static int[] fontSizes = {10, 12, 14, 16, 18, 20};
     int spaceWidth;
     int wWidth;
     boolean fixedWidth = false;
@@ -81,7 +82,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         clear();
         messageList.addActionListener(this);
         if (irc.separateWindows) {
-            setLayout(new BorderLayout());
+            setLayout(new GridLayout(1, 1));
             add(decodeString(""), messageList);
             showFrame(messageList);
         } else {
@@ -250,6 +251,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         frame.addWindowListener(this);
         frame.setTitle(Labels.listTitle);
         frame.setSize(500, 300);
+        frame.setLayout(new GridLayout(1, 1));
         frame.add(decodeString(""), l);
     }
 

@@ -1,3 +1,4 @@
+import java.awt.GridLayout;
 import com.ms.security.PermissionID;
 import com.ms.security.PolicyEngine;
 
@@ -420,7 +421,7 @@ class ChannelWindow extends Panel
             styleNumber = Font.BOLD;
         } // end of if ()
         Font newFont = new Font(fontFace, styleNumber,
-                                Integer.parseInt(fontSize));
+                                AppletHost.fontSizes[colorIndex]);
         outputView.setContentFont(newFont, irc.fontSetting);
         nickView.setContentFont(newFont, irc.fontSetting);
         inputField.setFont(newFont);
@@ -1123,7 +1124,7 @@ class ChannelWindow extends Panel
             extraMenu = new Menu(Labels.commandsMenu);
         } // end of if ()
         Panel workArea1 = new Panel();
-        setLayout(new BorderLayout());
+        setLayout(new GridLayout(1, 1));
         if (showTimestamps && irc.separateWindows) {
             logPanel = new ServerTree(channelNames, systemProperties.textColor1,
                                       frame);
@@ -1671,6 +1672,7 @@ class ChannelWindow extends Panel
             irc.computeFrameBounds();
             frame.reshape(irc.frameX,irc.frameY,irc.frameWidth,irc.frameHeight);
         } // end of else
+        frame.setLayout(new GridLayout(1, 1));
         frame.add(decode(""),this);
         frame.addWindowListener(this);
         frame.show();

@@ -1,3 +1,4 @@
+import java.awt.GridLayout;
 import java.applet.AppletContext;
 import java.applet.AudioClip;
 import java.awt.Button;
@@ -441,6 +442,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         }
 
         if (irc.separateWindow) {
+            setLayout(new GridLayout(1, 1));
             add(decodeText(""), mainPanel);
             setVisible(true);
             if (flowSwitch) {
@@ -835,7 +837,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             style = 1;
         }
 
-        Font font = new Font(fontName, style, Integer.parseInt(fontSize));
+        Font font = new Font(fontName, style, AppletHost.fontSizes[sizeIndex]);
 
         transcript.setContentFont(font, irc.fontSetting);
         inputField.setFont(font);

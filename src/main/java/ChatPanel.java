@@ -1,3 +1,4 @@
+import java.awt.GridLayout;
 import com.ms.security.PermissionID;
 import com.ms.security.PolicyEngine;
 
@@ -254,7 +255,7 @@ class ChatPanel extends Panel implements ActionListener,
 				else if(fontStyle.equals(Labels.styleBold))
 	      style = Font.BOLD;
 	    Font usefont =  new Font(fontFamily, style, 
-					Integer.parseInt(fontSize));
+					AppletHost.fontSizes[fontSizeIndex]);
 	    outputView.setContentFont(usefont, irc.fontSetting);
 	    inputField.setFont(usefont);
 	    topicLabel.setFont(usefont);
@@ -616,7 +617,7 @@ class ChatPanel extends Panel implements ActionListener,
     
 	    Panel tmppanel =  new Panel();
     
-	    setLayout(new BorderLayout());
+	    setLayout(new GridLayout(1, 1));
 	    
 	    if(treeEnabled && irc.separateWindows) {
 				serverTree =  new 
@@ -1064,6 +1065,7 @@ class ChatPanel extends Panel implements ActionListener,
 		// 
 			if(irc.showMenuBar)
 				frame.setMenuBar(menuBar);
+			frame.setLayout(new GridLayout(1, 1));
 			frame.add(decodeString(""), this);
 			frame.addWindowListener(this);
     if(irc.fullScreen) {

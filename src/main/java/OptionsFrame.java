@@ -1,3 +1,4 @@
+import java.awt.GridLayout;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Checkbox;
@@ -62,7 +63,7 @@ class OptionsFrame extends Frame {
     }
 
     OptionsFrame () {
-		setLayout(new BorderLayout());
+		setLayout(new GridLayout(2, 2));
         setBackground(ColorPalette.lavenderA);
         itemList.setBackground(ColorPalette.lavenderA);
 
