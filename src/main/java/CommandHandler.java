@@ -327,7 +327,7 @@ class CommandHandler
             targetOutput.printLine(irc.messagePrefix + xorDecode(""), ColorPalette.system, false);
             return null;
           }
-          if (irc.inviteKey == null)
+          if (irc.logDirectory == null)
           {
             targetOutput.printLine(irc.messagePrefix + Labels.noInviteKey,
                                    ColorPalette.system, false);
@@ -614,7 +614,7 @@ class CommandHandler
                                  ColorPalette.system, false);
           return null;
         }
-        irc.inviteKey = arguments;
+        irc.logDirectory = arguments;
         return null;
       }
 
