@@ -305,8 +305,7 @@ class ChatPanel extends Panel implements ActionListener,
 						clientConfig.title+"\n");
 		 	return;
 		    }
-	      frame.dispose();
-	      active =  false;
+	      disconnect();
 	      return;
 		}
 	    if(command.equals(Labels.quitItem)) {

@@ -303,12 +303,13 @@ class IrcSession extends Thread {
             if (w != null) {
                 String[] names = text.trim().split(" +");
                 for (int i = 0; i < names.length; i++) {
+                    // The nick list keeps nicks without their status prefix: that is the form it finds and removes.
                     String bare = names[i].replaceFirst("^[@+%&~!]+", "");
                     if (bare.length() == 0) {
                         continue;
                     }
                     w.removeNick(bare);
-                    w.addNick(names[i]);
+                    w.addNick(bare);
                     if (isMe(bare) && names[i].charAt(0) == '@') {
                         setMenuTier(p[2], 2);
                     }
@@ -344,15 +345,8 @@ class IrcSession extends Thread {
                 adding = m == '+';
             } else if ("ovh".indexOf(m) >= 0 && arg < p.length) {
                 String who = p[arg++];
-                boolean op = w.isChannelOp(who);
-                w.removeNick(who);
-                if (m == 'o') {
-                    w.addNick(adding ? "@" + who : who);
-                    if (isMe(who)) {
-                        setMenuTier(target, adding ? 2 : 1);
-                    }
-                } else {
-                    w.addNick(op ? "@" + who : (adding ? (m == 'v' ? "+" : "%") + who : who));
+                if (m == 'o' && isMe(who)) {
+                    setMenuTier(target, adding ? 2 : 1);
                 }
             } else if ("beIk".indexOf(m) >= 0 || (m == 'l' && adding)) {
                 arg++;
