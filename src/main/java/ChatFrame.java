@@ -745,6 +745,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         if (irc.compact) {
             optionCompact.setState(true);
         }
+        editMenu.add(optionShowJoins);
         if (irc.showJoins) {
             optionShowJoins.setState(true);
         }

@@ -526,6 +526,7 @@ class ChatPanel extends Panel implements ActionListener,
 	      logWriter.write(Labels.logFooter+(new Date()).toString() +
 			       decodeString(""));
 	      logWriter.close();
+	      logWriter = null;
 		outputView.append(irc.messagePrefix+Labels.logStopped, 
 			    ColorPalette.channelText,
 			    false);

@@ -128,7 +128,7 @@ class EntryListDialog extends Dialog {
 
 	// Extract the name from the string by getting everything
 	// up to the first space.
-	String name = "";
+	String name = word;
 	int i;
 	if ( (i = word.indexOf(' ')) > 0 )
 	  name = word.substring(0, i);
