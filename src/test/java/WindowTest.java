@@ -1,0 +1,496 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Choice;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Event;
+import java.awt.Frame;
+import java.awt.Menu;
+import java.awt.MenuBar;
+import java.awt.MenuItem;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+
+/** Channel, query and dialog windows (J11, J18-J22, J24, J25, J27-J29) driven by server lines, menus and dialogs. */
+public class WindowTest {
+    private static int marks;
+    private static Thread opener;
+
+    private static ChatFrame login(FakeServer server, String... parameters) throws Exception {
+        irc applet = server.connect(parameters);
+        server.expect("tester");
+        server.send(":irc.test 001 tester :Welcome");
+        FakeServer.waitFor(() -> irc.loggedIn);
+        return applet.statusWindow;
+    }
+
+    /** The lines the client sent until it answers a PING sent now; every earlier server line is handled by then. */
+    private static List<String> sync(FakeServer server) throws InterruptedException {
+        String mark = "PONG :mark" + (++marks);
+        server.send("PING :mark" + marks);
+        List<String> lines = new ArrayList<>();
+        long end = System.currentTimeMillis() + 5000;
+        for (String line; (line = server.received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+            lines.add(line);
+            if (line.contains(mark)) {
+                return lines;
+            }
+        }
+        throw new AssertionError("no " + mark);
+    }
+
+    private static void line(List<String> lines, String... parts) {
+        assertTrue(Arrays.toString(parts) + " in " + lines,
+                lines.stream().anyMatch(l -> Arrays.stream(parts).allMatch(l::contains)));
+    }
+
+    private static boolean shows(ChatWindow view, String text) {
+        return Arrays.stream(view.getLines()).anyMatch(l -> l.contains(text));
+    }
+
+    private static ChannelWindow join(FakeServer server, ChatFrame frame, String channel, String names) throws Exception {
+        server.send(":tester!u@h JOIN " + channel);
+        server.send(":irc.test 353 tester = " + channel + " :" + names);
+        sync(server);
+        ChannelWindow window = frame.userTable.findChannel(channel);
+        assertNotNull(window);
+        return window;
+    }
+
+    private static ChatPanel query(FakeServer server, ChatFrame frame, String nick) throws Exception {
+        server.send(":" + nick + "!u@host.example PRIVMSG tester :hi there");
+        sync(server);
+        return frame.channels.findChannel(nick);
+    }
+
+    /** The item with the label in a MenuBar or Menu and its submenus. */
+    private static MenuItem item(Object holder, String label) {
+        boolean bar = holder instanceof MenuBar;
+        for (int i = 0; i < (bar ? ((MenuBar) holder).getMenuCount() : ((Menu) holder).getItemCount()); i++) {
+            MenuItem item = bar ? ((MenuBar) holder).getMenu(i) : ((Menu) holder).getItem(i);
+            MenuItem found = item.getLabel().equals(label) ? item : item instanceof Menu ? item(item, label) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void click(Object holder, String label) {
+        MenuItem item = item(holder, label);
+        assertNotNull(label, item);
+        item.dispatchEvent(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+    }
+
+    private static Event menuEvent(ChatFrame frame, String label) {
+        return new Event(item(frame.menuBar, label), Event.ACTION_EVENT, label);
+    }
+
+    /** Sends an action event to the component's listeners, as Enter in a text field or a button click does. */
+    private static void act(Component target) {
+        target.dispatchEvent(new ActionEvent(target, ActionEvent.ACTION_PERFORMED, ""));
+    }
+
+    private static void press(Component target, int x, int y, int clicks) {
+        target.dispatchEvent(new MouseEvent(target, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, y,
+                clicks, false, MouseEvent.BUTTON1));
+    }
+
+    /** Presses the mouse on an entry of the channel's nick list (its EntryView). */
+    private static void pick(ChannelWindow window, String entry, int clicks) {
+        Component view = ((Container) window.nickList.getComponent(0)).getComponent(0);
+        press(view, 3, window.nickList.measureText(entry) * view.getFontMetrics(view.getFont()).getHeight() + 1, clicks);
+    }
+
+    /** Runs an action that opens a modal dialog on its own thread and returns the dialog once it shows. */
+    private static <T extends Dialog> T modal(Class<T> type, String title, Runnable action) throws Exception {
+        opener = new Thread(action);
+        opener.setDaemon(true);
+        opener.start();
+        Predicate<Window> shown = w -> type.isInstance(w) && w.isVisible() && title.equals(((Dialog) w).getTitle());
+        FakeServer.waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(shown));
+        return type.cast(Arrays.stream(Window.getWindows()).filter(shown).findFirst().get());
+    }
+
+    /** Types the text into the prompt dialog, presses Enter and waits for the action that opened it to finish. */
+    private static void enter(InputDialog dialog, String text) throws InterruptedException {
+        dialog.setText(text);
+        dialog.action(new Event(dialog.input, Event.ACTION_EVENT, text), text);
+        opener.join(5000);
+        assertFalse(opener.isAlive());
+        dialog.dispose();
+    }
+
+    /** What the program printed while the action ran (AppletRunner prints showDocument calls). */
+    private static String stdout(Runnable action) {
+        PrintStream old = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            action.run();
+            return bytes.toString();
+        } finally {
+            System.setOut(old);
+        }
+    }
+
+    // J11
+    @Test
+    public void joinOpensChannelWithNamesAndTopicAndPartsOnClose() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server);
+            ChannelWindow window = join(server, frame, "#chan", "@tester bob");
+            assertEquals("#chan", irc.channelTabs.getSelectedName());
+            assertTrue(shows(window.outputView, "You have joined #chan"));
+            assertEquals(2, window.nickList.getLineCount());
+            server.send(":irc.test 332 tester #chan :Hello world");
+            sync(server);
+            assertEquals("Hello world", window.currentTopic);
+
+            click(window.menuBar, Labels.close);
+            assertEquals(-1, irc.channelTabs.indexOf("#chan"));
+            assertNull(frame.userTable.findChannel("#chan"));
+            List<String> lines = sync(server);
+            assertTrue("part line: " + lines, lines.stream().anyMatch(l -> l.contains("#chan")));
+        }
+    }
+
+    // J18
+    @Test
+    public void channelWindowShowsTitleCountAndPropertiesAndClosesByButton() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server, "topicintitle", "yes");
+            ChannelWindow window = join(server, frame, "#chan", "@tester bob carol");
+            assertEquals(" 3 users", window.statusLabel.getText());
+            server.send(":irc.test 332 tester #chan :Hello world");
+            server.send(":irc.test 324 tester #chan +ntk secret");
+            sync(server);
+            String title = window.textArea.getText();
+            assertTrue(title, title.startsWith("#chan") && title.contains("Hello world") && title.contains("ntk"));
+            OptionsFrame properties = frame.connection.reader.queryWindow;
+            assertTrue(properties.isVisible());
+            assertEquals("#chan", properties.getTitle());
+            assertEquals("Hello world", properties.inputField.getText());
+            assertTrue(properties.nOption.getState() && properties.tOption.getState());
+            assertEquals("secret", properties.kText.getText());
+            properties.inputField.setText("New topic");
+            properties.action(new Event(properties.okButton, Event.ACTION_EVENT, Labels.okLabel), Labels.okLabel);
+            line(sync(server), "#chan", "New topic");
+            properties.dispose();
+
+            act(window.topicField);
+            line(sync(server), "#chan");
+            assertEquals(-1, irc.channelTabs.indexOf("#chan"));
+        }
+    }
+
+    // J19
+    @Test
+    public void nickListActionsLookupCtcpProfileQueryAndCompletion() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server, "profileurl", "http://example.com/profile?user=");
+            ChannelWindow window = join(server, frame, "#chan", "@tester Bob carol");
+            pick(window, "Bob", 1);
+            click(window.menuBar, Labels.lookupUser);
+            click(window.menuBar, Labels.ctcpVersion);
+            String out = stdout(() -> click(window.menuBar, Labels.profile));
+            List<String> lines = sync(server);
+            assertTrue(lines.toString(), lines.contains("Bob"));
+            line(lines, "Bob", "VERSION");
+            assertTrue(out, out.contains("showDocument http://example.com/profile?user=Bob"));
+
+            pick(window, "carol", 2);
+            line(sync(server), "carol");
+            assertNotNull(frame.channels.findChannel("carol"));
+
+            window.inputField.setText("hi bo");
+            window.inputField.setCaretPosition(5);
+            window.inputField.keyPressed(new KeyEvent(window.inputField, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t'));
+            assertEquals("hi Bob", window.inputField.getText());
+        }
+    }
+
+    // J20
+    @Test
+    public void operatorMenuSendsModeAndKickLinesForSelectedNick() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChannelWindow window = join(server, login(server, "halfops", "yes"), "#chan", "@tester bob");
+            pick(window, "bob", 1);
+            for (String label : new String[] {Labels.op, Labels.deop, Labels.halfOp, Labels.deHalfOp,
+                    Labels.voice, Labels.devoice, Labels.kick}) {
+                click(window.menuBar, label);
+                line(sync(server), "#chan", "bob");
+            }
+            enter(modal(InputDialog.class, Labels.kickReason, () -> click(window.menuBar, Labels.kickReason)), "spamming");
+            line(sync(server), "#chan bob", "spamming");
+        }
+    }
+
+    // J20: a ban first asks for the host, then bans it and kicks once the reply names it.
+    @Test
+    public void banWaitsForHostReplyThenBansHostAndKicksWithReason() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChannelWindow window = join(server, login(server), "#chan", "@tester bob");
+            pick(window, "bob", 1);
+            click(window.menuBar, Labels.ban);
+            List<String> lines = sync(server);
+            assertTrue(lines.toString(), lines.contains("bob") && lines.stream().noneMatch(l -> l.contains("#chan")));
+            server.send(":irc.test 302 tester :bob=+user@host.example");
+            lines = sync(server);
+            line(lines, "#chan", "host.example");
+            line(lines, "#chan bob bob");
+
+            enter(modal(InputDialog.class, Labels.kickReason, () -> click(window.menuBar, Labels.banReason)), "flooding");
+            sync(server);
+            server.send(":irc.test 302 tester :bob=+user@host.example");
+            line(sync(server), "#chan bob flooding");
+        }
+    }
+
+    // J21
+    @Test
+    public void customActionMenusAndActionDialogSendAndEcho() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server, "commandlabel1", "hugs", "command1", " warmly");
+            ChannelWindow window = join(server, frame, "#chan", "@tester bob");
+            pick(window, "bob", 1);
+            click(window.menuBar, "hugs warmly");
+            line(sync(server), "#chan", "hugs", "bob warmly");
+            assertTrue(shows(window.outputView, "tester hugs"));
+
+            enter(modal(InputDialog.class, Labels.commandTitle, () -> click(window.menuBar, Labels.customCommand)), "waves");
+            line(sync(server), "#chan", "waves");
+            assertTrue(shows(window.outputView, "tester waves"));
+
+            ChatPanel query = query(server, frame, "bob");
+            click(query.menuBar, "hugs warmly");
+            line(sync(server), "bob", "hugs", "bob warmly");
+            assertTrue(shows(query.outputView, "tester hugs"));
+        }
+    }
+
+    // J22
+    @Test
+    public void queryWindowOpensSendsEchoesRunsMenusFollowsNickChangeAndCloses() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server);
+            server.send(":bob!u@host.example PRIVMSG tester :hi there");
+            line(sync(server), "bob");
+            ChatPanel query = frame.channels.findChannel("bob");
+            assertTrue(irc.channelTabs.indexOf("bob") >= 0);
+            assertTrue(shows(query.outputView, "<bob> hi there"));
+
+            query.inputField.setText("hello bob");
+            act(query.inputField);
+            line(sync(server), "bob", "hello bob");
+            assertTrue(shows(query.outputView, "hello bob"));
+
+            click(query.popupMenu, Labels.channelInfoItem);
+            click(query.menuBar, Labels.secondModeItem);
+            List<String> lines = sync(server);
+            assertTrue(lines.toString(), lines.contains("bob"));
+            line(lines, "bob", "VERSION");
+
+            server.send(":bob!u@host.example NICK bobby");
+            line(sync(server), "bobby");
+            assertTrue(query == frame.channels.findChannel("bobby"));
+            assertEquals(-1, irc.channelTabs.indexOf("bob"));
+            assertTrue(irc.channelTabs.indexOf("bobby") >= 0);
+
+            click(query.menuBar, Labels.closeItem);
+            assertNull(frame.channels.findChannel("bobby"));
+            assertEquals("tab removed", -1, irc.channelTabs.indexOf("bobby"));
+        }
+    }
+
+    // J24
+    @Test
+    public void promptDialogsSendTypedTextAndConnectToTypedServer() throws Exception {
+        try (FakeServer server = new FakeServer(); FakeServer other = new FakeServer()) {
+            ChatFrame frame = login(server);
+            Event message = menuEvent(frame, Labels.aboutItem);
+            Runnable open = () -> frame.action(message, Labels.aboutItem);
+            enter(modal(InputDialog.class, Labels.aboutTitle, open), "hello all");
+            line(sync(server), "hello all");
+            enter(modal(InputDialog.class, Labels.aboutTitle, open), "");
+            assertEquals(1, sync(server).size());
+
+            frame.helpBox.setText("127.0.0.1:" + other.listener.getLocalPort());
+            frame.helpBox.action(new Event(frame.helpBox.input, Event.ACTION_EVENT, ""), "");
+            other.accept();
+            other.expect("tester");
+        }
+    }
+
+    // J25
+    @Test
+    public void channelSwitcherListsOpenChannelsAndSelectsTab() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server, "extra1", "#lobby", "commandmenu", "yes");
+            Choice first = join(server, frame, "#a", "").nickTabs.extraChoice;
+            Choice second = join(server, frame, "#b", "").nickTabs.extraChoice;
+            assertEquals("#b", irc.channelTabs.getSelectedName());
+            assertEquals("#b", first.getItem(first.getItemCount() - 1));
+            second.select("#a");
+            second.dispatchEvent(new ItemEvent(second, ItemEvent.ITEM_STATE_CHANGED, "#a", ItemEvent.SELECTED));
+            assertEquals("#a", irc.channelTabs.getSelectedName());
+            line(sync(server), "#a");
+        }
+    }
+
+    // J27
+    @Test
+    public void homeHelpAndProfilePagesOpenInBrowser() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server, "homepage", "http://example.com/home", "profileurl", "http://example.com/p?n=");
+            ChannelWindow window = join(server, frame, "#chan", "");
+            ChatPanel query = query(server, frame, "bob");
+            Event home = menuEvent(frame, Labels.homePageItem);
+            String out = stdout(() -> {
+                frame.action(home, Labels.homePageItem);
+                click(window.menuBar, Labels.helpPage);
+                click(query.popupMenu, Labels.profileItem);
+            });
+            assertEquals(out, 2, out.split("showDocument http://example.com/home", -1).length - 1);
+            assertTrue(out, out.contains("showDocument http://example.com/p?n=bob"));
+        }
+    }
+
+    // J27: a link in chat text opens in the browser when clicked.
+    @Test
+    public void clickOnLinkInChatTextOpensIt() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server);
+            Frame browser = new Frame();
+            browser.add(server.applet);
+            browser.setSize(640, 480);
+            browser.setVisible(true);
+            try {
+                server.send(":irc.test 999 tester http://example.com/x");
+                sync(server);
+                Component text = frame.transcript.getComponent(0);
+                String[] out = {""};
+                FakeServer.waitFor(() -> (out[0] += stdout(() -> press(text, 5, text.getHeight() - 5, 1)))
+                        .contains("showDocument http://example.com/x"));
+            } finally {
+                browser.dispose();
+            }
+        }
+    }
+
+    // J28
+    @Test
+    public void bannerSlideClickOpensItsLink() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server, "separatewindows", "yes", "channelbanner", "",
+                    "banner1", "ad.gif;60000;http://example.com/ad");
+            ChannelWindow window = join(server, frame, "#chan", "");
+            try {
+                String out = stdout(() -> press(window.logPanel, 1, 1, 1));
+                assertTrue(out, out.contains("showDocument http://example.com/ad"));
+            } finally {
+                window.logPanel.stopThread();
+                window.frame.dispose();
+            }
+        }
+    }
+
+    // J29
+    @Test
+    public void infoWindowAndMessageDialogShowAndClose() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server);
+            ChannelWindow window = join(server, frame, "#chan", "");
+            click(window.menuBar, Labels.about);
+            AboutFrame info = window.popupMenu;
+            assertTrue(info.isVisible());
+            assertTrue(info.textArea.getText().contains("irc applet 1.0"));
+            act(info.closeButton);
+            assertFalse(info.isVisible());
+            info.dispose();
+
+            EntryEditDialog words = frame.connectDialog;
+            Event add = new Event(words.addButton, Event.ACTION_EVENT, Labels.addLabel);
+            words.input.setText("hello");
+            words.action(add, Labels.addLabel);
+            words.input.setText("hello");
+            MessageDialog message = modal(MessageDialog.class, Labels.messageTitle, () -> words.action(add, Labels.addLabel));
+            assertEquals("hello" + Messages.wordAlreadyListed, message.messageLabel.getText());
+            message.action(null, null);
+            opener.join(5000);
+            message.dispose();
+        }
+    }
+
+    // Rule: the nick list keeps names sorted without their status prefix, so parts and nick changes find them.
+    @Test
+    public void nickListKeepsNamesSortedAndFollowsPartsAndNickChanges() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChannelWindow window = join(server, login(server), "#chan", "carol +dave @bob alice %eve tester");
+            String[] order = {"alice", "bob", "carol", "dave", "eve", "tester"};
+            for (int i = 0; i < order.length; i++) {
+                assertEquals(order[i], i, window.nickList.measureText(order[i]));
+            }
+            server.send(":bob!u@h PART #chan");
+            server.send(":dave!u@h NICK dan");
+            sync(server);
+            assertEquals(-1, window.nickList.measureText("bob"));
+            assertTrue(window.nickList.measureText("dan") >= 0);
+            assertEquals(" 5 users", window.statusLabel.getText());
+        }
+    }
+
+    // Rule: ChannelManager keeps at most ten channel windows; a closed one frees its slot.
+    @Test
+    public void eleventhChannelGetsNoWindowUntilOneCloses() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server);
+            for (int i = 1; i <= 11; i++) {
+                server.send(":tester!u@h JOIN #c" + i);
+            }
+            sync(server);
+            assertNull(frame.userTable.findChannel("#c11"));
+            assertEquals(-1, frame.userTable.firstOpenSlot());
+            assertTrue(shows(frame.transcript, "[#c11]"));
+            act(frame.userTable.findChannel("#c3").topicField);
+            assertEquals(2, frame.userTable.firstOpenSlot());
+            join(server, frame, "#c11", "");
+        }
+    }
+
+    // Rule: ChannelList keeps at most twenty query windows; further messages go to the status window.
+    @Test
+    public void twentyFirstQueryStaysInStatusWindow() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server);
+            for (int i = 1; i <= 20; i++) {
+                server.send(":u" + i + "!u@h PRIVMSG tester :hi");
+            }
+            ChannelWindow window = join(server, frame, "#chan", "u21");
+            assertEquals(-1, frame.channels.findFreeSlot());
+            server.send(":u21!u@h PRIVMSG tester :hello there");
+            sync(server);
+            assertNull(frame.channels.findChannel("u21"));
+            assertTrue(shows(frame.transcript, "*u21* hello there"));
+            pick(window, "u21", 2);
+            assertTrue(shows(window.outputView, Labels.tooManyChannels));
+        }
+    }
+}
