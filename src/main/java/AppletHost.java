@@ -159,13 +159,15 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             }
             lineCount++;
         } else if (value > shortestWidth) {
-            shortestWidth = removeMinNode();
+            shortestWidth = Math.min(removeMinNode(), value);
             insertNode(text, value);
         }
     }
 
     void clear() {
         messageList.clear();
+        lineCount = 0;
+        shortestWidth = 3000;
         if (head == null) {
             return;
         }
@@ -176,8 +178,6 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             prev.next = null;
         }
         head = null;
-        lineCount = 0;
-        shortestWidth = 3000;
     }
 
     // Drops the last node and returns the value of the new last node.
@@ -192,7 +192,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         return prev.value;
     }
 
-    // Inserts ahead of the first node whose value is not greater, never past the last node.
+    // Inserts ahead of the first node whose value is not greater.
     void insertNode(String text, int value) {
         Node prev;
         Node node = new Node();
@@ -205,15 +205,15 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         }
         prev = head;
         Node current = head;
-        while (current.next != null && current.value > value) {
+        while (current != null && current.value > value) {
             prev = current;
             current = current.next;
         }
-        if (prev == current) {
+        if (current == head) {
             node.next = head;
             head = node;
         } else {
-            node.next = prev.next;
+            node.next = current;
             prev.next = node;
         }
     }

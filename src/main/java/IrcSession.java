@@ -109,6 +109,11 @@ class IrcSession extends Thread {
             }
         } catch (Exception e) {
         }
+        if (connection.mainFrame.connection != connection) {
+            // A reconnect has replaced this connection: the new session goes on.
+            idleMonitor.stop();
+            return;
+        }
         if (ChatFrame.connecting) {
             ChatFrame.connecting = false;
             // disconnect() stops this thread, so it must run on another one.
@@ -236,6 +241,9 @@ class IrcSession extends Thread {
             }
             serverInfo.setServerName(server);
             titleUpdater.updateTitle(serverInfo);
+            if (channel != null) {
+                connection.send("PRIVMSG NickServ :IDENTIFY " + channel + "\n");
+            }
             if (irc.reconnectPending) {
                 manager.rejoinAll();
                 irc.reconnectPending = false;

@@ -1,4 +1,10 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Event;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -11,6 +17,39 @@ public class SessionTest {
             server.send(":irc.test 001 tester :Welcome");
             FakeServer.waitFor(() -> irc.loggedIn);
             assertTrue(ChatFrame.connecting);
+        }
+    }
+
+    @Test
+    public void loginFormSendsUserNameFromItsField() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            Map<String, String> parameters = new HashMap<>();
+            parameters.put("server", "127.0.0.1");
+            parameters.put("port", "" + server.listener.getLocalPort());
+            parameters.put("nick", "tester");
+            server.applet = AppletRunner.load(parameters);
+            server.applet.init();
+            server.applet.start();
+            ChatFrame frame = server.applet.statusWindow;
+            frame.passwordCheckbox.setState(false);
+            frame.action(new Event(frame.passwordCheckbox, Event.ACTION_EVENT, false), false);
+            assertTrue(frame.passwordField.isEditable());
+            frame.passwordField.setText("alice");
+            frame.action(new Event(frame.sendButton, Event.ACTION_EVENT, frame.sendButtonText), frame.sendButtonText);
+            server.accept();
+            String registration = server.expect("alice");
+            assertTrue(registration, registration.contains("tester"));
+            assertFalse("no real name in " + registration, registration.endsWith("null"));
+        }
+    }
+
+    @Test
+    public void passwordAfterNickIsSplitOffAndSent() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = server.connect("nick", "tester:secret").statusWindow;
+            assertEquals("tester", frame.settings.getNickName());
+            server.send(":irc.test 001 tester :Welcome");
+            server.expect("secret");
         }
     }
 }
