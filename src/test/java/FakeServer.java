@@ -6,7 +6,9 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -20,6 +22,7 @@ class FakeServer implements AutoCloseable {
     Socket client;
     PrintWriter out;
     irc applet;
+    private int marks;
 
     FakeServer() throws IOException {
         listener = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
@@ -73,6 +76,21 @@ class FakeServer implements AutoCloseable {
             }
         }
         throw new AssertionError("the client sent no line with " + text);
+    }
+
+    /** Every line the client sent until it answers a PING sent now: by then every earlier server line is handled. */
+    List<String> sync() throws InterruptedException {
+        String mark = "mark" + (++marks);
+        send("PING :" + mark);
+        List<String> lines = new ArrayList<>();
+        long end = System.currentTimeMillis() + 5000;
+        for (String line; (line = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+            lines.add(line);
+            if (line.contains("PONG :" + mark)) {
+                return lines;
+            }
+        }
+        throw new AssertionError("no answer to PING " + mark + " after " + lines);
     }
 
     /** Waits up to five seconds for the condition, letting the event queue run between checks. */

@@ -35,20 +35,6 @@ public class ServerLinesTest {
         return Arrays.stream(window.getLines()).anyMatch(line -> line.contains(text));
     }
 
-    /** Every line the client sends until it answers a PING with the mark, so all earlier server lines are handled. */
-    static List<String> until(FakeServer server, String mark) throws Exception {
-        server.send("PING :" + mark);
-        List<String> lines = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
-        for (String line; (line = server.received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-            lines.add(line);
-            if (line.contains(mark)) {
-                return lines;
-            }
-        }
-        throw new AssertionError("no answer to PING " + mark + " after " + lines);
-    }
-
     final List<ChatFrame> started = new ArrayList<>();
 
     /** Connects, then waits until ChatFrame.runSession has handed the new connection to the windows. */
@@ -166,7 +152,7 @@ public class ServerLinesTest {
             ChatFrame frame = start(server);
             irc applet = frame.session;
             server.send(":tester!t@h JOIN #chat");
-            until(server, "joined");
+            server.sync();
             IdleMonitor monitor = frame.connection.idleMonitor;
             applet.keepAliveInterval = 1;
             monitor.interrupt(); // ends the minute's sleep: a channel is open, so a keep-alive goes out
@@ -224,7 +210,7 @@ public class ServerLinesTest {
             server.send(":irc.test 322 tester #mid 12 :some");
             server.send(":irc.test 322 tester #small 3 :few");
             server.send(":irc.test 323 tester :End of LIST");
-            until(server, "listed");
+            server.sync();
             assertTrue(irc.channelTabs.indexOf(Labels.listWindowName) >= 0);
             list.messageList.select(listed(list).indexOf("#mid"));
             list.actionPerformed(new ActionEvent(list.messageList, ActionEvent.ACTION_PERFORMED, ""));
@@ -242,7 +228,7 @@ public class ServerLinesTest {
             server.send(":tester!t@h JOIN #two");
             server.send(":tester!t@h NICK :tested");
             server.send(":bob!b@h PRIVMSG #one :psst");
-            until(server, "seen");
+            server.sync();
             String title = frame.getTitle();
             assertTrue(title, title.contains("tested") && title.contains("irc.test") && title.matches(".*\\d\\d:\\d\\d.*"));
             assertEquals(ColorPalette.redAlt, tab("#one").getBackground());
@@ -300,7 +286,7 @@ public class ServerLinesTest {
                 server.send(":irc.test 322 tester #c" + users + " " + users + " :topic");
             }
             server.send(":irc.test 323 tester :End of LIST");
-            until(server, "listed");
+            server.sync();
             Set<String> missing = new HashSet<>(expected);
             Set<String> extra = new HashSet<>(listed(list));
             missing.removeAll(listed(list));
@@ -319,7 +305,7 @@ public class ServerLinesTest {
             server.send(":irc.test 322 tester #nocount :no user count");
             server.send(":irc.test 322 tester #fine 7 :ok");
             server.send(":irc.test 323 tester :End of LIST");
-            until(server, "alive");
+            server.sync();
             assertEquals(Arrays.asList("#fine"), listed(list));
         }
     }
@@ -330,7 +316,7 @@ public class ServerLinesTest {
             try (FakeServer server = new FakeServer()) {
                 ChatFrame frame = start(server, "ctcp", "" + enabled);
                 server.send(":bob!b@h PRIVMSG tester :\u0001VERSION\u0001");
-                boolean answered = until(server, "sync").stream()
+                boolean answered = server.sync().stream()
                         .anyMatch(line -> line.contains("bob") && line.contains(irc.clientName));
                 assertEquals(enabled, answered);
                 assertTrue(shows(frame.transcript, "VERSION"));

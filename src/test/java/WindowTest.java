@@ -30,7 +30,6 @@ import org.junit.Test;
 
 /** Channel, query and dialog windows (J11, J18-J22, J24, J25, J27-J29) driven by server lines, menus and dialogs. */
 public class WindowTest {
-    private static int marks;
     private static Thread opener;
 
     private static ChatFrame login(FakeServer server, String... parameters) throws Exception {
@@ -39,21 +38,6 @@ public class WindowTest {
         server.send(":irc.test 001 tester :Welcome");
         FakeServer.waitFor(() -> irc.loggedIn);
         return applet.statusWindow;
-    }
-
-    /** The lines the client sent until it answers a PING sent now; every earlier server line is handled by then. */
-    private static List<String> sync(FakeServer server) throws InterruptedException {
-        String mark = "PONG :mark" + (++marks);
-        server.send("PING :mark" + marks);
-        List<String> lines = new ArrayList<>();
-        long end = System.currentTimeMillis() + 5000;
-        for (String line; (line = server.received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-            lines.add(line);
-            if (line.contains(mark)) {
-                return lines;
-            }
-        }
-        throw new AssertionError("no " + mark);
     }
 
     private static void line(List<String> lines, String... parts) {
@@ -68,7 +52,7 @@ public class WindowTest {
     private static ChannelWindow join(FakeServer server, ChatFrame frame, String channel, String names) throws Exception {
         server.send(":tester!u@h JOIN " + channel);
         server.send(":irc.test 353 tester = " + channel + " :" + names);
-        sync(server);
+        server.sync();
         ChannelWindow window = frame.userTable.findChannel(channel);
         assertNotNull(window);
         return window;
@@ -76,7 +60,7 @@ public class WindowTest {
 
     private static ChatPanel query(FakeServer server, ChatFrame frame, String nick) throws Exception {
         server.send(":" + nick + "!u@host.example PRIVMSG tester :hi there");
-        sync(server);
+        server.sync();
         return frame.channels.findChannel(nick);
     }
 
@@ -161,13 +145,13 @@ public class WindowTest {
             assertTrue(shows(window.outputView, "You have joined #chan"));
             assertEquals(2, window.nickList.getLineCount());
             server.send(":irc.test 332 tester #chan :Hello world");
-            sync(server);
+            server.sync();
             assertEquals("Hello world", window.currentTopic);
 
             click(window.menuBar, Labels.close);
             assertEquals(-1, irc.channelTabs.indexOf("#chan"));
             assertNull(frame.userTable.findChannel("#chan"));
-            List<String> lines = sync(server);
+            List<String> lines = server.sync();
             assertTrue("part line: " + lines, lines.stream().anyMatch(l -> l.contains("#chan")));
         }
     }
@@ -181,7 +165,7 @@ public class WindowTest {
             assertEquals(" 3 users", window.statusLabel.getText());
             server.send(":irc.test 332 tester #chan :Hello world");
             server.send(":irc.test 324 tester #chan +ntk secret");
-            sync(server);
+            server.sync();
             String title = window.textArea.getText();
             assertTrue(title, title.startsWith("#chan") && title.contains("Hello world") && title.contains("ntk"));
             OptionsFrame properties = frame.connection.reader.queryWindow;
@@ -192,11 +176,11 @@ public class WindowTest {
             assertEquals("secret", properties.kText.getText());
             properties.inputField.setText("New topic");
             properties.action(new Event(properties.okButton, Event.ACTION_EVENT, Labels.okLabel), Labels.okLabel);
-            line(sync(server), "#chan", "New topic");
+            line(server.sync(), "#chan", "New topic");
             properties.dispose();
 
             act(window.topicField);
-            line(sync(server), "#chan");
+            line(server.sync(), "#chan");
             assertEquals(-1, irc.channelTabs.indexOf("#chan"));
         }
     }
@@ -211,13 +195,13 @@ public class WindowTest {
             click(window.menuBar, Labels.lookupUser);
             click(window.menuBar, Labels.ctcpVersion);
             String out = stdout(() -> click(window.menuBar, Labels.profile));
-            List<String> lines = sync(server);
+            List<String> lines = server.sync();
             assertTrue(lines.toString(), lines.contains("Bob"));
             line(lines, "Bob", "VERSION");
             assertTrue(out, out.contains("showDocument http://example.com/profile?user=Bob"));
 
             pick(window, "carol", 2);
-            line(sync(server), "carol");
+            line(server.sync(), "carol");
             assertNotNull(frame.channels.findChannel("carol"));
 
             window.inputField.setText("hi bo");
@@ -236,10 +220,10 @@ public class WindowTest {
             for (String label : new String[] {Labels.op, Labels.deop, Labels.halfOp, Labels.deHalfOp,
                     Labels.voice, Labels.devoice, Labels.kick}) {
                 click(window.menuBar, label);
-                line(sync(server), "#chan", "bob");
+                line(server.sync(), "#chan", "bob");
             }
             enter(modal(InputDialog.class, Labels.kickReason, () -> click(window.menuBar, Labels.kickReason)), "spamming");
-            line(sync(server), "#chan bob", "spamming");
+            line(server.sync(), "#chan bob", "spamming");
         }
     }
 
@@ -250,17 +234,17 @@ public class WindowTest {
             ChannelWindow window = join(server, login(server), "#chan", "@tester bob");
             pick(window, "bob", 1);
             click(window.menuBar, Labels.ban);
-            List<String> lines = sync(server);
+            List<String> lines = server.sync();
             assertTrue(lines.toString(), lines.contains("bob") && lines.stream().noneMatch(l -> l.contains("#chan")));
             server.send(":irc.test 302 tester :bob=+user@host.example");
-            lines = sync(server);
+            lines = server.sync();
             line(lines, "#chan", "host.example");
             line(lines, "#chan bob bob");
 
             enter(modal(InputDialog.class, Labels.kickReason, () -> click(window.menuBar, Labels.banReason)), "flooding");
-            sync(server);
+            server.sync();
             server.send(":irc.test 302 tester :bob=+user@host.example");
-            line(sync(server), "#chan bob flooding");
+            line(server.sync(), "#chan bob flooding");
         }
     }
 
@@ -272,16 +256,16 @@ public class WindowTest {
             ChannelWindow window = join(server, frame, "#chan", "@tester bob");
             pick(window, "bob", 1);
             click(window.menuBar, "hugs warmly");
-            line(sync(server), "#chan", "hugs", "bob warmly");
+            line(server.sync(), "#chan", "hugs", "bob warmly");
             assertTrue(shows(window.outputView, "tester hugs"));
 
             enter(modal(InputDialog.class, Labels.commandTitle, () -> click(window.menuBar, Labels.customCommand)), "waves");
-            line(sync(server), "#chan", "waves");
+            line(server.sync(), "#chan", "waves");
             assertTrue(shows(window.outputView, "tester waves"));
 
             ChatPanel query = query(server, frame, "bob");
             click(query.menuBar, "hugs warmly");
-            line(sync(server), "bob", "hugs", "bob warmly");
+            line(server.sync(), "bob", "hugs", "bob warmly");
             assertTrue(shows(query.outputView, "tester hugs"));
         }
     }
@@ -292,24 +276,24 @@ public class WindowTest {
         try (FakeServer server = new FakeServer()) {
             ChatFrame frame = login(server);
             server.send(":bob!u@host.example PRIVMSG tester :hi there");
-            line(sync(server), "bob");
+            line(server.sync(), "bob");
             ChatPanel query = frame.channels.findChannel("bob");
             assertTrue(irc.channelTabs.indexOf("bob") >= 0);
             assertTrue(shows(query.outputView, "<bob> hi there"));
 
             query.inputField.setText("hello bob");
             act(query.inputField);
-            line(sync(server), "bob", "hello bob");
+            line(server.sync(), "bob", "hello bob");
             assertTrue(shows(query.outputView, "hello bob"));
 
             click(query.popupMenu, Labels.channelInfoItem);
             click(query.menuBar, Labels.secondModeItem);
-            List<String> lines = sync(server);
+            List<String> lines = server.sync();
             assertTrue(lines.toString(), lines.contains("bob"));
             line(lines, "bob", "VERSION");
 
             server.send(":bob!u@host.example NICK bobby");
-            line(sync(server), "bobby");
+            line(server.sync(), "bobby");
             assertTrue(query == frame.channels.findChannel("bobby"));
             assertEquals(-1, irc.channelTabs.indexOf("bob"));
             assertTrue(irc.channelTabs.indexOf("bobby") >= 0);
@@ -328,9 +312,9 @@ public class WindowTest {
             Event message = menuEvent(frame, Labels.aboutItem);
             Runnable open = () -> frame.action(message, Labels.aboutItem);
             enter(modal(InputDialog.class, Labels.aboutTitle, open), "hello all");
-            line(sync(server), "hello all");
+            line(server.sync(), "hello all");
             enter(modal(InputDialog.class, Labels.aboutTitle, open), "");
-            assertEquals(1, sync(server).size());
+            assertEquals(1, server.sync().size());
 
             frame.helpBox.setText("127.0.0.1:" + other.listener.getLocalPort());
             frame.helpBox.action(new Event(frame.helpBox.input, Event.ACTION_EVENT, ""), "");
@@ -351,7 +335,7 @@ public class WindowTest {
             second.select("#a");
             second.dispatchEvent(new ItemEvent(second, ItemEvent.ITEM_STATE_CHANGED, "#a", ItemEvent.SELECTED));
             assertEquals("#a", irc.channelTabs.getSelectedName());
-            line(sync(server), "#a");
+            line(server.sync(), "#a");
         }
     }
 
@@ -384,7 +368,7 @@ public class WindowTest {
             browser.setVisible(true);
             try {
                 server.send(":irc.test 999 tester http://example.com/x");
-                sync(server);
+                server.sync();
                 Component text = frame.transcript.getComponent(0);
                 String[] out = {""};
                 FakeServer.waitFor(() -> (out[0] += stdout(() -> press(text, 5, text.getHeight() - 5, 1)))
@@ -450,7 +434,7 @@ public class WindowTest {
             }
             server.send(":bob!u@h PART #chan");
             server.send(":dave!u@h NICK dan");
-            sync(server);
+            server.sync();
             assertEquals(-1, window.nickList.measureText("bob"));
             assertTrue(window.nickList.measureText("dan") >= 0);
             assertEquals(" 5 users", window.statusLabel.getText());
@@ -465,7 +449,7 @@ public class WindowTest {
             for (int i = 1; i <= 11; i++) {
                 server.send(":tester!u@h JOIN #c" + i);
             }
-            sync(server);
+            server.sync();
             assertNull(frame.userTable.findChannel("#c11"));
             assertEquals(-1, frame.userTable.firstOpenSlot());
             assertTrue(shows(frame.transcript, "[#c11]"));
@@ -486,7 +470,7 @@ public class WindowTest {
             ChannelWindow window = join(server, frame, "#chan", "u21");
             assertEquals(-1, frame.channels.findFreeSlot());
             server.send(":u21!u@h PRIVMSG tester :hello there");
-            sync(server);
+            server.sync();
             assertNull(frame.channels.findChannel("u21"));
             assertTrue(shows(frame.transcript, "*u21* hello there"));
             pick(window, "u21", 2);
