@@ -20,6 +20,8 @@ import java.awt.MenuItem;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.StringTokenizer;
@@ -235,6 +237,12 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             String channels[], String networks[], String menuItems[], String channelNames[]) {
         super();
         boolean flowSwitch = Labels.flowSwitch;
+        // the frame's listeners keep AWT from posting WINDOW_DESTROY to handleEvent, so a close request posts it here
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                handleEvent(new Event(ChatFrame.this, Event.WINDOW_DESTROY, null));
+            }
+        });
 
         if (!irc.separateWindow) {
             hide();

@@ -26,6 +26,7 @@ class InputField extends TextField implements KeyListener,FocusListener {
     history = new InputHistory(historySize+1);
 
     addFocusListener(this);
+    setFocusTraversalKeysEnabled(false); // let Tab reach keyPressed
 
     if (irc.initialText != null){
       setText(irc.initialText);

@@ -10,6 +10,7 @@ import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -115,9 +116,9 @@ public class ServerLinesTest {
     @Test
     public void quitAndWindowCloseSendQuitMessage() throws Exception {
         try (FakeServer server = new FakeServer()) {
-            ChatFrame frame = start(server, "quitmessage", "gone fishing");
+            ChatFrame frame = start(server, "quitmessage", "gone fishing", "separatewindow", "yes");
             server.expect("tester");
-            frame.handleEvent(new Event(frame, Event.WINDOW_DESTROY, null));
+            frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
             server.expect("gone fishing");
             click(frame, frame.fileMenu, Labels.quitItem);
             server.expect("gone fishing");

@@ -189,7 +189,7 @@ public class WindowTest {
     @Test
     public void nickListActionsLookupCtcpProfileQueryAndCompletion() throws Exception {
         try (FakeServer server = new FakeServer()) {
-            ChatFrame frame = login(server, "profileurl", "http://example.com/profile?user=");
+            ChatFrame frame = login(server, "profileurl", "http://example.com/profile?user=", "separatewindows", "yes");
             ChannelWindow window = join(server, frame, "#chan", "@tester Bob carol");
             pick(window, "Bob", 1);
             click(window.menuBar, Labels.lookupUser);
@@ -206,7 +206,7 @@ public class WindowTest {
 
             window.inputField.setText("hi bo");
             window.inputField.setCaretPosition(5);
-            window.inputField.keyPressed(new KeyEvent(window.inputField, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t'));
+            window.inputField.dispatchEvent(new KeyEvent(window.inputField, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, (char) 9));
             assertEquals("hi Bob", window.inputField.getText());
         }
     }
