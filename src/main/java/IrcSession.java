@@ -165,10 +165,14 @@ class IrcSession extends Thread {
             handleMessage(nick, userHost, p[0], text, command.equals("NOTICE"));
         } else if (command.equals("JOIN") && p.length >= 1) {
             if (isMe(nick)) {
-                if (manager.findChannel(p[0]) == null) {
+                boolean opened = manager.findChannel(p[0]) == null;
+                if (opened) {
                     menuTiers.remove(p[0].toUpperCase());
                 }
                 manager.addChannel(p[0]);
+                if (opened && logsNewWindows()) {
+                    manager.setInviteOnly(p[0], true);
+                }
                 setMenuTier(p[0], 1);
                 toChannel(p[0], irc.messagePrefix + "You have joined " + p[0], ColorPalette.joinText);
                 return;
@@ -472,6 +476,11 @@ class IrcSession extends Thread {
         return false;
     }
 
+    /** The Logging option logs a window that opens, under the conditions the typed log command checks. */
+    private static boolean logsNewWindows() {
+        return irc.logging && irc.inviteAllowed && irc.logDirectory != null;
+    }
+
     /** The query window for nick (opened if asked and possible), with its host filled in. */
     ChatPanel findQuery(String nick, String userHost, boolean open) {
         ChannelList channels = connection.getListener();
@@ -482,6 +491,9 @@ class IrcSession extends Thread {
         if (query == null && open) {
             channels.addChannel(nick, true);
             query = channels.findChannel(nick);
+            if (logsNewWindows()) {
+                channels.setActive(nick, true);
+            }
         }
         if (query != null && query.getHost() == null && userHost.indexOf('@') > 0) {
             query.setServerHost(userHost);

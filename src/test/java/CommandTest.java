@@ -394,21 +394,22 @@ public class CommandTest {
     // ---- J17 logging to a file ----
 
     @Test
-    public void channelLogRecordsLinesUntilWindowCloses() throws Exception {
+    public void loggingOptionLogsChannelAndQueryWindowsThatOpen() throws Exception {
         File dir = folder.newFolder();
         try (FakeServer server = new FakeServer()) {
-            var frame = login(server, "logdir", dir.getPath() + File.separator);
+            var frame = login(server, "filelog", "yes", "logdir", dir.getPath() + File.separator + "q-");
+            click(frame.optionLogging);
             var channel = join(server, frame, "#log");
-            frame.userTable.setInviteOnly("#log", true);
-            assertTrue(frame.userTable.isOperator("#log"));
-            assertTrue(shown(channel.outputView).endsWith(Labels.logStarted));
+            var bob = query(server, frame, "bob");
             server.send(":bob!u@h PRIVMSG #log :written down");
             waitShown(channel.outputView, "written down");
-            click(item(channel.menuBar, Labels.close));
+            click(item(channel.menuBar, Labels.close), bob.statusBar);
             assertFalse(channel.isLogging());
-            String log = Files.readString(new File(dir, "#log").toPath());
+            String log = Files.readString(new File(dir, "q-#log").toPath());
             assertTrue(log.startsWith(Labels.logOpenHeader) && log.contains("<bob> written down"));
             assertTrue(log.contains(Labels.logCloseHeader));
+            String queryLog = Files.readString(new File(dir, "q-bob").toPath());
+            assertTrue(queryLog.contains("<bob> hi") && queryLog.contains(Labels.logFooter));
         }
     }
 
