@@ -55,6 +55,7 @@ class AliasTable {
         
         addLine(line);
       }
+      input.close();
     }
     catch(IOException e){
     }
@@ -65,6 +66,7 @@ class AliasTable {
     String name,value;
 
     //split the line up
+    line=line.trim();
     int separator = line.indexOf(' ');
     if (separator < 0) return(2);
     if (line.substring(0,separator).trim().charAt(0) != '/')

@@ -49,17 +49,16 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     int parseLineCount(String line) {
         int end = line.indexOf(32);
         int count = 0;
-        while (true) {
-            int start = line.indexOf(58);
-            if (start >= end) {
-                try {
-                    count = Integer.parseInt(line.substring(end + 1, start - 1), 10);
-                } catch (NumberFormatException ignore) {
-                    return 0;
-                }
-                return count;
+        int start = line.indexOf(58);
+        if (start >= end) {
+            try {
+                count = Integer.parseInt(line.substring(end + 1, start - 1), 10);
+            } catch (NumberFormatException ignore) {
+                return 0;
             }
+            return count;
         }
+        return 0;
     }
 
     AppletHost() {

@@ -108,7 +108,7 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
     }
 
     public void selectForegroundIndex(int index) {
-        if (index < 0 || index > ColorPalette.colorNames.length) {
+        if (index < 0 || index >= ColorPalette.colorNames.length) {
             return;
         }
         foregroundChoice.select(index);
@@ -121,7 +121,7 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
     }
 
     public void selectBackgroundIndex(int index) {
-        if (index < 0 || index > ColorPalette.colorNames.length) {
+        if (index < 0 || index >= ColorPalette.colorNames.length) {
             return;
         }
         backgroundChoice.select(index);

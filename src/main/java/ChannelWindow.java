@@ -232,9 +232,13 @@ class ChannelWindow extends Panel
 
     void addMenusToBar() {
         menuBar.add(fileMenu);
-        menuBar.add(viewMenu);
+        if (irc.fullMenus) {
+            menuBar.add(viewMenu);
+        } // end of if ()
         menuBar.add(toolsMenu);
-        menuBar.add(chatMenu);
+        if (irc.fullMenus) {
+            menuBar.add(chatMenu);
+        } // end of if ()
         if (extraMenu != null) {
             menuBar.add(extraMenu);
         } // end of if ()
@@ -451,7 +455,6 @@ class ChannelWindow extends Panel
                     output.send(decode("") + context.serverName + '\n');
                 } else {
                     disconnect(false);
-                    output.send(decode("") + channelName + '\n');
                 } // end of if () else
             } else {
                 output.send(inputHandler.handleCommand(appletInput, outputView,
@@ -514,7 +517,6 @@ class ChannelWindow extends Panel
         }
         if (menuCommand.equals(Labels.close)) {
             disconnect(false);
-            output.send(decode("") + channelName + '\n');
             return;
         }
         if (menuCommand.equals(Labels.quit)) {
@@ -578,10 +580,7 @@ class ChannelWindow extends Panel
         }
         if (menuCommand.equals(Labels.profile) && userName != null) {
             try {
-                int slash = irc.profileUrl.indexOf('?');
-                if (slash++ <= 0) {
-                    return;
-                }
+                int slash = irc.profileUrl.indexOf('?') + 1;
                 if (irc.profileUrl.substring(slash).equals(decode(""))) {
                     context.appletContext.showDocument(new URL(irc.profileUrl +
                                                          userName +

@@ -111,6 +111,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
     NamedInputDialog helpBox = new NamedInputDialog(this);
     String channelNames[];
+    int serverIndex = 0;
 
     MainPanel mainPanel;
     InputField inputField = new InputField(outputColumns, outputRows);
@@ -154,12 +155,14 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     void addMenus() {
         menuBar.add(fileMenu);
         menuBar.add(editMenu);
-        menuBar.add(viewMenu);
+        if (irc.fullMenus) {
+            menuBar.add(viewMenu);
+        }
         menuBar.add(toolsMenu);
         if (extraMenuNames != null) {
             menuBar.add(extrasMenu);
         }
-        if (channelsMenu != null) {
+        if ((channelNames != null) && irc.fullMenus) {
             menuBar.add(channelsMenu);
         }
         menuBar.add(windowMenu);
@@ -647,7 +650,6 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
     void runSession() {
         connecting = true;
-        int i = 0;
 
         while (true) {
             if (irc.frameVisible) {
@@ -667,9 +669,9 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
             // The next connection attempt goes to the following entry of the list.
             if (channelNames != null) {
-                host = channelNames[ i++ ];
-                if (i == channelNames.length) {
-                    i = 0;
+                host = channelNames[ serverIndex++ ];
+                if (serverIndex == channelNames.length) {
+                    serverIndex = 0;
                 }
                 if (!connecting) {
                     continue;

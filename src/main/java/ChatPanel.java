@@ -125,9 +125,11 @@ class ChatPanel extends Panel implements ActionListener,
 	void addMenus() {
     // Reassemble the menus to use a new font size
 	    menuBar.add(fileMenu);
-	    menuBar.add(serverMenu);
+	    if(irc.fullMenus)
+	      menuBar.add(serverMenu);
 	    menuBar.add(viewMenu);
-	    menuBar.add(windowMenu);
+	    if(irc.fullMenus)
+	      menuBar.add(windowMenu);
 	    if(customMenu != null) 
 	      menuBar.add(customMenu);
 	    if(extraMenu != null) 
@@ -874,11 +876,13 @@ class ChatPanel extends Panel implements ActionListener,
 	    
 	    windowMenu.add(mi =  new MenuItem(Labels.channelInfoItem));
 	    mi.addActionListener(this);
-			popupMenu.add(mi);
+			popupMenu.add(mi =  new MenuItem(Labels.channelInfoItem));
+			mi.addActionListener(this);
 			if(irc.profileUrl != null) {
 				windowMenu.add(mi =  new MenuItem(Labels.profileItem));
 				mi.addActionListener(this);
-				popupMenu.add(mi);
+				popupMenu.add(mi =  new MenuItem(Labels.profileItem));
+				mi.addActionListener(this);
 			}
     
     sendMenu =  new Menu(Labels.sendMenuLabel);
@@ -887,7 +891,12 @@ class ChatPanel extends Panel implements ActionListener,
 	    mi.addActionListener(this);
 	    sendMenu.add(mi =  new MenuItem(Labels.removeNameItem));
 	    mi.addActionListener(this);
-	    popupMenu.add(sendMenu);
+    Menu popupSendMenu =  new Menu(Labels.sendMenuLabel);
+	    popupSendMenu.add(mi =  new MenuItem(Labels.addNameItem));
+	    mi.addActionListener(this);
+	    popupSendMenu.add(mi =  new MenuItem(Labels.removeNameItem));
+	    mi.addActionListener(this);
+	    popupMenu.add(popupSendMenu);
     
 	    windowMenu.add(optionsSubmenu);
 	    optionsSubmenu.add(mi =  new MenuItem(Labels.firstModeItem ));
@@ -1021,11 +1030,9 @@ class ChatPanel extends Panel implements ActionListener,
 	    }
 
 		try {
-		    // The part after '?' selects how the profile is shown
-		    int qsi = irc.profileUrl.indexOf('?');
-		    if( qsi++ <= 0 )
-					return;
-				else if( irc.profileUrl.substring(qsi).equals(decodeString(""))) {
+		    // The part after '?' selects how the profile is shown; an address without one opens the page
+		    int qsi = irc.profileUrl.indexOf('?') + 1;
+				if( irc.profileUrl.substring(qsi).equals(decodeString(""))) {
 				clientConfig.appletContext.
 				showDocument( new URL(irc.profileUrl + channelName +
 				irc.profileUrlSuffix), decodeString(""));

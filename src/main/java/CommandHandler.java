@@ -170,6 +170,8 @@ class CommandHandler
       }
       else if (command.toUpperCase().equals(xorDecode("")))
       {
+        if (arguments == null)
+          return null;
         int spacePos = arguments.indexOf(' ');
         if (spacePos < 0)
         {
@@ -207,7 +209,8 @@ class CommandHandler
             return null;
           }
         }
-        session.mainFrame.setSkin(arguments.charAt(0));
+        if (arguments != null)
+          session.mainFrame.setSkin(arguments.charAt(0));
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -225,7 +228,8 @@ class CommandHandler
             return null;
           }
         }
-        session.mainFrame.setFontStyle(arguments);
+        if (arguments != null)
+          session.mainFrame.setFontStyle(arguments);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -279,6 +283,8 @@ class CommandHandler
       else if (command.toUpperCase().equals(xorDecode("")) ||
                command.toUpperCase().equals(xorDecode("")))
       {
+        if (arguments == null)
+          return null;
         // A second character '#' drops the leading character
         if (arguments.length() > 1 && arguments.charAt(1) == '#')
           arguments = arguments.substring(1);

@@ -130,7 +130,7 @@ class EntryEditDialog extends Dialog {
       if (arg.equals(Labels.removeLabel)) {
 	String word = input.getText();
 	wordStore.removeWord(word);
-	list.remove(word);
+	loadList();
 	input.setText("");
       }
 

@@ -46,7 +46,7 @@ class EntryEditorDialog extends Dialog {
         }
 
         if (separatorIndex < 0) {
-            separatorIndex = content.length();
+            separatorIndex = content.trim().length();
             if (separatorIndex > 3)
                 store.addLine(content.trim());
         }

@@ -134,7 +134,7 @@ class EntryListDialog extends Dialog {
 	  name = word.substring(0, i);
 
 	wordStore.removeName(name);
-	list.remove(word);
+	loadList();
 	input.setText("");
       }
 

@@ -36,9 +36,11 @@ public class IdentServer implements Runnable {
       }
 
       while(true) {
+         Socket clientSocket = null;
          try {
             while(true) {
-               Socket clientSocket = serverSocket.accept();
+               clientSocket = serverSocket.accept();
+               clientSocket.setSoTimeout(60000);
                BufferedReader in = new BufferedReader(new InputStreamReader(new DataInputStream(clientSocket.getInputStream())));
                DataOutputStream os = new DataOutputStream(clientSocket.getOutputStream());
                String readString = in.readLine();
@@ -56,6 +58,12 @@ public class IdentServer implements Runnable {
             }
          } catch(Exception err) {
             err.printStackTrace();
+            try {
+               if (clientSocket != null) {
+                  clientSocket.close();
+               }
+            } catch(Exception closeErr) {
+            }
          }
       }
    }

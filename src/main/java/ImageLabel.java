@@ -26,7 +26,7 @@ public class ImageLabel extends Label  {
 				}
 				
 				if (text != null) {
-					g.drawString(text, 5, font.getSize() + 1);
+					g.drawString(text, 5, g.getFont().getSize() + 1);
 				}
 			}
 		}
@@ -45,6 +45,7 @@ public class ImageLabel extends Label  {
 	
 	public void setImage(Image image) {
 		this.image = image;
+		repaint();
 	}
 	
 	public void setForeground(Color color) {
@@ -59,11 +60,11 @@ public class ImageLabel extends Label  {
 	}
 	
 	public void setText(String text) {
+		this.text = text;
 		if (image == null) {
 			super.setText(text);
 		}
 		else {
-			this.text = text;
 			repaint();
 		}
 	}

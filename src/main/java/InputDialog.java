@@ -42,7 +42,7 @@ public class InputDialog extends Dialog {
   /** Take action upon hitting Enter */
   public boolean action(Event e, Object arg) {
     String s = input.getText();
-    if (echoInput) s.concat("");
+    if (echoInput) s = s.concat("");
 
     if (prefix != null	// send out text to server if requested
 	&& !s.equals(""))

@@ -49,7 +49,7 @@ public class LinkLabel extends Panel {
         GridBagLayout grid = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
         setLayout(grid);
-        view = new EntryView(maxLines, false, callback, theme, nameList, wordList);
+        view = new EntryView(maxLines, limitWidth, callback, theme, nameList, wordList);
         vScroll = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, scrollSize);
         hScroll = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, scrollSize);
         view.setScrollbars(hScroll, vScroll);

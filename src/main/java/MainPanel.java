@@ -40,10 +40,7 @@ class MainPanel extends Panel {
 
     @Override
     public void paint(Graphics g) {
-        if (leftImage != null) {
-            if (leftWidth == 0) {
-                return;
-            }
+        if (leftImage != null && leftWidth != 0) {
             if (leftBuffer == null) {
                 leftBuffer = createImage(leftWidth, leftHeight);
                 leftGraphics = leftBuffer.getGraphics();

@@ -232,11 +232,11 @@ class OptionsFrame extends Frame {
    void appendFlag(char c, Checkbox b) {
        if (flags.indexOf(c) >= 0) {
            if (!b.getState()) {  // remove it if previously set
-               builtFlags += "" + c;
+               builtFlags += "-" + c;
            }
        } else {
            if (b.getState()) {  // add it if previously not set
-               builtFlags += "" + c;
+               builtFlags += "+" + c;
            }
        }
    }

@@ -85,6 +85,7 @@ class ServerConnection {
         return;
       }
       chatWindow.printLine(Labels.connectFailed + decode("") + e, ColorPalette.channelText, false);
+      ChatFrame.connecting = false;
       return;
     } catch (Exception e) {
       chatWindow.printLine(Labels.connectFailed + decode("") + e, ColorPalette.channelText, false);
@@ -100,6 +101,13 @@ class ServerConnection {
     } catch (Exception e) {
       System.out.println(decode("")
           + e);
+      chatWindow.printLine(Labels.connectFailed + decode("") + e, ColorPalette.channelText, false);
+      ChatFrame.connecting = false;
+      try {
+        socket.close();
+      } catch (Exception closeError) {
+      }
+      return;
     }
     ChatFrame.connecting = true;
     idleMonitor = new IdleMonitor(serverInfo, titleUpdater, this, handler, client, channelManager, listener);

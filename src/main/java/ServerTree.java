@@ -92,7 +92,7 @@ class ServerTree extends Canvas implements Runnable {
     // When all slides are shown side by side....
     if (!irc.slideShowMode)
       // For each slide....
-      for(int i=0;i<9;i++) {
+      for(int i=0;i<10;i++) {
         if (slides[i] != null) {
           totalWidth += slides[i].image.getWidth(this);
           slideCount++;
@@ -132,7 +132,7 @@ class ServerTree extends Canvas implements Runnable {
     // Save the amount between each slide
     int marginSize = x;
     int y;
-    for(int c=0;c<9;c++){
+    for(int c=0;c<10;c++){
       slideLeft[c] = -1;
       if (slides[c] != null){
         y = 0;
@@ -151,9 +151,9 @@ class ServerTree extends Canvas implements Runnable {
     }
   }
   
-  int nextIndex(){
-    if (index==9) return 0;
-    return index+1;
+  int nextIndex(int from){
+    if (from==9) return 0;
+    return from+1;
   }
 
   public void update(Graphics g){
@@ -162,7 +162,7 @@ class ServerTree extends Canvas implements Runnable {
   
   // Stops at the first slot without a slide
   int findSlot(int x,int y){
-    for(int c=0;c<9 && slideLeft[c] != -1;c++)
+    for(int c=0;c<10 && slideLeft[c] != -1;c++)
       if (x > slideLeft[c] && x < slideRight[c])
         if (y > slideTop[c] && y < slideBottom[c])
           return c;
@@ -195,10 +195,12 @@ class ServerTree extends Canvas implements Runnable {
         Thread.sleep(slides[index].delayMillis);
       } catch (InterruptedException e) {
       }
+      int next = index;
       do{
         // Go to the next image
-        index=nextIndex();
-      }while (slides[index] == null);
+        next=nextIndex(next);
+      }while (slides[next] == null);
+      index = next;
     // Cause the image to be cleared if necessary and repainted into the offscreen buffer
     redrawPending = true;
     // Cause the image to be repainted

@@ -171,11 +171,11 @@ class WordList {
    }
 
    void updateHighlights(String msg) {
-      String imsg = msg + " ";
+      String imsg = " " + msg + " ";
       imsg = imsg.toUpperCase();
 
       for(int I = 0; I != this.count; ++I) {
-         if (imsg.indexOf(this.words[I].toUpperCase() + " ") >= 0) {
+         if (imsg.indexOf(" " + this.words[I].toUpperCase() + " ") >= 0) {
             if (!this.highlighted[I]) {
                this.output.routeMessage("" + this.words[I] + "" + Messages.wordHighlighted, Color.blue, false);
                this.highlighted[I] = true;

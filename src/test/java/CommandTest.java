@@ -237,6 +237,7 @@ public class CommandTest {
             click(editor.okButton);
             assertEquals("/hello world", frame.documentLoader.lookup("/GREET"));
             assertEquals("/quit now", frame.documentLoader.lookup("/bye"));
+            assertEquals(2, frame.documentLoader.addLine("/lonely "));
             frame.documentLoader.list(frame.transcript);
             assertTrue(shown(frame.transcript).contains("/greet/hello world"));
             open(item(frame.menuBar, Labels.aliasesItem), editor);
@@ -316,8 +317,11 @@ public class CommandTest {
             open(item(frame.menuBar, Labels.wordsItem), dialog);
             assertEquals("alice", dialog.list.getItem(0));
             onEdt(() -> dialog.input.setText("alice"));
+            click(dialog.removeButton);
+            onEdt(() -> dialog.input.setText("nobody"));
             click(dialog.removeButton, dialog.closeButton);
             assertFalse(frame.dialogModel.containsWord("alice"));
+            assertEquals("", dialog.input.getText());
         }
     }
 

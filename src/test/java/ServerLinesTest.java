@@ -96,7 +96,7 @@ public class ServerLinesTest {
     @Test
     public void reconnectAndDisconnectFromFileMenu() throws Exception {
         try (FakeServer server = new FakeServer()) {
-            ChatFrame frame = start(server, "quitmessage", "gone fishing");
+            ChatFrame frame = start(server, "quitmessage", "gone fishing", "serverlist1", "localhost", "serverlist2", "127.0.0.1");
             server.expect("tester");
             Socket oldLink = server.client;
             ServerConnection oldConnection = frame.connection;
@@ -107,6 +107,12 @@ public class ServerLinesTest {
             oldLink.close(); // the server drops the old link after its quit line
             oldConnection.reader.join(5000);
             assertTrue("the old link's end stopped the new session", ChatFrame.connecting);
+            click(frame, frame.fileMenu, Labels.reconnectItem); // each reconnect takes the next entry of the list
+            server.expect("gone fishing");
+            server.accept();
+            server.expect("tester");
+            assertEquals(Arrays.asList("127.0.0.1", "localhost", "127.0.0.1"), Arrays.stream(frame.transcript.getLines())
+                    .filter(line -> line.startsWith(Labels.connectingTo)).map(line -> line.split(" ")[2]).toList());
             click(frame, frame.fileMenu, Labels.disconnectItem);
             server.expect("gone fishing");
             assertTrue(shows(frame.transcript, Labels.disconnectedText));
@@ -297,7 +303,7 @@ public class ServerLinesTest {
         }
     }
 
-    @Test
+    @Test(timeout = 30000)
     public void malformedListLinesAreSkipped() throws Exception {
         try (FakeServer server = new FakeServer()) {
             AppletHost list = start(server).popupDialog;
@@ -308,6 +314,7 @@ public class ServerLinesTest {
             server.send(":irc.test 323 tester :End of LIST");
             server.sync();
             assertEquals(Arrays.asList("#fine"), listed(list));
+            assertEquals(0, list.parseLineCount("odd:name 7 :colon before the first space"));
         }
     }
 

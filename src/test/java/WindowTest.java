@@ -5,11 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Choice;
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Event;
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.awt.MenuItem;
@@ -18,6 +21,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
@@ -175,8 +179,12 @@ public class WindowTest {
             assertTrue(properties.nOption.getState() && properties.tOption.getState());
             assertEquals("secret", properties.kText.getText());
             properties.inputField.setText("New topic");
+            properties.tOption.setState(false);
+            properties.mOption.setState(true);
             properties.action(new Event(properties.okButton, Event.ACTION_EVENT, Labels.okLabel), Labels.okLabel);
-            line(server.sync(), "#chan", "New topic");
+            List<String> sent = server.sync();
+            line(sent, "#chan", "New topic");
+            line(sent, "#chan", "-t+m");
             properties.dispose();
 
             act(window.topicField);
@@ -195,6 +203,8 @@ public class WindowTest {
             click(window.menuBar, Labels.lookupUser);
             click(window.menuBar, Labels.ctcpVersion);
             String out = stdout(() -> click(window.menuBar, Labels.profile));
+            irc.profileUrl = "http://example.com/u/";
+            assertTrue(stdout(() -> click(window.menuBar, Labels.profile)).contains("showDocument http://example.com/u/Bob"));
             List<String> lines = server.sync();
             assertTrue(lines.toString(), lines.contains("Bob"));
             line(lines, "Bob", "VERSION");
@@ -287,6 +297,7 @@ public class WindowTest {
             assertTrue(shows(query.outputView, "hello bob"));
 
             click(query.popupMenu, Labels.channelInfoItem);
+            click(query.menuBar, Labels.channelInfoItem);
             click(query.menuBar, Labels.secondModeItem);
             List<String> lines = server.sync();
             assertTrue(lines.toString(), lines.contains("bob"));
@@ -354,6 +365,8 @@ public class WindowTest {
             });
             assertEquals(out, 2, out.split("showDocument http://example.com/home", -1).length - 1);
             assertTrue(out, out.contains("showDocument http://example.com/p?n=bob"));
+            irc.profileUrl = "http://example.com/u/";
+            assertTrue(stdout(() -> click(query.popupMenu, Labels.profileItem)).contains("showDocument http://example.com/u/bob"));
         }
     }
 
@@ -392,6 +405,60 @@ public class WindowTest {
             } finally {
                 window.logPanel.stopThread();
                 window.frame.dispose();
+            }
+        }
+    }
+
+    // J28: side by side, the tenth slide is drawn and opens its link too.
+    @Test
+    public void tenthSlideSideBySideOpensItsLink() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("slides").toFile();
+        List<String> parameters = new ArrayList<>(Arrays.asList("separatewindows", "yes", "channelbanner", "",
+                "slideshow", "no", "imagepath", dir + "/"));
+        for (int i = 1; i <= 10; i++) {
+            javax.imageio.ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new java.io.File(dir, i + ".png"));
+            parameters.addAll(Arrays.asList("banner" + i, i + ".png;60000;http://example.com/s" + i));
+        }
+        try (FakeServer server = new FakeServer()) {
+            ChannelWindow window = join(server, login(server, parameters.toArray(new String[0])), "#chan", "");
+            ServerTree tree = window.logPanel;
+            try {
+                FakeServer.waitFor(() -> tree.slides[9].image.getWidth(tree) == 20);
+                tree.paint(new BufferedImage(400, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
+                String out = stdout(() -> press(tree, tree.slideLeft[9] + 5, tree.slideTop[9] + 5, 1));
+                assertTrue(out, out.contains("showDocument http://example.com/s10"));
+            } finally {
+                tree.stopThread();
+                window.frame.dispose();
+            }
+        }
+    }
+
+    // J18: the title label draws its text over the title image before a font is set.
+    @Test
+    public void titleImageLabelDrawsTextWithoutOwnFont() {
+        ImageLabel label = new ImageLabel();
+        label.setImage(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB));
+        label.setText("#chan");
+        label.setForeground(Color.WHITE);
+        label.setSize(60, 20);
+        BufferedImage shown = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
+        Graphics g = shown.getGraphics();
+        g.setFont(new Font("SansSerif", Font.PLAIN, 12));
+        label.paint(g);
+        assertTrue(Arrays.stream(shown.getRGB(0, 0, 60, 20, null, 0, 60)).anyMatch(rgb -> rgb == Color.WHITE.getRGB()));
+    }
+
+    // J1, J9: with reduced menus, applying the fonts puts back only the menus each window shows.
+    @Test
+    public void reducedMenusStayHiddenWhenFontsApply() throws Exception {
+        try (FakeServer server = new FakeServer()) {
+            ChatFrame frame = login(server, "fullmenus", "no", "serverlist1", "127.0.0.1");
+            ChannelWindow window = join(server, frame, "#chan", "");
+            ChatPanel query = query(server, frame, "bob");
+            for (Menu menu : new Menu[] {frame.viewMenu, frame.channelsMenu, window.viewMenu, window.chatMenu,
+                    query.serverMenu, query.windowMenu}) {
+                assertNull(menu.getLabel(), menu.getParent());
             }
         }
     }
