@@ -15,7 +15,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs J8-J17 and J26: options, fonts, typed text and commands, aliases, lists, timer, logs, input helpers. */
+/** Options, fonts, typed text and commands, aliases, lists, timer, logs, input helpers. */
 public class CommandTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -142,7 +142,7 @@ public class CommandTest {
         return found;
     }
 
-    // ---- J8 options ----
+    // ---- options ----
 
     @Test
     public void optionsMenuSetsFlags() throws Exception {
@@ -173,7 +173,7 @@ public class CommandTest {
         }
     }
 
-    // ---- J9 fonts ----
+    // ---- fonts ----
 
     @Test
     public void fontMenusChangeEachWindowAndParametersSetAll() throws Exception {
@@ -193,7 +193,7 @@ public class CommandTest {
         }
     }
 
-    // ---- J10 text with local echo ----
+    // ---- text with local echo ----
 
     @Test
     public void typedTextGoesToChannelAndQueryWithEcho() throws Exception {
@@ -225,7 +225,7 @@ public class CommandTest {
         }
     }
 
-    // ---- J13 aliases ----
+    // ---- aliases ----
 
     @Test
     public void aliasEditorDefinesAliasesThatAreListed() throws Exception {
@@ -261,7 +261,7 @@ public class CommandTest {
         }
     }
 
-    // ---- J14 ignore list ----
+    // ---- ignore list ----
 
     @Test
     public void ignoreDialogAddsNameWhoseMessagesAreDropped() throws Exception {
@@ -296,7 +296,7 @@ public class CommandTest {
         }
     }
 
-    // ---- J15 word (notify) list ----
+    // ---- word (notify) list ----
 
     @Test
     public void wordDialogAddsWordThatIsPolledAndReported() throws Exception {
@@ -351,7 +351,7 @@ public class CommandTest {
         }
     }
 
-    // ---- J16 away timer ----
+    // ---- away timer ----
 
     @Test
     public void timerMenuSetsAwayMessageAndReportsElapsedTime() throws Exception {
@@ -395,7 +395,7 @@ public class CommandTest {
         }
     }
 
-    // ---- J17 logging to a file ----
+    // ---- logging to a file ----
 
     @Test
     public void loggingOptionLogsChannelAndQueryWindowsThatOpen() throws Exception {
@@ -436,7 +436,7 @@ public class CommandTest {
         }
     }
 
-    // ---- J26 input helpers ----
+    // ---- input helpers ----
 
     @Test
     public void inputHelpersFillAndSendTheChannelLine() throws Exception {

@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 
-/** J3-J7, J23, J30: server lines, connection menus, keep-alive, ident and the channel list. */
+/** Server lines, connection menus, keep-alive, ident and the channel list. */
 public class ServerLinesTest {
 
     static boolean shows(ChatWindow window, String text) {

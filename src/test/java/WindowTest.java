@@ -32,7 +32,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 
-/** Channel, query and dialog windows (J11, J18-J22, J24, J25, J27-J29) driven by server lines, menus and dialogs. */
+/** Channel, query and dialog windows driven by server lines, menus and dialogs. */
 public class WindowTest {
     private static Thread opener;
 
@@ -139,7 +139,6 @@ public class WindowTest {
         }
     }
 
-    // J11
     @Test
     public void joinOpensChannelWithNamesAndTopicAndPartsOnClose() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -160,7 +159,6 @@ public class WindowTest {
         }
     }
 
-    // J18
     @Test
     public void channelWindowShowsTitleCountAndPropertiesAndClosesByButton() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -193,7 +191,6 @@ public class WindowTest {
         }
     }
 
-    // J19
     @Test
     public void nickListActionsLookupCtcpProfileQueryAndCompletion() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -221,7 +218,6 @@ public class WindowTest {
         }
     }
 
-    // J20
     @Test
     public void operatorMenuSendsModeAndKickLinesForSelectedNick() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -237,7 +233,7 @@ public class WindowTest {
         }
     }
 
-    // J20: a ban first asks for the host, then bans it and kicks once the reply names it.
+    // a ban first asks for the host, then bans it and kicks once the reply names it.
     @Test
     public void banWaitsForHostReplyThenBansHostAndKicksWithReason() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -258,7 +254,6 @@ public class WindowTest {
         }
     }
 
-    // J21
     @Test
     public void customActionMenusAndActionDialogSendAndEcho() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -280,7 +275,6 @@ public class WindowTest {
         }
     }
 
-    // J22
     @Test
     public void queryWindowOpensSendsEchoesRunsMenusFollowsNickChangeAndCloses() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -315,7 +309,6 @@ public class WindowTest {
         }
     }
 
-    // J24
     @Test
     public void promptDialogsSendTypedTextAndConnectToTypedServer() throws Exception {
         try (FakeServer server = new FakeServer(); FakeServer other = new FakeServer()) {
@@ -334,7 +327,6 @@ public class WindowTest {
         }
     }
 
-    // J25
     @Test
     public void channelSwitcherListsOpenChannelsAndSelectsTab() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -350,7 +342,6 @@ public class WindowTest {
         }
     }
 
-    // J27
     @Test
     public void homeHelpAndProfilePagesOpenInBrowser() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -370,7 +361,7 @@ public class WindowTest {
         }
     }
 
-    // J27: a link in chat text opens in the browser when clicked.
+    // a link in chat text opens in the browser when clicked.
     @Test
     public void clickOnLinkInChatTextOpensIt() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -392,7 +383,6 @@ public class WindowTest {
         }
     }
 
-    // J28
     @Test
     public void bannerSlideClickOpensItsLink() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -409,7 +399,7 @@ public class WindowTest {
         }
     }
 
-    // J28: side by side, the tenth slide is drawn and opens its link too.
+    // side by side, the tenth slide is drawn and opens its link too.
     @Test
     public void tenthSlideSideBySideOpensItsLink() throws Exception {
         java.io.File dir = java.nio.file.Files.createTempDirectory("slides").toFile();
@@ -434,7 +424,7 @@ public class WindowTest {
         }
     }
 
-    // J18: the title label draws its text over the title image before a font is set.
+    // the title label draws its text over the title image before a font is set.
     @Test
     public void titleImageLabelDrawsTextWithoutOwnFont() {
         ImageLabel label = new ImageLabel();
@@ -449,7 +439,7 @@ public class WindowTest {
         assertTrue(Arrays.stream(shown.getRGB(0, 0, 60, 20, null, 0, 60)).anyMatch(rgb -> rgb == Color.WHITE.getRGB()));
     }
 
-    // J1, J9: with reduced menus, applying the fonts puts back only the menus each window shows.
+    // with reduced menus, applying the fonts puts back only the menus each window shows.
     @Test
     public void reducedMenusStayHiddenWhenFontsApply() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -463,7 +453,6 @@ public class WindowTest {
         }
     }
 
-    // J29
     @Test
     public void infoWindowAndMessageDialogShowAndClose() throws Exception {
         try (FakeServer server = new FakeServer()) {
