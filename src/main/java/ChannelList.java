@@ -138,7 +138,7 @@ class ChannelList {
     public void setMode(String name, int flags) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
-            panel.setToolbarStatus(flags);
+            panel.selectBackgroundIndex(flags);
     }
 
     void addChannel(String name, boolean playSound) {
@@ -176,7 +176,7 @@ class ChannelList {
     void setTopic(String name, String topic) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
-            panel.selectChannel(topic);
+            panel.selectFontFamily(topic);
     }
 
     void setChannelManager(ChannelManager listener) {
@@ -191,7 +191,7 @@ class ChannelList {
     public void setLimit(String name, int count) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
-            panel.setToolbarLevel(count);
+            panel.selectForegroundIndex(count);
     }
 
     ChatPanel findChannel(String channel) {
@@ -238,17 +238,17 @@ class ChannelList {
                     channels[index].active) {
                 if (!irc.separateWindows) {
                     if (irc.channelTabs.indexOf(newName) == -1) {
-                        channels[index].topicLabel.setText(Labels.chatTitlePrefix + newName +
+                        channels[index].titleLabel.setText(Labels.chatTitlePrefix + newName +
                                 Labels.chatTitleSeparator + joinTimes[index]);
                         irc.channelTabs.rename(oldName, newName);
-                        channels[index].channelName = names[index] = new String(newName);
+                        channels[index].nick = names[index] = new String(newName);
                         if (channels[index].statusBar != null)
                             channels[index].statusBar.setChannelName(newName);
                     }
                 } else {
                     ChatPanel conflicting = findChannel(newName);
                     if (conflicting == null) {
-                        channels[index].channelName = names[index] = new String(newName);
+                        channels[index].nick = names[index] = new String(newName);
                         channels[index].frame.setTitle(newName + Labels.chatTitleSeparator + joinTimes[index]);
                     }
                 }

@@ -33,7 +33,7 @@ import java.util.GregorianCalendar;
 import netscape.security.PrivilegeManager;
 
 //
-// A panel for a single IRC channel
+// A panel for a private chat with one user
 //
 class ChatPanel extends Panel implements ActionListener, 
                                          ItemListener,
@@ -41,43 +41,43 @@ class ChatPanel extends Panel implements ActionListener,
 
 	final int maxOutputSize =		100;
 	final int inputColumns =		50;
-	final int inputRows =			30;
+	final int historySize =			30;
 	// The output text pane
 	ChatWindow outputView;
 	// A text entry field
-	InputField inputField =  new InputField(inputColumns, inputRows);
-	String channelName, serverName;
-	String userHost =  null;
+	InputField inputField =  new InputField(inputColumns, historySize);
+	String nick, joinTime;
+	String host =  null;
 	boolean logging =  false;
 	FileWriter logWriter;
 	ServerConnection serverLink;
-	ChatFrame connectDialog;
+	ChatFrame statusWindow;
 	boolean active =  false;
 
-	ClientIdentity appInfo;
-	ChannelList clientConfig;
-	WordList panelConfig;
-	EntryEditDialog helpDialog;
-	ChannelManager connectionInfo;
-	AliasTable serverInfo;
-	TimerFrame logDialog;
-	InputDialog aboutDialog;
-	NameList channelCommands;
-	boolean treeEnabled;
-	ServerEntry serverEntries[];
-	EntryEditorDialog settingsDialog;
-	CommandHandler channels;
+	ClientIdentity identity;
+	ChannelList channelList;
+	WordList wordList;
+	EntryEditDialog wordDialog;
+	ChannelManager channelManager;
+	AliasTable aliasTable;
+	TimerFrame timerFrame;
+	InputDialog messageDialog;
+	NameList ignoreList;
+	boolean showBanner;
+	ServerEntry bannerSlides[];
+	EntryEditorDialog aliasDialog;
+	CommandHandler commandHandler;
 	// The menubar
 	// The popup menu
 	MenuBar menuBar =  new MenuBar();
 	PopupMenu popupMenu =  new PopupMenu();
-	AboutFrame helpPopup =  new AboutFrame();// General help
+	AboutFrame aboutFrame =  new AboutFrame();// The about window
 	// The menu items for font names
 	// The available font names
 	// The window title has been set
 	// The sizes of the fonts
-	CheckboxMenuItem nameItems[];
-	String channelNames[];
+	CheckboxMenuItem fontNameItems[];
+	String fontNames[];
 	boolean titleSet;
 	String fontSizes[] = {
 		decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""),
@@ -97,12 +97,12 @@ class ChatPanel extends Panel implements ActionListener,
 	String menuLabels[], menuSuffixes[], extraMenuLabels[];
 	MenuItem menuItems[];
 	MenuItem extraMenuItems[];
-	InputDialog channelDialog, topicDialog = 
+	InputDialog actionDialog, commandDialog = 
 	       new InputDialog(Labels.topicTitle, Labels.topicPrompt, decodeString(""), false);
-	ServerTree serverTree =  null;
+	ServerTree banner =  null;
 	Frame frame =  new Frame();
 	// There is an image or text label
-	ImageLabel topicLabel =  new ImageLabel();
+	ImageLabel titleLabel =  new ImageLabel();
 	// The button bar
 	ButtonBar toolBar;
 	// The status bar
@@ -110,10 +110,10 @@ class ChatPanel extends Panel implements ActionListener,
 
 
 	  // The menu bar pieces
-	  Menu fileMenu, serverMenu, viewMenu, windowMenu, customMenu = null, 
-	       extraMenu = null, settingsMenu, helpMenu, channelsSubmenu,
-	       sendMenu, optionsSubmenu;
-  Menu nameOptionsMenu, fontSizeMenu, fontStyleMenu;
+	  Menu fileMenu, viewMenu, toolsMenu, userMenu, customMenu = null, 
+	       extraMenu = null, fontMenu, helpMenu, timerMenu,
+	       ignoreMenu, ctcpMenu;
+  Menu fontNameMenu, fontSizeMenu, fontStyleMenu;
 	  MenuItem popupHelpItem;
 
 	public boolean mouseEnter(Event evt, int x, int y) {
@@ -126,15 +126,15 @@ class ChatPanel extends Panel implements ActionListener,
     // Reassemble the menus to use a new font size
 	    menuBar.add(fileMenu);
 	    if(irc.fullMenus)
-	      menuBar.add(serverMenu);
-	    menuBar.add(viewMenu);
+	      menuBar.add(viewMenu);
+	    menuBar.add(toolsMenu);
 	    if(irc.fullMenus)
-	      menuBar.add(windowMenu);
+	      menuBar.add(userMenu);
 	    if(customMenu != null) 
 	      menuBar.add(customMenu);
 	    if(extraMenu != null) 
 	      menuBar.add(extraMenu);
-	    menuBar.add(settingsMenu);
+	    menuBar.add(fontMenu);
 	    menuBar.add(helpMenu);
   }
 
@@ -162,12 +162,12 @@ class ChatPanel extends Panel implements ActionListener,
 			}
 	}
 
-	void selectName(int which) {
+	void selectFontName(int which) {
 		// Change which font menu name is selected
 			
-				for(int i=0;i<channelNames.length;i++)
-					nameItems[i].setState(false);
-	    nameItems[which].setState(true);
+				for(int i=0;i<fontNames.length;i++)
+					fontNameItems[i].setState(false);
+	    fontNameItems[which].setState(true);
 	}
 
 	public void itemStateChanged(ItemEvent evt) {
@@ -175,20 +175,20 @@ class ChatPanel extends Panel implements ActionListener,
 			int selectedName =  -1;
 	    int selectedStyle =  -1;
 	    int selectedSize =  -1;
-				for(int i=0;i<channelNames.length;i++) {
-		    if(nameItems[i].getState()) {
+				for(int i=0;i<fontNames.length;i++) {
+		    if(fontNameItems[i].getState()) {
 	      	selectedName = i;
 		  	}
-	      if(nameItems[i] == evt.getSource()) {
+	      if(fontNameItems[i] == evt.getSource()) {
 		 	// Reset the font
-		 	selectName(i);
-		 	fontFamily = channelNames[i];
+		 	selectFontName(i);
+		 	fontFamily = fontNames[i];
 		 	updateFont();
 		 	if(Labels.flowFlag)
-		 	  nameItems[i].setState(false);
+		 	  fontNameItems[i].setState(false);
 	      }
 	      else
-		 	nameItems[i].setState(false);
+		 	fontNameItems[i].setState(false);
 	    }
     
 	    // Process font styles
@@ -227,7 +227,7 @@ class ChatPanel extends Panel implements ActionListener,
     
 	    // Restore previous selections
 				if(selectedName >= 0)
-		    nameItems[selectedName].setState(true);
+		    fontNameItems[selectedName].setState(true);
 			if(selectedStyle >= 0)
 		    fontStyleItems[selectedStyle].setState(true);
 			if(selectedSize >= 0)
@@ -260,7 +260,7 @@ class ChatPanel extends Panel implements ActionListener,
 					AppletHost.fontSizes[fontSizeIndex]);
 	    outputView.setContentFont(usefont, irc.fontSetting);
 	    inputField.setFont(usefont);
-	    topicLabel.setFont(usefont);
+	    titleLabel.setFont(usefont);
 	    applyFont(usefont);
 	}
 
@@ -269,10 +269,10 @@ class ChatPanel extends Panel implements ActionListener,
 	    if(evt.getSource() instanceof TextField && 
 					active) {
 	      String input = inputField.submit();
-	      serverLink.send(channels.handleCommand(input, outputView,
-						     null, channelName));
+	      serverLink.send(commandHandler.handleCommand(input, outputView,
+						     null, nick));
 	      if(input.length() != 0 && input.charAt(0) != '/')
-				appendText(""+appInfo.nickName+
+				appendText(""+identity.nickName+
 						   decodeString("")+
 						   input, ColorPalette.blackText, true);
 	      toolBar.reset();
@@ -287,12 +287,12 @@ class ChatPanel extends Panel implements ActionListener,
 				if(evt.getSource() == menuItems[i]) {
 		  	String label = menuLabels[i];
 		  	if(menuSuffixes[i] != null)
-		    			label += channelName + menuSuffixes[i];
+		    			label += nick + menuSuffixes[i];
 		  	appendText(decodeString("")+
-						     appInfo.getNickName()+
+						     identity.getNickName()+
 						     " "+label, ColorPalette.topicText, true);
 		  	serverLink.send(decodeString("")+
-						    		channelName+
+						    		nick+
 						    		decodeString("")+
 						    		label+decodeString(""));
 		  	return;
@@ -301,10 +301,10 @@ class ChatPanel extends Panel implements ActionListener,
     
 	    String command = evt.getActionCommand();
 	    if(command.equals(Labels.closeItem)) {
-							if(connectDialog.getActiveCount() == 1) {
+							if(statusWindow.getActiveCount() == 1) {
 		 	irc.reconnect =  false;
 		 	serverLink.send(decodeString("")+
-						clientConfig.title+"\n");
+						channelList.title+"\n");
 		 	return;
 		    }
 	      disconnect();
@@ -313,17 +313,17 @@ class ChatPanel extends Panel implements ActionListener,
 	    if(command.equals(Labels.quitItem)) {
 							irc.reconnect =  false;
 	      serverLink.send(decodeString("")+ 
-					      clientConfig.title+"\n");
+					      channelList.title+"\n");
 		}
 			else if(command.equals(Labels.promptItem)) {
-	      aboutDialog.setPrompt(Labels.promptText);
-	      aboutDialog.show();
+	      messageDialog.setPrompt(Labels.promptText);
+	      messageDialog.show();
 	    } else if(command.equals(Labels.aliasItem)) {
-	      settingsDialog.showDialog();
+	      aliasDialog.showDialog();
 	    } else if(command.equals(Labels.wordItem)) {
-	      helpDialog.showDialog();
+	      wordDialog.showDialog();
 	    } else if(command.equals(Labels.nameListItem)) {
-	      channelCommands.showList();
+	      ignoreList.showList();
 	    } else if(command.equals(Labels.numericItem)) {
 							if(irc.numericOption < 0)
 		serverLink.send(decodeString(""));
@@ -331,33 +331,33 @@ class ChatPanel extends Panel implements ActionListener,
 		serverLink. 
 		  send(decodeString("")+irc.numericOption+"\n");
 	    } else if(command.equals(Labels.timerItem)) {
-	      logDialog.show();
+	      timerFrame.show();
 	    } else if(command.equals(Labels.stopTimerItem)) {
 	      serverLink.send(decodeString(""));
-	      logDialog.stopTiming();
+	      timerFrame.stopTiming();
 	    } else if(command.equals(Labels.clearItem)) {
 	      outputView.clearContent();
 	    } else if(command.equals(Labels.connectWindowItem)) {
-	      connectDialog.show();
+	      statusWindow.show();
 	      irc.frameVisible = true;
-	      connectDialog.transcript.setActive(true);
+	      statusWindow.transcript.setActive(true);
 	    } else if(command.equals(Labels.channelInfoItem)) {
 	      serverLink.send(decodeString("")+
-					      channelName+"\n");
+					      nick+"\n");
 		}
 			if(command.equals(Labels.profileItem) &&  
-					channelName != null)
-	      openHelpUrl();
+					nick != null)
+	      openProfile();
 	    else if(command.equals(Labels.addNameItem))
 	      outputView.append(irc.messagePrefix+
-				      channelCommands.
-				      addName(channelName), 
+				      ignoreList.
+				      addName(nick), 
 				      ColorPalette.channelText,
 				      false);
 	    else if(command.equals(Labels.removeNameItem))
 	      outputView.append(irc.messagePrefix+
-				      channelCommands.
-				      removeName(channelName), 
+				      ignoreList.
+				      removeName(nick), 
 				      ColorPalette.channelText,
 				      false);
 	    else if(extraMenuLabels != null) {
@@ -372,14 +372,14 @@ class ChatPanel extends Panel implements ActionListener,
 
 	    // Process dialog popups
 				if(command.equals(Labels.topicItem))
-	      topicDialog.show();
+	      commandDialog.show();
 	    else if(command.equals(Labels.channelDialogItem))
-	      channelDialog.show();
+	      actionDialog.show();
 	    else if(command.equals(Labels.aboutItem))
-	      helpPopup.show();
+	      aboutFrame.show();
 	    else if(command.equals(Labels.helpPageItem)) {
-	      clientConfig.appletContext. 
-		showDocument(clientConfig.documentUrl, 
+	      channelList.appletContext. 
+		showDocument(channelList.documentUrl, 
 				decodeString(""));
 	    } else if(command.equals(Labels.firstModeItem) || 
 					 command.equals(Labels.secondModeItem) || 
@@ -388,14 +388,14 @@ class ChatPanel extends Panel implements ActionListener,
 					 command.equals(Labels.fifthModeItem) || 
 					 command.equals(Labels.sixthModeItem)) {
 	      serverLink.send(decodeString("")+
-					      channelName+
+					      nick+
 					      decodeString("")+
 					      command.toUpperCase()+
 					      decodeString(""));
 	    } else if(command.equals(decodeString("")) && 
-					 userHost != null) {
+					 host != null) {
 	      serverLink.send(decodeString("")+
-					      channelName+
+					      nick+
 					      decodeString(""));
 		}
 	}
@@ -411,26 +411,26 @@ class ChatPanel extends Panel implements ActionListener,
   public void windowActivated( WindowEvent evt ) {
   }
 
-	public void setToolbarLevel(int level) {
-	    toolBar.selectForegroundIndex(level);
+	public void selectForegroundIndex(int index) {
+	    toolBar.selectForegroundIndex(index);
 	}
 
 	String getHost() {
-			return(userHost);
+			return(host);
   }
 
-  void setServerHost( String serverHostName ) {
+  void setUserHost( String userHost ) {
 		// Record the hostmask for this user and update the title
-	    if( userHost == null )
+	    if( host == null )
       	    addPopupItems();
 
-	    userHost = serverHostName
-	     .substring(serverHostName.indexOf(64)+1);
+	    host = userHost
+	     .substring(userHost.indexOf(64)+1);
 	    if(irc.showHostInTitle) {
 					String name =	
-		    		channelName + decodeString("") + 
-		    		serverHostName +
-		    		"" + Labels.titleSeparator + serverName;
+		    		nick + decodeString("") + 
+		    		userHost +
+		    		"" + Labels.titleSeparator + joinTime;
 	      if(!Labels.flowFlag) {
 		  	frame.setTitle(name);
 		  	titleSet =  true;
@@ -438,8 +438,7 @@ class ChatPanel extends Panel implements ActionListener,
 				}
     }
 	    
-	    String name = channelName+" "+Labels.titleSeparator+serverName;
-	    frame.setTitle(name);
+	    frame.setTitle(nick+" "+Labels.titleSeparator+joinTime);
 	    titleSet =  true;
 	}
 
@@ -462,14 +461,14 @@ class ChatPanel extends Panel implements ActionListener,
 	void removeMenus() {
     // Remove all menus
 	    menuBar.remove(fileMenu);
-	    menuBar.remove(serverMenu);
 	    menuBar.remove(viewMenu);
-	    menuBar.remove(windowMenu);
+	    menuBar.remove(toolsMenu);
+	    menuBar.remove(userMenu);
 	    if(customMenu != null) 
 	      menuBar.remove(customMenu);
 	    if(extraMenu != null) 
 	      menuBar.remove(extraMenu);
-	    menuBar.remove(settingsMenu);
+	    menuBar.remove(fontMenu);
 	    menuBar.remove(helpMenu);
 	}
 
@@ -478,19 +477,19 @@ class ChatPanel extends Panel implements ActionListener,
 	    setLogging(false);
 	    
 	    // Special case for last window
-			if(connectDialog.getActiveCount() == 1) {
+			if(statusWindow.getActiveCount() == 1) {
 	      irc.reconnect =  false;
-	      serverLink.send(decodeString("")+clientConfig.title+
+	      serverLink.send(decodeString("")+channelList.title+
 							  "\n");
 	      return;
 	    }
 	    
-	    if(treeEnabled && irc.separateWindows)
-      		serverTree.stopThread();
+	    if(showBanner && irc.separateWindows)
+      		banner.stopThread();
 	    
 	    frame.dispose();
 	    
-	    irc.channelTabs.remove(channelName);
+	    irc.channelTabs.remove(nick);
 	    
 	    active =  false;
 	}
@@ -544,7 +543,7 @@ class ChatPanel extends Panel implements ActionListener,
 	private String logFilePath(String suffix) throws IOException {
 		// The log file for this channel must be in the log directory
 		File base = new File(irc.logDirectory+""+suffix).getCanonicalFile().getParentFile();
-		File file = new File(irc.logDirectory+""+channelName+suffix).getCanonicalFile();
+		File file = new File(irc.logDirectory+""+nick+suffix).getCanonicalFile();
 		File parent = file.getParentFile();
 		if(base == null || parent == null || !parent.equals(base))
 			throw new IOException(Labels.logError);
@@ -559,28 +558,28 @@ class ChatPanel extends Panel implements ActionListener,
 			return(logging);
 	}
 
-  ChatPanel(String channelName, String serverName,
-	 ChatFrame connectDialog, ServerConnection serverLink,
-	 ClientIdentity appInfo, ChannelList clientConfig, 
-	 WordList panelConfig, ChannelManager connectionInfo,
-	 AliasTable serverInfo, TimerFrame logDialog, 
-	 InputDialog aboutDialog, NameList channelCommands,
-	 boolean treeEnabled, ServerEntry serverEntries[],
+  ChatPanel(String nick, String joinTime,
+	 ChatFrame statusWindow, ServerConnection serverLink,
+	 ClientIdentity identity, ChannelList channelList, 
+	 WordList wordList, ChannelManager channelManager,
+	 AliasTable aliasTable, TimerFrame timerFrame, 
+	 InputDialog messageDialog, NameList ignoreList,
+	 boolean showBanner, ServerEntry bannerSlides[],
 	 String menuLabels[], String menuSuffixes[],
 	 String extraMenuLabels[]) {
 		GridBagLayout gbb =  new GridBagLayout();
     GridBagConstraints gbc =  new GridBagConstraints();
-    this.appInfo = appInfo;
-    this.clientConfig = clientConfig;
-    this.panelConfig = panelConfig;
-    this.connectionInfo = connectionInfo;
-    this.serverInfo = serverInfo;
-    this.logDialog = logDialog;
-    this.aboutDialog = aboutDialog;
-    this.channelCommands = channelCommands;
-    this.connectDialog = connectDialog;
-    this.treeEnabled = treeEnabled;
-    this.serverEntries = serverEntries;
+    this.identity = identity;
+    this.channelList = channelList;
+    this.wordList = wordList;
+    this.channelManager = channelManager;
+    this.aliasTable = aliasTable;
+    this.timerFrame = timerFrame;
+    this.messageDialog = messageDialog;
+    this.ignoreList = ignoreList;
+    this.statusWindow = statusWindow;
+    this.showBanner = showBanner;
+    this.bannerSlides = bannerSlides;
     this.menuLabels = menuLabels;
     this.menuSuffixes = menuSuffixes;
     this.extraMenuLabels = extraMenuLabels;
@@ -589,41 +588,41 @@ class ChatPanel extends Panel implements ActionListener,
     popupHelpItem.addActionListener(this);
 
 	    if(irc.topicImage != null)
-	      topicLabel.setImage(irc.topicImage);
+	      titleLabel.setImage(irc.topicImage);
     toolBar =  new ButtonBar(inputField,
 	       extraMenuLabels, serverLink);
     
     if(menuLabels != null)
 			menuItems =  new MenuItem[menuLabels.length];
 	    
-	    settingsDialog =  new 
-	      EntryEditorDialog(new Frame(), true, serverInfo);
-    helpDialog =  new 
-      EntryEditDialog(new Frame(), true, panelConfig); 
+	    aliasDialog =  new 
+	      EntryEditorDialog(new Frame(), true, aliasTable);
+    wordDialog =  new 
+      EntryEditDialog(new Frame(), true, wordList); 
 	    
-	    this.channelName = channelName;
-	    this.serverName = serverName;
+	    this.nick = nick;
+	    this.joinTime = joinTime;
     
-	    frame.setTitle(channelName+Labels.titleSeparator+ 
-			   serverName);
-		topicLabel.setText(Labels.topicPrefix+
-			channelName+Labels.titleSeparator+ 
-			serverName);
-	    topicDialog.setOutput(serverLink);
+	    frame.setTitle(nick+Labels.titleSeparator+ 
+			   joinTime);
+		titleLabel.setText(Labels.topicPrefix+
+			nick+Labels.titleSeparator+ 
+			joinTime);
+	    commandDialog.setOutput(serverLink);
 	    titleSet =  false;
     
 	    outputView =  new ChatWindow(maxOutputSize,
-				   clientConfig.appletContext,
-				   irc.chatOptions, this, clientConfig, 
+				   channelList.appletContext,
+				   irc.chatOptions, this, channelList, 
 				   null);
     
-	    Panel tmppanel =  new Panel();
+	    Panel contentPanel =  new Panel();
     
 	    setLayout(new GridLayout(1, 1));
 	    
-	    if(treeEnabled && irc.separateWindows) {
-				serverTree =  new 
-				  ServerTree(serverEntries, clientConfig.bgColor,
+	    if(showBanner && irc.separateWindows) {
+				banner =  new 
+				  ServerTree(bannerSlides, channelList.bgColor,
 					   frame);
 		setLayout(gbb);
 				gbc.fill = GridBagConstraints.BOTH;
@@ -631,44 +630,44 @@ class ChatPanel extends Panel implements ActionListener,
 				gbc.gridy =  0;
 				gbc.weightx =  1.0;
 				gbc.weighty =  1.0;
-				gbb.setConstraints(serverTree, gbc);
-				this.add(serverTree);
+				gbb.setConstraints(banner, gbc);
+				this.add(banner);
 				gbc.gridx =  0;
 				gbc.gridy =  1;
 				gbc.weightx =  1.0;
 				gbc.weighty =  50.0;
-				gbb.setConstraints(tmppanel, gbc);
-				this.add(tmppanel);
+				gbb.setConstraints(contentPanel, gbc);
+				this.add(contentPanel);
 				if(Labels.flowFlag) 
-		this.add(decodeString(""), tmppanel);
+		this.add(decodeString(""), contentPanel);
 			}
 			else
-	      this.add(decodeString(""), tmppanel);
+	      this.add(decodeString(""), contentPanel);
     
-			tmppanel.setLayout(gbb);
+			contentPanel.setLayout(gbb);
     
-			int use_row =  0;
-			Panel labels_p =  new Panel();
+			int outputRow =  0;
+			Panel labelPanel =  new Panel();
 			this.statusBar =  null;
 			if(irc.separateWindows) {
-				use_row =  0;
+				outputRow =  0;
 			} 
 			else {
 	      GridBagLayout gbl =  new GridBagLayout();
 	      GridBagConstraints gbc2 =  new GridBagConstraints();
-	      labels_p.setLayout(gbl);
+	      labelPanel.setLayout(gbl);
 	      gbc2.fill = GridBagConstraints.BOTH;
 				gbc2.gridx =  0;
 				gbc2.gridy =  0;
 				gbc2.weightx =  99.0;
-	      gbl.setConstraints(topicLabel, gbc2);
-	      labels_p.add(topicLabel);
-	      statusBar =  new StatusBar(channelName, 
-						 clientConfig, null);
+	      gbl.setConstraints(titleLabel, gbc2);
+	      labelPanel.add(titleLabel);
+	      statusBar =  new StatusBar(nick, 
+						 channelList, null);
 				gbc2.gridx =  1;
 				gbc2.weightx =  1.0;
 	      gbl.setConstraints(statusBar, gbc2);
-	      labels_p.add(statusBar);
+	      labelPanel.add(statusBar);
 	      gbc.fill = GridBagConstraints.BOTH;
 				gbc.gridx =  0;
 				gbc.gridy =  0;
@@ -676,102 +675,102 @@ class ChatPanel extends Panel implements ActionListener,
 				gbc.gridheight =  1;
 				gbc.weightx =  1.0;
 				gbc.weighty =  0.5;
-	      gbb.setConstraints(labels_p, gbc);
-	      tmppanel.add(labels_p);
-	      use_row++;
+	      gbb.setConstraints(labelPanel, gbc);
+	      contentPanel.add(labelPanel);
+	      outputRow++;
 	    }
     gbc.fill = GridBagConstraints.BOTH;
 	    gbc.gridx =  0;
-	    gbc.gridy =  use_row;
+	    gbc.gridy =  outputRow;
 	    gbc.gridwidth =  1;
 			gbc.gridheight =  1;
 	    gbc.weightx =  1.0;
 	    gbc.weighty =  30.0;
 	    gbb.setConstraints(outputView, gbc);
-	    tmppanel.add(outputView);
+	    contentPanel.add(outputView);
 	    gbc.gridx =  0;
-	    gbc.gridy =  use_row+1;
+	    gbc.gridy =  outputRow+1;
 	    gbc.gridwidth =  1;
 	    gbc.gridheight =  1;
 	    gbc.weightx =  1.0;
 	    gbc.weighty =  1.0;
 	    gbb.setConstraints(inputField, gbc);
-	    tmppanel.add(inputField);
+	    contentPanel.add(inputField);
 	  	inputField.addActionListener(this);
 	  	inputField.addKeyListener(inputField);
 		if(irc.inputDisabled)
 	      inputField.setEnabled(false);
 	    if(irc.showToolbar) {
 	      gbc.gridx =  0;
-	      gbc.gridy =  use_row+2;
+	      gbc.gridy =  outputRow+2;
 	      gbc.gridwidth =  1;
 	      gbc.gridheight =  1;
 	      gbc.weightx =  1.0;
 	      gbc.weighty =  1.0;
 	      gbb.setConstraints(toolBar, gbc);
-	      tmppanel.add(toolBar);
+	      contentPanel.add(toolBar);
 	    }
 
 			if(statusBar != null) {
-				if(clientConfig.highlightColor != null)
-					statusBar.setBackground(clientConfig.highlightColor);
-				if(clientConfig.joinColor != null)
-					statusBar.setForeground(clientConfig.joinColor);
+				if(channelList.highlightColor != null)
+					statusBar.setBackground(channelList.highlightColor);
+				if(channelList.joinColor != null)
+					statusBar.setForeground(channelList.joinColor);
 			}
-			if(clientConfig.errorColor != null &&
-				topicLabel != null)
-				topicLabel.setBackground(clientConfig.errorColor);
-			if(clientConfig.noticeColor != null &&
-				topicLabel != null)
-				topicLabel.setForeground(clientConfig.noticeColor);
-			if(clientConfig.fgColor != null) {
-				outputView.setContentBackground(clientConfig.fgColor);
-				tmppanel.setBackground(clientConfig.fgColor);
-				labels_p.setBackground(clientConfig.fgColor);
+			if(channelList.errorColor != null &&
+				titleLabel != null)
+				titleLabel.setBackground(channelList.errorColor);
+			if(channelList.noticeColor != null &&
+				titleLabel != null)
+				titleLabel.setForeground(channelList.noticeColor);
+			if(channelList.fgColor != null) {
+				outputView.setContentBackground(channelList.fgColor);
+				contentPanel.setBackground(channelList.fgColor);
+				labelPanel.setBackground(channelList.fgColor);
 			}
-			if(clientConfig.nickColor != null)
-				outputView.setScrollBarColor(clientConfig.nickColor);
-			if(clientConfig.linkColor != null) 
-	    		outputView.setScrollBarBackground(clientConfig.linkColor);
-			if(clientConfig.actionColor != null)
-				inputField.setForeground(clientConfig.actionColor);
-			if(clientConfig.sysColor != null)
-				inputField.setBackground(clientConfig.sysColor);
-			if(clientConfig.partColor != null)
-				toolBar.setBackground(clientConfig.partColor);
-			if(clientConfig.inputColor != null) {
-				toolBar.foregroundChoice.setBackground(clientConfig.inputColor);
-				toolBar.backgroundChoice.setBackground(clientConfig.inputColor);
-				toolBar.extraChoice.setBackground(clientConfig.inputColor);
+			if(channelList.nickColor != null)
+				outputView.setScrollBarColor(channelList.nickColor);
+			if(channelList.linkColor != null) 
+	    		outputView.setScrollBarBackground(channelList.linkColor);
+			if(channelList.actionColor != null)
+				inputField.setForeground(channelList.actionColor);
+			if(channelList.sysColor != null)
+				inputField.setBackground(channelList.sysColor);
+			if(channelList.partColor != null)
+				toolBar.setBackground(channelList.partColor);
+			if(channelList.inputColor != null) {
+				toolBar.foregroundChoice.setBackground(channelList.inputColor);
+				toolBar.backgroundChoice.setBackground(channelList.inputColor);
+				toolBar.extraChoice.setBackground(channelList.inputColor);
 			}
-			if(clientConfig.inputBgColor != null) {
-				toolBar.foregroundChoice.setForeground(clientConfig.inputBgColor);
-				toolBar.backgroundChoice.setForeground(clientConfig.inputBgColor);
-				toolBar.extraChoice.setForeground(clientConfig.inputBgColor);
+			if(channelList.inputBgColor != null) {
+				toolBar.foregroundChoice.setForeground(channelList.inputBgColor);
+				toolBar.backgroundChoice.setForeground(channelList.inputBgColor);
+				toolBar.extraChoice.setForeground(channelList.inputBgColor);
 			}
-			if(clientConfig.quitColor != null) {
-				toolBar.boldBox.setBackground(clientConfig.quitColor);
-				toolBar.underlineBox.setBackground(clientConfig.quitColor);
+			if(channelList.quitColor != null) {
+				toolBar.boldBox.setBackground(channelList.quitColor);
+				toolBar.underlineBox.setBackground(channelList.quitColor);
 			}
-			if(clientConfig.topicColor != null) {
-	      toolBar.boldBox.setForeground(clientConfig.topicColor);
-	      toolBar.underlineBox.setForeground(clientConfig.topicColor);
+			if(channelList.topicColor != null) {
+	      toolBar.boldBox.setForeground(channelList.topicColor);
+	      toolBar.underlineBox.setForeground(channelList.topicColor);
 	    }
 
 	    this.serverLink =  serverLink;
 
-	    channels =  new CommandHandler(appInfo, clientConfig,
-	    					panelConfig, connectionInfo,
-	    				        serverInfo, logDialog,
-	    				        channelCommands, clientConfig.title);
+	    commandHandler =  new CommandHandler(identity, channelList,
+	    					wordList, channelManager,
+	    				        aliasTable, timerFrame,
+	    				        ignoreList, channelList.title);
 
 	    buildMenus();
 
-	    channelDialog =  new InputDialog(Labels.channelDialogTitle, Labels.channelDialogPrompt, 
-			  decodeString("")+channelName+
+	    actionDialog =  new InputDialog(Labels.channelDialogTitle, Labels.channelDialogPrompt, 
+			  decodeString("")+nick+
 			  decodeString(""), true);
-	    channelDialog.setOutput(serverLink);
-	    channelDialog.setChatContext(outputView, appInfo);
+	    actionDialog.setOutput(serverLink);
+	    actionDialog.setChatContext(outputView, identity);
 
 	    inputField.requestFocus();
 	    outputView.size();
@@ -783,12 +782,12 @@ class ChatPanel extends Panel implements ActionListener,
 	      return;
 	    }
 	    
-	    irc.channelTabs.add(channelName, tmppanel, inputField);
-	    tmppanel.validate();
-	    if(irc.channelTabs.indexOf(channelName) < 0) {
+	    irc.channelTabs.add(nick, contentPanel, inputField);
+	    contentPanel.validate();
+	    if(irc.channelTabs.indexOf(nick) < 0) {
 	      showFrame();
 	    } else if(irc.usePopupMenu)
-	      tmppanel.add(popupMenu);
+	      contentPanel.add(popupMenu);
 	}
 
 	public void windowDeactivated( WindowEvent evt ) {
@@ -797,45 +796,45 @@ class ChatPanel extends Panel implements ActionListener,
 	void applyFont(Font usefont) {
 		// Change the font in the menu labels
 			MenuFonts.setMenuFont(fileMenu, usefont);
-	    MenuFonts.setMenuFont(serverMenu, usefont);
 	    MenuFonts.setMenuFont(viewMenu, usefont);
-	    MenuFonts.setMenuFont(windowMenu, usefont);
-	    MenuFonts.setMenuFont(settingsMenu, usefont);
+	    MenuFonts.setMenuFont(toolsMenu, usefont);
+	    MenuFonts.setMenuFont(userMenu, usefont);
+	    MenuFonts.setMenuFont(fontMenu, usefont);
 	    MenuFonts.setMenuFont(helpMenu, usefont);
 	    if(customMenu != null) 
 	      MenuFonts.setMenuFont(customMenu, usefont);
 	    if(extraMenu != null) 
 	      MenuFonts.setMenuFont(extraMenu, usefont);
-	    MenuFonts.setMenuFont(optionsSubmenu, usefont);
-	    MenuFonts.setMenuFont(sendMenu, usefont);
-	    MenuFonts.setMenuFont(channelsSubmenu, usefont);
-	    MenuFonts.setMenuFont(nameOptionsMenu, usefont);
+	    MenuFonts.setMenuFont(ctcpMenu, usefont);
+	    MenuFonts.setMenuFont(ignoreMenu, usefont);
+	    MenuFonts.setMenuFont(timerMenu, usefont);
+	    MenuFonts.setMenuFont(fontNameMenu, usefont);
 	    MenuFonts.setMenuFont(fontSizeMenu, usefont);
 	    MenuFonts.setMenuFont(fontStyleMenu, usefont);
 			removeMenus();
 	    addMenus();
 	}
 
-	public void setToolbarStatus(int status) {
-			toolBar.selectBackgroundIndex(status);
+	public void selectBackgroundIndex(int index) {
+			toolBar.selectBackgroundIndex(index);
 	}
 
 	void buildMenus() {
     fileMenu =  new Menu(Labels.fileMenuLabel);
-    serverMenu =  new Menu(Labels.serverMenuLabel);
-    channelsSubmenu =  new Menu(Labels.channelsMenuLabel);
-    viewMenu =  new Menu(Labels.viewMenuLabel);
-    windowMenu =  new Menu(Labels.windowMenuLabel);
-    settingsMenu =  new Menu(Labels.settingsMenuLabel);
+    viewMenu =  new Menu(Labels.serverMenuLabel);
+    timerMenu =  new Menu(Labels.channelsMenuLabel);
+    toolsMenu =  new Menu(Labels.viewMenuLabel);
+    userMenu =  new Menu(Labels.windowMenuLabel);
+    fontMenu =  new Menu(Labels.settingsMenuLabel);
     helpMenu =  new Menu(Labels.helpMenuLabel);
-    optionsSubmenu =  new Menu(Labels.optionsMenuLabel);
+    ctcpMenu =  new Menu(Labels.optionsMenuLabel);
     
     menuBar.add(fileMenu);
     if(irc.fullMenus)
-      menuBar.add(serverMenu);
-    menuBar.add(viewMenu);
+      menuBar.add(viewMenu);
+    menuBar.add(toolsMenu);
     if(irc.fullMenus)
-      menuBar.add(windowMenu);
+      menuBar.add(userMenu);
     
     MenuItem mi;
     fileMenu.add(mi =  new MenuItem(Labels.closeItem));
@@ -845,71 +844,71 @@ class ChatPanel extends Panel implements ActionListener,
     mi.addActionListener(this);
 	    
     if(irc.promptEnabled) {
-			serverMenu.add(mi =  new MenuItem(Labels.promptItem));
+			viewMenu.add(mi =  new MenuItem(Labels.promptItem));
 			mi.addActionListener(this);
     }
 	    
-    serverMenu.add(mi =  new MenuItem(Labels.aliasItem));
+    viewMenu.add(mi =  new MenuItem(Labels.aliasItem));
     mi.addActionListener(this);
-		serverMenu.add(mi =  new MenuItem(Labels.wordItem));
+		viewMenu.add(mi =  new MenuItem(Labels.wordItem));
     mi.addActionListener(this);
 	    
-		serverMenu.add(mi =  new MenuItem(Labels.nameListItem));
+		viewMenu.add(mi =  new MenuItem(Labels.nameListItem));
     mi.addActionListener(this);
 
 		if(irc.numericEnabled && irc.extrasEnabled) {
-			serverMenu.add(mi =  new MenuItem(Labels.numericItem));
+			viewMenu.add(mi =  new MenuItem(Labels.numericItem));
 			mi.addActionListener(this);
 		}
-	    serverMenu.add(new MenuItem(""));
-	    serverMenu.add(channelsSubmenu);
+	    viewMenu.add(new MenuItem(""));
+	    viewMenu.add(timerMenu);
     
-	    channelsSubmenu.add(mi =  new MenuItem(Labels.timerItem));
+	    timerMenu.add(mi =  new MenuItem(Labels.timerItem));
 	    mi.addActionListener(this);
-	    channelsSubmenu.add(mi =  new MenuItem(Labels.stopTimerItem));
-	    mi.addActionListener(this);
-	    
-	    viewMenu.add(mi =  new MenuItem(Labels.clearItem));
-	    mi.addActionListener(this);
-	    viewMenu.add(mi =  new MenuItem(Labels.connectWindowItem));
+	    timerMenu.add(mi =  new MenuItem(Labels.stopTimerItem));
 	    mi.addActionListener(this);
 	    
-	    windowMenu.add(mi =  new MenuItem(Labels.channelInfoItem));
+	    toolsMenu.add(mi =  new MenuItem(Labels.clearItem));
+	    mi.addActionListener(this);
+	    toolsMenu.add(mi =  new MenuItem(Labels.connectWindowItem));
+	    mi.addActionListener(this);
+	    
+	    userMenu.add(mi =  new MenuItem(Labels.channelInfoItem));
 	    mi.addActionListener(this);
 			popupMenu.add(mi =  new MenuItem(Labels.channelInfoItem));
 			mi.addActionListener(this);
 			if(irc.profileUrl != null) {
-				windowMenu.add(mi =  new MenuItem(Labels.profileItem));
+				userMenu.add(mi =  new MenuItem(Labels.profileItem));
 				mi.addActionListener(this);
 				popupMenu.add(mi =  new MenuItem(Labels.profileItem));
 				mi.addActionListener(this);
 			}
     
-    sendMenu =  new Menu(Labels.sendMenuLabel);
-    windowMenu.add(sendMenu);
-	    sendMenu.add(mi =  new MenuItem(Labels.addNameItem));
+    ignoreMenu =  new Menu(Labels.sendMenuLabel);
+    userMenu.add(ignoreMenu);
+	    ignoreMenu.add(mi =  new MenuItem(Labels.addNameItem));
 	    mi.addActionListener(this);
-	    sendMenu.add(mi =  new MenuItem(Labels.removeNameItem));
+	    ignoreMenu.add(mi =  new MenuItem(Labels.removeNameItem));
 	    mi.addActionListener(this);
-    Menu popupSendMenu =  new Menu(Labels.sendMenuLabel);
-	    popupSendMenu.add(mi =  new MenuItem(Labels.addNameItem));
+    Menu popupIgnoreMenu =  new Menu(Labels.sendMenuLabel);
+	    popupIgnoreMenu.add(mi =  new MenuItem(Labels.addNameItem));
 	    mi.addActionListener(this);
-	    popupSendMenu.add(mi =  new MenuItem(Labels.removeNameItem));
+	    popupIgnoreMenu.add(mi =  new MenuItem(Labels.removeNameItem));
 	    mi.addActionListener(this);
-	    popupMenu.add(popupSendMenu);
+	    popupMenu.add(popupIgnoreMenu);
     
-	    windowMenu.add(optionsSubmenu);
-	    optionsSubmenu.add(mi =  new MenuItem(Labels.firstModeItem ));
+	    userMenu.add(ctcpMenu);
+	    ctcpMenu.add(mi =  new MenuItem(Labels.firstModeItem ));
 	    mi.addActionListener(this);
-	    optionsSubmenu.add(mi =  new MenuItem(Labels.secondModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.secondModeItem ));
 	    mi.addActionListener(this);
-	    optionsSubmenu.add(mi =  new MenuItem(Labels.thirdModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.thirdModeItem ));
 	    mi.addActionListener(this);
-	    optionsSubmenu.add(mi =  new MenuItem(Labels.fourthModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.fourthModeItem ));
 	    mi.addActionListener(this);
-	    optionsSubmenu.add(mi =  new MenuItem(Labels.fifthModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.fifthModeItem ));
 	    mi.addActionListener(this);
-	    optionsSubmenu.add(mi =  new MenuItem(Labels.sixthModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.sixthModeItem ));
 	    mi.addActionListener(this);
 
 		if(menuLabels != null) {
@@ -944,26 +943,26 @@ class ChatPanel extends Panel implements ActionListener,
 		}
 	    }
     
-	    menuBar.add(settingsMenu);
+	    menuBar.add(fontMenu);
 	    menuBar.add(helpMenu);
 	    menuBar.setHelpMenu(helpMenu);
     
-	    nameOptionsMenu =  new Menu(Labels.fontNameMenuLabel);
+	    fontNameMenu =  new Menu(Labels.fontNameMenuLabel);
     fontSizeMenu =  new Menu(Labels.fontSizeMenuLabel);
     fontStyleMenu =  new Menu(Labels.fontStyleMenuLabel);
 	    
-	    settingsMenu.add(nameOptionsMenu);
-	    settingsMenu.add(fontSizeMenu);
-	    settingsMenu.add(fontStyleMenu);
+	    fontMenu.add(fontNameMenu);
+	    fontMenu.add(fontSizeMenu);
+	    fontMenu.add(fontStyleMenu);
 
 	    // The font names come from outputView
-	    channelNames = outputView.getFontNames();
+	    fontNames = outputView.getFontNames();
 	    
-				nameItems =  new CheckboxMenuItem[channelNames.length];
-				for(int i=0;i<channelNames.length;i++) {
-	      nameItems[i] =  new CheckboxMenuItem(channelNames[i]);
-	      nameOptionsMenu.add(nameItems[i]);
-		    nameItems[i].addItemListener(this);
+				fontNameItems =  new CheckboxMenuItem[fontNames.length];
+				for(int i=0;i<fontNames.length;i++) {
+	      fontNameItems[i] =  new CheckboxMenuItem(fontNames[i]);
+	      fontNameMenu.add(fontNameItems[i]);
+		    fontNameItems[i].addItemListener(this);
 	    }
     
 	    for(int i=0;i<fontSizes.length;i++) {
@@ -978,17 +977,17 @@ class ChatPanel extends Panel implements ActionListener,
 		    fontStyleItems[i].addItemListener(this);
 	    }
     
-	    fontFamily = channelNames[irc.defaultFontFamily];
+	    fontFamily = fontNames[irc.defaultFontFamily];
 	    fontSize = fontSizes[irc.defaultFontSize];
 	    fontStyle = fontStyles[irc.defaultFontStyle];
     
-	    selectName(irc.defaultFontFamily);
+	    selectFontName(irc.defaultFontFamily);
     selectFontStyle(irc.defaultFontStyle);
 		selectFontSize(irc.defaultFontSize);
 		
 	    updateFont();
 	    
-			if(clientConfig.documentUrl != null) {
+			if(channelList.documentUrl != null) {
 	      helpMenu.add(mi =  new MenuItem(Labels.helpPageItem));
 	      mi.addActionListener(this);
 	      helpMenu.add(new MenuItem(""));
@@ -1000,11 +999,11 @@ class ChatPanel extends Panel implements ActionListener,
 			Labels.flowFlag = !Labels.flowFlag;
 	}
 
-  public void selectChannel(String chan) {
+  public void selectFontFamily(String family) {
 		// Select a font family by name
-  	    for(int i=0;i<channelNames.length;i++)
-		if(chan.equalsIgnoreCase(channelNames[i])) {
-	    		fontFamily = channelNames[i];
+  	    for(int i=0;i<fontNames.length;i++)
+		if(family.equalsIgnoreCase(fontNames[i])) {
+	    		fontFamily = fontNames[i];
     	    		updateFont();
 			break;
 		}
@@ -1021,11 +1020,11 @@ class ChatPanel extends Panel implements ActionListener,
     fontSizeIndex = which;
 	}
 
-	public void openHelpUrl() {
+	public void openProfile() {
     // Show the configured profile page, or ask the server instead
 	  if( irc.profileUrl == null ) {
 	    serverLink.send(decodeString("")+
-	     channelName+"\n");
+	     nick+"\n");
 		    return;
 	    }
 
@@ -1033,24 +1032,24 @@ class ChatPanel extends Panel implements ActionListener,
 		    // The part after '?' selects how the profile is shown; an address without one opens the page
 		    int qsi = irc.profileUrl.indexOf('?') + 1;
 				if( irc.profileUrl.substring(qsi).equals(decodeString(""))) {
-				clientConfig.appletContext.
-				showDocument( new URL(irc.profileUrl + channelName +
+				channelList.appletContext.
+				showDocument( new URL(irc.profileUrl + nick +
 				irc.profileUrlSuffix), decodeString(""));
 		    return;
 			} else if( irc.profileUrl.substring(qsi).equals(decodeString("")) ) {
 		    irc.profileQueryPending =  true;
 		    serverLink.send(decodeString("")+
-		     	     channelName+"\n");
+		     	     nick+"\n");
 		    return;
 		} else if( irc.profileUrl.substring(qsi).equals(decodeString("")) ) {
 		    irc.profileInfoPending =  true;
 		    serverLink.send(decodeString("")+
-				    channelName+"\n");
+				    nick+"\n");
 		    return;
 	    }
 
-	    clientConfig.appletContext.
-		    showDocument( new URL(irc.profileUrl+channelName +
+	    channelList.appletContext.
+		    showDocument( new URL(irc.profileUrl+nick +
 				     irc.profileUrlSuffix), decodeString(""));
 		}
 	    catch( MalformedURLException e ) { }
@@ -1060,7 +1059,7 @@ class ChatPanel extends Panel implements ActionListener,
 		if(serverLink != null &&
 				((evt.modifiers & Event.CTRL_MASK) != 0 ||
 					(evt.modifiers & Event.META_MASK) != 0))
-			openHelpUrl();
+			openProfile();
 			if(inputField != null)
 				inputField.requestFocus();
 			return(false);
@@ -1102,10 +1101,10 @@ class ChatPanel extends Panel implements ActionListener,
 					}
 	outputView.append(line,displayColor,highlight);
 	if(!inputField.isFocused()) {
-				clientConfig.playBeep();
+				channelList.playBeep();
 		if(!irc.separateWindows &&
-		   !irc.channelTabs.getSelectedName().equals(channelName))
-		  irc.channelTabs.setTabColor(channelName, ColorPalette.redAlt);
+		   !irc.channelTabs.getSelectedName().equals(nick))
+		  irc.channelTabs.setTabColor(nick, ColorPalette.redAlt);
 	    	}
     
 					if(logging) {

@@ -496,7 +496,7 @@ class IrcSession extends Thread {
             }
         }
         if (query != null && query.getHost() == null && userHost.indexOf('@') > 0) {
-            query.setServerHost(userHost);
+            query.setUserHost(userHost);
         }
         return query;
     }

@@ -447,7 +447,7 @@ public class WindowTest {
             ChannelWindow window = join(server, frame, "#chan", "");
             ChatPanel query = query(server, frame, "bob");
             for (Menu menu : new Menu[] {frame.viewMenu, frame.channelsMenu, window.viewMenu, window.chatMenu,
-                    query.serverMenu, query.windowMenu}) {
+                    query.viewMenu, query.userMenu}) {
                 assertNull(menu.getLabel(), menu.getParent());
             }
         }
