@@ -57,8 +57,8 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
         }
         foregroundChoice.select(irc.defaultForeground);
         backgroundChoice.select(irc.defaultBackground);
-        this.target.setLeadingCount(irc.defaultForeground);
-        this.target.setTrailingCount(irc.defaultBackground);
+        this.target.setForegroundIndex(irc.defaultForeground);
+        this.target.setBackgroundIndex(irc.defaultBackground);
         if (irc.showColorControls) {
             bottomPanel.add(new Label(Labels.foregroundLabel));
             bottomPanel.add(foregroundChoice);
@@ -84,19 +84,19 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
     @Override
     public void itemStateChanged(ItemEvent e) {
         if (e.getSource() == foregroundChoice) {
-            target.setLeadingCount(foregroundChoice.getSelectedIndex());
+            target.setForegroundIndex(foregroundChoice.getSelectedIndex());
             target.requestFocus();
         }
         if (e.getSource() == backgroundChoice) {
-            target.setTrailingCount(backgroundChoice.getSelectedIndex());
+            target.setBackgroundIndex(backgroundChoice.getSelectedIndex());
             target.requestFocus();
         }
         if (e.getSource() == boldBox) {
-            target.appendChar(2);
+            target.insertChar(2);
             target.requestFocus();
         }
         if (e.getSource() == underlineBox) {
-            target.appendChar(31);
+            target.insertChar(31);
             target.requestFocus();
         }
         if (e.getSource() == extraChoice) {
@@ -112,7 +112,7 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
             return;
         }
         foregroundChoice.select(index);
-        target.setLeadingCount(foregroundChoice.getSelectedIndex());
+        target.setForegroundIndex(foregroundChoice.getSelectedIndex());
         target.requestFocus();
     }
 
@@ -125,17 +125,17 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
             return;
         }
         backgroundChoice.select(index);
-        target.setTrailingCount(backgroundChoice.getSelectedIndex());
+        target.setBackgroundIndex(backgroundChoice.getSelectedIndex());
         target.requestFocus();
     }
 
     public void reset() {
         target.setText("");
         if (boldBox.getState()) {
-            target.appendChar(2);
+            target.insertChar(2);
         }
         if (underlineBox.getState()) {
-            target.appendChar(31);
+            target.insertChar(31);
         }
     }
 

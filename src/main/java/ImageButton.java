@@ -10,7 +10,7 @@ public class ImageButton extends Canvas implements MouseListener {
     String command;
 
     public void mouseClicked(MouseEvent event) {
-        listener.appendText(command);
+        listener.insertText(command);
         listener.requestFocus();
     }
 

@@ -15,14 +15,14 @@ import java.util.StringTokenizer;
 class InputField extends TextField implements KeyListener,FocusListener {
   InputHistory history;  // History of entries
   boolean focused;       // True if the field contains the focus
-  int leadingCount;      // Foreground color code plus one, 0 for none
-  int trailingCount;     // Background color code plus one, 0 for none
+  int foregroundIndex;      // Foreground color code plus one, 0 for none
+  int backgroundIndex;     // Background color code plus one, 0 for none
   private LinkLabel completer;// Completer to use when tab or escape is pressed
   private boolean pasting=false;
   boolean tabPressed;
   
-  InputField(int xSize, int historySize) {
-    super(xSize);
+  InputField(int columns, int historySize) {
+    super(columns);
     history = new InputHistory(historySize+1);
 
     addFocusListener(this);
@@ -45,7 +45,7 @@ class InputField extends TextField implements KeyListener,FocusListener {
       tabPressed=false;
     if (completer!=null){
       //if the user pressed any key other then these two, stop tab completion
-      if (evt.getKeyCode()!=27 && evt.getKeyCode()!=9)
+      if (evt.getKeyCode()!=KeyEvent.VK_ESCAPE && evt.getKeyCode()!=KeyEvent.VK_TAB)
         completer.clearMatches();
     }
     if (evt.getKeyCode() == KeyEvent.VK_UP){
@@ -160,7 +160,7 @@ class InputField extends TextField implements KeyListener,FocusListener {
     }
   }
   
-  public void setLeadingCount(int count) { leadingCount = count; }
+  public void setForegroundIndex(int index) { foregroundIndex = index; }
   public void focusLost(FocusEvent e) {
     focused = false;
   }
@@ -172,18 +172,18 @@ class InputField extends TextField implements KeyListener,FocusListener {
     // If the text is not blank, is not a command and colors are set,
     // then insert the color codes at the start
     if ((msg != null) && (msg.trim().length() >= 1) && (msg.trim().charAt(0) != '/') && irc.colorsEnabled &&
-     (leadingCount != 0 || trailingCount != 0)) {
+     (foregroundIndex != 0 || backgroundIndex != 0)) {
       // Insert the color control character and the foreground color
       setCaretPosition(0);
-      appendChar(3);
-      if (leadingCount != 0)
-        appendNumber(leadingCount-1);
+      insertChar(3);
+      if (foregroundIndex != 0)
+        insertNumber(foregroundIndex-1);
       // Insert the background color
-      if (trailingCount != 0) {
-        if (leadingCount == 0)
-          appendNumber(0);
-        appendText(",");
-        appendNumber(trailingCount-1);
+      if (backgroundIndex != 0) {
+        if (foregroundIndex == 0)
+          insertNumber(0);
+        insertText(",");
+        insertNumber(backgroundIndex-1);
       }
     }
     return getText();
@@ -196,8 +196,8 @@ class InputField extends TextField implements KeyListener,FocusListener {
     }
   }
     
-  public void setTrailingCount(int count) { trailingCount = count; }
-  public void appendChar(int ch) {
+  public void setBackgroundIndex(int index) { backgroundIndex = index; }
+  public void insertChar(int ch) {
     int c = getCaretPosition();
     String s1 = getText();
     String s2 = "";
@@ -227,17 +227,17 @@ class InputField extends TextField implements KeyListener,FocusListener {
   public void focusGained(FocusEvent e) {
     focused = true;
   }
-  public void appendNumber(int num) {
+  public void insertNumber(int num) {
     String s = new Integer(num).toString();
     if (num < 10)
-      appendChar('0');
+      insertChar('0');
     for(int c=0;c<s.length();c++) {
-      appendChar(s.charAt(c));
+      insertChar(s.charAt(c));
     }
   }
-  public void appendText(String s) {
+  public void insertText(String s) {
     for(int c=0;c<s.length();c++) {
-      appendChar(s.charAt(c));
+      insertChar(s.charAt(c));
     }
   }
   private void replaceText(String text){

@@ -478,15 +478,15 @@ public class CommandTest {
     public void colourPrefixOnlyForNonCommandText() throws Exception {
         try (FakeServer server = new FakeServer()) {
             InputField input = login(server).inputField;
-            input.setLeadingCount(5);
-            input.setTrailingCount(3);
+            input.setForegroundIndex(5);
+            input.setBackgroundIndex(3);
             input.setText("/cmd x");
             assertEquals("/cmd x", input.submit());
             input.setText("   ");
             assertEquals("   ", input.submit());
             input.setText("plain");
             assertEquals("\u000304,02plain", input.submit());
-            input.setLeadingCount(0);
+            input.setForegroundIndex(0);
             input.setText("back");
             assertEquals("\u000300,02back", input.submit());
         }
