@@ -560,7 +560,7 @@ class ChannelWindow extends Panel
         if (menuCommand.equals(Labels.serverWindow)) {
             serverState.show();
             irc.frameVisible = true;
-            serverState.transcript.setActive(true);
+            serverState.transcript.setAutoScroll(true);
             return;
         }
         if (menuCommand.equals(Labels.query) && userName != null) {

@@ -552,7 +552,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             irc.initSession();
             transcript = new ChatWindow(100, appletContext, null,
                     null, channels, null);
-            transcript.setActive(irc.frameVisible);
+            transcript.setAutoScroll(irc.frameVisible);
 
             if (notifyCheckbox.getState()) {
                 sendOnStart = true;
@@ -655,9 +655,9 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (irc.frameVisible) {
                 transcript.appendText(Labels.connectingTo + " " + host, ColorPalette.channelText, false);
             } else if (!irc.separateWindow) {
-                transcript.setActive(true);
+                transcript.setAutoScroll(true);
                 transcript.appendText(Labels.connectingTo + " " + host, ColorPalette.channelText, false);
-                transcript.setActive(false);
+                transcript.setAutoScroll(false);
             }
 
             connection = new ServerConnection(this, transcript, frameListener,
@@ -1175,7 +1175,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (stringChoice.equals(Labels.hideItem)) {
                 hide();
                 irc.frameVisible = false;
-                transcript.setActive(false);
+                transcript.setAutoScroll(false);
                 return true;
             }
             if (stringChoice.equals(Labels.homePageItem)) {
@@ -1238,7 +1238,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                     }
                 }
                 irc.frameVisible = false;
-                transcript.setActive(false);
+                transcript.setAutoScroll(false);
                 hide();
                 return true;
 

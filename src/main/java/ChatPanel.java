@@ -340,7 +340,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    } else if(command.equals(Labels.connectWindowItem)) {
 	      statusWindow.show();
 	      irc.frameVisible = true;
-	      statusWindow.transcript.setActive(true);
+	      statusWindow.transcript.setAutoScroll(true);
 	    } else if(command.equals(Labels.channelInfoItem)) {
 	      serverLink.send(decodeString("")+
 					      nick+"\n");

@@ -65,17 +65,17 @@ public class ChatText extends Panel {
         });
     }
 
-    public void setTextFont(Font font, int size) {
+    public void setTextFont(Font font, int gap) {
         setFont(font);
-        lineGap = Math.max(0, size);
+        lineGap = Math.max(0, gap);
         repaint();
     }
 
-    public void appendText(String text, Color color, boolean flag) {
+    public void appendText(String text, Color color, boolean bold) {
         Line line = new Line();
         line.text = text == null ? "" : text;
         line.color = color;
-        line.bold = flag;
+        line.bold = bold;
         synchronized (lines) {
             lines.addElement(line);
             if (lines.size() > maxLines) {
@@ -220,7 +220,7 @@ public class ChatText extends Panel {
         int bottom = d.height - margin;
         synchronized (lines) {
             for (int i = Math.min(lastLine, lines.size()) - 1; i >= 0 && bottom > 0; i--) {
-                Vector rows = layout(g, (Line) lines.elementAt(i), plain, bold, d.width - 2 * margin);
+                Vector rows = layoutLine(g, (Line) lines.elementAt(i), plain, bold, d.width - 2 * margin);
                 for (int r = rows.size() - 1; r >= 0 && bottom > 0; r--, bottom -= height) {
                     int top = bottom - height;
                     Vector row = (Vector) rows.elementAt(r);
@@ -246,7 +246,7 @@ public class ChatText extends Panel {
         runs = drawn;
     }
 
-    private Vector layout(Graphics g, Line line, Font plain, Font bold, int width) {
+    private Vector layoutLine(Graphics g, Line line, Font plain, Font bold, int width) {
         Vector rows = new Vector();
         Vector row = new Vector();
         rows.addElement(row);

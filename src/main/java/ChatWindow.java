@@ -17,41 +17,41 @@ public class ChatWindow extends Panel {
         scrollBar.setForeground(color);
     }
 
-    public ChatWindow(int maxLines, AppletContext context, Image backgroundImage, ChatPanel chatPanel, ChannelList channelList, LinkLabel linkLabel) {
-        init(maxLines, context, backgroundImage, chatPanel, channelList, linkLabel);
+    public ChatWindow(int maxLines, AppletContext context, Image backgroundImage, ChatPanel chatPanel, ChannelList channelList, LinkLabel nickList) {
+        init(maxLines, context, backgroundImage, chatPanel, channelList, nickList);
     }
 
     public void setScrollBarBackground(Color color) {
         scrollBar.setBackground(color);
     }
 
-    public void setContentFont(Font font, int size) {
-        content.setTextFont(font, size);
+    public void setContentFont(Font font, int lineGap) {
+        content.setTextFont(font, lineGap);
     }
 
     public void setContentBackground(Color color) {
         content.setBackground(color);
     }
 
-    public void appendText(String text, Color color, boolean flag) {
-        content.appendText(text, color, flag);
+    public void appendText(String text, Color color, boolean bold) {
+        content.appendText(text, color, bold);
     }
 
-    public void printLine(String text, Color color, boolean flag) {
-        appendText(text, color, flag);
+    public void printLine(String text, Color color, boolean bold) {
+        appendText(text, color, bold);
     }
 
-    public void append(String text, Color color, boolean flag) {
-        appendText(text, color, flag);
+    public void append(String text, Color color, boolean bold) {
+        appendText(text, color, bold);
     }
 
     public String[] getFontNames() {
         return Toolkit.getDefaultToolkit().getFontList();
     }
 
-    private void init(int maxLines, AppletContext context, Image backgroundImage, ChatPanel chatPanel, ChannelList channelList, LinkLabel linkLabel) {
+    private void init(int maxLines, AppletContext context, Image backgroundImage, ChatPanel chatPanel, ChannelList channelList, LinkLabel nickList) {
         content = new ChatText(maxLines, context, backgroundImage,
-                chatPanel, channelList, linkLabel);
+                chatPanel, channelList, nickList);
         scrollBar = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, maxLines);
         content.setScrollbar(scrollBar);
         GridBagLayout grid = new GridBagLayout();
@@ -81,13 +81,13 @@ public class ChatWindow extends Panel {
     }
 
     public boolean handleEvent(Event event) {
-        if (event.id >= 601 && event.id <= 605) {
+        if (event.id >= Event.SCROLL_LINE_UP && event.id <= Event.SCROLL_ABSOLUTE) {
             content.scrollTo(scrollBar.getValue() + 1);
         }
         return false;
     }
 
-    void setActive(boolean flag) {
-        content.setAutoScroll(flag);
+    void setAutoScroll(boolean on) {
+        content.setAutoScroll(on);
     }
 }
