@@ -18,10 +18,10 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     static int maxLines = 100;
     Frame frame = null;
     Node head;
-    List messageList = new List(20, false);
+    List entryList = new List(20, false);
     int lineCount;
-    int shortestWidth;
-    ServerConnection listener;
+    int smallestCount;
+    ServerConnection connection;
     private String[] fontNames = Toolkit.getDefaultToolkit().getFontList();
     Font font;
     FontMetrics metrics;
@@ -30,10 +30,10 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     int wWidth;
     boolean fixedWidth = false;
     Label titleLabel = new Label();
-    StatusBar valuePanel;
+    StatusBar statusBar;
 
-    void setConnection(ServerConnection listener) {
-        this.listener = listener;
+    void setConnection(ServerConnection connection) {
+        this.connection = connection;
     }
 
     void close() {
@@ -46,7 +46,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     }
 
     // Reads the number between the first space and the colon.
-    int parseLineCount(String line) {
+    int parseUserCount(String line) {
         int end = line.indexOf(32);
         int count = 0;
         int start = line.indexOf(58);
@@ -62,8 +62,8 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     }
 
     AppletHost() {
-        messageList.setBackground(ColorPalette.lavenderB);
-        messageList.setForeground(ColorPalette.blackB);
+        entryList.setBackground(ColorPalette.lavenderB);
+        entryList.setForeground(ColorPalette.blackB);
         titleLabel.setBackground(ColorPalette.lavenderC);
         titleLabel.setForeground(ColorPalette.blackC);
         font = new Font(fontNames[irc.fontIndex], irc.fontStyle, fontSizes[irc.fontSizeIndex]);
@@ -76,21 +76,21 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             fixedWidth = true;
         }
         if (!fixedWidth) {
-            messageList.setFont(font);
+            entryList.setFont(font);
         }
         clear();
-        messageList.addActionListener(this);
+        entryList.addActionListener(this);
         if (irc.separateWindows) {
             setLayout(new GridLayout(1, 1));
-            add(decodeString(""), messageList);
-            showFrame(messageList);
+            add(decodeString(""), entryList);
+            createFrame(entryList);
         } else {
             GridBagLayout l = new GridBagLayout();
             GridBagConstraints c = new GridBagConstraints();
             Panel labelPanel;
             setLayout(l);
             labelPanel = new Panel();
-            valuePanel = null;
+            statusBar = null;
             labelPanel.setLayout(l);
             c.fill = GridBagConstraints.BOTH;
             c.gridx = 0;
@@ -98,13 +98,13 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             c.weightx = 99.0;
             l.setConstraints(titleLabel, c);
             labelPanel.add(titleLabel);
-            valuePanel = new StatusBar(Labels.countSuffix, null, null);
-            valuePanel.setBackground(ColorPalette.lavenderD);
-            valuePanel.setForeground(ColorPalette.blackD);
+            statusBar = new StatusBar(Labels.countSuffix, null, null);
+            statusBar.setBackground(ColorPalette.lavenderD);
+            statusBar.setForeground(ColorPalette.blackD);
             c.gridx = 1;
             c.weightx = 1.0;
-            l.setConstraints(valuePanel, c);
-            labelPanel.add(valuePanel);
+            l.setConstraints(statusBar, c);
+            labelPanel.add(statusBar);
             titleLabel.setText(Labels.listTitle);
             c.gridx = 0;
             c.gridy = 0;
@@ -113,8 +113,8 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             add(labelPanel);
             c.gridy = 1;
             c.weighty = 99.0;
-            l.setConstraints(messageList, c);
-            add(messageList);
+            l.setConstraints(entryList, c);
+            add(entryList);
         }
     }
 
@@ -150,23 +150,23 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     }
 
     void addLine(String text) {
-        int value = parseLineCount(text);
+        int value = parseUserCount(text);
         if (lineCount < maxLines) {
             insertNode(text, value);
-            if (value < shortestWidth) {
-                shortestWidth = value;
+            if (value < smallestCount) {
+                smallestCount = value;
             }
             lineCount++;
-        } else if (value > shortestWidth) {
-            shortestWidth = Math.min(removeMinNode(), value);
+        } else if (value > smallestCount) {
+            smallestCount = Math.min(removeMinNode(), value);
             insertNode(text, value);
         }
     }
 
     void clear() {
-        messageList.clear();
+        entryList.clear();
         lineCount = 0;
-        shortestWidth = 3000;
+        smallestCount = 3000;
         if (head == null) {
             return;
         }
@@ -240,12 +240,12 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         int end = text.indexOf(32);
         if (end > 0) {
             if (!text.equals(Labels.emptyListEntry)) {
-                listener.send(decodeString("") + text.substring(0, end) + "\n");
+                connection.send(decodeString("") + text.substring(0, end) + "\n");
             }
         }
     }
 
-    void showFrame(List l) {
+    void createFrame(List l) {
         frame = new Frame();
         frame.addWindowListener(this);
         frame.setTitle(Labels.listTitle);
@@ -258,7 +258,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         if (irc.separateWindows) {
             frame.setVisible(true);
         } else {
-            valuePanel.setCallback(this);
+            statusBar.setCallback(this);
             irc.channelTabs.add(Labels.listWindowName, this, null);
             validate();
             irc.channelTabs.select(Labels.listWindowName);
@@ -280,7 +280,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             }
         }
         if (head == null) {
-            messageList.addItem(Labels.emptyListEntry);
+            entryList.addItem(Labels.emptyListEntry);
         }
         Node node = head;
         while (node != null) {
@@ -288,7 +288,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             String name = pad(node.text.substring(0, start), 10);
             int end = node.text.indexOf(58);
             String value = pad(node.text.substring(start + 1, end), 5);
-            messageList.addItem(name + value + node.text.substring(end + 1));
+            entryList.addItem(name + value + node.text.substring(end + 1));
             node = node.next;
         }
     }

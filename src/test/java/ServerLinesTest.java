@@ -68,7 +68,7 @@ public class ServerLinesTest {
 
     static List<String> listed(AppletHost list) {
         List<String> names = new ArrayList<>();
-        for (String item : list.messageList.getItems()) {
+        for (String item : list.entryList.getItems()) {
             names.add(item.split(" ")[0]);
         }
         return names;
@@ -219,8 +219,8 @@ public class ServerLinesTest {
             server.send(":irc.test 323 tester :End of LIST");
             server.sync();
             assertTrue(irc.channelTabs.indexOf(Labels.listWindowName) >= 0);
-            list.messageList.select(listed(list).indexOf("#mid"));
-            list.actionPerformed(new ActionEvent(list.messageList, ActionEvent.ACTION_PERFORMED, ""));
+            list.entryList.select(listed(list).indexOf("#mid"));
+            list.actionPerformed(new ActionEvent(list.entryList, ActionEvent.ACTION_PERFORMED, ""));
             server.expect("#mid");
             assertEquals(Arrays.asList("#big", "#mid", "#small"), listed(list));
         }
@@ -299,7 +299,7 @@ public class ServerLinesTest {
             missing.removeAll(listed(list));
             extra.removeAll(expected);
             assertTrue("dropped " + missing + ", kept " + extra, missing.isEmpty() && extra.isEmpty());
-            assertEquals(100, list.messageList.getItemCount());
+            assertEquals(100, list.entryList.getItemCount());
         }
     }
 
@@ -314,7 +314,7 @@ public class ServerLinesTest {
             server.send(":irc.test 323 tester :End of LIST");
             server.sync();
             assertEquals(Arrays.asList("#fine"), listed(list));
-            assertEquals(0, list.parseLineCount("odd:name 7 :colon before the first space"));
+            assertEquals(0, list.parseUserCount("odd:name 7 :colon before the first space"));
         }
     }
 
