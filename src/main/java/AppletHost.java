@@ -41,7 +41,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         if (frame != null) {
             frame.dispose();
         } else {
-            irc.channelTabs.remove(Labels.listWindowName);
+            irc.windowTabs.remove(Labels.listWindowName);
         }
     }
 
@@ -66,7 +66,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         entryList.setForeground(ColorPalette.blackB);
         titleLabel.setBackground(ColorPalette.lavenderC);
         titleLabel.setForeground(ColorPalette.blackC);
-        font = new Font(fontNames[irc.fontIndex], irc.fontStyle, fontSizes[irc.fontSizeIndex]);
+        font = new Font(fontNames[irc.defaultFontFamily], irc.defaultFontStyle, fontSizes[irc.defaultFontSize]);
         metrics = getFontMetrics(font);
         spaceWidth = metrics.charWidth(' ');
         wWidth = metrics.charWidth('W');
@@ -105,7 +105,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             c.weightx = 1.0;
             l.setConstraints(statusBar, c);
             labelPanel.add(statusBar);
-            titleLabel.setText(Labels.listTitle);
+            titleLabel.setText(Labels.channelListTitle);
             c.gridx = 0;
             c.gridy = 0;
             c.weighty = 1.0;
@@ -248,7 +248,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     void createFrame(List l) {
         frame = new Frame();
         frame.addWindowListener(this);
-        frame.setTitle(Labels.listTitle);
+        frame.setTitle(Labels.channelListTitle);
         frame.setSize(500, 300);
         frame.setLayout(new GridLayout(1, 1));
         frame.add(decodeString(""), l);
@@ -259,9 +259,9 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             frame.setVisible(true);
         } else {
             statusBar.setCallback(this);
-            irc.channelTabs.add(Labels.listWindowName, this, null);
+            irc.windowTabs.add(Labels.listWindowName, this, null);
             validate();
-            irc.channelTabs.select(Labels.listWindowName);
+            irc.windowTabs.select(Labels.listWindowName);
         }
     }
 

@@ -101,7 +101,7 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
         }
         if (e.getSource() == extraChoice) {
             if (irc.commandMenuEnabled) {
-                irc.channelTabs.select(extraChoice.getSelectedItem());
+                irc.windowTabs.select(extraChoice.getSelectedItem());
                 listener.send(decodeString("") + extraChoice.getSelectedItem() + "\n");
             }
         }

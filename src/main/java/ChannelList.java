@@ -237,10 +237,10 @@ class ChannelList {
                     oldName.toUpperCase().equals(names[index].toUpperCase()) &&
                     channels[index].active) {
                 if (!irc.separateWindows) {
-                    if (irc.channelTabs.indexOf(newName) == -1) {
+                    if (irc.windowTabs.indexOf(newName) == -1) {
                         channels[index].titleLabel.setText(Labels.chatTitlePrefix + newName +
-                                Labels.chatTitleSeparator + joinTimes[index]);
-                        irc.channelTabs.rename(oldName, newName);
+                                Labels.titleSeparator + joinTimes[index]);
+                        irc.windowTabs.rename(oldName, newName);
                         channels[index].nick = names[index] = new String(newName);
                         if (channels[index].statusBar != null)
                             channels[index].statusBar.setChannelName(newName);
@@ -249,7 +249,7 @@ class ChannelList {
                     ChatPanel conflicting = findChannel(newName);
                     if (conflicting == null) {
                         channels[index].nick = names[index] = new String(newName);
-                        channels[index].frame.setTitle(newName + Labels.chatTitleSeparator + joinTimes[index]);
+                        channels[index].frame.setTitle(newName + Labels.titleSeparator + joinTimes[index]);
                     }
                 }
                 output.send(xorDecode("") + newName + "\n");

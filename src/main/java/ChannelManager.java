@@ -107,8 +107,8 @@ class ChannelManager {
           } else {
             channels[i].printLine(irc.messagePrefix + nickname + Labels.quitText + decode("") + cleanMsg + ")", ColorPalette.alertText, false);
           }
-          if (irc.extraText != null && !irc.extraText.equals("")) {
-            channels[i].printLine(decode("") + nickname + " " + irc.extraText, ColorPalette.ownText, false);
+          if (irc.quitNote != null && !irc.quitNote.equals("")) {
+            channels[i].printLine(decode("") + nickname + " " + irc.quitNote, ColorPalette.ownText, false);
           }
           channels[i].removeNick(nickname);
         }

@@ -160,9 +160,9 @@ class ChannelWindow extends Panel
                            decode(""),
                            decode("")};
     CheckboxMenuItem[] colorItems = new CheckboxMenuItem[colorNames.length];
-    String[] styleNames = {Labels.stylePlain,
-                           Labels.styleBold,
-                           Labels.styleItalic};
+    String[] styleNames = {Labels.plainStyle,
+                           Labels.boldStyle,
+                           Labels.italicStyle};
     CheckboxMenuItem[] styleItems = new CheckboxMenuItem[styleNames.length];
     String fontFace;
     String fontSize;
@@ -178,8 +178,8 @@ class ChannelWindow extends Panel
     MenuItem[] menuItems;
     MenuItem[] scriptItems;
     InputDialog channelPopup;
-    InputDialog joinPopup = new InputDialog(Labels.joinTitle,
-                                            Labels.joinPrompt,
+    InputDialog joinPopup = new InputDialog(Labels.extrasTitle,
+                                            Labels.extrasText,
                                             decode(""),
                                             false);
     Frame frame = new Frame();
@@ -391,7 +391,7 @@ class ChannelWindow extends Panel
 
     public void notifyDisconnect() {
         if (irc.fullMenus) {
-            outputView.appendText(irc.messagePrefix + Labels.markNotice,
+            outputView.appendText(irc.messagePrefix + Labels.rejoinNotice,
                                   ColorPalette.ownText,
                                   false);
             output.send(decode("") + channelName + decode(""));
@@ -415,19 +415,19 @@ class ChannelWindow extends Panel
 
     void updateFont() {
         int styleNumber = 0;
-        if (fontStyle.equals(Labels.stylePlain)) {
+        if (fontStyle.equals(Labels.plainStyle)) {
             styleNumber = Font.PLAIN;
         } // end of if ()
-        else if (fontStyle.equals(Labels.styleItalic)) {
+        else if (fontStyle.equals(Labels.italicStyle)) {
             styleNumber = Font.ITALIC;
         } // end of if ()
-        else if (fontStyle.equals(Labels.styleBold)) {
+        else if (fontStyle.equals(Labels.boldStyle)) {
             styleNumber = Font.BOLD;
         } // end of if ()
         Font newFont = new Font(fontFace, styleNumber,
                                 AppletHost.fontSizes[colorIndex]);
-        outputView.setContentFont(newFont, irc.fontSetting);
-        nickView.setContentFont(newFont, irc.fontSetting);
+        outputView.setContentFont(newFont, irc.lineGap);
+        nickView.setContentFont(newFont, irc.lineGap);
         inputField.setFont(newFont);
         statusLabel.setFont(newFont);
         nickList.setViewFont(newFont);
@@ -506,37 +506,37 @@ class ChannelWindow extends Panel
                 } // end of if ()
             }
         } // end of if ()
-        if (menuCommand.equals(Labels.customCommand)) {
+        if (menuCommand.equals(Labels.actionItem)) {
             channelPopup.show();
             return;
         }
-        if (menuCommand.equals(Labels.settings)) {
-            settingsDialog.setPrompt(Labels.settingsPrompt);
+        if (menuCommand.equals(Labels.promptItem)) {
+            settingsDialog.setPrompt(Labels.promptText);
             settingsDialog.show();
             return;
         }
-        if (menuCommand.equals(Labels.close)) {
+        if (menuCommand.equals(Labels.closeItem)) {
             disconnect(false);
             return;
         }
-        if (menuCommand.equals(Labels.quit)) {
+        if (menuCommand.equals(Labels.quitItem)) {
             irc.reconnect = false;
             output.send(decode("") + context.serverName + '\n');
             return;
         }
-        if (menuCommand.equals(Labels.aliases)) {
+        if (menuCommand.equals(Labels.aliasesItem)) {
             queryDialog.showDialog();
             return;
         }
-        if (menuCommand.equals(Labels.words)) {
+        if (menuCommand.equals(Labels.wordsItem)) {
             helpDialog.showDialog();
             return;
         }
-        if (menuCommand.equals(Labels.names)) {
+        if (menuCommand.equals(Labels.ignoreListItem)) {
             commandHandler.showList();
             return;
         }
-        if (menuCommand.equals(Labels.sessionInfo)) {
+        if (menuCommand.equals(Labels.sessionItem)) {
             if (irc.numericOption < 0) {
                 output.send(decode(""));
                 return;
@@ -544,26 +544,26 @@ class ChannelWindow extends Panel
             output.send(decode("") + irc.numericOption + '\n');
             return;
         }
-        if (menuCommand.equals(Labels.showTimer)) {
+        if (menuCommand.equals(Labels.startTimerItem)) {
             aboutDialog.show();
             return;
         }
-        if (menuCommand.equals(Labels.stopTimer)) {
+        if (menuCommand.equals(Labels.stopTimerItem)) {
             output.send(decode(""));
             aboutDialog.stopTiming();
             return;
         }
-        if (menuCommand.equals(Labels.clear)) {
+        if (menuCommand.equals(Labels.clearItem)) {
             outputView.clearContent();
             return;
         }
-        if (menuCommand.equals(Labels.serverWindow)) {
+        if (menuCommand.equals(Labels.serverWindowItem)) {
             serverState.show();
             irc.frameVisible = true;
             serverState.transcript.setAutoScroll(true);
             return;
         }
-        if (menuCommand.equals(Labels.query) && userName != null) {
+        if (menuCommand.equals(Labels.queryItem) && userName != null) {
             if (serverLink.findFreeSlot() < 0) {
                 printLine(irc.messagePrefix + Labels.tooManyChannels + decode(""),
                           ColorPalette.channelText,
@@ -571,14 +571,14 @@ class ChannelWindow extends Panel
                 return;
             }
             serverLink.addChannel(userName, false);
-            irc.channelTabs.select(userName);
+            irc.windowTabs.select(userName);
             return;
         }
-        if (menuCommand.equals(Labels.lookupUser) && userName != null) {
+        if (menuCommand.equals(Labels.lookupItem) && userName != null) {
             output.send(decode("") + userName + '\n');
             return;
         }
-        if (menuCommand.equals(Labels.profile) && userName != null) {
+        if (menuCommand.equals(Labels.profileItem) && userName != null) {
             try {
                 int slash = irc.profileUrl.indexOf('?') + 1;
                 if (irc.profileUrl.substring(slash).equals(decode(""))) {
@@ -608,13 +608,13 @@ class ChannelWindow extends Panel
                 return;
             } // end of catch
         }
-        if (menuCommand.equals(Labels.addName) && userName != null) {
+        if (menuCommand.equals(Labels.addNameItem) && userName != null) {
             printLine(irc.messagePrefix + commandHandler.addName(userName),
                       ColorPalette.channelText,
                       false);
             return;
         }
-        if (menuCommand.equals(Labels.removeName) && userName != null) {
+        if (menuCommand.equals(Labels.removeNameItem) && userName != null) {
             printLine(irc.messagePrefix + commandHandler.removeName(userName),
                       ColorPalette.channelText,
                       false);
@@ -700,7 +700,7 @@ class ChannelWindow extends Panel
             for (int i = 0; i != scriptLabels.length; ++ i) {
                 if (newEvent.getSource() == scriptItems[i]) {
                     if (! irc.extrasEnabled) {
-                        printLine(irc.messagePrefix + Labels.scriptsDisabled,
+                        printLine(irc.messagePrefix + Labels.extrasDisabled,
                                   ColorPalette.channelText,
                                   false);
                         return;
@@ -710,15 +710,15 @@ class ChannelWindow extends Panel
                 } // end of if ()
             }
         } // end of if ()
-        if (menuCommand.equals(Labels.joinChannel)) {
+        if (menuCommand.equals(Labels.extrasItem)) {
             joinPopup.show();
             return;
         }
-        if (menuCommand.equals(Labels.helpPage)) {
+        if (menuCommand.equals(Labels.helpPageItem)) {
             context.appletContext.showDocument(context.documentUrl, decode(""));
             return;
         }
-        if (menuCommand.equals(Labels.about)) {
+        if (menuCommand.equals(Labels.infoItem)) {
             popupMenu.show();
             return;
         }
@@ -780,7 +780,7 @@ class ChannelWindow extends Panel
     void addMenuItems() {
         if (menuLabels != null) {
             menuBar.add(extraMenu);
-            MenuItem item = new MenuItem(Labels.customCommand);
+            MenuItem item = new MenuItem(Labels.actionItem);
             extraMenu.add(item);
             item.addActionListener(this);
             extraMenu.add(new MenuItem(""));
@@ -912,12 +912,12 @@ class ChannelWindow extends Panel
                                 Color displayColor,
                                 boolean append) {
         if (inputField.isFocused() || irc.separateWindows) {
-            irc.channelTabs.setTabColor(channelName, ColorPalette.lightGrayLeft);
+            irc.windowTabs.setTabColor(channelName, ColorPalette.lightGrayLeft);
         } // end of if ()
         else
         {
-            if (! irc.channelTabs.getSelectedName().equals(channelName)) {
-                irc.channelTabs.setTabColor(channelName, ColorPalette.redAlt);
+            if (! irc.windowTabs.getSelectedName().equals(channelName)) {
+                irc.windowTabs.setTabColor(channelName, ColorPalette.redAlt);
             } // end of if ()
         }
         boolean isOp = false;
@@ -964,7 +964,7 @@ class ChannelWindow extends Panel
             logPanel.stopThread();
         } // end of if ()
         frame.dispose();
-        irc.channelTabs.remove(channelName);
+        irc.windowTabs.remove(channelName);
         if (serverState.getActiveCount() == 1) {
             irc.reconnect = false;
             if (! ChatFrame.connecting) {
@@ -1021,7 +1021,7 @@ class ChannelWindow extends Panel
                 outputView.appendText(irc.messagePrefix +
                                       Labels.logStarted,
                                       ColorPalette.channelText, false);
-                logWriter.write(Labels.logOpenHeader +
+                logWriter.write(Labels.logHeader +
                                 new Date().toString() + decode(""));
             } // end of if ()
             else {
@@ -1029,7 +1029,7 @@ class ChannelWindow extends Panel
                 if (logWriter == null) {
                     return;
                 } // end of if ()
-                logWriter.write(Labels.logCloseHeader +
+                logWriter.write(Labels.logFooter +
                                 new Date().toString() + decode(""));
                 logWriter.close();
                 logWriter = null;
@@ -1109,18 +1109,18 @@ class ChannelWindow extends Panel
         nickList = new LinkLabel(10, false, this, identService,
                                  commandString, vocabulary);
         outputView = new ChatWindow(historyLimit, systemProperties.appletContext,
-                                    irc.chatOptions, null,
+                                    irc.backgroundImage, null,
                                     linkService, nickList);
         nickView = new ChatWindow(historyLimit, systemProperties.appletContext,
-                                  irc.chatOptions, null,
+                                  irc.backgroundImage, null,
                                   linkService, nickList);
-        channelPopup = new InputDialog(Labels.commandTitle, Labels.commandPrompt,
+        channelPopup = new InputDialog(Labels.actionTitle, Labels.actionPrompt,
                                         decode("") + keyValue +
                                         decode(""), true);
         channelPopup.setOutput(output);
         channelPopup.setChatContext(outputView, identService);
         if (menuLabels != null) {
-            extraMenu = new Menu(Labels.commandsMenu);
+            extraMenu = new Menu(Labels.actionsMenu);
         } // end of if ()
         Panel workArea1 = new Panel();
         setLayout(new GridLayout(1, 1));
@@ -1150,8 +1150,8 @@ class ChannelWindow extends Panel
         int yOfCurrentComponent = 0;
         if (! irc.separateWindows) {
 // ...turn on the title area.
-            if (irc.topicImage != null) {
-                textArea.setImage(irc.topicImage);
+            if (irc.titleImage != null) {
+                textArea.setImage(irc.titleImage);
             } // end of if ()
             GridBagLayout gpa = new GridBagLayout();
             GridBagConstraints gpc = new GridBagConstraints();
@@ -1324,14 +1324,14 @@ class ChannelWindow extends Panel
             showFrame();
             return;
         } // end of if ()
-        irc.channelTabs.
+        irc.windowTabs.
         add(channelName, workArea1, inputField);
         workArea1.validate();
-        if (irc.channelTabs.indexOf(channelName) < 0) {
+        if (irc.windowTabs.indexOf(channelName) < 0) {
             showFrame();
         }
         else {
-            irc.channelTabs.select(channelName);
+            irc.windowTabs.select(channelName);
         } // end of if () else
     }
 
@@ -1429,64 +1429,64 @@ class ChannelWindow extends Panel
             menuBar.add(chatMenu);
         } // end of if ()
         if (! irc.lockedChannel) {
-            MenuItem item = new MenuItem(Labels.close);
+            MenuItem item = new MenuItem(Labels.closeItem);
             fileMenu.add(item);
             item.addActionListener(this);
             fileMenu.add(new MenuItem(""));
         } // end of if ()
-        MenuItem item = new MenuItem(Labels.quit);
+        MenuItem item = new MenuItem(Labels.quitItem);
         fileMenu.add(item);
         item.addActionListener(this);
         if (irc.promptEnabled) {
-            item = new MenuItem(Labels.settings);
+            item = new MenuItem(Labels.promptItem);
             viewMenu.add(item);
             item.addActionListener(this);
         }
-        item = new MenuItem(Labels.aliases);
+        item = new MenuItem(Labels.aliasesItem);
         viewMenu.add(item);
         item.addActionListener(this);
-        item = new MenuItem(Labels.words);
+        item = new MenuItem(Labels.wordsItem);
         viewMenu.add(item);
         item.addActionListener(this);
-        item = new MenuItem(Labels.names);
+        item = new MenuItem(Labels.ignoreListItem);
         viewMenu.add(item);
         item.addActionListener(this);
         if (irc.numericEnabled && irc.extrasEnabled) {
-            item = new MenuItem(Labels.sessionInfo);
+            item = new MenuItem(Labels.sessionItem);
             viewMenu.add(item);
             item.addActionListener(this);
         } // end of if ()
         viewMenu.add(new MenuItem(""));
         viewMenu.add(windowMenu);
-        item = new MenuItem(Labels.showTimer);
+        item = new MenuItem(Labels.startTimerItem);
         windowMenu.add(item);
         item.addActionListener(this);
-        item = new MenuItem(Labels.stopTimer);
+        item = new MenuItem(Labels.stopTimerItem);
         windowMenu.add(item);
         item.addActionListener(this);
-        item = new MenuItem(Labels.clear);
+        item = new MenuItem(Labels.clearItem);
         toolsMenu.add(item);
         item.addActionListener(this);
-        item = new MenuItem (Labels.serverWindow);
+        item = new MenuItem (Labels.serverWindowItem);
         toolsMenu.add (item);
         item.addActionListener(this);
         colorMenu = new Menu(Labels.namesMenu);
-        item = new MenuItem(Labels.lookupUser);
+        item = new MenuItem(Labels.lookupItem);
         chatMenu.add(item);
         item.addActionListener(this);
         if (irc.profileUrl != null) {
-            item = new MenuItem(Labels.profile);
+            item = new MenuItem(Labels.profileItem);
             chatMenu.add(item);
             item.addActionListener(this);
         } // end of if ()
-        item = new MenuItem(Labels.query);
+        item = new MenuItem(Labels.queryItem);
         chatMenu.add(item);
         item.addActionListener(this);
         chatMenu.add(colorMenu);
-        item = new MenuItem(Labels.addName);
+        item = new MenuItem(Labels.addNameItem);
         colorMenu.add(item);
         item.addActionListener(this);
-        item = new MenuItem(Labels.removeName);
+        item = new MenuItem(Labels.removeNameItem);
         colorMenu.add(item);
         item.addActionListener(this);
         if (irc.fullMenus) {
@@ -1512,9 +1512,9 @@ class ChannelWindow extends Panel
         } // end of if ()
         addMenuItems();
         if (scriptLabels != null) {
-            scriptMenu = new Menu(Labels.scriptsMenu);
+            scriptMenu = new Menu(Labels.extrasMenu);
             menuBar.add(scriptMenu);
-            item = new MenuItem(Labels.joinChannel);
+            item = new MenuItem(Labels.extrasItem);
             scriptMenu.add(item);
             item.addActionListener(this);
             scriptMenu.add(new MenuItem(""));
@@ -1552,19 +1552,19 @@ class ChannelWindow extends Panel
             styleItems[i].addItemListener(this);
         }
         fontFace = fontFaceNames[irc.defaultFontFamily];
-        fontSize = colorNames[irc.fontSizeIndex];
+        fontSize = colorNames[irc.defaultFontSize];
         fontStyle = styleNames[irc.defaultFontStyle];
         selectFontFace(irc.defaultFontFamily);
         selectColor(irc.defaultFontStyle);
-        selectFontSize(irc.fontSizeIndex);
+        selectFontSize(irc.defaultFontSize);
         updateFont();
         if (context.documentUrl != null) {
-            MenuItem menuItem = new MenuItem(Labels.helpPage);
+            MenuItem menuItem = new MenuItem(Labels.helpPageItem);
             helpMenu.add(menuItem);
             menuItem.addActionListener(this);
             helpMenu.add(new MenuItem(""));
         } // end of if ()
-        item = new MenuItem(Labels.about);
+        item = new MenuItem(Labels.infoItem);
         helpMenu.add(item);
         item.addActionListener(this);
         joinItem = new MenuItem(Labels.op);
@@ -1685,20 +1685,20 @@ class ChannelWindow extends Panel
         if (showSelfText) {
             printLine(decode("") +
                       userInfo.getNickName () +
-                      Labels.actionVerb +
+                      Labels.awayText +
                       message,
                       ColorPalette.topicText, false);
             output.send(decode("") + channelName + decode("") +
-                        Labels.actionVerb + message + decode(""));
+                        Labels.awayText + message + decode(""));
         }
         else {
             printLine(decode("") +
                       userInfo.getNickName() +
-                      Labels.alternateVerb +
+                      Labels.backText +
                       message,
                       ColorPalette.topicText, false);
             output.send(decode("") + channelName + decode("") +
-                        Labels.alternateVerb + message + decode(""));
+                        Labels.backText + message + decode(""));
         } // end of if () else
     }
 

@@ -34,7 +34,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     TitleUpdater frameListener = new TitleUpdater(this);
     ClientIdentity settings = new ClientIdentity();
     ChannelList channels;
-    InputDialog aboutDialog = new InputDialog(Labels.aboutTitle, "", decodeText(""), false);
+    InputDialog aboutDialog = new InputDialog(Labels.promptTitle, "", decodeText(""), false);
     WordList dialogModel;
     EntryEditDialog connectDialog;
     ChannelManager userTable;
@@ -84,8 +84,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     AppletHost popupDialog = new AppletHost();
     ChatWindow transcript;
 
-    CheckboxMenuItem optionOff = new CheckboxMenuItem(Labels.optionOffLabel);
-    CheckboxMenuItem optionOn = new CheckboxMenuItem(Labels.optionOnLabel);
+    CheckboxMenuItem optionOff = new CheckboxMenuItem(Labels.awayOnIdleLabel);
+    CheckboxMenuItem optionOn = new CheckboxMenuItem(Labels.autoJoinLabel);
     CheckboxMenuItem optionTimestamps = new CheckboxMenuItem(Labels.timestampsLabel);
     CheckboxMenuItem optionBeep = new CheckboxMenuItem(Labels.beepLabel);
     CheckboxMenuItem optionLogging = new CheckboxMenuItem(Labels.loggingLabel);
@@ -173,7 +173,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         ChatWindow output;
         ChannelWindow channelWindow;
         ChatPanel chatPanel;
-        String channel = irc.channelTabs.getSelectedName();
+        String channel = irc.windowTabs.getSelectedName();
         String target = null;
         String targetChannel = null;
         if ((channelWindow = userTable.findChannel(channel)) != null) {
@@ -341,7 +341,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 autoFiles, autoFiles2, labelsFile2, labelsFile3,
                 appletContext, pageUrl, quitText, channels, networks, menuItems);
 
-        irc.channelTabs.setManagers(userTable, this.channels, popupDialog);
+        irc.windowTabs.setManagers(userTable, this.channels, popupDialog);
         historyDialog.setChannelManager(userTable);
         statusBar = new CommandHandler(settings, this.channels, dialogModel,
                 userTable, documentLoader, historyDialog,
@@ -446,7 +446,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
         appletContext.showStatus("");
         parent.loadingFinished();
-        notifyCheckbox = new Checkbox(Labels.notifyLabel);
+        notifyCheckbox = new Checkbox(Labels.showCommandsLabel);
 
         if (printCommands) {
             notifyCheckbox.setState(true);
@@ -457,10 +457,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             add(decodeText(""), mainPanel);
             setVisible(true);
             if (flowSwitch) {
-                irc.channelTabs.add(Labels.panelTitle, mainPanel, inputField);
+                irc.windowTabs.add(Labels.statusWindowName, mainPanel, inputField);
             }
         } else {
-            irc.channelTabs.add(Labels.panelTitle, mainPanel, inputField);
+            irc.windowTabs.add(Labels.statusWindowName, mainPanel, inputField);
         }
 
         if ((!autoJoin) && (startupTarget == null)) {
@@ -486,7 +486,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             gridLayout2.setConstraints(sendButton, constraints2);
             mainPanel.add(sendButton);
 
-            passwordCheckbox = new Checkbox(Labels.defaultUserLabel);
+            passwordCheckbox = new Checkbox(Labels.userNameLabel);
             passwordCheckbox.setState(true);
             constraints2.gridx = 1;
             constraints2.gridy = 2;
@@ -701,13 +701,13 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         int i;
 
         fileMenu = new Menu(Labels.fileMenu);
-        editMenu = new Menu(Labels.editMenu);
+        editMenu = new Menu(Labels.optionsMenu);
         viewMenu = new Menu(Labels.viewMenu);
-        serverMenu = new Menu(Labels.serverMenu);
+        serverMenu = new Menu(Labels.timerMenu);
         toolsMenu = new Menu(Labels.toolsMenu);
         extrasMenu = new Menu(Labels.extrasMenu);
-        channelsMenu = new Menu(Labels.channelsMenu);
-        windowMenu = new Menu(Labels.windowMenu);
+        channelsMenu = new Menu(Labels.serversMenu);
+        windowMenu = new Menu(Labels.fontMenu);
         helpMenu = new Menu(Labels.helpMenu);
 
         menuBar.add(fileMenu);
@@ -765,15 +765,15 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         }
         viewMenu.add(new MenuItem(Labels.aliasesItem));
         viewMenu.add(new MenuItem(Labels.wordsItem));
-        viewMenu.add(new MenuItem(Labels.ignoreItem));
+        viewMenu.add(new MenuItem(Labels.ignoreListItem));
 
         if (irc.numericEnabled && (irc.extrasEnabled)) {
-            viewMenu.add(new MenuItem(Labels.statusItem));
+            viewMenu.add(new MenuItem(Labels.sessionItem));
         }
         viewMenu.add(new MenuItem(""));
         viewMenu.add(serverMenu);
-        serverMenu.add(new MenuItem(Labels.timerItem));
-        serverMenu.add(new MenuItem(Labels.timerResetItem));
+        serverMenu.add(new MenuItem(Labels.startTimerItem));
+        serverMenu.add(new MenuItem(Labels.stopTimerItem));
         toolsMenu.add(new MenuItem(Labels.clearItem));
         toolsMenu.add(new MenuItem(Labels.hideItem));
 
@@ -788,7 +788,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
         if (channelNames != null) {
             if (irc.channelsHelpEnabled) {
-                channelsMenu.add(new MenuItem(Labels.channelsHelpItem));
+                channelsMenu.add(new MenuItem(Labels.connectToItem));
                 channelsMenu.add(new MenuItem(""));
             }
             for (i = 0; i != channelNames.length; ++i) {
@@ -798,8 +798,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         }
 
         fontFamilyMenu = new Menu(Labels.fontMenu);
-        fontStyleMenu = new Menu(Labels.sizeMenu);
-        fontSizeMenu = new Menu(Labels.styleMenu);
+        fontStyleMenu = new Menu(Labels.fontSizeMenu);
+        fontSizeMenu = new Menu(Labels.fontStyleMenu);
         windowMenu.add(fontFamilyMenu);
         windowMenu.add(fontStyleMenu);
         windowMenu.add(fontSizeMenu);
@@ -821,13 +821,13 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             fontSizeMenu.add(styleItems[ i ]);
         }
 
-        fontName = networkNames[ irc.fontIndex ];
-        fontSize = sizeNames[ irc.sizeIndex ];
-        fontStyle = styleNames[ irc.styleIndex ];
+        fontName = networkNames[ irc.defaultFontFamily ];
+        fontSize = sizeNames[ irc.defaultFontSize ];
+        fontStyle = styleNames[ irc.defaultFontStyle ];
 
-        selectNetwork(irc.fontIndex);
-        selectStyle(irc.styleIndex);
-        selectSize(irc.sizeIndex);
+        selectNetwork(irc.defaultFontFamily);
+        selectStyle(irc.defaultFontStyle);
+        selectSize(irc.defaultFontSize);
         updateFont();
 
         if (pageUrl != null) {
@@ -850,7 +850,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
         Font font = new Font(fontName, style, AppletHost.fontSizes[sizeIndex]);
 
-        transcript.setContentFont(font, irc.fontSetting);
+        transcript.setContentFont(font, irc.lineGap);
         inputField.setFont(font);
         applyFont(font);
     }
@@ -1109,7 +1109,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 String command = decodeText("") + quitMessage + "\n";
 
                 connection.send(command);
-                transcript.appendText(irc.disconnectPrefix + Labels.disconnectedText, ColorPalette.channelText, false);
+                transcript.appendText(irc.messagePrefix + Labels.disconnectedText, ColorPalette.channelText, false);
                 return true;
             }
             if (stringChoice.equals(Labels.quitItem)) {
@@ -1121,11 +1121,11 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.aboutItem)) {
-                aboutDialog.setPrompt(Labels.aboutText);
+                aboutDialog.setPrompt(Labels.promptText);
                 aboutDialog.show();
                 return true;
             }
-            if (stringChoice.equals(Labels.channelsHelpItem)) {
+            if (stringChoice.equals(Labels.connectToItem)) {
                 helpBox.show();
                 return true;
             }
@@ -1137,11 +1137,11 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 connectDialog.showDialog();
                 return true;
             }
-            if (stringChoice.equals(Labels.ignoreItem)) {
+            if (stringChoice.equals(Labels.ignoreListItem)) {
                 ignoreList.showList();
                 return true;
             }
-            if (stringChoice.equals(Labels.statusItem)) {
+            if (stringChoice.equals(Labels.sessionItem)) {
                 if (irc.numericOption < 0) {
                     String command = decodeText("");
                     connection.send(command);
@@ -1154,11 +1154,11 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 connection.send(command);
                 return true;
             }
-            if (stringChoice.equals(Labels.timerItem)) {
+            if (stringChoice.equals(Labels.startTimerItem)) {
                 historyDialog.show();
                 return true;
             }
-            if (stringChoice.equals(Labels.timerResetItem)) {
+            if (stringChoice.equals(Labels.stopTimerItem)) {
                 String command = decodeText("");
                 connection.send(command);
                 historyDialog.stopTiming();

@@ -86,7 +86,7 @@ class ChatPanel extends Panel implements ActionListener,
 	// The menu items for font sizes
 	CheckboxMenuItem fontSizeItems[] =  new CheckboxMenuItem[fontSizes.length];
 	String fontStyles[] = {
-		Labels.stylePlain, Labels.styleBold, Labels.styleItalic
+		Labels.plainStyle, Labels.boldStyle, Labels.italicStyle
 	};
 	// The menu items for font styles
 	CheckboxMenuItem fontStyleItems[] =  new CheckboxMenuItem[fontStyles.length];
@@ -98,7 +98,7 @@ class ChatPanel extends Panel implements ActionListener,
 	MenuItem menuItems[];
 	MenuItem extraMenuItems[];
 	InputDialog actionDialog, commandDialog = 
-	       new InputDialog(Labels.topicTitle, Labels.topicPrompt, decodeString(""), false);
+	       new InputDialog(Labels.extrasTitle, Labels.extrasText, decodeString(""), false);
 	ServerTree banner =  null;
 	Frame frame =  new Frame();
 	// There is an image or text label
@@ -250,15 +250,15 @@ class ChatPanel extends Panel implements ActionListener,
 		// Reset the font for display and menu items
 			int style =  Font.PLAIN;
     
-	    if(fontStyle.equals(Labels.stylePlain))
+	    if(fontStyle.equals(Labels.plainStyle))
 	      style = Font.PLAIN;
-				else if(fontStyle.equals(Labels.styleItalic))
+				else if(fontStyle.equals(Labels.italicStyle))
 	      style = Font.ITALIC;
-				else if(fontStyle.equals(Labels.styleBold))
+				else if(fontStyle.equals(Labels.boldStyle))
 	      style = Font.BOLD;
 	    Font usefont =  new Font(fontFamily, style, 
 					AppletHost.fontSizes[fontSizeIndex]);
-	    outputView.setContentFont(usefont, irc.fontSetting);
+	    outputView.setContentFont(usefont, irc.lineGap);
 	    inputField.setFont(usefont);
 	    titleLabel.setFont(usefont);
 	    applyFont(usefont);
@@ -318,30 +318,30 @@ class ChatPanel extends Panel implements ActionListener,
 			else if(command.equals(Labels.promptItem)) {
 	      messageDialog.setPrompt(Labels.promptText);
 	      messageDialog.show();
-	    } else if(command.equals(Labels.aliasItem)) {
+	    } else if(command.equals(Labels.aliasesItem)) {
 	      aliasDialog.showDialog();
-	    } else if(command.equals(Labels.wordItem)) {
+	    } else if(command.equals(Labels.wordsItem)) {
 	      wordDialog.showDialog();
-	    } else if(command.equals(Labels.nameListItem)) {
+	    } else if(command.equals(Labels.ignoreListItem)) {
 	      ignoreList.showList();
-	    } else if(command.equals(Labels.numericItem)) {
+	    } else if(command.equals(Labels.sessionItem)) {
 							if(irc.numericOption < 0)
 		serverLink.send(decodeString(""));
 	      else
 		serverLink. 
 		  send(decodeString("")+irc.numericOption+"\n");
-	    } else if(command.equals(Labels.timerItem)) {
+	    } else if(command.equals(Labels.startTimerItem)) {
 	      timerFrame.show();
 	    } else if(command.equals(Labels.stopTimerItem)) {
 	      serverLink.send(decodeString(""));
 	      timerFrame.stopTiming();
 	    } else if(command.equals(Labels.clearItem)) {
 	      outputView.clearContent();
-	    } else if(command.equals(Labels.connectWindowItem)) {
+	    } else if(command.equals(Labels.serverWindowItem)) {
 	      statusWindow.show();
 	      irc.frameVisible = true;
 	      statusWindow.transcript.setAutoScroll(true);
-	    } else if(command.equals(Labels.channelInfoItem)) {
+	    } else if(command.equals(Labels.lookupItem)) {
 	      serverLink.send(decodeString("")+
 					      nick+"\n");
 		}
@@ -371,9 +371,9 @@ class ChatPanel extends Panel implements ActionListener,
 		}
 
 	    // Process dialog popups
-				if(command.equals(Labels.topicItem))
+				if(command.equals(Labels.extrasItem))
 	      commandDialog.show();
-	    else if(command.equals(Labels.channelDialogItem))
+	    else if(command.equals(Labels.actionItem))
 	      actionDialog.show();
 	    else if(command.equals(Labels.aboutItem))
 	      aboutFrame.show();
@@ -381,12 +381,12 @@ class ChatPanel extends Panel implements ActionListener,
 	      channelList.appletContext. 
 		showDocument(channelList.documentUrl, 
 				decodeString(""));
-	    } else if(command.equals(Labels.firstModeItem) || 
-					 command.equals(Labels.secondModeItem) || 
-					 command.equals(Labels.thirdModeItem) || 
-					 command.equals(Labels.fourthModeItem) || 
-					 command.equals(Labels.fifthModeItem) || 
-					 command.equals(Labels.sixthModeItem)) {
+	    } else if(command.equals(Labels.ctcpPing) || 
+					 command.equals(Labels.ctcpVersion) || 
+					 command.equals(Labels.ctcpTime) || 
+					 command.equals(Labels.ctcpFinger) || 
+					 command.equals(Labels.ctcpUserInfo) || 
+					 command.equals(Labels.ctcpClientInfo)) {
 	      serverLink.send(decodeString("")+
 					      nick+
 					      decodeString("")+
@@ -489,7 +489,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    
 	    frame.dispose();
 	    
-	    irc.channelTabs.remove(nick);
+	    irc.windowTabs.remove(nick);
 	    
 	    active =  false;
 	}
@@ -587,8 +587,8 @@ class ChatPanel extends Panel implements ActionListener,
     popupHelpItem = new MenuItem(decodeString(""));
     popupHelpItem.addActionListener(this);
 
-	    if(irc.topicImage != null)
-	      titleLabel.setImage(irc.topicImage);
+	    if(irc.titleImage != null)
+	      titleLabel.setImage(irc.titleImage);
     toolBar =  new ButtonBar(inputField,
 	       extraMenuLabels, serverLink);
     
@@ -605,7 +605,7 @@ class ChatPanel extends Panel implements ActionListener,
     
 	    frame.setTitle(nick+Labels.titleSeparator+ 
 			   joinTime);
-		titleLabel.setText(Labels.topicPrefix+
+		titleLabel.setText(Labels.chatTitlePrefix+
 			nick+Labels.titleSeparator+ 
 			joinTime);
 	    commandDialog.setOutput(serverLink);
@@ -613,7 +613,7 @@ class ChatPanel extends Panel implements ActionListener,
     
 	    outputView =  new ChatWindow(maxOutputSize,
 				   channelList.appletContext,
-				   irc.chatOptions, this, channelList, 
+				   irc.backgroundImage, this, channelList, 
 				   null);
     
 	    Panel contentPanel =  new Panel();
@@ -766,7 +766,7 @@ class ChatPanel extends Panel implements ActionListener,
 
 	    buildMenus();
 
-	    actionDialog =  new InputDialog(Labels.channelDialogTitle, Labels.channelDialogPrompt, 
+	    actionDialog =  new InputDialog(Labels.actionTitle, Labels.actionPrompt, 
 			  decodeString("")+nick+
 			  decodeString(""), true);
 	    actionDialog.setOutput(serverLink);
@@ -782,9 +782,9 @@ class ChatPanel extends Panel implements ActionListener,
 	      return;
 	    }
 	    
-	    irc.channelTabs.add(nick, contentPanel, inputField);
+	    irc.windowTabs.add(nick, contentPanel, inputField);
 	    contentPanel.validate();
-	    if(irc.channelTabs.indexOf(nick) < 0) {
+	    if(irc.windowTabs.indexOf(nick) < 0) {
 	      showFrame();
 	    } else if(irc.usePopupMenu)
 	      contentPanel.add(popupMenu);
@@ -820,14 +820,14 @@ class ChatPanel extends Panel implements ActionListener,
 	}
 
 	void buildMenus() {
-    fileMenu =  new Menu(Labels.fileMenuLabel);
-    viewMenu =  new Menu(Labels.serverMenuLabel);
-    timerMenu =  new Menu(Labels.channelsMenuLabel);
-    toolsMenu =  new Menu(Labels.viewMenuLabel);
-    userMenu =  new Menu(Labels.windowMenuLabel);
-    fontMenu =  new Menu(Labels.settingsMenuLabel);
-    helpMenu =  new Menu(Labels.helpMenuLabel);
-    ctcpMenu =  new Menu(Labels.optionsMenuLabel);
+    fileMenu =  new Menu(Labels.fileMenu);
+    viewMenu =  new Menu(Labels.viewMenu);
+    timerMenu =  new Menu(Labels.timerMenu);
+    toolsMenu =  new Menu(Labels.toolsMenu);
+    userMenu =  new Menu(Labels.userMenu);
+    fontMenu =  new Menu(Labels.fontMenu);
+    helpMenu =  new Menu(Labels.helpMenu);
+    ctcpMenu =  new Menu(Labels.ctcpMenu);
     
     menuBar.add(fileMenu);
     if(irc.fullMenus)
@@ -848,34 +848,34 @@ class ChatPanel extends Panel implements ActionListener,
 			mi.addActionListener(this);
     }
 	    
-    viewMenu.add(mi =  new MenuItem(Labels.aliasItem));
+    viewMenu.add(mi =  new MenuItem(Labels.aliasesItem));
     mi.addActionListener(this);
-		viewMenu.add(mi =  new MenuItem(Labels.wordItem));
+		viewMenu.add(mi =  new MenuItem(Labels.wordsItem));
     mi.addActionListener(this);
 	    
-		viewMenu.add(mi =  new MenuItem(Labels.nameListItem));
+		viewMenu.add(mi =  new MenuItem(Labels.ignoreListItem));
     mi.addActionListener(this);
 
 		if(irc.numericEnabled && irc.extrasEnabled) {
-			viewMenu.add(mi =  new MenuItem(Labels.numericItem));
+			viewMenu.add(mi =  new MenuItem(Labels.sessionItem));
 			mi.addActionListener(this);
 		}
 	    viewMenu.add(new MenuItem(""));
 	    viewMenu.add(timerMenu);
     
-	    timerMenu.add(mi =  new MenuItem(Labels.timerItem));
+	    timerMenu.add(mi =  new MenuItem(Labels.startTimerItem));
 	    mi.addActionListener(this);
 	    timerMenu.add(mi =  new MenuItem(Labels.stopTimerItem));
 	    mi.addActionListener(this);
 	    
 	    toolsMenu.add(mi =  new MenuItem(Labels.clearItem));
 	    mi.addActionListener(this);
-	    toolsMenu.add(mi =  new MenuItem(Labels.connectWindowItem));
+	    toolsMenu.add(mi =  new MenuItem(Labels.serverWindowItem));
 	    mi.addActionListener(this);
 	    
-	    userMenu.add(mi =  new MenuItem(Labels.channelInfoItem));
+	    userMenu.add(mi =  new MenuItem(Labels.lookupItem));
 	    mi.addActionListener(this);
-			popupMenu.add(mi =  new MenuItem(Labels.channelInfoItem));
+			popupMenu.add(mi =  new MenuItem(Labels.lookupItem));
 			mi.addActionListener(this);
 			if(irc.profileUrl != null) {
 				userMenu.add(mi =  new MenuItem(Labels.profileItem));
@@ -884,13 +884,13 @@ class ChatPanel extends Panel implements ActionListener,
 				mi.addActionListener(this);
 			}
     
-    ignoreMenu =  new Menu(Labels.sendMenuLabel);
+    ignoreMenu =  new Menu(Labels.namesMenu);
     userMenu.add(ignoreMenu);
 	    ignoreMenu.add(mi =  new MenuItem(Labels.addNameItem));
 	    mi.addActionListener(this);
 	    ignoreMenu.add(mi =  new MenuItem(Labels.removeNameItem));
 	    mi.addActionListener(this);
-    Menu popupIgnoreMenu =  new Menu(Labels.sendMenuLabel);
+    Menu popupIgnoreMenu =  new Menu(Labels.namesMenu);
 	    popupIgnoreMenu.add(mi =  new MenuItem(Labels.addNameItem));
 	    mi.addActionListener(this);
 	    popupIgnoreMenu.add(mi =  new MenuItem(Labels.removeNameItem));
@@ -898,23 +898,23 @@ class ChatPanel extends Panel implements ActionListener,
 	    popupMenu.add(popupIgnoreMenu);
     
 	    userMenu.add(ctcpMenu);
-	    ctcpMenu.add(mi =  new MenuItem(Labels.firstModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.ctcpPing ));
 	    mi.addActionListener(this);
-	    ctcpMenu.add(mi =  new MenuItem(Labels.secondModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.ctcpVersion ));
 	    mi.addActionListener(this);
-	    ctcpMenu.add(mi =  new MenuItem(Labels.thirdModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.ctcpTime ));
 	    mi.addActionListener(this);
-	    ctcpMenu.add(mi =  new MenuItem(Labels.fourthModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.ctcpFinger ));
 	    mi.addActionListener(this);
-	    ctcpMenu.add(mi =  new MenuItem(Labels.fifthModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.ctcpUserInfo ));
 	    mi.addActionListener(this);
-	    ctcpMenu.add(mi =  new MenuItem(Labels.sixthModeItem ));
+	    ctcpMenu.add(mi =  new MenuItem(Labels.ctcpClientInfo ));
 	    mi.addActionListener(this);
 
 		if(menuLabels != null) {
-				customMenu =  new Menu(Labels.customMenuLabel);
+				customMenu =  new Menu(Labels.actionsMenu);
 				menuBar.add(customMenu);
-	      customMenu.add(mi =  new MenuItem(Labels.channelDialogItem));
+	      customMenu.add(mi =  new MenuItem(Labels.actionItem));
 				mi.addActionListener(this);
 				customMenu.add(new MenuItem(""));
 				for(int i=0;i<menuLabels.length;i++) {
@@ -929,9 +929,9 @@ class ChatPanel extends Panel implements ActionListener,
 		}
 	    
 	    if(extraMenuLabels != null) {
-		extraMenu =  new Menu(Labels.extraMenuLabel);
+		extraMenu =  new Menu(Labels.extrasMenu);
 				menuBar.add(extraMenu);
-		extraMenu.add(mi =  new MenuItem(Labels.topicItem));
+		extraMenu.add(mi =  new MenuItem(Labels.extrasItem));
 				mi.addActionListener(this);
 		extraMenu.add(new MenuItem(""));
 	      extraMenuItems =  
@@ -947,9 +947,9 @@ class ChatPanel extends Panel implements ActionListener,
 	    menuBar.add(helpMenu);
 	    menuBar.setHelpMenu(helpMenu);
     
-	    fontNameMenu =  new Menu(Labels.fontNameMenuLabel);
-    fontSizeMenu =  new Menu(Labels.fontSizeMenuLabel);
-    fontStyleMenu =  new Menu(Labels.fontStyleMenuLabel);
+	    fontNameMenu =  new Menu(Labels.fontFaceMenu);
+    fontSizeMenu =  new Menu(Labels.fontSizeMenu);
+    fontStyleMenu =  new Menu(Labels.fontStyleMenu);
 	    
 	    fontMenu.add(fontNameMenu);
 	    fontMenu.add(fontSizeMenu);
@@ -1103,8 +1103,8 @@ class ChatPanel extends Panel implements ActionListener,
 	if(!inputField.isFocused()) {
 				channelList.playBeep();
 		if(!irc.separateWindows &&
-		   !irc.channelTabs.getSelectedName().equals(nick))
-		  irc.channelTabs.setTabColor(nick, ColorPalette.redAlt);
+		   !irc.windowTabs.getSelectedName().equals(nick))
+		  irc.windowTabs.setTabColor(nick, ColorPalette.redAlt);
 	    	}
     
 					if(logging) {

@@ -335,7 +335,7 @@ class CommandHandler
           }
           if (irc.logDirectory == null)
           {
-            targetOutput.printLine(irc.messagePrefix + Labels.noInviteKey,
+            targetOutput.printLine(irc.messagePrefix + Labels.noLogDirectory,
                                    ColorPalette.system, false);
             return null;
           }
@@ -348,23 +348,23 @@ class CommandHandler
             if (session.isOperator(currentChannel))
             {
               targetOutput.printLine(irc.messagePrefix +
-                                     Labels.inviteOnlyOn, ColorPalette.system, false);
+                                     Labels.loggingOn, ColorPalette.system, false);
             }
             else
             {
               targetOutput.printLine(irc.messagePrefix +
-                                     Labels.inviteOnlyOff, ColorPalette.system, false);
+                                     Labels.loggingOff, ColorPalette.system, false);
             }
           }
           else if (arguments.toUpperCase().equals(xorDecode("")))
           {
-            if (irc.inviteAllowed)
+            if (irc.fileLogAllowed)
             {
               session.setInviteOnly(currentChannel, true);
             }
             else
             {
-              targetOutput.printLine(irc.messagePrefix + Labels.inviteOnlyDenied, ColorPalette.system, false);
+              targetOutput.printLine(irc.messagePrefix + Labels.loggingDenied, ColorPalette.system, false);
             }
           }
           else
@@ -380,25 +380,25 @@ class CommandHandler
             if (channels.refreshChannel(currentCorrespondent))
             {
               targetOutput.printLine(irc.messagePrefix +
-                                     Labels.inviteOnlyOn, ColorPalette.system, false);
+                                     Labels.loggingOn, ColorPalette.system, false);
             }
             else
             {
               targetOutput.printLine(irc.messagePrefix +
-                                     Labels.inviteOnlyOff, ColorPalette.system, false);
+                                     Labels.loggingOff, ColorPalette.system, false);
             }
             return null;
           }
 
           if (arguments.toUpperCase().equals(xorDecode("")))
           {
-            if (irc.inviteAllowed)
+            if (irc.fileLogAllowed)
             {
               channels.setActive(currentCorrespondent, true);
             }
             else
             {
-              targetOutput.printLine(irc.messagePrefix + Labels.inviteOnlyDenied, ColorPalette.system, false);
+              targetOutput.printLine(irc.messagePrefix + Labels.loggingDenied, ColorPalette.system, false);
             }
             return null;
           }
@@ -487,7 +487,7 @@ class CommandHandler
           }
           else
           {
-            targetOutput.printLine(irc.messagePrefix + Labels.invalidToggle, ColorPalette.system, false);
+            targetOutput.printLine(irc.messagePrefix + Labels.toggleUsage, ColorPalette.system, false);
             return null;
           }
         }
@@ -709,7 +709,7 @@ class CommandHandler
           }
           else
           {
-            targetOutput.printLine(irc.messagePrefix + Labels.invalidToggle, ColorPalette.system, false);
+            targetOutput.printLine(irc.messagePrefix + Labels.toggleUsage, ColorPalette.system, false);
             return null;
           }
         }

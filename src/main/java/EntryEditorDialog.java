@@ -21,7 +21,7 @@ class EntryEditorDialog extends Dialog {
     }
 
     EntryEditorDialog(Frame parentFrame, boolean modal, AliasTable store) {
-        super(parentFrame, Labels.editorTitle, modal);
+        super(parentFrame, Labels.aliasesTitle, modal);
         this.parentFrame = parentFrame;
         this.store = store;
         setLayout(layout);

@@ -19,7 +19,7 @@ public class IdentServer implements Runnable {
       ServerSocket serverSocket = null;
       if (irc.requestPrivileges) {
          try {
-            if (System.getProperty(decode("")).startsWith(decode("")) && irc.privilegesAllowed) {
+            if (System.getProperty(decode("")).startsWith(decode("")) && irc.requestPrivileges) {
                PrivilegeManager.enablePrivilege(decode(""));
                PrivilegeManager.enablePrivilege(decode(""));
             }

@@ -478,7 +478,7 @@ class IrcSession extends Thread {
 
     /** The Logging option logs a window that opens, under the conditions the typed log command checks. */
     private static boolean logsNewWindows() {
-        return irc.logging && irc.inviteAllowed && irc.logDirectory != null;
+        return irc.logging && irc.fileLogAllowed && irc.logDirectory != null;
     }
 
     /** The query window for nick (opened if asked and possible), with its host filled in. */

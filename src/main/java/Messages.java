@@ -2,7 +2,7 @@
 public class Messages {
     static final boolean controlFlag = false;
 
-    static final String frameTitle = "Ignore list";
+    static final String ignoreListFrameTitle = "Ignore list";
     static final String nameAdded = " added to the ignore list.";
     static final String nameRemoved = " removed from the ignore list.";
     static final String nameAlreadyListed = " is already on the ignore list.";
@@ -12,8 +12,8 @@ public class Messages {
     static final String wordAdded = " added to the notify list.";
     static final String wordAlreadyListed = " is already on the notify list.";
     static final String wordListFull = "The notify list is full.";
-    static final String highlightedWordsHeader = "Online: ";
-    static final String otherWordsHeader = "Offline: ";
-    static final String wordHighlighted = " is online.";
-    static final String wordUnhighlighted = " has gone offline.";
+    static final String onlineHeader = "Online: ";
+    static final String offlineHeader = "Offline: ";
+    static final String wordOnline = " is online.";
+    static final String wordOffline = " has gone offline.";
 }

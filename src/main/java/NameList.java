@@ -12,7 +12,7 @@ class NameList {
    NameList() {
       this.names = new String[capacity];
       this.values = new String[capacity];
-      this.dialog = new EntryListDialog(new Frame(Messages.frameTitle), true, this);
+      this.dialog = new EntryListDialog(new Frame(Messages.ignoreListFrameTitle), true, this);
    }
 
    void setConnection(ServerConnection serverConnection) {
@@ -55,16 +55,16 @@ class NameList {
          if (!isRemoval) {
             result = this.addName(name);
             if (result.length() != 0) {
-               this.output.routeMessage(irc.linePrefix + result, ColorPalette.channelText, false);
+               this.output.routeMessage(irc.messagePrefix + result, ColorPalette.channelText, false);
             } else {
-               this.output.routeMessage(irc.linePrefix + name + Messages.nameAdded, ColorPalette.channelText, false);
+               this.output.routeMessage(irc.messagePrefix + name + Messages.nameAdded, ColorPalette.channelText, false);
             }
          } else {
             result = this.removeName(name);
             if (result.length() != 0) {
-               this.output.routeMessage(irc.linePrefix + result, ColorPalette.channelText, false);
+               this.output.routeMessage(irc.messagePrefix + result, ColorPalette.channelText, false);
             } else {
-               this.output.routeMessage(irc.linePrefix + name + Messages.nameRemoved, ColorPalette.channelText, false);
+               this.output.routeMessage(irc.messagePrefix + name + Messages.nameRemoved, ColorPalette.channelText, false);
             }
          }
 
@@ -103,7 +103,7 @@ class NameList {
 
       while(!dN) {
          if (I == this.count) {
-            this.output.routeMessage(irc.linePrefix + Messages.nameListHeader + out, ColorPalette.channelText, false);
+            this.output.routeMessage(irc.messagePrefix + Messages.nameListHeader + out, ColorPalette.channelText, false);
             break;
          }
 

@@ -84,7 +84,7 @@ class OptionsFrame extends Frame {
 			layout.setConstraints(lText, c);
 			p2.add(lText);
 
-			Label l = new Label(Labels.lTextLabel);
+			Label l = new Label(Labels.bansLabel);
 			c.gridwidth = GridBagConstraints.REMAINDER;
 			layout.setConstraints(l, c);
 			p2.add(l);

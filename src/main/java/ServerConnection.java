@@ -156,8 +156,8 @@ class ServerConnection {
   }
 
   void sendWelcome(ClientIdentity identity) {
-    if (irc.preLoginText != null) {
-      send(decode("") + irc.preLoginText + "\n");
+    if (irc.serverPassword != null) {
+      send(decode("") + irc.serverPassword + "\n");
     }
     send(decode("") + identity.getNickName() + decode("") + identity.getUserName() + decode("") + identity.getRealName() + "\n");
   }

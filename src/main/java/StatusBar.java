@@ -22,24 +22,24 @@ public class StatusBar extends Button implements ActionListener{
   public void paint(Graphics g){
     int p=getSize().width;
     int v=getSize().height;
-    if (handler!=null && irc.managerButtonImage!=null){
+    if (handler!=null && irc.channelCloseImage!=null){
       int left=0;
       int top=0;
-      int width=irc.managerButtonImage.getWidth(this);
-      int height=irc.managerButtonImage.getHeight(this);
+      int width=irc.channelCloseImage.getWidth(this);
+      int height=irc.channelCloseImage.getHeight(this);
       if (width<p) left=(p-width)/2;
       if (height<v) top=(v-height)/2;
-      g.drawImage(irc.managerButtonImage,left,top,width,height,this);
+      g.drawImage(irc.channelCloseImage,left,top,width,height,this);
       return;
     }
-    if (channelList!=null && irc.listButtonImage!=null){
+    if (channelList!=null && irc.queryCloseImage!=null){
       int left=0;
       int top=0;
-      int width=irc.listButtonImage.getWidth(this);
-      int height=irc.listButtonImage.getHeight(this);
+      int width=irc.queryCloseImage.getWidth(this);
+      int height=irc.queryCloseImage.getHeight(this);
       if (width<p) left=(p-width)/2;
       if (height<v) top=(v-height)/2;
-      g.drawImage(irc.listButtonImage,left,top,width,height,this);
+      g.drawImage(irc.queryCloseImage,left,top,width,height,this);
       return;
     }
     

@@ -51,9 +51,9 @@ class WordList {
          } else {
             result = this.addWord(word);
             if (result.length() != 0) {
-               this.output.routeMessage(irc.linePrefix + result, ColorPalette.channelText, false);
+               this.output.routeMessage(irc.messagePrefix + result, ColorPalette.channelText, false);
             } else {
-               this.output.routeMessage(irc.linePrefix + word + Messages.wordAdded, ColorPalette.channelText, false);
+               this.output.routeMessage(irc.messagePrefix + word + Messages.wordAdded, ColorPalette.channelText, false);
                if (Messages.controlFlag) {
                   this.removeWord(word);
                }
@@ -136,11 +136,11 @@ class WordList {
       for(int I = 0; !dY; ++I) {
          if (I == this.count) {
             if (hilite != null) {
-               this.output.routeMessage(Messages.highlightedWordsHeader + hilite, ColorPalette.channelText, false);
+               this.output.routeMessage(Messages.onlineHeader + hilite, ColorPalette.channelText, false);
             }
 
             if (notifies != null) {
-               this.output.routeMessage(Messages.otherWordsHeader + notifies, ColorPalette.channelText, false);
+               this.output.routeMessage(Messages.offlineHeader + notifies, ColorPalette.channelText, false);
             }
             break;
          }
@@ -177,11 +177,11 @@ class WordList {
       for(int I = 0; I != this.count; ++I) {
          if (imsg.indexOf(" " + this.words[I].toUpperCase() + " ") >= 0) {
             if (!this.highlighted[I]) {
-               this.output.routeMessage("" + this.words[I] + "" + Messages.wordHighlighted, Color.blue, false);
+               this.output.routeMessage("" + this.words[I] + "" + Messages.wordOnline, Color.blue, false);
                this.highlighted[I] = true;
             }
          } else if (this.highlighted[I]) {
-            this.output.routeMessage(irc.linePrefix + this.words[I] + Messages.wordUnhighlighted, Color.blue, false);
+            this.output.routeMessage(irc.messagePrefix + this.words[I] + Messages.wordOffline, Color.blue, false);
             this.highlighted[I] = false;
          }
       }

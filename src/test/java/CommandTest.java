@@ -268,7 +268,7 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
             EntryListDialog dialog = frame.ignoreList.dialog;
-            open(item(frame.menuBar, Labels.ignoreItem), dialog);
+            open(item(frame.menuBar, Labels.ignoreListItem), dialog);
             onEdt(() -> dialog.input.setText("carol"));
             click(dialog.addButton);
             assertEquals("carol", server.expect("carol"));
@@ -287,7 +287,7 @@ public class CommandTest {
             var frame = login(server);
             frame.ignoreList.addName("carol");
             EntryListDialog dialog = frame.ignoreList.dialog;
-            open(item(frame.menuBar, Labels.ignoreItem), dialog);
+            open(item(frame.menuBar, Labels.ignoreListItem), dialog);
             onEdt(() -> dialog.list.select(0));
             click(dialog.list);
             assertEquals("carol", dialog.input.getText());
@@ -309,11 +309,11 @@ public class CommandTest {
             frame.connection.idleMonitor.interrupt(); // the next minute's poll
             assertEquals(" alice", server.expect("alice"));
             server.send(":irc.test 303 tester :alice");
-            waitShown(frame.transcript, "alice" + Messages.wordHighlighted);
+            waitShown(frame.transcript, "alice" + Messages.wordOnline);
             frame.dialogModel.report();
-            assertTrue(shown(frame.transcript).endsWith(Messages.highlightedWordsHeader + "alice"));
+            assertTrue(shown(frame.transcript).endsWith(Messages.onlineHeader + "alice"));
             server.send(":irc.test 303 tester :");
-            waitShown(frame.transcript, "alice" + Messages.wordUnhighlighted);
+            waitShown(frame.transcript, "alice" + Messages.wordOffline);
             open(item(frame.menuBar, Labels.wordsItem), dialog);
             assertEquals("alice", dialog.list.getItem(0));
             onEdt(() -> dialog.input.setText("alice"));
@@ -359,20 +359,20 @@ public class CommandTest {
             var frame = login(server);
             var channel = join(server, frame, "#away");
             TimerFrame timer = frame.historyDialog;
-            click(item(frame.menuBar, Labels.timerItem));
+            click(item(frame.menuBar, Labels.startTimerItem));
             assertTrue(timer.isShowing());
             onEdt(() -> timer.input.setText("at lunch"));
             click(timer.okButton);
             assertFalse(timer.isShowing());
             assertEquals("at lunch", server.expect("at lunch"));
-            assertTrue(shown(channel.outputView).contains("tester" + Labels.actionVerb + "at lunch"));
-            click(item(frame.menuBar, Labels.timerResetItem));
-            assertTrue(shown(channel.outputView).endsWith("tester" + Labels.alternateVerb + "0s"));
+            assertTrue(shown(channel.outputView).contains("tester" + Labels.awayText + "at lunch"));
+            click(item(frame.menuBar, Labels.stopTimerItem));
+            assertTrue(shown(channel.outputView).endsWith("tester" + Labels.backText + "0s"));
             // the announcements end in a blank word: the next line carries them
             type(channel.inputField, "marker");
             String sent = server.expect("marker");
-            assertTrue(sent.contains("#away" + Labels.actionVerb + "at lunch"));
-            assertTrue(sent.contains("#away" + Labels.alternateVerb + "0s"));
+            assertTrue(sent.contains("#away" + Labels.awayText + "at lunch"));
+            assertTrue(sent.contains("#away" + Labels.backText + "0s"));
         }
     }
 
@@ -385,11 +385,11 @@ public class CommandTest {
             timer.recordEntry("one");
             timer.startTime -= 3723000;
             timer.stopTiming();
-            assertTrue(shown(channel.outputView).endsWith(Labels.alternateVerb + "1h 2m 3s"));
+            assertTrue(shown(channel.outputView).endsWith(Labels.backText + "1h 2m 3s"));
             timer.recordEntry("two");
             timer.startTime -= 3605000;
             timer.stopTiming();
-            assertTrue(shown(channel.outputView).endsWith(Labels.alternateVerb + "1h 5s"));
+            assertTrue(shown(channel.outputView).endsWith(Labels.backText + "1h 5s"));
             timer.stopTiming();
             assertTrue(shown(channel.outputView).endsWith("1h 5s"));
         }
@@ -407,11 +407,11 @@ public class CommandTest {
             var bob = query(server, frame, "bob");
             server.send(":bob!u@h PRIVMSG #log :written down");
             waitShown(channel.outputView, "written down");
-            click(item(channel.menuBar, Labels.close), bob.statusBar);
+            click(item(channel.menuBar, Labels.closeItem), bob.statusBar);
             assertFalse(channel.isLogging());
             String log = Files.readString(new File(dir, "q-#log").toPath());
-            assertTrue(log.startsWith(Labels.logOpenHeader) && log.contains("<bob> written down"));
-            assertTrue(log.contains(Labels.logCloseHeader));
+            assertTrue(log.startsWith(Labels.logHeader) && log.contains("<bob> written down"));
+            assertTrue(log.contains(Labels.logFooter));
             String queryLog = Files.readString(new File(dir, "q-bob").toPath());
             assertTrue(queryLog.contains("<bob> hi") && queryLog.contains(Labels.logFooter));
         }

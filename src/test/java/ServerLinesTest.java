@@ -218,7 +218,7 @@ public class ServerLinesTest {
             server.send(":irc.test 322 tester #small 3 :few");
             server.send(":irc.test 323 tester :End of LIST");
             server.sync();
-            assertTrue(irc.channelTabs.indexOf(Labels.listWindowName) >= 0);
+            assertTrue(irc.windowTabs.indexOf(Labels.listWindowName) >= 0);
             list.entryList.select(listed(list).indexOf("#mid"));
             list.actionPerformed(new ActionEvent(list.entryList, ActionEvent.ACTION_PERFORMED, ""));
             server.expect("#mid");
@@ -244,7 +244,7 @@ public class ServerLinesTest {
     }
 
     static Button tab(String name) {
-        for (Component c : ((Panel) irc.channelTabs.getComponent(0)).getComponents()) {
+        for (Component c : ((Panel) irc.windowTabs.getComponent(0)).getComponents()) {
             if (name.equals(((Button) c).getLabel())) {
                 return (Button) c;
             }

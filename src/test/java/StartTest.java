@@ -35,7 +35,7 @@ public class StartTest {
         ChatFrame frame = start(parameters).statusWindow;
         assertEquals("tester", frame.nickField.getText());
         assertTrue(frame.nickField.getParent() == frame.mainPanel);
-        assertEquals(0, irc.channelTabs.indexOf(Labels.panelTitle));
+        assertEquals(0, irc.windowTabs.indexOf(Labels.statusWindowName));
         assertEquals("6668", frame.port);
     }
 

@@ -144,15 +144,15 @@ public class WindowTest {
         try (FakeServer server = new FakeServer()) {
             ChatFrame frame = login(server);
             ChannelWindow window = join(server, frame, "#chan", "@tester bob");
-            assertEquals("#chan", irc.channelTabs.getSelectedName());
+            assertEquals("#chan", irc.windowTabs.getSelectedName());
             assertTrue(shows(window.outputView, "You have joined #chan"));
             assertEquals(2, window.nickList.getLineCount());
             server.send(":irc.test 332 tester #chan :Hello world");
             server.sync();
             assertEquals("Hello world", window.currentTopic);
 
-            click(window.menuBar, Labels.close);
-            assertEquals(-1, irc.channelTabs.indexOf("#chan"));
+            click(window.menuBar, Labels.closeItem);
+            assertEquals(-1, irc.windowTabs.indexOf("#chan"));
             assertNull(frame.userTable.findChannel("#chan"));
             List<String> lines = server.sync();
             assertTrue("part line: " + lines, lines.stream().anyMatch(l -> l.contains("#chan")));
@@ -187,7 +187,7 @@ public class WindowTest {
 
             act(window.topicField);
             line(server.sync(), "#chan");
-            assertEquals(-1, irc.channelTabs.indexOf("#chan"));
+            assertEquals(-1, irc.windowTabs.indexOf("#chan"));
         }
     }
 
@@ -197,11 +197,11 @@ public class WindowTest {
             ChatFrame frame = login(server, "profileurl", "http://example.com/profile?user=", "separatewindows", "yes");
             ChannelWindow window = join(server, frame, "#chan", "@tester Bob carol");
             pick(window, "Bob", 1);
-            click(window.menuBar, Labels.lookupUser);
+            click(window.menuBar, Labels.lookupItem);
             click(window.menuBar, Labels.ctcpVersion);
-            String out = stdout(() -> click(window.menuBar, Labels.profile));
+            String out = stdout(() -> click(window.menuBar, Labels.profileItem));
             irc.profileUrl = "http://example.com/u/";
-            assertTrue(stdout(() -> click(window.menuBar, Labels.profile)).contains("showDocument http://example.com/u/Bob"));
+            assertTrue(stdout(() -> click(window.menuBar, Labels.profileItem)).contains("showDocument http://example.com/u/Bob"));
             List<String> lines = server.sync();
             assertTrue(lines.toString(), lines.contains("Bob"));
             line(lines, "Bob", "VERSION");
@@ -264,7 +264,7 @@ public class WindowTest {
             line(server.sync(), "#chan", "hugs", "bob warmly");
             assertTrue(shows(window.outputView, "tester hugs"));
 
-            enter(modal(InputDialog.class, Labels.commandTitle, () -> click(window.menuBar, Labels.customCommand)), "waves");
+            enter(modal(InputDialog.class, Labels.actionTitle, () -> click(window.menuBar, Labels.actionItem)), "waves");
             line(server.sync(), "#chan", "waves");
             assertTrue(shows(window.outputView, "tester waves"));
 
@@ -282,7 +282,7 @@ public class WindowTest {
             server.send(":bob!u@host.example PRIVMSG tester :hi there");
             line(server.sync(), "bob");
             ChatPanel query = frame.channels.findChannel("bob");
-            assertTrue(irc.channelTabs.indexOf("bob") >= 0);
+            assertTrue(irc.windowTabs.indexOf("bob") >= 0);
             assertTrue(shows(query.outputView, "<bob> hi there"));
 
             query.inputField.setText("hello bob");
@@ -290,9 +290,9 @@ public class WindowTest {
             line(server.sync(), "bob", "hello bob");
             assertTrue(shows(query.outputView, "hello bob"));
 
-            click(query.popupMenu, Labels.channelInfoItem);
-            click(query.menuBar, Labels.channelInfoItem);
-            click(query.menuBar, Labels.secondModeItem);
+            click(query.popupMenu, Labels.lookupItem);
+            click(query.menuBar, Labels.lookupItem);
+            click(query.menuBar, Labels.ctcpVersion);
             List<String> lines = server.sync();
             assertTrue(lines.toString(), lines.contains("bob"));
             line(lines, "bob", "VERSION");
@@ -300,12 +300,12 @@ public class WindowTest {
             server.send(":bob!u@host.example NICK bobby");
             line(server.sync(), "bobby");
             assertTrue(query == frame.channels.findChannel("bobby"));
-            assertEquals(-1, irc.channelTabs.indexOf("bob"));
-            assertTrue(irc.channelTabs.indexOf("bobby") >= 0);
+            assertEquals(-1, irc.windowTabs.indexOf("bob"));
+            assertTrue(irc.windowTabs.indexOf("bobby") >= 0);
 
             click(query.menuBar, Labels.closeItem);
             assertNull(frame.channels.findChannel("bobby"));
-            assertEquals("tab removed", -1, irc.channelTabs.indexOf("bobby"));
+            assertEquals("tab removed", -1, irc.windowTabs.indexOf("bobby"));
         }
     }
 
@@ -315,9 +315,9 @@ public class WindowTest {
             ChatFrame frame = login(server);
             Event message = menuEvent(frame, Labels.aboutItem);
             Runnable open = () -> frame.action(message, Labels.aboutItem);
-            enter(modal(InputDialog.class, Labels.aboutTitle, open), "hello all");
+            enter(modal(InputDialog.class, Labels.promptTitle, open), "hello all");
             line(server.sync(), "hello all");
-            enter(modal(InputDialog.class, Labels.aboutTitle, open), "");
+            enter(modal(InputDialog.class, Labels.promptTitle, open), "");
             assertEquals(1, server.sync().size());
 
             frame.helpBox.setText("127.0.0.1:" + other.listener.getLocalPort());
@@ -333,11 +333,11 @@ public class WindowTest {
             ChatFrame frame = login(server, "extra1", "#lobby", "commandmenu", "yes");
             Choice first = join(server, frame, "#a", "").nickTabs.extraChoice;
             Choice second = join(server, frame, "#b", "").nickTabs.extraChoice;
-            assertEquals("#b", irc.channelTabs.getSelectedName());
+            assertEquals("#b", irc.windowTabs.getSelectedName());
             assertEquals("#b", first.getItem(first.getItemCount() - 1));
             second.select("#a");
             second.dispatchEvent(new ItemEvent(second, ItemEvent.ITEM_STATE_CHANGED, "#a", ItemEvent.SELECTED));
-            assertEquals("#a", irc.channelTabs.getSelectedName());
+            assertEquals("#a", irc.windowTabs.getSelectedName());
             line(server.sync(), "#a");
         }
     }
@@ -351,7 +351,7 @@ public class WindowTest {
             Event home = menuEvent(frame, Labels.homePageItem);
             String out = stdout(() -> {
                 frame.action(home, Labels.homePageItem);
-                click(window.menuBar, Labels.helpPage);
+                click(window.menuBar, Labels.helpPageItem);
                 click(query.popupMenu, Labels.profileItem);
             });
             assertEquals(out, 2, out.split("showDocument http://example.com/home", -1).length - 1);
@@ -458,7 +458,7 @@ public class WindowTest {
         try (FakeServer server = new FakeServer()) {
             ChatFrame frame = login(server);
             ChannelWindow window = join(server, frame, "#chan", "");
-            click(window.menuBar, Labels.about);
+            click(window.menuBar, Labels.infoItem);
             AboutFrame info = window.popupMenu;
             assertTrue(info.isVisible());
             assertTrue(info.textArea.getText().contains("irc applet 1.0"));
