@@ -199,7 +199,7 @@ class ChannelManager {
   void updateMember(String channelName, String nickname, String value) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.nickList.addEntry(nickname, value);
+      target.nickList.addMenuItem(nickname, value);
     }
   }
 

@@ -198,7 +198,7 @@ class ChannelWindow extends Panel
 
     void addChatMenuItems() {
         if (! irc.fullMenus) return;
-        nickList.clearView();
+        nickList.addOpItems();
         chatMenu.add(joinItem);
         joinItem.addActionListener(this);
         chatMenu.add(partItem);
@@ -214,7 +214,7 @@ class ChannelWindow extends Panel
 
     void addWindowMenuItems() {
         if (! irc.fullMenus) return;
-        nickList.resetView();
+        nickList.addModeItems();
         chatMenu.add(queryItem);
         queryItem.addActionListener(this);
         chatMenu.add(whoItem);
@@ -309,13 +309,13 @@ class ChannelWindow extends Panel
 
     boolean containsNick(String nick) {
         // ...true if the nickname is listed, with or without a prefix.
-        if (nickList.measureText(nick) == -1 &&
-                        nickList.measureText("" + nick) == -1 &&
-                        nickList.measureText("" + nick) == -1 &&
-                        nickList.measureText("" + nick) == -1) {
+        if (nickList.indexOfEntry(nick) == -1 &&
+                        nickList.indexOfEntry("" + nick) == -1 &&
+                        nickList.indexOfEntry("" + nick) == -1 &&
+                        nickList.indexOfEntry("" + nick) == -1) {
             if (irc.extendedPrefixes) {
-                if (nickList.measureText("" + nick) != -1 ||
-                                nickList.measureText("" + nick) != -1) {
+                if (nickList.indexOfEntry("" + nick) != -1 ||
+                                nickList.indexOfEntry("" + nick) != -1) {
                     return true;
                 } else { 
                     return false;
@@ -431,7 +431,7 @@ class ChannelWindow extends Panel
         inputField.setFont(newFont);
         statusLabel.setFont(newFont);
         nickList.setViewFont(newFont);
-        nickList.setScrollFont(newFont);
+        nickList.setPopupFont(newFont);
         textArea.setFont(newFont);
         applyFont(newFont);
     }
@@ -463,8 +463,8 @@ class ChannelWindow extends Panel
             return;
         } // end of if ()
         if (newEvent.getSource() == nickList && active) {
-            String channelAddress = ((LinkLabel) newEvent.getSource()).getContent();
-            String simpleName = ((LinkLabel) newEvent.getSource()).lookupText(channelAddress);
+            String channelAddress = ((LinkLabel) newEvent.getSource()).getSelectedEntry();
+            String simpleName = ((LinkLabel) newEvent.getSource()).stripModePrefix(channelAddress);
             if (serverLink.findFreeSlot() < 0) {
                 outputView.appendText(irc.messagePrefix +
                                       Labels.tooManyChannels,
@@ -479,9 +479,9 @@ class ChannelWindow extends Panel
             return;
         }
         String menuCommand = newEvent.getActionCommand();
-        String userName = nickList.getContent();
+        String userName = nickList.getSelectedEntry();
         if (userName != null) {
-            userName = nickList.lookupText(userName);
+            userName = nickList.stripModePrefix(userName);
         } // end of if ()
         if (menuLabels != null) {
             for (int i = 0; i != menuLabels.length; ++ i) {
@@ -801,8 +801,8 @@ class ChannelWindow extends Panel
     }
 
     boolean isChannelOp(String userName) {
-        if (nickList.measureText("" + userName) >= 0 ||
-                        nickList.measureText(decode("") + userName) >= 0) {
+        if (nickList.indexOfEntry("" + userName) >= 0 ||
+                        nickList.indexOfEntry(decode("") + userName) >= 0) {
             return true;
         } // end of if ()
         else {
@@ -872,7 +872,7 @@ class ChannelWindow extends Panel
 
     void updateNickCount() {
         statusLabel.setText(' ' +
-                            Integer.toString(nickList.getLineCount()) +
+                            Integer.toString(nickList.getEntryCount()) +
                             Labels.usersSuffix);
     }
 
@@ -1242,7 +1242,7 @@ class ChannelWindow extends Panel
         managerBag.setConstraints(gp, constraints);
         workArea1.add(gp);
         if (irc.floatingNickList) {
-            nickList.attachTo(workArea1);
+            nickList.attachPopupTo(workArea1);
         } // end of if ()
         if (systemProperties.textColor9 != null) {
             inputField.setBackground(systemProperties.textColor9);
@@ -1260,7 +1260,7 @@ class ChannelWindow extends Panel
         if (irc.inputDisabled) {
             inputField.setEnabled(false);
         } // end of if ()
-        nickList.setObserver(inputField);
+        nickList.setInputField(inputField);
         inputField.setCompleter(nickList);
         if (irc.showToolbar) {
             if (systemProperties.textColor15 != null) {
@@ -1375,7 +1375,7 @@ class ChannelWindow extends Panel
 
     void clearMenus() {
         if (! irc.fullMenus) return;
-        nickList.releaseView();
+        nickList.removeOpItems();
         joinItem.removeActionListener(this);
         chatMenu.remove(joinItem);
         partItem.removeActionListener(this);
@@ -1391,7 +1391,7 @@ class ChannelWindow extends Panel
 
     void rebuildMenus() {
         if (! irc.fullMenus) return;
-        nickList.releaseReset();
+        nickList.removeModeItems();
         queryItem.removeActionListener(this);
         chatMenu.remove(queryItem);
         whoItem.removeActionListener(this);
@@ -1582,9 +1582,9 @@ class ChannelWindow extends Panel
     private void replaceEntry (String prefix,
                                String oldNick,
                                String newNick) {
-        if (nickList.measureText (prefix + oldNick) >= 0) {
-            nickList.appendLine (prefix + oldNick);
-            nickList.addText (prefix + newNick);
+        if (nickList.indexOfEntry (prefix + oldNick) >= 0) {
+            nickList.removeEntry (prefix + oldNick);
+            nickList.insertEntry (prefix + newNick);
         } // end of if ()
     }
 
@@ -1616,7 +1616,7 @@ class ChannelWindow extends Panel
     }
 
     void addNick(String newNick) {
-        nickList.addText(newNick);
+        nickList.insertEntry(newNick);
         updateNickCount();
     }
 
@@ -1627,13 +1627,13 @@ class ChannelWindow extends Panel
      * @param oldNick The nickname to remove.
      */
     void removeNick(String oldNick) {
-        nickList.appendLine(oldNick);
-        nickList.appendLine("" + oldNick);
-        nickList.appendLine("" + oldNick);
-        nickList.appendLine('%' + oldNick);
+        nickList.removeEntry(oldNick);
+        nickList.removeEntry("" + oldNick);
+        nickList.removeEntry("" + oldNick);
+        nickList.removeEntry('%' + oldNick);
         if (irc.extendedPrefixes) {
-            nickList.appendLine("" + oldNick);
-            nickList.appendLine('!' + oldNick);
+            nickList.removeEntry("" + oldNick);
+            nickList.removeEntry('!' + oldNick);
         } // end of if ()
         updateNickCount();
     }

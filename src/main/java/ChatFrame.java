@@ -984,7 +984,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             return true;
         }
         if (event.target instanceof LinkLabel) {
-            String nick = ((LinkLabel) event.target).getContent();
+            String nick = ((LinkLabel) event.target).getSelectedEntry();
             if (nick.charAt(0) == '@') {
                 nick = nick.substring(1);
             }

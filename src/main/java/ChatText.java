@@ -347,10 +347,10 @@ public class ChatText extends Panel {
     private boolean isNick(String word) {
         if (nickList == null)
             return false;
-        if (nickList.measureText(word) >= 0)
+        if (nickList.indexOfEntry(word) >= 0)
             return true;
         for (int i = 0; i < nickPrefixes.length(); i++) {
-            if (nickList.measureText(nickPrefixes.charAt(i) + word) >= 0)
+            if (nickList.indexOfEntry(nickPrefixes.charAt(i) + word) >= 0)
                 return true;
         }
         return false;

@@ -32,7 +32,7 @@ class EntryView extends Canvas {
     private MenuItem[] opItems;
     private MenuItem[] modeItems;
 
-    EntryView(int rows, boolean limitWidth, ChannelWindow callback, ClientIdentity me, NameList names, WordList words) {
+    EntryView(int rows, boolean limitWidth, ChannelWindow callback, ClientIdentity identity, NameList names, WordList words) {
         this.rows = rows;
         this.callback = callback;
         opItems = makeItems(new String[]{Labels.op, Labels.deop, Labels.halfOp, Labels.deHalfOp});
@@ -68,23 +68,23 @@ class EntryView extends Canvas {
             popup.remove(items[i]);
     }
 
-    void clearAll() {
+    void addOpItems() {
         addItems(opItems, irc.extendedOpMenu ? opItems.length : 2);
     }
 
-    void releaseAll() {
+    void removeOpItems() {
         removeItems(opItems);
     }
 
-    void reset() {
+    void addModeItems() {
         addItems(modeItems, modeItems.length);
     }
 
-    void releaseReset() {
+    void removeModeItems() {
         removeItems(modeItems);
     }
 
-    void addEntry(String label, String command) {
+    void addMenuItem(String label, String command) {
         MenuItem item = new MenuItem(label);
         item.setActionCommand(command);
         if (callback != null)
@@ -92,7 +92,7 @@ class EntryView extends Canvas {
         popup.add(item);
     }
 
-    void attachTo(Panel panel) {
+    void attachPopupTo(Panel panel) {
         panel.add(popup);
     }
 
@@ -101,16 +101,16 @@ class EntryView extends Canvas {
         return i >= 0 ? i : modes.length();
     }
 
-    void addText(String entry) {
+    void insertEntry(String entry) {
         synchronized (entries) {
             if (entries.indexOf(entry) >= 0)
                 return;
-            String name = lookupText(entry);
+            String name = stripModePrefix(entry);
             int i = 0;
             while (i < entries.size()) {
                 String other = (String) entries.elementAt(i);
                 int order = rank(entry) - rank(other);
-                if (order < 0 || (order == 0 && name.compareToIgnoreCase(lookupText(other)) < 0))
+                if (order < 0 || (order == 0 && name.compareToIgnoreCase(stripModePrefix(other)) < 0))
                     break;
                 i++;
             }
@@ -119,7 +119,7 @@ class EntryView extends Canvas {
         refresh();
     }
 
-    void appendLine(String entry) {
+    void removeEntry(String entry) {
         if (!entries.removeElement(entry))
             return;
         if (entry.equals(selected))
@@ -127,12 +127,8 @@ class EntryView extends Canvas {
         refresh();
     }
 
-    int measureText(String entry) {
+    int indexOfEntry(String entry) {
         return entries.indexOf(entry);
-    }
-
-    int getLineCount() {
-        return entries.size();
     }
 
     int getEntryCount() {
@@ -143,11 +139,11 @@ class EntryView extends Canvas {
         return (String) entries.elementAt(i);
     }
 
-    String getContent() {
+    String getSelectedEntry() {
         return selected;
     }
 
-    String lookupText(String entry) {
+    String stripModePrefix(String entry) {
         int i = 0;
         while (i < entry.length() && modes.indexOf(entry.charAt(i)) >= 0)
             i++;
@@ -215,7 +211,7 @@ class EntryView extends Canvas {
         refresh();
     }
 
-    void setScrollFont(Font font) {
+    void setPopupFont(Font font) {
         MenuFonts.setMenuFont(popup, font);
     }
 

@@ -20,36 +20,36 @@ public class LinkLabel extends Panel {
     private ChannelWindow callback;
     private Vector matches = new Vector();
     private int matchIndex = 0;
-    private InputField observer = null;
-    private ClientIdentity theme;
+    private InputField inputField = null;
+    private ClientIdentity identity;
 
-    public void clearView() {
-        view.clearAll();
+    public void addOpItems() {
+        view.addOpItems();
     }
 
-    public void addText(String text) {
-        view.addText(text);
+    public void insertEntry(String entry) {
+        view.insertEntry(entry);
     }
 
-    public void resetView() {
-        view.reset();
+    public void addModeItems() {
+        view.addModeItems();
     }
 
-    public void releaseView() {
-        view.releaseAll();
+    public void removeOpItems() {
+        view.removeOpItems();
     }
 
-    public void releaseReset() {
-        view.releaseReset();
+    public void removeModeItems() {
+        view.removeModeItems();
     }
 
-    public LinkLabel(int maxLines, boolean limitWidth, ChannelWindow callback, ClientIdentity theme, NameList nameList, WordList wordList) {
+    public LinkLabel(int maxLines, boolean limitWidth, ChannelWindow callback, ClientIdentity identity, NameList nameList, WordList wordList) {
         this.callback = callback;
-        this.theme = theme;
+        this.identity = identity;
         GridBagLayout grid = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
         setLayout(grid);
-        view = new EntryView(maxLines, limitWidth, callback, theme, nameList, wordList);
+        view = new EntryView(maxLines, limitWidth, callback, identity, nameList, wordList);
         vScroll = new Scrollbar(Scrollbar.VERTICAL, 0, 1, 0, scrollSize);
         hScroll = new Scrollbar(Scrollbar.HORIZONTAL, 0, 1, 0, scrollSize);
         view.setScrollbars(hScroll, vScroll);
@@ -84,16 +84,16 @@ public class LinkLabel extends Panel {
         show();
     }
 
-    public String lookupText(String key) {
-        return view.lookupText(key);
+    public String stripModePrefix(String entry) {
+        return view.stripModePrefix(entry);
     }
 
-    public String getContent() {
-        return view.getContent();
+    public String getSelectedEntry() {
+        return view.getSelectedEntry();
     }
 
-    public int getLineCount() {
-        return view.getLineCount();
+    public int getEntryCount() {
+        return view.getEntryCount();
     }
 
     public void scrollUp() {
@@ -105,15 +105,14 @@ public class LinkLabel extends Panel {
     }
 
     // Collects entries starting with the prefix, then hands them out one per call.
-    public String nextMatch(String text) {
+    public String nextMatch(String prefix) {
         String name;
         for (int i = 0; i != view.getEntryCount(); i++) {
-            if (lookupText(view.getEntry(i).toLowerCase()).startsWith(text)) {
-                matches.addElement(lookupText(view.getEntry(i)));
+            if (stripModePrefix(view.getEntry(i).toLowerCase()).startsWith(prefix)) {
+                matches.addElement(stripModePrefix(view.getEntry(i)));
             }
         }
-        int m = matches.size();
-        if (m == 0) {
+        if (matches.size() == 0) {
             name = null;
         } else if (matches.size() == 1) {
             name = (String) matches.elementAt(0);
@@ -134,16 +133,16 @@ public class LinkLabel extends Panel {
         matchIndex = 0;
     }
 
-    public void appendLine(String text) {
-        view.appendLine(text);
+    public void removeEntry(String entry) {
+        view.removeEntry(entry);
     }
 
     public void paintText(Graphics graphics, String text, int x, int y, Rectangle bounds) {
         view.paintText(graphics, view.prepareText(text), x, y, bounds);
     }
 
-    public int measureText(String text) {
-        return view.measureText(text);
+    public int indexOfEntry(String entry) {
+        return view.indexOfEntry(entry);
     }
 
     public void refreshView() {
@@ -156,7 +155,7 @@ public class LinkLabel extends Panel {
 
     public boolean handleEvent(Event event) {
         Object target = event.target;
-        if (event.id >= 601 && event.id <= 605) {
+        if (event.id >= Event.SCROLL_LINE_UP && event.id <= Event.SCROLL_ABSOLUTE) {
             if (target == vScroll) {
                 view.setHorizontalOffset(0);
                 hScroll.setValue(0);
@@ -169,19 +168,19 @@ public class LinkLabel extends Panel {
         return false;
     }
 
-    public void setScrollFont(Font font) {
-        view.setScrollFont(font);
+    public void setPopupFont(Font font) {
+        view.setPopupFont(font);
     }
 
-    public void addEntry(String text, String action) {
-        view.addEntry(text, action);
+    public void addMenuItem(String label, String command) {
+        view.addMenuItem(label, command);
     }
 
-    public void attachTo(Panel panel) {
-        view.attachTo(panel);
+    public void attachPopupTo(Panel panel) {
+        view.attachPopupTo(panel);
     }
 
-    public void setObserver(InputField observer) {
-        this.observer = observer;
+    public void setInputField(InputField inputField) {
+        this.inputField = inputField;
     }
 }

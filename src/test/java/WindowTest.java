@@ -104,7 +104,7 @@ public class WindowTest {
     /** Presses the mouse on an entry of the channel's nick list (its EntryView). */
     private static void pick(ChannelWindow window, String entry, int clicks) {
         Component view = ((Container) window.nickList.getComponent(0)).getComponent(0);
-        press(view, 3, window.nickList.measureText(entry) * view.getFontMetrics(view.getFont()).getHeight() + 1, clicks);
+        press(view, 3, window.nickList.indexOfEntry(entry) * view.getFontMetrics(view.getFont()).getHeight() + 1, clicks);
     }
 
     /** Runs an action that opens a modal dialog on its own thread and returns the dialog once it shows. */
@@ -146,7 +146,7 @@ public class WindowTest {
             ChannelWindow window = join(server, frame, "#chan", "@tester bob");
             assertEquals("#chan", irc.windowTabs.getSelectedName());
             assertTrue(shows(window.outputView, "You have joined #chan"));
-            assertEquals(2, window.nickList.getLineCount());
+            assertEquals(2, window.nickList.getEntryCount());
             server.send(":irc.test 332 tester #chan :Hello world");
             server.sync();
             assertEquals("Hello world", window.currentTopic);
@@ -486,13 +486,13 @@ public class WindowTest {
             ChannelWindow window = join(server, login(server), "#chan", "carol +dave @bob alice %eve tester");
             String[] order = {"alice", "bob", "carol", "dave", "eve", "tester"};
             for (int i = 0; i < order.length; i++) {
-                assertEquals(order[i], i, window.nickList.measureText(order[i]));
+                assertEquals(order[i], i, window.nickList.indexOfEntry(order[i]));
             }
             server.send(":bob!u@h PART #chan");
             server.send(":dave!u@h NICK dan");
             server.sync();
-            assertEquals(-1, window.nickList.measureText("bob"));
-            assertTrue(window.nickList.measureText("dan") >= 0);
+            assertEquals(-1, window.nickList.indexOfEntry("bob"));
+            assertTrue(window.nickList.indexOfEntry("dan") >= 0);
             assertEquals(" 5 users", window.statusLabel.getText());
         }
     }
