@@ -6,7 +6,7 @@ class NameList {
    String[] names;
    String[] values;
    IrcSession output;
-   ServerConnection panel;
+   ServerConnection connection;
    EntryListDialog dialog;
 
    NameList() {
@@ -16,7 +16,7 @@ class NameList {
    }
 
    void setConnection(ServerConnection serverConnection) {
-      this.panel = serverConnection;
+      this.connection = serverConnection;
    }
 
    void showList() {
@@ -73,21 +73,21 @@ class NameList {
 
    }
 
-   void setOutput(IrcSession inpane) {
-      this.output = inpane;
+   void setOutput(IrcSession session) {
+      this.output = session;
    }
 
    int findName(String name) {
-      boolean r = false;
+      boolean found = false;
       int I = 0;
 
-      while(!r) {
+      while(!found) {
          if (I == this.count) {
             return -1;
          }
 
          if (name.toUpperCase().equals(this.names[I].toUpperCase())) {
-            r = true;
+            found = true;
          } else {
             ++I;
          }
@@ -117,8 +117,8 @@ class NameList {
       this.dialog.dispose();
    }
 
-   void setValue(int i, String v) {
-      this.values[i] = v;
+   void setValue(int i, String value) {
+      this.values[i] = value;
    }
 
    String addName(String name) {
@@ -130,8 +130,8 @@ class NameList {
          this.names[this.count] = new String(name);
          this.values[this.count] = "";
          ++this.count;
-         this.panel.send(decode("") + name + "\n");
-         this.panel.channelManager.refresh();
+         this.connection.send(decode("") + name + "\n");
+         this.connection.channelManager.refresh();
          return name + Messages.nameAdded;
       }
    }
@@ -141,23 +141,23 @@ class NameList {
       if (this.findName(name) < 0) {
          return name + Messages.nameNotListed;
       } else {
-         String upper = name;
-         String uu = name.toUpperCase();
+         String removedName = name;
+         String upperName = name.toUpperCase();
 
          for(int I = 0; !dX; ++I) {
             if (I == this.count) {
                return "";
             }
 
-            if (!dX && !this.names[I].toUpperCase().equals(uu)) {
+            if (!dX && !this.names[I].toUpperCase().equals(upperName)) {
                continue;
             }
 
             for(int J = I; !dX; ++J) {
                if (!dX && J >= this.count) {
                   --this.count;
-                  this.panel.channelManager.refresh();
-                  return upper + Messages.nameRemoved;
+                  this.connection.channelManager.refresh();
+                  return removedName + Messages.nameRemoved;
                }
 
                this.names[J] = this.names[J + 1];

@@ -6,7 +6,7 @@ class WordList {
    String[] words;
    boolean[] highlighted;
    IrcSession output;
-   ServerConnection panel;
+   ServerConnection connection;
 
    WordList() {
       this.words = new String[capacity];
@@ -14,7 +14,7 @@ class WordList {
    }
 
    void setConnection(ServerConnection serverConnection) {
-      this.panel = serverConnection;
+      this.connection = serverConnection;
    }
 
    void processInput(String text) {
@@ -60,15 +60,15 @@ class WordList {
             }
          }
 
-         this.panel.channelManager.refresh();
+         this.connection.channelManager.refresh();
          spacePos = text.indexOf(" ");
       } while(text.length() != 0);
 
    }
 
-   boolean containsWord(String find) {
+   boolean containsWord(String word) {
       boolean dD = Messages.controlFlag;
-      boolean yes = false;
+      boolean found = false;
       int I = 0;
 
       while(!dD) {
@@ -76,8 +76,8 @@ class WordList {
             break;
          }
 
-         yes = find.toUpperCase().equals(this.words[I].toUpperCase());
-         if (yes) {
+         found = word.toUpperCase().equals(this.words[I].toUpperCase());
+         if (found) {
             dD = true;
          } else {
             ++I;
@@ -85,7 +85,7 @@ class WordList {
          }
       }
 
-      return yes;
+      return found;
    }
 
    String addWord(String word) {
@@ -97,21 +97,21 @@ class WordList {
          this.words[this.count] = new String(word);
          this.highlighted[this.count] = false;
          ++this.count;
-         this.panel.channelManager.refresh();
+         this.connection.channelManager.refresh();
          return "";
       }
    }
 
    void removeWord(String word) {
       boolean dX = Messages.controlFlag;
-      String ww = word.toUpperCase();
+      String upperWord = word.toUpperCase();
 
       for(int I = 0; !dX; ++I) {
          if (I == this.count) {
             return;
          }
 
-         if (!dX && !this.words[I].toUpperCase().equals(ww)) {
+         if (!dX && !this.words[I].toUpperCase().equals(upperWord)) {
             continue;
          }
 
@@ -130,52 +130,52 @@ class WordList {
 
    void report() {
       boolean dY = Messages.controlFlag;
-      String hilite = null;
-      String notifies = null;
+      String highlightedWords = null;
+      String otherWords = null;
 
       for(int I = 0; !dY; ++I) {
          if (I == this.count) {
-            if (hilite != null) {
-               this.output.routeMessage(Messages.onlineHeader + hilite, ColorPalette.channelText, false);
+            if (highlightedWords != null) {
+               this.output.routeMessage(Messages.onlineHeader + highlightedWords, ColorPalette.channelText, false);
             }
 
-            if (notifies != null) {
-               this.output.routeMessage(Messages.offlineHeader + notifies, ColorPalette.channelText, false);
+            if (otherWords != null) {
+               this.output.routeMessage(Messages.offlineHeader + otherWords, ColorPalette.channelText, false);
             }
             break;
          }
 
          if (this.highlighted[I]) {
-            if (hilite == null) {
-               hilite = new String(this.words[I]);
+            if (highlightedWords == null) {
+               highlightedWords = new String(this.words[I]);
             } else {
-               hilite = hilite + " " + this.words[I];
+               highlightedWords = highlightedWords + " " + this.words[I];
             }
-         } else if (notifies == null) {
-            notifies = new String(this.words[I]);
+         } else if (otherWords == null) {
+            otherWords = new String(this.words[I]);
          } else {
-            notifies = notifies + " " + this.words[I];
+            otherWords = otherWords + " " + this.words[I];
          }
       }
 
    }
 
    String joinWords() {
-      String js = decode("");
+      String joined = decode("");
 
       for(int I = 0; !Messages.controlFlag && I != this.count; ++I) {
-         js = js + " " + this.words[I];
+         joined = joined + " " + this.words[I];
       }
 
-      return js;
+      return joined;
    }
 
-   void updateHighlights(String msg) {
-      String imsg = " " + msg + " ";
-      imsg = imsg.toUpperCase();
+   void updateHighlights(String message) {
+      String upperMessage = " " + message + " ";
+      upperMessage = upperMessage.toUpperCase();
 
       for(int I = 0; I != this.count; ++I) {
-         if (imsg.indexOf(" " + this.words[I].toUpperCase() + " ") >= 0) {
+         if (upperMessage.indexOf(" " + this.words[I].toUpperCase() + " ") >= 0) {
             if (!this.highlighted[I]) {
                this.output.routeMessage("" + this.words[I] + "" + Messages.wordOnline, Color.blue, false);
                this.highlighted[I] = true;

@@ -33,7 +33,7 @@ public class CommandTest {
         ChatFrame frame = last = server.connect(parameters).statusWindow;
         server.expect("tester");
         server.send(":irc.test 001 tester :Welcome");
-        waitFor(() -> irc.loggedIn && frame.dialogModel.panel != null);
+        waitFor(() -> irc.loggedIn && frame.dialogModel.connection != null);
         return frame;
     }
 
