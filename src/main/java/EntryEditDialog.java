@@ -42,8 +42,8 @@ class EntryEditDialog extends Dialog {
     }
   }
 
-  EntryEditDialog(Frame owner, boolean f, WordList wordStore) {
-    super(owner, Labels.wordListTitle, f);
+  EntryEditDialog(Frame owner, boolean modal, WordList wordStore) {
+    super(owner, Labels.wordListTitle, modal);
     this.owner = owner;
     this.wordStore = wordStore;
     messageDialog = new MessageDialog(owner, Labels.messageTitle);
@@ -113,12 +113,12 @@ class EntryEditDialog extends Dialog {
       if (arg.equals(Labels.addLabel) || fromReturn) {
 	String word = input.getText();
 	if (word.length() != 0) {
-	  String m = wordStore.addWord(word);
-	  if (!m.equals("")) {
-	    messageDialog.showMessage(m);
+	  String message = wordStore.addWord(word);
+	  if (!message.equals("")) {
+	    messageDialog.showMessage(message);
 	    if (Labels.controlFlag)
 	      list.add(word);
-	  } // end if ( !m.equals(""))
+	  } // end if ( !message.equals(""))
 	  else {
 	    list.add(word);
 	  } // end else

@@ -67,7 +67,7 @@ class EntryEditorDialog extends Dialog {
 
     public boolean handleEvent(Event eventInfo) {
         switch (eventInfo.id) {
-            case 201:
+            case Event.WINDOW_DESTROY:
                 hide();
                 return true;
             default:

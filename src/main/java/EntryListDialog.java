@@ -15,7 +15,7 @@ import java.awt.TextField;
  */
 
 class EntryListDialog extends Dialog {
-  NameList wordStore;
+  NameList nameStore;
   GridBagLayout	layout		= new GridBagLayout();
   GridBagConstraints constraints		= new GridBagConstraints();
 
@@ -35,20 +35,20 @@ class EntryListDialog extends Dialog {
     list.clear();
     int i = 0;
     boolean skipCheck = Labels.controlFlag;	// first entry is added before the count check
-    while (skipCheck || i != wordStore.count) {
-      list.add( wordStore.names[i] +
+    while (skipCheck || i != nameStore.count) {
+      list.add( nameStore.names[i] +
 		decodeString("") +
-		wordStore.values[i] +
+		nameStore.values[i] +
 		"" );
       i++;
       skipCheck = false;
     }
   }
 
-  EntryListDialog(Frame owner, boolean f, NameList wordStore) {
-    super(owner, Labels.nameListTitle, f);
+  EntryListDialog(Frame owner, boolean modal, NameList nameStore) {
+    super(owner, Labels.nameListTitle, modal);
     this.owner = owner;
-    this.wordStore = wordStore;
+    this.nameStore = nameStore;
     messageDialog = new MessageDialog(owner, Labels.messageTitle);
     setLayout(layout);
 
@@ -112,17 +112,17 @@ class EntryListDialog extends Dialog {
 
     // Button pressed
     if (e.target instanceof Button || fromReturn ) {
-      // Add a word into word store
+      // Add a name into name store
       if (arg.equals(Labels.addLabel) || fromReturn) {
 	String word = input.getText();
 	if (word.length() != 0) {
-	  wordStore.addName(word);
+	  nameStore.addName(word);
 	  list.add(word);
 	} // end if
 	input.setText("");
       } // end if
 
-      // Remove a word from a word store
+      // Remove a name from a name store
       if (arg.equals(Labels.removeLabel)) {
 	String word = input.getText();
 
@@ -133,7 +133,7 @@ class EntryListDialog extends Dialog {
 	if ( (i = word.indexOf(' ')) > 0 )
 	  name = word.substring(0, i);
 
-	wordStore.removeName(name);
+	nameStore.removeName(name);
 	loadList();
 	input.setText("");
       }
