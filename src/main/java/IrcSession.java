@@ -64,7 +64,7 @@ class IrcSession extends Thread {
         this.checkbox3 = checkbox3;
         this.appletContext = appletContext;
         queryWindow = new OptionsFrame();
-        queryWindow.setSink(connection);
+        queryWindow.setConnection(connection);
         // ChatFrame calls processInput on both lists right after the connection is made.
         if (soundPlayer != null) {
             soundPlayer.output = this;
@@ -298,7 +298,7 @@ class IrcSession extends Thread {
             if (!queryWindow.isReady()) {
                 queryWindow.resetForm();
                 queryWindow.applyTitle(chan);
-                queryWindow.setInputText(w != null ? w.currentTopic : "");
+                queryWindow.setTopic(w != null ? w.currentTopic : "");
                 queryWindow.parseFlags(modes);
                 queryWindow.setSendFlags(w != null && w.isChannelOp(serverInfo.getNickName()));
                 queryWindow.applyFlags();
@@ -329,8 +329,8 @@ class IrcSession extends Thread {
                 return;
             }
         } else if (num.equals("367") && p.length >= 3 && queryWindow.isReady()
-                && chan.equalsIgnoreCase(queryWindow.header)) {
-            queryWindow.itemList.add(queryWindow.stripFirstWord(join(p, 1)));
+                && chan.equalsIgnoreCase(queryWindow.channelName)) {
+            queryWindow.banList.add(queryWindow.stripFirstWord(join(p, 1)));
             return;
         }
         Color c = num.charAt(0) == '4' || num.charAt(0) == '5' ? ColorPalette.errorText : ColorPalette.channelText;

@@ -14,8 +14,8 @@ import java.awt.TextField;
 
 class OptionsFrame extends Frame {
 
-    TextField inputField = new TextField(40);
-    List itemList = new List(10, false);
+    TextField topicField = new TextField(40);
+    List banList = new List(10, false);
 
     Checkbox iOption = new Checkbox(Labels.iOptionLabel);
 	Checkbox lOption = new Checkbox(Labels.lOptionLabel);
@@ -31,29 +31,29 @@ class OptionsFrame extends Frame {
     Button okButton = new Button(Labels.okLabel);
     Button removeButton = new Button(Labels.removeLabel);
 
-    String originalText;
-	String header;
+    String originalTopic;
+	String channelName;
 	String lArg = "";
 	String kArg = "";
 
-    ServerConnection sink;
+    ServerConnection connection;
 	String flags;
 	String builtFlags;
     boolean sendFlags;
 
     boolean ready = false;
 
-    void setSink(ServerConnection val) {
-        sink = val;
+    void setConnection(ServerConnection val) {
+        connection = val;
     }
 
-    void clearItems() {
-        itemList.clear();
+    void clearBanList() {
+        banList.clear();
     }
 
-    void setInputText(String val) {
-        inputField.setText(val);
-        originalText = val;
+    void setTopic(String val) {
+        topicField.setText(val);
+        originalTopic = val;
     }
 
     String stripFirstWord(String val) {
@@ -65,64 +65,64 @@ class OptionsFrame extends Frame {
     OptionsFrame () {
 		setLayout(new GridLayout(2, 2));
         setBackground(ColorPalette.lavenderA);
-        itemList.setBackground(ColorPalette.lavenderA);
+        banList.setBackground(ColorPalette.lavenderA);
 
-        Container p2 = new Panel();
+        Container modePanel = new Panel();
         {
 			GridBagLayout layout = new GridBagLayout();
 			GridBagConstraints c = new GridBagConstraints();
-			p2.setLayout(layout);
+			modePanel.setLayout(layout);
 
 			c.fill = GridBagConstraints.HORIZONTAL;
 			c.gridwidth = GridBagConstraints.REMAINDER;
 			layout.setConstraints(iOption, c);
-			p2.add(iOption);
+			modePanel.add(iOption);
 
 			c.gridwidth = 1;
 			layout.setConstraints(lOption, c);
-			p2.add(lOption);
+			modePanel.add(lOption);
 			layout.setConstraints(lText, c);
-			p2.add(lText);
+			modePanel.add(lText);
 
-			Label l = new Label(Labels.bansLabel);
+			Label bansLabel = new Label(Labels.bansLabel);
 			c.gridwidth = GridBagConstraints.REMAINDER;
-			layout.setConstraints(l, c);
-			p2.add(l);
+			layout.setConstraints(bansLabel, c);
+			modePanel.add(bansLabel);
 			layout.setConstraints(pOption, c);
-			p2.add(pOption);
+			modePanel.add(pOption);
 			layout.setConstraints(sOption, c);
-			p2.add(sOption);
+			modePanel.add(sOption);
 
 			c.gridwidth = 1;
 			layout.setConstraints(kOption, c);
-			p2.add(kOption);
+			modePanel.add(kOption);
 
 			c.gridwidth = GridBagConstraints.REMAINDER;
 			layout.setConstraints(kText, c);
-			p2.add(kText);
+			modePanel.add(kText);
 			layout.setConstraints(mOption, c);
-			p2.add(mOption);
+			modePanel.add(mOption);
 			layout.setConstraints(nOption, c);
-			p2.add(nOption);
+			modePanel.add(nOption);
 			layout.setConstraints(tOption, c);
-			p2.add(tOption);
+			modePanel.add(tOption);
 		}
 
         Container buttons = new Panel();
         buttons.add(okButton);
         buttons.add(removeButton);
         buttons.add(new Button(Labels.closeLabel));
-        add(unscramble(""), inputField);
-        add(unscramble(""), itemList);
+        add(unscramble(""), topicField);
+        add(unscramble(""), banList);
         add(unscramble(""), buttons);
-        add(unscramble(""), p2);
+        add(unscramble(""), modePanel);
         
         resize(600,300);
     }
 
 	void applyTitle(String title) {
         setTitle(title);
-        header = title;
+        channelName = title;
     }
 
     void parseFlags(String line) {
@@ -145,8 +145,8 @@ class OptionsFrame extends Frame {
         }
     }
 
-    void sendSelectedItem() {
-        String selected = itemList.getSelectedItem();
+    void removeSelectedBan() {
+        String selected = banList.getSelectedItem();
         if (selected != null) {
         	int i = selected.indexOf(' ');
         	String item = selected;
@@ -154,9 +154,9 @@ class OptionsFrame extends Frame {
                 item = selected.substring(0, i);
                 if (Labels.sendWholeItem) item = selected;
             }
-            sink.send(unscramble("") + header +
+            connection.send(unscramble("") + channelName +
             			unscramble("") + item + "\n");
-            itemList.remove(selected);
+            banList.remove(selected);
         }
     }
 
@@ -165,8 +165,8 @@ class OptionsFrame extends Frame {
     }
 
     void resetForm() {
-        inputField.enable();
-        clearItems();
+        topicField.enable();
+        clearBanList();
 		pOption.setState(false);
 		pOption.enable();
 		sOption.setState(false);
@@ -189,7 +189,7 @@ class OptionsFrame extends Frame {
 		kText.setText("");
 		kText.enable();
         kArg = "";
-        itemList.enable();
+        banList.enable();
         removeButton.enable();
         ready = false;
         show(false);
@@ -212,7 +212,7 @@ class OptionsFrame extends Frame {
         }
         if (!sendFlags) {
 	   		if (tOption.getState()) {
-	            inputField.disable();
+	            topicField.disable();
 	        }
 	        pOption.disable();
 	        sOption.disable();
@@ -224,7 +224,7 @@ class OptionsFrame extends Frame {
 	        lText.disable();
 	        kOption.disable();
 	        kText.disable();
-	        itemList.disable();
+	        banList.disable();
 	        removeButton.disable();
         }
    }
@@ -252,9 +252,9 @@ class OptionsFrame extends Frame {
     public boolean action(Event evt, Object whatAction) {
         if ((evt.target instanceof TextField) || (evt.target instanceof Button &&
                                                         whatAction.equals(Labels.okLabel))) {
-            if (!originalText.equals(inputField.getText())) {
-                sink.send(unscramble("") + header +
-                			unscramble("") + inputField.getText() + "\n");
+            if (!originalTopic.equals(topicField.getText())) {
+                connection.send(unscramble("") + channelName +
+                			unscramble("") + topicField.getText() + "\n");
             }
             if (sendFlags) {
                 builtFlags = "";
@@ -273,13 +273,13 @@ class OptionsFrame extends Frame {
                     builtFlags += " " + kText.getText();
                 }
                 if (builtFlags != "") {  // there is at least one difference
-                    sink.send(unscramble("") + header + builtFlags + "\n");
+                    connection.send(unscramble("") + channelName + builtFlags + "\n");
                 }
             }
         }
         if ((evt.target instanceof Button && whatAction.equals(Labels.removeLabel))
             || (evt.target instanceof List)) {
-            sendSelectedItem();
+            removeSelectedBan();
         }
         if ((evt.target instanceof Button &&
              (whatAction.equals(Labels.okLabel) || whatAction.equals(Labels.closeLabel)))

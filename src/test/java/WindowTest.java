@@ -173,10 +173,10 @@ public class WindowTest {
             OptionsFrame properties = frame.connection.reader.queryWindow;
             assertTrue(properties.isVisible());
             assertEquals("#chan", properties.getTitle());
-            assertEquals("Hello world", properties.inputField.getText());
+            assertEquals("Hello world", properties.topicField.getText());
             assertTrue(properties.nOption.getState() && properties.tOption.getState());
             assertEquals("secret", properties.kText.getText());
-            properties.inputField.setText("New topic");
+            properties.topicField.setText("New topic");
             properties.tOption.setState(false);
             properties.mOption.setState(true);
             properties.action(new Event(properties.okButton, Event.ACTION_EVENT, Labels.okLabel), Labels.okLabel);
