@@ -62,10 +62,10 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     }
 
     AppletHost() {
-        entryList.setBackground(ColorPalette.lavenderB);
-        entryList.setForeground(ColorPalette.blackB);
-        titleLabel.setBackground(ColorPalette.lavenderC);
-        titleLabel.setForeground(ColorPalette.blackC);
+        entryList.setBackground(ColorPalette.listBackground);
+        entryList.setForeground(ColorPalette.listForeground);
+        titleLabel.setBackground(ColorPalette.listTitleBackground);
+        titleLabel.setForeground(ColorPalette.listTitleForeground);
         font = new Font(fontNames[irc.defaultFontFamily], irc.defaultFontStyle, fontSizes[irc.defaultFontSize]);
         metrics = getFontMetrics(font);
         spaceWidth = metrics.charWidth(' ');
@@ -99,8 +99,8 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             l.setConstraints(titleLabel, c);
             labelPanel.add(titleLabel);
             statusBar = new StatusBar(Labels.countSuffix, null, null);
-            statusBar.setBackground(ColorPalette.lavenderD);
-            statusBar.setForeground(ColorPalette.blackD);
+            statusBar.setBackground(ColorPalette.listCountBackground);
+            statusBar.setForeground(ColorPalette.listCountForeground);
             c.gridx = 1;
             c.weightx = 1.0;
             l.setConstraints(statusBar, c);

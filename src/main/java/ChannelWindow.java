@@ -912,12 +912,12 @@ class ChannelWindow extends Panel
                                 Color displayColor,
                                 boolean append) {
         if (inputField.isFocused() || irc.separateWindows) {
-            irc.windowTabs.setTabColor(channelName, ColorPalette.lightGrayLeft);
+            irc.windowTabs.setTabColor(channelName, ColorPalette.readTabColor);
         } // end of if ()
         else
         {
             if (! irc.windowTabs.getSelectedName().equals(channelName)) {
-                irc.windowTabs.setTabColor(channelName, ColorPalette.redAlt);
+                irc.windowTabs.setTabColor(channelName, ColorPalette.unreadTabColor);
             } // end of if ()
         }
         boolean isOp = false;
@@ -935,8 +935,8 @@ class ChannelWindow extends Panel
                 outputLine;
         } // end of if ()
         if (isOp) {
-            if (ColorPalette.pendingColor != null) {
-                displayColor = ColorPalette.pendingColor;
+            if (ColorPalette.operatorText != null) {
+                displayColor = ColorPalette.operatorText;
             } // end of if ()
             if (irc.separateOpView) {
                 nickView.appendText(outputLine, displayColor, append);

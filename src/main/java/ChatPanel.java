@@ -1104,7 +1104,7 @@ class ChatPanel extends Panel implements ActionListener,
 				channelList.playBeep();
 		if(!irc.separateWindows &&
 		   !irc.windowTabs.getSelectedName().equals(nick))
-		  irc.windowTabs.setTabColor(nick, ColorPalette.redAlt);
+		  irc.windowTabs.setTabColor(nick, ColorPalette.unreadTabColor);
 	    	}
     
 					if(logging) {

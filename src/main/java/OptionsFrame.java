@@ -64,8 +64,8 @@ class OptionsFrame extends Frame {
 
     OptionsFrame () {
 		setLayout(new GridLayout(2, 2));
-        setBackground(ColorPalette.lavenderA);
-        banList.setBackground(ColorPalette.lavenderA);
+        setBackground(ColorPalette.optionsBackground);
+        banList.setBackground(ColorPalette.optionsBackground);
 
         Container modePanel = new Panel();
         {

@@ -238,8 +238,8 @@ public class ServerLinesTest {
             server.sync();
             String title = frame.getTitle();
             assertTrue(title, title.contains("tested") && title.contains("irc.test") && title.matches(".*\\d\\d:\\d\\d.*"));
-            assertEquals(ColorPalette.redAlt, tab("#one").getBackground());
-            assertNotEquals(ColorPalette.redAlt, tab("#two").getBackground());
+            assertEquals(ColorPalette.unreadTabColor, tab("#one").getBackground());
+            assertNotEquals(ColorPalette.unreadTabColor, tab("#two").getBackground());
         }
     }
 
