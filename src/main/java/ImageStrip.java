@@ -6,12 +6,12 @@ import java.net.URL;
 public class ImageStrip {
     final int capacity = 50;
     final String separator = "|";
-    private String[] names = new String[capacity];
+    private String[] imageFiles = new String[capacity];
     private Image[] images = new Image[capacity];
     private String[] keys = new String[capacity];
     private boolean[] enabled = new boolean[capacity];
     private int count = 0;
-    private int selectedIndex;
+    private int matchedIndex;
 
     public void addButtons(Panel parent, InputField inputField) {
         for (int index = 0; index != count; index++)
@@ -33,7 +33,7 @@ public class ImageStrip {
         int endIndex = entry.indexOf(separator);
         if (endIndex < 0)
             return;
-        names[count] = entry.substring(startIndex, endIndex);
+        imageFiles[count] = entry.substring(startIndex, endIndex);
         entry = entry.substring(endIndex + 1);
         endIndex = entry.indexOf(separator);
         if (endIndex < 0)
@@ -47,7 +47,7 @@ public class ImageStrip {
 
     public void loadImages(irc context, URL baseUrl) {
         for (int index = 0; index != count; index++)
-            images[index] = context.getImage(baseUrl, irc.imagePath + names[index]);
+            images[index] = context.getImage(baseUrl, irc.imagePath + imageFiles[index]);
     }
 
     private boolean parseFlag(String value) {
@@ -57,20 +57,20 @@ public class ImageStrip {
     }
 
     public int findMatch(char[] text, int startIndex, int endIndex) {
-        selectedIndex = -1;
+        matchedIndex = -1;
         final int initialStartIndex = startIndex;
-        char[] lowercased = (char[]) text.clone();
-        int index1;
-        for (index1 = 0; index1 != lowercased.length; index1++) {
-            if (lowercased[index1] >= 'A' && lowercased[index1] <= 'Z')
-                lowercased[index1] += 32;
+        char[] lowercased = text.clone();
+        int index;
+        for (index = 0; index != lowercased.length; index++) {
+            if (lowercased[index] >= 'A' && lowercased[index] <= 'Z')
+                lowercased[index] += 32;
         }
-        for (index1 = 0; index1 != count; index1++) {
+        for (index = 0; index != count; index++) {
             startIndex = initialStartIndex;
-            int keyLength = keys[index1].length();
+            int keyLength = keys[index].length();
             int matchCount = 0;
             while (matchCount != keyLength && startIndex < endIndex) {
-                if (lowercased[startIndex] == keys[index1].charAt(matchCount)) {
+                if (lowercased[startIndex] == keys[index].charAt(matchCount)) {
                     matchCount++;
                     startIndex++;
                     continue;
@@ -78,18 +78,18 @@ public class ImageStrip {
                 break;
             }
             if (matchCount == keyLength) {
-                selectedIndex = index1;
+                matchedIndex = index;
                 return startIndex - 1;
             }
         }
-        if (selectedIndex == -1)
+        if (matchedIndex == -1)
             return initialStartIndex;
         return startIndex;
     }
 
-    public Image getSelectedImage() {
-        if (selectedIndex >= 0)
-            return images[selectedIndex];
+    public Image getMatchedImage() {
+        if (matchedIndex >= 0)
+            return images[matchedIndex];
         else
             return null;
     }
