@@ -6,22 +6,22 @@ import java.awt.event.MouseListener;
 
 public class ImageButton extends Canvas implements MouseListener {
     Image image;
-    InputField listener;
-    String command;
+    InputField inputField;
+    String key;
 
     public void mouseClicked(MouseEvent event) {
-        listener.insertText(command);
-        listener.requestFocus();
+        inputField.insertText(key);
+        inputField.requestFocus();
     }
 
     public void mousePressed(MouseEvent event) {
     }
 
-    public ImageButton(Image image, InputField listener, String code) {
+    public ImageButton(Image image, InputField inputField, String code) {
         this.image = image;
         setSize(image.getWidth(this), image.getHeight(this));
-        this.listener = listener;
-        command = code;
+        this.inputField = inputField;
+        key = code;
         addMouseListener(this);
     }
 
