@@ -14,32 +14,32 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
     Choice backgroundChoice = new Choice();
     Checkbox boldBox = new Checkbox(Labels.boldLabel);
     Checkbox underlineBox = new Checkbox(Labels.underlineLabel);
-    Choice extraChoice = new Choice();
-    ServerConnection listener;
+    Choice channelChoice = new Choice();
+    ServerConnection connection;
 
     public void addAndSelect(String item) {
         int index = 0;
         while (true) {
-            if (index == extraChoice.countItems()) {
-                extraChoice.addItem(item);
-                extraChoice.select(item);
+            if (index == channelChoice.countItems()) {
+                channelChoice.addItem(item);
+                channelChoice.select(item);
                 return;
             }
-            if (extraChoice.getItem(index).equals(item)) {
-                extraChoice.select(index);
+            if (channelChoice.getItem(index).equals(item)) {
+                channelChoice.select(index);
                 return;
             }
             index++;
         }
     }
 
-    ButtonBar(InputField target, String[] items, ServerConnection listener) {
+    ButtonBar(InputField target, String[] items, ServerConnection connection) {
         this.target = target;
         foregroundChoice.addItemListener(this);
         foregroundChoice.addFocusListener(this);
         backgroundChoice.addItemListener(this);
         backgroundChoice.addFocusListener(this);
-        this.listener = listener;
+        this.connection = connection;
 
         Panel topPanel = new Panel();
         Panel bottomPanel = new Panel();
@@ -71,10 +71,10 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
         }
         if (items != null && items.length > 0) {
             for (int j = 0; j != items.length; j++) {
-                extraChoice.addItem(items[j]);
+                channelChoice.addItem(items[j]);
             }
-            bottomPanel.add(extraChoice);
-            extraChoice.addItemListener(this);
+            bottomPanel.add(channelChoice);
+            channelChoice.addItemListener(this);
         }
         if (irc.showColorBar) {
             add(bottomPanel);
@@ -99,10 +99,10 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
             target.insertChar(31);
             target.requestFocus();
         }
-        if (e.getSource() == extraChoice) {
+        if (e.getSource() == channelChoice) {
             if (irc.commandMenuEnabled) {
-                irc.windowTabs.select(extraChoice.getSelectedItem());
-                listener.send(decodeString("") + extraChoice.getSelectedItem() + "\n");
+                irc.windowTabs.select(channelChoice.getSelectedItem());
+                connection.send(decodeString("") + channelChoice.getSelectedItem() + "\n");
             }
         }
     }

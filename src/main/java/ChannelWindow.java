@@ -1271,7 +1271,7 @@ class ChannelWindow extends Panel
                 setBackground(systemProperties.textColor18);
                 nickTabs.backgroundChoice.
                 setBackground(systemProperties.textColor18);
-                nickTabs.extraChoice.
+                nickTabs.channelChoice.
                 setBackground(systemProperties.textColor18);
             } // end of if ()
             if (systemProperties.textColor19 != null) {
@@ -1279,7 +1279,7 @@ class ChannelWindow extends Panel
                 setForeground(systemProperties.textColor19);
                 nickTabs.backgroundChoice.
                 setForeground(systemProperties.textColor19);
-                nickTabs.extraChoice.
+                nickTabs.channelChoice.
                 setForeground(systemProperties.textColor19);
             } // end of if ()
             if (systemProperties.textColor16 != null) {

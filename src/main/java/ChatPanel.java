@@ -741,12 +741,12 @@ class ChatPanel extends Panel implements ActionListener,
 			if(channelList.inputColor != null) {
 				toolBar.foregroundChoice.setBackground(channelList.inputColor);
 				toolBar.backgroundChoice.setBackground(channelList.inputColor);
-				toolBar.extraChoice.setBackground(channelList.inputColor);
+				toolBar.channelChoice.setBackground(channelList.inputColor);
 			}
 			if(channelList.inputBgColor != null) {
 				toolBar.foregroundChoice.setForeground(channelList.inputBgColor);
 				toolBar.backgroundChoice.setForeground(channelList.inputBgColor);
-				toolBar.extraChoice.setForeground(channelList.inputBgColor);
+				toolBar.channelChoice.setForeground(channelList.inputBgColor);
 			}
 			if(channelList.quitColor != null) {
 				toolBar.boldBox.setBackground(channelList.quitColor);
