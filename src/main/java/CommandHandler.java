@@ -110,7 +110,7 @@ class CommandHandler
         else
         {
           frame.input.setText(arguments);
-          frame.recordEntry(arguments);
+          frame.startTiming(arguments);
           return null;
         }
       }

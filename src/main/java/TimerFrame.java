@@ -15,7 +15,7 @@ public class TimerFrame extends Frame {
   TextField input = new TextField(80);
   Button okButton = new Button(decodeString(""));
   Button cancelButton = new Button(decodeString(""));
-  ChannelManager display;
+  ChannelManager channelManager;
   ServerConnection output;
 
   long startTime;
@@ -24,10 +24,10 @@ public class TimerFrame extends Frame {
   void setConnection(ServerConnection s) { output = s; }
 
   // Record time entry
-  void recordEntry(String s) {
+  void startTiming(String s) {
     running = true;
     output.send(decodeString("")+s+"\n");
-    display.broadcastToAll(s, true);
+    channelManager.broadcastToAll(s, true);
     startTime = (new Date()).getTime();
   }
 
@@ -51,7 +51,7 @@ public class TimerFrame extends Frame {
     if (min != 0)
       totalTimeText = totalTimeText + min + Labels.minutesSuffix;
     totalTimeText = totalTimeText + sec + Labels.secondsSuffix;
-    display.broadcastToAll(totalTimeText, false);
+    channelManager.broadcastToAll(totalTimeText, false);
   }
 
   /**
@@ -71,8 +71,8 @@ public class TimerFrame extends Frame {
   }
 
 
-  void setChannelManager(ChannelManager display) {
-    this.display = display;
+  void setChannelManager(ChannelManager channelManager) {
+    this.channelManager = channelManager;
   }
 
 
@@ -80,7 +80,7 @@ public class TimerFrame extends Frame {
     if (e.target == okButton || e.target == input) {
       String s = input.getText();
       if (!s.equals("")) {
-	recordEntry(s);
+	startTiming(s);
 	hide();
       }
     }

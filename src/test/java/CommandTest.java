@@ -382,11 +382,11 @@ public class CommandTest {
             var frame = login(server);
             var channel = join(server, frame, "#clock");
             TimerFrame timer = frame.historyDialog;
-            timer.recordEntry("one");
+            timer.startTiming("one");
             timer.startTime -= 3723000;
             timer.stopTiming();
             assertTrue(shown(channel.outputView).endsWith(Labels.backText + "1h 2m 3s"));
-            timer.recordEntry("two");
+            timer.startTiming("two");
             timer.startTime -= 3605000;
             timer.stopTiming();
             assertTrue(shown(channel.outputView).endsWith(Labels.backText + "1h 5s"));
