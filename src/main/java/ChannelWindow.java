@@ -689,7 +689,7 @@ class ChannelWindow extends Panel
                 dialog.setBackground(context.textColor2);
             }
             dialog.show();
-            if (! dialog.isConfirmed()) {
+            if (! dialog.isCancelled()) {
                 output.send(decode("") + userName + '\n');
                 pendingNicks.addElement(userName);
                 pendingValues.addElement(dialog.getText());

@@ -17,7 +17,7 @@ public class InputDialog extends Dialog {
 
   ChatWindow chatWindow = null;
   ClientIdentity userInfo;
-  boolean confirmed;		// Set when the window is closed, cleared on Enter
+  boolean cancelled;		// Set when the window is closed, cleared on Enter
 
   void setOutput(ServerConnection s) { output = s; }
 
@@ -37,7 +37,7 @@ public class InputDialog extends Dialog {
 
 
   /** Return true if the dialog was closed from the window instead of Enter */
-  public boolean isConfirmed() {return confirmed;}
+  public boolean isCancelled() {return cancelled;}
 
   /** Take action upon hitting Enter */
   public boolean action(Event e, Object arg) {
@@ -53,7 +53,7 @@ public class InputDialog extends Dialog {
       chatWindow.appendText(decodeString("") + userInfo.getNickName() + " " + s,
 		  ColorPalette.topicText, true);
 
-    confirmed = false;
+    cancelled = false;
     hide();
     return true;
   }
@@ -62,7 +62,7 @@ public class InputDialog extends Dialog {
   public boolean handleEvent(Event e) {
     switch(e.id) {
     case Event.WINDOW_DESTROY:
-      confirmed = true;
+      cancelled = true;
       hide();
       return true;
 
