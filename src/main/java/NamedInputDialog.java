@@ -4,24 +4,24 @@ import java.awt.Event;
  *  This class is for creating a dialog box where user can enter a string
  */
 public class NamedInputDialog  extends InputDialog {
-  ChatFrame connection;
+  ChatFrame chatFrame;
 
   /** Initialize the dialog box where user can enter a name to connect to */
-  NamedInputDialog(ChatFrame connection) {
+  NamedInputDialog(ChatFrame chatFrame) {
     super(Labels.connectTitle,
 	  Labels.connectPrompt,
 	  null,
 	  false);
-    this.connection = connection;
+    this.chatFrame = chatFrame;
   }
 
 
   /** Take action upon hitting Enter */
   public boolean action(Event e, Object arg) {
     String s = input.getText();
-    if (connection != null
+    if (chatFrame != null
 	&& !s.equals(""))
-      connection.connectTo(s);
+      chatFrame.connectTo(s);
     hide();
     return true;
   }
