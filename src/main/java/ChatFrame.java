@@ -31,26 +31,26 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     static boolean connecting = false;
 
     ServerConnection connection;
-    TitleUpdater frameListener = new TitleUpdater(this);
-    ClientIdentity settings = new ClientIdentity();
-    ChannelList channels;
-    InputDialog aboutDialog = new InputDialog(Labels.promptTitle, "", decodeText(""), false);
-    WordList dialogModel;
-    EntryEditDialog connectDialog;
-    ChannelManager userTable;
-    AliasTable documentLoader = new AliasTable();
-    EntryEditorDialog optionsDialog = new EntryEditorDialog(this, true, documentLoader);
+    TitleUpdater titleUpdater = new TitleUpdater(this);
+    ClientIdentity identity = new ClientIdentity();
+    ChannelList queryList;
+    InputDialog messageDialog = new InputDialog(Labels.promptTitle, "", decodeText(""), false);
+    WordList wordList;
+    EntryEditDialog wordsDialog;
+    ChannelManager channelManager;
+    AliasTable aliasTable = new AliasTable();
+    EntryEditorDialog aliasesDialog = new EntryEditorDialog(this, true, aliasTable);
     NameList ignoreList = new NameList();
     GridBagLayout gridLayout = new GridBagLayout();
     GridBagConstraints constraints = new GridBagConstraints();
     MenuBar menuBar = new MenuBar();
     AboutFrame infoDialog = new AboutFrame();
-    CheckboxMenuItem networkItems[];
-    String networkNames[];
+    CheckboxMenuItem fontItems[];
+    String fontNames[];
     AppletContext appletContext;
     URL pageUrl = null;
     String quitMessage;
-    boolean sendOnStart;
+    boolean showCommands;
 
     String sizeNames[] = {
         decodeText(""), decodeText(""), decodeText(""), decodeText(""),
@@ -72,89 +72,89 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     int logoHeight;
     int smallWidth;
     int smallHeight;
-    int imageWidth;
-    int imageHeight;
-    int altWidth;
-    int altHeight;
+    int logoX;
+    int logoY;
+    int smallX;
+    int smallY;
     MediaTracker mediaTracker;
 
     Color backgroundColor;
 
-    TimerFrame historyDialog = new TimerFrame();
-    AppletHost popupDialog = new AppletHost();
+    TimerFrame timerDialog = new TimerFrame();
+    AppletHost channelListWindow = new AppletHost();
     ChatWindow transcript;
 
-    CheckboxMenuItem optionOff = new CheckboxMenuItem(Labels.awayOnIdleLabel);
-    CheckboxMenuItem optionOn = new CheckboxMenuItem(Labels.autoJoinLabel);
+    CheckboxMenuItem optionAwayOnIdle = new CheckboxMenuItem(Labels.awayOnIdleLabel);
+    CheckboxMenuItem optionAutoJoin = new CheckboxMenuItem(Labels.autoJoinLabel);
     CheckboxMenuItem optionTimestamps = new CheckboxMenuItem(Labels.timestampsLabel);
     CheckboxMenuItem optionBeep = new CheckboxMenuItem(Labels.beepLabel);
     CheckboxMenuItem optionLogging = new CheckboxMenuItem(Labels.loggingLabel);
     CheckboxMenuItem optionCompact = new CheckboxMenuItem(Labels.compactLabel);
     CheckboxMenuItem optionShowJoins = new CheckboxMenuItem(Labels.showJoinsLabel);
 
-    String sendButtonText = new String(Labels.connectButton);
-    Label inputLabel = new Label(Labels.nickLabel);
-    Button sendButton = new Button(sendButtonText);
+    String connectButtonText = new String(Labels.connectButton);
+    Label nickLabel = new Label(Labels.nickLabel);
+    Button connectButton = new Button(connectButtonText);
     TextField nickField = new TextField(20);
-    Checkbox passwordCheckbox;
-    Checkbox notifyCheckbox;
-    TextField passwordField = new TextField(15);
-    CommandHandler statusBar;
+    Checkbox defaultUserCheckbox;
+    Checkbox showCommandsCheckbox;
+    TextField userNameField = new TextField(15);
+    CommandHandler commandHandler;
 
     int pendingCount;
 
     String extraMenuNames[];
     MenuItem extraMenuItems[];
 
-    InputDialog serverDialog = new InputDialog(Labels.extrasTitle, Labels.extrasText, decodeText(""), false);
-    MenuItem channelMenuItems[];
+    InputDialog commandDialog = new InputDialog(Labels.extrasTitle, Labels.extrasText, decodeText(""), false);
+    MenuItem serverMenuItems[];
 
-    NamedInputDialog helpBox = new NamedInputDialog(this);
-    String channelNames[];
+    NamedInputDialog connectToDialog = new NamedInputDialog(this);
+    String serverNames[];
     int serverIndex = 0;
 
     MainPanel mainPanel;
-    InputField inputField = new InputField(outputColumns, outputRows);
+    InputField inputField = new InputField(inputColumns, inputHistorySize);
     Dimension size;
 
     String host;
     String port;
-    String nickname;
-    boolean autoJoin;
-    String startupTarget;
+    String startChannel;
+    boolean randomNick;
+    String autoConnectNick;
 
     String serverPassword;
 
     Menu fileMenu;
-    Menu editMenu;
+    Menu optionsMenu;
     Menu viewMenu;
     Menu toolsMenu;
     Menu extrasMenu;
-    Menu channelsMenu;
-    Menu windowMenu;
+    Menu serversMenu;
+    Menu fontMenu;
     Menu helpMenu;
-    Menu serverMenu;
+    Menu timerMenu;
     Menu fontFamilyMenu;
-    Menu fontStyleMenu;
     Menu fontSizeMenu;
+    Menu fontStyleMenu;
     static String blankText = decodeText("");
-    irc session;
-    static int outputColumns = 80;
-    static int outputRows = 30;
+    irc applet;
+    static int inputColumns = 80;
+    static int inputHistorySize = 30;
 
     void toggleFocus(Event event) {
         if (event.target == nickField) {
-            sendButton.requestFocus();
+            connectButton.requestFocus();
             return;
         }
-        if (event.target == sendButton) {
+        if (event.target == connectButton) {
             nickField.requestFocus();
         }
     }
 
     void addMenus() {
         menuBar.add(fileMenu);
-        menuBar.add(editMenu);
+        menuBar.add(optionsMenu);
         if (irc.fullMenus) {
             menuBar.add(viewMenu);
         }
@@ -162,10 +162,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         if (extraMenuNames != null) {
             menuBar.add(extrasMenu);
         }
-        if ((channelNames != null) && irc.fullMenus) {
-            menuBar.add(channelsMenu);
+        if ((serverNames != null) && irc.fullMenus) {
+            menuBar.add(serversMenu);
         }
-        menuBar.add(windowMenu);
+        menuBar.add(fontMenu);
         menuBar.add(helpMenu);
     }
 
@@ -176,10 +176,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         String channel = irc.windowTabs.getSelectedName();
         String target = null;
         String targetChannel = null;
-        if ((channelWindow = userTable.findChannel(channel)) != null) {
+        if ((channelWindow = channelManager.findChannel(channel)) != null) {
             output = channelWindow.outputView;
             target = channel;
-        } else if ((chatPanel = channels.findChannel(channel)) != null) {
+        } else if ((chatPanel = queryList.findChannel(channel)) != null) {
             output = chatPanel.outputView;
             targetChannel = channel;
         } else {
@@ -188,13 +188,13 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         StringTokenizer tokens = new StringTokenizer(data, "");
         while (tokens.hasMoreTokens()) {
             String command = tokens.nextToken();
-            String outgoingData = statusBar.handleCommand(command, output,
+            String outgoingData = commandHandler.handleCommand(command, output,
                     target, targetChannel);
             connection.send(outgoingData);
         }
     }
 
-    void setSkin(char direction) {
+    void stepFontSize(char direction) {
         switch (direction) {
             case '-':
                 if (sizeIndex == 0) {
@@ -217,27 +217,27 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         }
     }
 
-    ChatFrame(String host, String port, boolean autoJoin,
-            String startupTarget, String serverName, String nick,
-            Image logoImage, String logoWidthStr, String logoHeightStr,
-            Image smallImage, String smallWidthStr, String smallHeightStr,
-            String infoAction, String sendButtonText, String labelsFile,
-            String phrasesFile, ServerEntry[] hosts, irc parent,
-            String helpFile, String aliasFile, String aliasFile2,
-            String wordFile, String wordFile2, String autoFile,
-            String ignoreFile, String ignoreFile2, String ignoreFile3,
-            String fontName, String fontSize, String fontStyle,
-            String fontType, String aliasFiles, String aliasFiles2,
-            String ignoreFiles, String ignoreFiles2, String wordFiles,
-            String wordFiles2, String wordFiles3, String aliasFiles3,
-            String ignoreFiles3, String helpFiles, String helpFiles2,
-            String autoFiles, String autoFiles2, String phrasesFile2,
-            String phrasesFile3, String aliasFile3, String wordFile3,
-            String helpFile2, String autoFile2, String labelsFile2,
-            String labelsFile3, String optionOnText,
+    ChatFrame(String host, String port, boolean randomNick,
+            String autoConnectNick, String serverName, String channel,
+            Image logoImage, String logoXText, String logoYText,
+            Image smallImage, String smallXText, String smallYText,
+            String panelColor, String buttonColor, String channelBanner,
+            String queryBanner, ServerEntry[] banners, irc parent,
+            String queryBackground, String queryForeground, String queryLinkColor,
+            String queryNickColor, String querySystemColor, String queryActionColor,
+            String queryPartColor, String queryQuitColor, String queryTopicColor,
+            String channelBannerBackground, String channelBackground, String channelTitleBackground,
+            String channelTitleForeground, String channelTopicBackground, String channelTopicForeground,
+            String channelScrollBackground, String channelScrollForeground, String channelInputBackground,
+            String channelInputForeground, String channelNicksBackground, String channelNicksForeground,
+            String channelStatusBackground, String channelStatusForeground, String channelToolbarBackground,
+            String channelCheckboxBackground, String channelCheckboxForeground, String queryInputColor,
+            String queryInputBackground, String queryErrorColor, String queryNoticeColor,
+            String queryHighlightColor, String queryJoinColor, String channelChoiceBackground,
+            String channelChoiceForeground, String autoJoinText,
             AudioClip alertSound, AppletContext appletContext,
             String webPage, String quitText, boolean printCommands,
-            String channels[], String networks[], String menuItems[], String channelNames[]) {
+            String commandLabels[], String commands[], String extraItems[], String serverNames[]) {
         super();
         boolean flowSwitch = Labels.flowSwitch;
         // the frame's listeners keep AWT from posting WINDOW_DESTROY to handleEvent, so a close request posts it here
@@ -251,27 +251,27 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             hide();
         }
 
-        System.out.println(settings.getVersionString() + decodeText(""));
+        System.out.println(identity.getVersionString() + decodeText(""));
         System.out.println(decodeText(""));
 
         this.host = host;
         this.port = port;
-        this.autoJoin = autoJoin;
-        this.startupTarget = startupTarget;
+        this.randomNick = randomNick;
+        this.autoConnectNick = autoConnectNick;
 
-        settings.setServerName(serverName);
+        identity.setServerName(serverName);
 
-        this.nickname = nick;
-        session = parent;
+        this.startChannel = channel;
+        applet = parent;
 
         this.logoImage = logoImage;
         this.smallImage = smallImage;
 
         this.appletContext = appletContext;
-        sendOnStart = printCommands;
+        showCommands = printCommands;
 
         if (irc.extrasEnabled) {
-            extraMenuNames = menuItems;
+            extraMenuNames = extraItems;
             if (flowSwitch) {
                 extraMenuNames = null;
             }
@@ -279,7 +279,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             extraMenuNames = null;
         }
 
-        this.channelNames = channelNames;
+        this.serverNames = serverNames;
 
         try {
             if (webPage != null) {
@@ -297,54 +297,54 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         }
 
         if (base != null) {
-            documentLoader.setBase(base);
+            aliasTable.setBase(base);
         }
 
         quitMessage = quitText;
 
-        if (infoAction == null) {
+        if (panelColor == null) {
             backgroundColor = new Color(192, 192, 192);
         }
-        if ((infoAction != null) || flowSwitch) {
-            backgroundColor = new Color(Integer.parseInt(infoAction, 16));
+        if ((panelColor != null) || flowSwitch) {
+            backgroundColor = new Color(Integer.parseInt(panelColor, 16));
         }
 
-        if (((optionOnText != null) && optionOnText.toUpperCase().equals(decodeText("")))) {
-            optionOn.setState(true);
+        if (((autoJoinText != null) && autoJoinText.toUpperCase().equals(decodeText("")))) {
+            optionAutoJoin.setState(true);
             if (flowSwitch) {
-                optionOn.setState(false);
+                optionAutoJoin.setState(false);
             }
         } else {
-            optionOn.setState(false);
+            optionAutoJoin.setState(false);
         }
 
-        setTitle(settings.getVersionString());
+        setTitle(identity.getVersionString());
 
-        dialogModel = new WordList();
-        connectDialog = new EntryEditDialog(this, true, dialogModel);
+        wordList = new WordList();
+        wordsDialog = new EntryEditDialog(this, true, wordList);
 
-        this.channels = new ChannelList(settings, dialogModel, documentLoader,
-                historyDialog, aboutDialog, ignoreList, this, phrasesFile, hosts,
-                helpFile, aliasFile, aliasFile2, wordFile, wordFile2, autoFile,
-                aliasFile3, wordFile3, helpFile2, autoFile2,
-                ignoreFile, ignoreFile2, ignoreFile3,
-                phrasesFile2, phrasesFile3, alertSound, optionBeep,
-                appletContext, pageUrl, quitText, channels,
-                networks, menuItems);
+        this.queryList = new ChannelList(identity, wordList, aliasTable,
+                timerDialog, messageDialog, ignoreList, this, queryBanner, banners,
+                queryBackground, queryForeground, queryLinkColor, queryNickColor, querySystemColor, queryActionColor,
+                queryErrorColor, queryNoticeColor, queryHighlightColor, queryJoinColor,
+                queryPartColor, queryQuitColor, queryTopicColor,
+                queryInputColor, queryInputBackground, alertSound, optionBeep,
+                appletContext, pageUrl, quitText, commandLabels,
+                commands, extraItems);
 
-        userTable = new ChannelManager(settings, this.channels, dialogModel,
-                documentLoader, historyDialog, aboutDialog,
-                ignoreList, this, labelsFile, hosts, fontName,
-                fontSize, fontStyle, fontType, aliasFiles, aliasFiles2,
-                ignoreFiles, ignoreFiles2, wordFiles, wordFiles2,
-                wordFiles3, aliasFiles3, ignoreFiles3, helpFiles, helpFiles2,
-                autoFiles, autoFiles2, labelsFile2, labelsFile3,
-                appletContext, pageUrl, quitText, channels, networks, menuItems);
+        channelManager = new ChannelManager(identity, this.queryList, wordList,
+                aliasTable, timerDialog, messageDialog,
+                ignoreList, this, channelBanner, banners, channelBannerBackground,
+                channelBackground, channelTitleBackground, channelTitleForeground, channelTopicBackground, channelTopicForeground,
+                channelScrollBackground, channelScrollForeground, channelInputBackground, channelInputForeground,
+                channelNicksBackground, channelNicksForeground, channelStatusBackground, channelStatusForeground, channelToolbarBackground,
+                channelCheckboxBackground, channelCheckboxForeground, channelChoiceBackground, channelChoiceForeground,
+                appletContext, pageUrl, quitText, commandLabels, commands, extraItems);
 
-        irc.windowTabs.setManagers(userTable, this.channels, popupDialog);
-        historyDialog.setChannelManager(userTable);
-        statusBar = new CommandHandler(settings, this.channels, dialogModel,
-                userTable, documentLoader, historyDialog,
+        irc.windowTabs.setManagers(channelManager, this.queryList, channelListWindow);
+        timerDialog.setChannelManager(channelManager);
+        commandHandler = new CommandHandler(identity, this.queryList, wordList,
+                channelManager, aliasTable, timerDialog,
                 ignoreList, quitText);
 
         appletContext.showStatus(Labels.loadingStatus);
@@ -353,13 +353,13 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
         if ((logoImage != null) || (smallImage != null)) {
             if (logoImage != null) {
-                imageWidth = Integer.parseInt(logoWidthStr);
-                imageHeight = Integer.parseInt(logoHeightStr);
+                logoX = Integer.parseInt(logoXText);
+                logoY = Integer.parseInt(logoYText);
                 mediaTracker.addImage(logoImage, imageCount++);
             }
             if (smallImage != null) {
-                altWidth = Integer.parseInt(smallWidthStr);
-                altHeight = Integer.parseInt(smallHeightStr);
+                smallX = Integer.parseInt(smallXText);
+                smallY = Integer.parseInt(smallYText);
                 mediaTracker.addImage(smallImage, imageCount++);
             }
         }
@@ -405,10 +405,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         if (irc.thirteenthImage != null) {
             mediaTracker.addImage(irc.thirteenthImage, imageCount++);
         }
-        // The host table always has ten slots.
+        // The banner table always has ten slots.
         for (int i = 0; i != 10; ++i) {
-            if (hosts[i] != null) {
-                mediaTracker.addImage(hosts[i].getImage(), imageCount++);
+            if (banners[i] != null) {
+                mediaTracker.addImage(banners[i].getImage(), imageCount++);
             }
         }
         int imageTotal = irc.imageNames.size();
@@ -435,21 +435,21 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         }
 
         mainPanel = new MainPanel(this, logoImage, smallImage, logoWidth,
-                logoHeight, smallWidth, smallHeight, imageWidth, imageHeight,
-                altWidth, altHeight, backgroundColor);
+                logoHeight, smallWidth, smallHeight, logoX, logoY,
+                smallX, smallY, backgroundColor);
 
         for (int i = 0; i != 10; ++i) {
-            if (hosts[i] != null) {
-                hosts[i].setImageSize(hosts[i].image.getWidth(this), hosts[i].image.getHeight(this));
+            if (banners[i] != null) {
+                banners[i].setImageSize(banners[i].image.getWidth(this), banners[i].image.getHeight(this));
             }
         }
 
         appletContext.showStatus("");
         parent.loadingFinished();
-        notifyCheckbox = new Checkbox(Labels.showCommandsLabel);
+        showCommandsCheckbox = new Checkbox(Labels.showCommandsLabel);
 
         if (printCommands) {
-            notifyCheckbox.setState(true);
+            showCommandsCheckbox.setState(true);
         }
 
         if (irc.separateWindow) {
@@ -463,45 +463,45 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             irc.windowTabs.add(Labels.statusWindowName, mainPanel, inputField);
         }
 
-        if ((!autoJoin) && (startupTarget == null)) {
+        if ((!randomNick) && (autoConnectNick == null)) {
             repaint();
             setBackground(backgroundColor);
 
-            GridBagLayout gridLayout2 = new GridBagLayout();
-            GridBagConstraints constraints2 = new GridBagConstraints();
+            GridBagLayout loginLayout = new GridBagLayout();
+            GridBagConstraints loginConstraints = new GridBagConstraints();
 
-            mainPanel.setLayout(gridLayout2);
-            constraints2.gridx = 1;
-            constraints2.gridy = 1;
-            gridLayout2.setConstraints(inputLabel, constraints2);
-            mainPanel.add(inputLabel);
+            mainPanel.setLayout(loginLayout);
+            loginConstraints.gridx = 1;
+            loginConstraints.gridy = 1;
+            loginLayout.setConstraints(nickLabel, loginConstraints);
+            mainPanel.add(nickLabel);
 
-            constraints2.gridx = 2;
-            constraints2.gridy = 1;
-            gridLayout2.setConstraints(nickField, constraints2);
+            loginConstraints.gridx = 2;
+            loginConstraints.gridy = 1;
+            loginLayout.setConstraints(nickField, loginConstraints);
             mainPanel.add(nickField);
-            sendButton.setBackground(ColorPalette.parseHexColor(sendButtonText));
-            constraints2.gridx = 3;
-            constraints2.gridy = 1;
-            gridLayout2.setConstraints(sendButton, constraints2);
-            mainPanel.add(sendButton);
+            connectButton.setBackground(ColorPalette.parseHexColor(buttonColor));
+            loginConstraints.gridx = 3;
+            loginConstraints.gridy = 1;
+            loginLayout.setConstraints(connectButton, loginConstraints);
+            mainPanel.add(connectButton);
 
-            passwordCheckbox = new Checkbox(Labels.userNameLabel);
-            passwordCheckbox.setState(true);
-            constraints2.gridx = 1;
-            constraints2.gridy = 2;
-            gridLayout2.setConstraints(passwordCheckbox, constraints2);
-            mainPanel.add(passwordCheckbox);
+            defaultUserCheckbox = new Checkbox(Labels.userNameLabel);
+            defaultUserCheckbox.setState(true);
+            loginConstraints.gridx = 1;
+            loginConstraints.gridy = 2;
+            loginLayout.setConstraints(defaultUserCheckbox, loginConstraints);
+            mainPanel.add(defaultUserCheckbox);
 
-            passwordField.setEditable(false);
-            constraints2.gridx = 2;
-            constraints2.gridy = 2;
-            gridLayout2.setConstraints(passwordField, constraints2);
-            mainPanel.add(passwordField);
-            constraints2.gridx = 1;
-            constraints2.gridy = 3;
-            gridLayout2.setConstraints(notifyCheckbox, constraints2);
-            mainPanel.add(notifyCheckbox);
+            userNameField.setEditable(false);
+            loginConstraints.gridx = 2;
+            loginConstraints.gridy = 2;
+            loginLayout.setConstraints(userNameField, loginConstraints);
+            mainPanel.add(userNameField);
+            loginConstraints.gridx = 1;
+            loginConstraints.gridy = 3;
+            loginLayout.setConstraints(showCommandsCheckbox, loginConstraints);
+            mainPanel.add(showCommandsCheckbox);
 
             nickField.requestFocus();
             setBounds(irc.frameX, irc.frameY, irc.loginWidth, irc.loginHeight);
@@ -514,99 +514,99 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
     void applyFont(Font font) {
         MenuFonts.setMenuFont(fileMenu, font);
-        MenuFonts.setMenuFont(editMenu, font);
+        MenuFonts.setMenuFont(optionsMenu, font);
         MenuFonts.setMenuFont(viewMenu, font);
         MenuFonts.setMenuFont(toolsMenu, font);
-        MenuFonts.setMenuFont(windowMenu, font);
+        MenuFonts.setMenuFont(fontMenu, font);
         MenuFonts.setMenuFont(helpMenu, font);
-        if (channelsMenu != null) {
-            MenuFonts.setMenuFont(channelsMenu, font);
+        if (serversMenu != null) {
+            MenuFonts.setMenuFont(serversMenu, font);
         }
         if (extrasMenu != null) {
             MenuFonts.setMenuFont(extrasMenu, font);
         }
-        MenuFonts.setMenuFont(serverMenu, font);
+        MenuFonts.setMenuFont(timerMenu, font);
         MenuFonts.setMenuFont(fontFamilyMenu, font);
-        MenuFonts.setMenuFont(fontStyleMenu, font);
         MenuFonts.setMenuFont(fontSizeMenu, font);
+        MenuFonts.setMenuFont(fontStyleMenu, font);
         removeMenus();
         addMenus();
     }
 
-    void selectNetwork(int index) {
-        for (int i = 0; i < networkNames.length; ++i) {
-            networkItems[i].setState(false);
+    void selectFont(int index) {
+        for (int i = 0; i < fontNames.length; ++i) {
+            fontItems[i].setState(false);
         }
-        networkItems[index].setState(true);
+        fontItems[index].setState(true);
     }
 
     void startSession() {
         String nick;
         boolean flowSwitch = Labels.flowSwitch;
 
-        if ((autoJoin || (startupTarget != null) || (!nickField.getText().equals("")))) {
+        if ((randomNick || (autoConnectNick != null) || (!nickField.getText().equals("")))) {
 
             mainPanel.setLayout(gridLayout);
             setBounds(irc.frameX, irc.frameY, irc.frameWidth, irc.frameHeight);
 
             irc.initSession();
             transcript = new ChatWindow(100, appletContext, null,
-                    null, channels, null);
+                    null, queryList, null);
             transcript.setAutoScroll(irc.frameVisible);
 
-            if (notifyCheckbox.getState()) {
-                sendOnStart = true;
+            if (showCommandsCheckbox.getState()) {
+                showCommands = true;
             }
 
             nickChosen: {
-                if (startupTarget != null) {
-                    startupTarget = splitPassword(startupTarget);
-                    settings.setNickName(startupTarget);
+                if (autoConnectNick != null) {
+                    autoConnectNick = splitPassword(autoConnectNick);
+                    identity.setNickName(autoConnectNick);
                     if (!flowSwitch) {
                         break nickChosen;
                     }
                 }
 
-                if (autoJoin) {
-                    settings.setNickName(randomLetters(irc.randomNickLength));
+                if (randomNick) {
+                    identity.setNickName(randomLetters(irc.randomNickLength));
                     if (!flowSwitch) {
                         break nickChosen;
                     }
                 }
 
                 nick = splitPassword(nickField.getText());
-                settings.setNickName(nick);
-                mainPanel.remove(inputLabel);
+                identity.setNickName(nick);
+                mainPanel.remove(nickLabel);
                 mainPanel.remove(nickField);
-                mainPanel.remove(sendButton);
-                mainPanel.remove(passwordCheckbox);
-                mainPanel.remove(passwordField);
-                mainPanel.remove(notifyCheckbox);
+                mainPanel.remove(connectButton);
+                mainPanel.remove(defaultUserCheckbox);
+                mainPanel.remove(userNameField);
+                mainPanel.remove(showCommandsCheckbox);
             }
 
             userChosen: {
-                if ((passwordCheckbox != null) && (!passwordCheckbox.getState()) &&
-                        (!passwordField.getText().equals(""))) {
-                    settings.setUserName(passwordField.getText());
+                if ((defaultUserCheckbox != null) && (!defaultUserCheckbox.getState()) &&
+                        (!userNameField.getText().equals(""))) {
+                    identity.setUserName(userNameField.getText());
                     if (!flowSwitch) {
                         break userChosen;
                     }
                 }
                 if (irc.userName != null) {
-                    settings.setUserName(irc.userName);
+                    identity.setUserName(irc.userName);
                     if (flowSwitch) {
-                        settings.setUserName(randomLetters(9));
+                        identity.setUserName(randomLetters(9));
                     }
                 } else {
-                    settings.setUserName(randomLetters(9));
+                    identity.setUserName(randomLetters(9));
                 }
             }
 
             if (extraMenuNames != null) {
                 extraMenuItems = new MenuItem[ extraMenuNames.length ];
             }
-            if (channelNames != null) {
-                channelMenuItems = new MenuItem[ channelNames.length ];
+            if (serverNames != null) {
+                serverMenuItems = new MenuItem[ serverNames.length ];
             }
             buildMenus();
             if (irc.showMenuBar) {
@@ -642,7 +642,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             logoImage = null;
             smallImage = null;
             if (irc.identEnabled && (irc.identAllowed)) {
-                new IdentServer(settings.getUserName());
+                new IdentServer(identity.getUserName());
             }
             new Thread(this).start();
         }
@@ -660,17 +660,17 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 transcript.setAutoScroll(false);
             }
 
-            connection = new ServerConnection(this, transcript, frameListener,
-                    settings, host, port, session, nickname,
-                    serverPassword, channels, dialogModel, userTable,
-                    popupDialog, historyDialog, aboutDialog, ignoreList,
-                    optionOff, optionOn, sendOnStart, optionTimestamps,
+            connection = new ServerConnection(this, transcript, titleUpdater,
+                    identity, host, port, applet, startChannel,
+                    serverPassword, queryList, wordList, channelManager,
+                    channelListWindow, timerDialog, messageDialog, ignoreList,
+                    optionAwayOnIdle, optionAutoJoin, showCommands, optionTimestamps,
                     appletContext);
 
             // The next connection attempt goes to the following entry of the list.
-            if (channelNames != null) {
-                host = channelNames[ serverIndex++ ];
-                if (serverIndex == channelNames.length) {
+            if (serverNames != null) {
+                host = serverNames[ serverIndex++ ];
+                if (serverIndex == serverNames.length) {
                     serverIndex = 0;
                 }
                 if (!connecting) {
@@ -678,19 +678,19 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 }
             }
 
-            channels.setConnection(connection);
-            channels.setChannelManager(userTable);
-            userTable.setConnection(connection);
-            historyDialog.setConnection(connection);
-            popupDialog.setConnection(connection);
+            queryList.setConnection(connection);
+            queryList.setChannelManager(channelManager);
+            channelManager.setConnection(connection);
+            timerDialog.setConnection(connection);
+            channelListWindow.setConnection(connection);
             ignoreList.setConnection(connection);
-            dialogModel.setConnection(connection);
-            aboutDialog.setOutput(connection);
-            serverDialog.setOutput(connection);
+            wordList.setConnection(connection);
+            messageDialog.setOutput(connection);
+            commandDialog.setOutput(connection);
             break;
         }
         if (irc.wordListData != null) {
-            dialogModel.processInput(irc.wordListData);
+            wordList.processInput(irc.wordListData);
         }
         if (irc.ignoreListData != null) {
             ignoreList.processInput(irc.ignoreListData);
@@ -701,17 +701,17 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         int i;
 
         fileMenu = new Menu(Labels.fileMenu);
-        editMenu = new Menu(Labels.optionsMenu);
+        optionsMenu = new Menu(Labels.optionsMenu);
         viewMenu = new Menu(Labels.viewMenu);
-        serverMenu = new Menu(Labels.timerMenu);
+        timerMenu = new Menu(Labels.timerMenu);
         toolsMenu = new Menu(Labels.toolsMenu);
         extrasMenu = new Menu(Labels.extrasMenu);
-        channelsMenu = new Menu(Labels.serversMenu);
-        windowMenu = new Menu(Labels.fontMenu);
+        serversMenu = new Menu(Labels.serversMenu);
+        fontMenu = new Menu(Labels.fontMenu);
         helpMenu = new Menu(Labels.helpMenu);
 
         menuBar.add(fileMenu);
-        menuBar.add(editMenu);
+        menuBar.add(optionsMenu);
 
         if (irc.fullMenus) {
             menuBar.add(viewMenu);
@@ -722,40 +722,40 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         if (extraMenuNames != null) {
             menuBar.add(extrasMenu);
         }
-        if ((channelNames != null) && irc.fullMenus) {
-            menuBar.add(channelsMenu);
+        if ((serverNames != null) && irc.fullMenus) {
+            menuBar.add(serversMenu);
         }
-        menuBar.add(windowMenu);
+        menuBar.add(fontMenu);
         menuBar.add(helpMenu);
         menuBar.setHelpMenu(helpMenu);
         fileMenu.add(new MenuItem(Labels.reconnectItem));
         fileMenu.add(new MenuItem(Labels.disconnectItem));
         fileMenu.addSeparator();
         fileMenu.add(new MenuItem(Labels.quitItem));
-        editMenu.add(optionOff);
-        editMenu.add(optionOn);
-        editMenu.add(optionTimestamps);
+        optionsMenu.add(optionAwayOnIdle);
+        optionsMenu.add(optionAutoJoin);
+        optionsMenu.add(optionTimestamps);
 
         if (irc.showTimestamps) {
             optionTimestamps.setState(true);
         }
 
-        editMenu.add(optionBeep);
+        optionsMenu.add(optionBeep);
 
         if (irc.beep) {
             optionBeep.setState(true);
         }
-        editMenu.add(optionLogging);
+        optionsMenu.add(optionLogging);
 
         if (irc.logging) {
             optionLogging.setState(true);
         }
-        editMenu.add(optionCompact);
+        optionsMenu.add(optionCompact);
 
         if (irc.compact) {
             optionCompact.setState(true);
         }
-        editMenu.add(optionShowJoins);
+        optionsMenu.add(optionShowJoins);
         if (irc.showJoins) {
             optionShowJoins.setState(true);
         }
@@ -771,9 +771,9 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             viewMenu.add(new MenuItem(Labels.sessionItem));
         }
         viewMenu.add(new MenuItem(""));
-        viewMenu.add(serverMenu);
-        serverMenu.add(new MenuItem(Labels.startTimerItem));
-        serverMenu.add(new MenuItem(Labels.stopTimerItem));
+        viewMenu.add(timerMenu);
+        timerMenu.add(new MenuItem(Labels.startTimerItem));
+        timerMenu.add(new MenuItem(Labels.stopTimerItem));
         toolsMenu.add(new MenuItem(Labels.clearItem));
         toolsMenu.add(new MenuItem(Labels.hideItem));
 
@@ -786,46 +786,46 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             }
         }
 
-        if (channelNames != null) {
+        if (serverNames != null) {
             if (irc.channelsHelpEnabled) {
-                channelsMenu.add(new MenuItem(Labels.connectToItem));
-                channelsMenu.add(new MenuItem(""));
+                serversMenu.add(new MenuItem(Labels.connectToItem));
+                serversMenu.add(new MenuItem(""));
             }
-            for (i = 0; i != channelNames.length; ++i) {
-                channelMenuItems[ i ] = new MenuItem(channelNames[ i ]);
-                channelsMenu.add(channelMenuItems[ i ]);
+            for (i = 0; i != serverNames.length; ++i) {
+                serverMenuItems[ i ] = new MenuItem(serverNames[ i ]);
+                serversMenu.add(serverMenuItems[ i ]);
             }
         }
 
         fontFamilyMenu = new Menu(Labels.fontMenu);
-        fontStyleMenu = new Menu(Labels.fontSizeMenu);
-        fontSizeMenu = new Menu(Labels.fontStyleMenu);
-        windowMenu.add(fontFamilyMenu);
-        windowMenu.add(fontStyleMenu);
-        windowMenu.add(fontSizeMenu);
-        networkNames = transcript.getFontNames();
-        networkItems = new CheckboxMenuItem[networkNames.length];
+        fontSizeMenu = new Menu(Labels.fontSizeMenu);
+        fontStyleMenu = new Menu(Labels.fontStyleMenu);
+        fontMenu.add(fontFamilyMenu);
+        fontMenu.add(fontSizeMenu);
+        fontMenu.add(fontStyleMenu);
+        fontNames = transcript.getFontNames();
+        fontItems = new CheckboxMenuItem[fontNames.length];
 
-        for (i = 0; i != networkNames.length; ++i) {
-            networkItems[i] = new CheckboxMenuItem(networkNames[i]);
-            fontFamilyMenu.add(networkItems[i]);
+        for (i = 0; i != fontNames.length; ++i) {
+            fontItems[i] = new CheckboxMenuItem(fontNames[i]);
+            fontFamilyMenu.add(fontItems[i]);
         }
 
         for (i = 0; i != sizeNames.length; ++i) {
             sizeItems[i] = new CheckboxMenuItem(sizeNames[i]);
-            fontStyleMenu.add(sizeItems[i]);
+            fontSizeMenu.add(sizeItems[i]);
         }
 
         for (i = 0; i != styleNames.length; ++i) {
             styleItems[ i ] = new CheckboxMenuItem(styleNames[ i ]);
-            fontSizeMenu.add(styleItems[ i ]);
+            fontStyleMenu.add(styleItems[ i ]);
         }
 
-        fontName = networkNames[ irc.defaultFontFamily ];
+        fontName = fontNames[ irc.defaultFontFamily ];
         fontSize = sizeNames[ irc.defaultFontSize ];
         fontStyle = styleNames[ irc.defaultFontStyle ];
 
-        selectNetwork(irc.defaultFontFamily);
+        selectFont(irc.defaultFontFamily);
         selectStyle(irc.defaultFontStyle);
         selectSize(irc.defaultFontSize);
         updateFont();
@@ -855,10 +855,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         applyFont(font);
     }
 
-    public void setFontStyle(String name) {
-        for (int i = 0; i != networkNames.length; ++i) {
-            if (name.equalsIgnoreCase(networkNames[ i ])) {
-                fontName = networkNames[ i ];
+    public void setFontName(String name) {
+        for (int i = 0; i != fontNames.length; ++i) {
+            if (name.equalsIgnoreCase(fontNames[ i ])) {
+                fontName = fontNames[ i ];
                 updateFont();
                 return;
             }
@@ -870,7 +870,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         if (event.getSource() == inputField) {
             String command = inputField.getText();
             inputField.setText("");
-            String outgoingData = statusBar.handleCommand(command,
+            String outgoingData = commandHandler.handleCommand(command,
                 transcript, null, null);
 
             connection.send(outgoingData);
@@ -901,13 +901,13 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         if (irc.frameVisible) {
             ++numActive;
         }
-        numActive += userTable.countOpenChannels();
-        numActive += channels.countConnected();
+        numActive += channelManager.countOpenChannels();
+        numActive += queryList.countConnected();
         return numActive;
     }
 
     void connectTo(String server) {
-        int port_index;
+        int colonIndex;
 
         irc.reconnect = true;
 
@@ -916,27 +916,27 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
             connection.send(command);
         }
-        port_index = server.indexOf(':');
-        if (port_index < 0) {
+        colonIndex = server.indexOf(':');
+        if (colonIndex < 0) {
             host = server;
             port = decodeText("");
             if (Labels.flowSwitch) {
-                host = server.substring(0, port_index);
-                port = server.substring(port_index + 1);
+                host = server.substring(0, colonIndex);
+                port = server.substring(colonIndex + 1);
             }
         } else {
-            host = server.substring(0, port_index);
-            port = server.substring(port_index + 1);
+            host = server.substring(0, colonIndex);
+            port = server.substring(colonIndex + 1);
         }
         runSession();
     }
 
     void moveFocusBack(Event event) {
         if (event.target == nickField) {
-            sendButton.requestFocus();
+            connectButton.requestFocus();
             return;
         }
-        if (event.target == sendButton) {
+        if (event.target == connectButton) {
             nickField.requestFocus();
         }
     }
@@ -956,28 +956,28 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     public boolean action(Event event, Object action) {
         boolean flowSwitch = Labels.flowSwitch;
 
-        if ((event.target instanceof Button) && sendButtonText.equals(action)) {
+        if ((event.target instanceof Button) && connectButtonText.equals(action)) {
             startSession();
         }
-        if (event.target == passwordCheckbox) {
-            if (!passwordCheckbox.getState()) {
-                passwordField.setEditable(true);
-                passwordField.requestFocus();
+        if (event.target == defaultUserCheckbox) {
+            if (!defaultUserCheckbox.getState()) {
+                userNameField.setEditable(true);
+                userNameField.requestFocus();
                 if (flowSwitch) {
-                    passwordField.setEditable(false);
+                    userNameField.setEditable(false);
                 }
             } else {
-                passwordField.setEditable(false);
+                userNameField.setEditable(false);
             }
         }
-        if ((event.target == nickField) || (event.target == passwordField)) {
+        if ((event.target == nickField) || (event.target == userNameField)) {
             startSession();
         }
         if (event.target == inputField) {
             String inputLine = inputField.getText();
             inputField.setText("");
 
-            String command = statusBar.handleCommand(inputLine,
+            String command = commandHandler.handleCommand(inputLine,
                 transcript, null, null);
 
             connection.send(command);
@@ -1037,19 +1037,19 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             int currentSize = -1;
 
             // Each group keeps exactly one checked item.
-            for (int i = 0; i != networkNames.length; ++i) {
-                if (networkItems[ i ].getState()) {
+            for (int i = 0; i != fontNames.length; ++i) {
+                if (fontItems[ i ].getState()) {
                     currentFont = i;
                 }
-                if (networkItems[ i ] == event.target) {
-                    selectNetwork(i);
-                    fontName = networkNames[ i ];
+                if (fontItems[ i ] == event.target) {
+                    selectFont(i);
+                    fontName = fontNames[ i ];
                     updateFont();
                     if (flowSwitch) {
-                        networkItems[ i ].setState(false);
+                        fontItems[ i ].setState(false);
                     }
                 } else {
-                    networkItems[ i ].setState(false);
+                    fontItems[ i ].setState(false);
                 }
             }
             for (int i = 0; i != styleNames.length; ++i) {
@@ -1083,7 +1083,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 }
             }
             if (currentFont >= 0) {
-                networkItems[ currentFont ].setState(true);
+                fontItems[ currentFont ].setState(true);
             }
             if (currentStyle >= 0) {
                 styleItems[ currentStyle ].setState(true);
@@ -1121,20 +1121,20 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.aboutItem)) {
-                aboutDialog.setPrompt(Labels.promptText);
-                aboutDialog.show();
+                messageDialog.setPrompt(Labels.promptText);
+                messageDialog.show();
                 return true;
             }
             if (stringChoice.equals(Labels.connectToItem)) {
-                helpBox.show();
+                connectToDialog.show();
                 return true;
             }
             if (stringChoice.equals(Labels.aliasesItem)) {
-                optionsDialog.showDialog();
+                aliasesDialog.showDialog();
                 return true;
             }
             if (stringChoice.equals(Labels.wordsItem)) {
-                connectDialog.showDialog();
+                wordsDialog.showDialog();
                 return true;
             }
             if (stringChoice.equals(Labels.ignoreListItem)) {
@@ -1155,13 +1155,13 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.startTimerItem)) {
-                historyDialog.show();
+                timerDialog.show();
                 return true;
             }
             if (stringChoice.equals(Labels.stopTimerItem)) {
                 String command = decodeText("");
                 connection.send(command);
-                historyDialog.stopTiming();
+                timerDialog.stopTiming();
                 return true;
             }
             if (stringChoice.equals(Labels.infoItem)) {
@@ -1183,7 +1183,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.extrasItem)) {
-                serverDialog.show();
+                commandDialog.show();
                 return true;
             }
             if (extraMenuNames != null) {
@@ -1195,10 +1195,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                     }
                 }
             }
-            if (channelNames != null) {
-                for (int i = 0; i != channelNames.length; ++i) {
-                    if (event.target == channelMenuItems[ i ]) {
-                        connectTo(channelNames[ i ]);
+            if (serverNames != null) {
+                for (int i = 0; i != serverNames.length; ++i) {
+                    if (event.target == serverMenuItems[ i ]) {
+                        connectTo(serverNames[ i ]);
                         return true;
                     }
                 }
@@ -1229,7 +1229,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                     dispose();
                     return true;
                 }
-                if ((userTable.countOpenChannels() == 0) && (channels.countConnected() == 0)) {
+                if ((channelManager.countOpenChannels() == 0) && (queryList.countConnected() == 0)) {
                     irc.reconnect = false;
                     String command = decodeText("") + quitMessage + "\n";
                     connection.send(command);
@@ -1255,7 +1255,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                         return true;
 
                     case 10:
-                        if (event.target == sendButton) {
+                        if (event.target == connectButton) {
                             startSession();
                             return true;
                         }
@@ -1280,17 +1280,17 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
     void removeMenus() {
         menuBar.remove(fileMenu);
-        menuBar.remove(editMenu);
+        menuBar.remove(optionsMenu);
         menuBar.remove(viewMenu);
         menuBar.remove(toolsMenu);
 
         if (extrasMenu != null) {
             menuBar.remove(extrasMenu);
         }
-        if (channelsMenu != null) {
-            menuBar.remove(channelsMenu);
+        if (serversMenu != null) {
+            menuBar.remove(serversMenu);
         }
-        menuBar.remove(windowMenu);
+        menuBar.remove(fontMenu);
         menuBar.remove(helpMenu);
     }
 

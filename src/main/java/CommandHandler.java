@@ -210,7 +210,7 @@ class CommandHandler
           }
         }
         if (arguments != null)
-          session.mainFrame.setSkin(arguments.charAt(0));
+          session.mainFrame.stepFontSize(arguments.charAt(0));
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -229,7 +229,7 @@ class CommandHandler
           }
         }
         if (arguments != null)
-          session.mainFrame.setFontStyle(arguments);
+          session.mainFrame.setFontName(arguments);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -721,9 +721,9 @@ class CommandHandler
         if (arguments != null && session != null)
         {
           if (arguments.toUpperCase().equals(xorDecode("")))
-            session.mainFrame.optionOff.setState(true);
+            session.mainFrame.optionAwayOnIdle.setState(true);
           if (arguments.toUpperCase().equals(xorDecode("")))
-            session.mainFrame.optionOff.setState(false);
+            session.mainFrame.optionAwayOnIdle.setState(false);
         }
         return null;
       }

@@ -33,7 +33,7 @@ public class CommandTest {
         ChatFrame frame = last = server.connect(parameters).statusWindow;
         server.expect("tester");
         server.send(":irc.test 001 tester :Welcome");
-        waitFor(() -> irc.loggedIn && frame.dialogModel.connection != null);
+        waitFor(() -> irc.loggedIn && frame.wordList.connection != null);
         return frame;
     }
 
@@ -43,14 +43,14 @@ public class CommandTest {
 
     static ChannelWindow join(FakeServer server, ChatFrame frame, String channel) throws Exception {
         server.send(":tester!u@h JOIN " + channel);
-        waitFor(() -> built(frame.userTable.channelNames, frame.userTable.channels, channel));
-        return frame.userTable.findChannel(channel);
+        waitFor(() -> built(frame.channelManager.channelNames, frame.channelManager.channels, channel));
+        return frame.channelManager.findChannel(channel);
     }
 
     static ChatPanel query(FakeServer server, ChatFrame frame, String nick) throws Exception {
         server.send(":" + nick + "!u@h PRIVMSG tester :hi");
-        waitFor(() -> built(frame.channels.names, frame.channels.channels, nick));
-        return frame.channels.findChannel(nick);
+        waitFor(() -> built(frame.queryList.names, frame.queryList.channels, nick));
+        return frame.queryList.findChannel(nick);
     }
 
     /** addChannel names a slot before its window is built; findChannel is safe once both are set. */
@@ -183,7 +183,7 @@ public class CommandTest {
             assertEquals(new Font("SansSerif", Font.ITALIC, 14), frame.inputField.getFont());
             assertEquals(new Font("SansSerif", Font.ITALIC, 14), channel.inputField.getFont());
             click(frame.styleItems[1], frame.sizeItems[0]);
-            onEdt(() -> { frame.setSkin('+'); frame.setFontStyle("monospaced"); });
+            onEdt(() -> { frame.stepFontSize('+'); frame.setFontName("monospaced"); });
             assertEquals(new Font("Monospaced", Font.BOLD, 12), frame.inputField.getFont());
             assertEquals(Font.ITALIC, channel.inputField.getFont().getStyle());
             click(channel.styleItems[0], channel.colorItems[5]);
@@ -231,14 +231,14 @@ public class CommandTest {
     public void aliasEditorDefinesAliasesThatAreListed() throws Exception {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
-            EntryEditorDialog editor = frame.optionsDialog;
+            EntryEditorDialog editor = frame.aliasesDialog;
             open(item(frame.menuBar, Labels.aliasesItem), editor);
             onEdt(() -> editor.textArea.setText("greet /hello world\n/bye quit now"));
             click(editor.okButton);
-            assertEquals("/hello world", frame.documentLoader.lookup("/GREET"));
-            assertEquals("/quit now", frame.documentLoader.lookup("/bye"));
-            assertEquals(2, frame.documentLoader.addLine("/lonely "));
-            frame.documentLoader.list(frame.transcript);
+            assertEquals("/hello world", frame.aliasTable.lookup("/GREET"));
+            assertEquals("/quit now", frame.aliasTable.lookup("/bye"));
+            assertEquals(2, frame.aliasTable.addLine("/lonely "));
+            frame.aliasTable.list(frame.transcript);
             assertTrue(shown(frame.transcript).contains("/greet/hello world"));
             open(item(frame.menuBar, Labels.aliasesItem), editor);
             assertTrue(editor.textArea.getText().contains("/bye /quit now"));
@@ -251,11 +251,11 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
             for (int i = 1; i <= 5; i++) {
-                frame.documentLoader.addLine("/a" + i + " /a" + (i + 1));
+                frame.aliasTable.addLine("/a" + i + " /a" + (i + 1));
             }
             type(frame.inputField, "/a1");
             assertTrue(shown(frame.transcript).endsWith(Labels.unknownCommand));
-            frame.documentLoader.addLine("/a6 /a7");
+            frame.aliasTable.addLine("/a6 /a7");
             type(frame.inputField, "/a1 x");
             assertTrue(shown(frame.transcript).endsWith(Labels.aliasLoop));
         }
@@ -275,7 +275,7 @@ public class CommandTest {
             click(dialog.closeButton);
             server.send(":carol!u@h PRIVMSG tester :spam");
             query(server, frame, "dan");
-            assertNull(frame.channels.findChannel("carol"));
+            assertNull(frame.queryList.findChannel("carol"));
             frame.ignoreList.listNames();
             assertTrue(shown(frame.transcript).contains(Messages.nameListHeader + "carol"));
         }
@@ -302,7 +302,7 @@ public class CommandTest {
     public void wordDialogAddsWordThatIsPolledAndReported() throws Exception {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
-            EntryEditDialog dialog = frame.connectDialog;
+            EntryEditDialog dialog = frame.wordsDialog;
             open(item(frame.menuBar, Labels.wordsItem), dialog);
             onEdt(() -> dialog.input.setText("alice"));
             click(dialog.addButton, dialog.closeButton);
@@ -310,7 +310,7 @@ public class CommandTest {
             assertEquals(" alice", server.expect("alice"));
             server.send(":irc.test 303 tester :alice");
             waitShown(frame.transcript, "alice" + Messages.wordOnline);
-            frame.dialogModel.report();
+            frame.wordList.report();
             assertTrue(shown(frame.transcript).endsWith(Messages.onlineHeader + "alice"));
             server.send(":irc.test 303 tester :");
             waitShown(frame.transcript, "alice" + Messages.wordOffline);
@@ -320,7 +320,7 @@ public class CommandTest {
             click(dialog.removeButton);
             onEdt(() -> dialog.input.setText("nobody"));
             click(dialog.removeButton, dialog.closeButton);
-            assertFalse(frame.dialogModel.containsWord("alice"));
+            assertFalse(frame.wordList.containsWord("alice"));
             assertEquals("", dialog.input.getText());
         }
     }
@@ -330,7 +330,7 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
             NameList names = frame.ignoreList;
-            WordList words = frame.dialogModel;
+            WordList words = frame.wordList;
             assertEquals("n0" + Messages.nameAdded, names.addName("n0"));
             assertEquals("N0" + Messages.nameAlreadyListed, names.addName("N0"));
             assertEquals("", words.addWord("w0"));
@@ -358,7 +358,7 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
             var channel = join(server, frame, "#away");
-            TimerFrame timer = frame.historyDialog;
+            TimerFrame timer = frame.timerDialog;
             click(item(frame.menuBar, Labels.startTimerItem));
             assertTrue(timer.isShowing());
             onEdt(() -> timer.input.setText("at lunch"));
@@ -381,7 +381,7 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
             var channel = join(server, frame, "#clock");
-            TimerFrame timer = frame.historyDialog;
+            TimerFrame timer = frame.timerDialog;
             timer.startTiming("one");
             timer.startTime -= 3723000;
             timer.stopTiming();
@@ -423,12 +423,12 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server, "logdir", dir.getPath() + File.separator + "q-");
             var bob = query(server, frame, "bob");
-            frame.channels.setActive("bob", true);
-            assertTrue(frame.channels.refreshChannel("bob"));
+            frame.queryList.setActive("bob", true);
+            assertTrue(frame.queryList.refreshChannel("bob"));
             server.send(":bob!u@h PRIVMSG tester :noted");
             waitShown(bob.outputView, "noted");
-            frame.channels.setActive("bob", false);
-            assertFalse(frame.channels.refreshChannel("bob"));
+            frame.queryList.setActive("bob", false);
+            assertFalse(frame.queryList.refreshChannel("bob"));
             click(bob.statusBar);
             assertFalse(shown(bob.outputView).contains(Labels.logError));
             String log = Files.readString(new File(dir, "q-bob").toPath());

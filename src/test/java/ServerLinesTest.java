@@ -41,7 +41,7 @@ public class ServerLinesTest {
     /** Connects, then waits until ChatFrame.runSession has handed the new connection to the windows. */
     ChatFrame start(FakeServer server, String... parameters) throws Exception {
         ChatFrame frame = server.connect(parameters).statusWindow;
-        FakeServer.waitFor(() -> frame.serverDialog.output != null);
+        FakeServer.waitFor(() -> frame.commandDialog.output != null);
         started.add(frame);
         return frame;
     }
@@ -81,12 +81,12 @@ public class ServerLinesTest {
             ChatFrame frame = start(first, "quitmessage", "moving on", "serverlist1", back);
             first.expect("tester");
             String other = "127.0.0.1:" + second.listener.getLocalPort();
-            frame.helpBox.input.setText(other);
-            frame.helpBox.action(new Event(frame.helpBox.input, Event.ACTION_EVENT, other), other);
+            frame.connectToDialog.input.setText(other);
+            frame.connectToDialog.action(new Event(frame.connectToDialog.input, Event.ACTION_EVENT, other), other);
             first.expect("moving on");
             second.accept();
             second.expect("tester");
-            click(frame, frame.channelsMenu, back);
+            click(frame, frame.serversMenu, back);
             second.expect("moving on");
             first.accept();
             first.expect("tester");
@@ -148,8 +148,8 @@ public class ServerLinesTest {
             server.expect("tok42");
             assertTrue(shows(frame.transcript, "Welcome to the test net"));
             assertTrue(shows(frame.transcript, "message of the day"));
-            assertTrue(shows(frame.userTable.findChannel("#chat").outputView, "hello channel"));
-            assertTrue(shows(frame.channels.findChannel("carol").outputView, "hello you"));
+            assertTrue(shows(frame.channelManager.findChannel("#chat").outputView, "hello channel"));
+            assertTrue(shows(frame.queryList.findChannel("carol").outputView, "hello you"));
         }
     }
 
@@ -157,7 +157,7 @@ public class ServerLinesTest {
     public void keepAliveTimeoutAndRetry() throws Exception {
         try (FakeServer server = new FakeServer()) {
             ChatFrame frame = start(server);
-            irc applet = frame.session;
+            irc applet = frame.applet;
             server.send(":tester!t@h JOIN #chat");
             server.sync();
             IdleMonitor monitor = frame.connection.idleMonitor;
@@ -211,7 +211,7 @@ public class ServerLinesTest {
     @Test
     public void channelListSortedByUsersAndJoinedByDoubleClick() throws Exception {
         try (FakeServer server = new FakeServer()) {
-            AppletHost list = start(server).popupDialog;
+            AppletHost list = start(server).channelListWindow;
             server.send(":irc.test 321 tester Channel :Users Name");
             server.send(":irc.test 322 tester #big 40 :many");
             server.send(":irc.test 322 tester #mid 12 :some");
@@ -279,7 +279,7 @@ public class ServerLinesTest {
     @Test
     public void channelListKeepsTopHundredByUsers() throws Exception {
         try (FakeServer server = new FakeServer()) {
-            AppletHost list = start(server).popupDialog;
+            AppletHost list = start(server).channelListWindow;
             server.send(":irc.test 321 tester Channel :Users Name");
             List<String> expected = new ArrayList<>();
             for (int users = 300; users >= 3; users -= 3) {
@@ -306,7 +306,7 @@ public class ServerLinesTest {
     @Test(timeout = 30000)
     public void malformedListLinesAreSkipped() throws Exception {
         try (FakeServer server = new FakeServer()) {
-            AppletHost list = start(server).popupDialog;
+            AppletHost list = start(server).channelListWindow;
             server.send(":irc.test 321 tester Channel :Users Name");
             server.send(":irc.test 322 tester odd:name 7 :colon before the first space");
             server.send(":irc.test 322 tester #nocount :no user count");

@@ -31,11 +31,11 @@ public class SessionTest {
             server.applet.init();
             server.applet.start();
             ChatFrame frame = server.applet.statusWindow;
-            frame.passwordCheckbox.setState(false);
-            frame.action(new Event(frame.passwordCheckbox, Event.ACTION_EVENT, false), false);
-            assertTrue(frame.passwordField.isEditable());
-            frame.passwordField.setText("alice");
-            frame.action(new Event(frame.sendButton, Event.ACTION_EVENT, frame.sendButtonText), frame.sendButtonText);
+            frame.defaultUserCheckbox.setState(false);
+            frame.action(new Event(frame.defaultUserCheckbox, Event.ACTION_EVENT, false), false);
+            assertTrue(frame.userNameField.isEditable());
+            frame.userNameField.setText("alice");
+            frame.action(new Event(frame.connectButton, Event.ACTION_EVENT, frame.connectButtonText), frame.connectButtonText);
             server.accept();
             String registration = server.expect("alice");
             assertTrue(registration, registration.contains("tester"));
@@ -47,7 +47,7 @@ public class SessionTest {
     public void passwordAfterNickIsSplitOffAndSent() throws Exception {
         try (FakeServer server = new FakeServer()) {
             ChatFrame frame = server.connect("nick", "tester:secret").statusWindow;
-            assertEquals("tester", frame.settings.getNickName());
+            assertEquals("tester", frame.identity.getNickName());
             server.send(":irc.test 001 tester :Welcome");
             server.expect("secret");
         }

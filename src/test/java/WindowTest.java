@@ -57,7 +57,7 @@ public class WindowTest {
         server.send(":tester!u@h JOIN " + channel);
         server.send(":irc.test 353 tester = " + channel + " :" + names);
         server.sync();
-        ChannelWindow window = frame.userTable.findChannel(channel);
+        ChannelWindow window = frame.channelManager.findChannel(channel);
         assertNotNull(window);
         return window;
     }
@@ -65,7 +65,7 @@ public class WindowTest {
     private static ChatPanel query(FakeServer server, ChatFrame frame, String nick) throws Exception {
         server.send(":" + nick + "!u@host.example PRIVMSG tester :hi there");
         server.sync();
-        return frame.channels.findChannel(nick);
+        return frame.queryList.findChannel(nick);
     }
 
     /** The item with the label in a MenuBar or Menu and its submenus. */
@@ -153,7 +153,7 @@ public class WindowTest {
 
             click(window.menuBar, Labels.closeItem);
             assertEquals(-1, irc.windowTabs.indexOf("#chan"));
-            assertNull(frame.userTable.findChannel("#chan"));
+            assertNull(frame.channelManager.findChannel("#chan"));
             List<String> lines = server.sync();
             assertTrue("part line: " + lines, lines.stream().anyMatch(l -> l.contains("#chan")));
         }
@@ -209,7 +209,7 @@ public class WindowTest {
 
             pick(window, "carol", 2);
             line(server.sync(), "carol");
-            assertNotNull(frame.channels.findChannel("carol"));
+            assertNotNull(frame.queryList.findChannel("carol"));
 
             window.inputField.setText("hi bo");
             window.inputField.setCaretPosition(5);
@@ -281,7 +281,7 @@ public class WindowTest {
             ChatFrame frame = login(server);
             server.send(":bob!u@host.example PRIVMSG tester :hi there");
             line(server.sync(), "bob");
-            ChatPanel query = frame.channels.findChannel("bob");
+            ChatPanel query = frame.queryList.findChannel("bob");
             assertTrue(irc.windowTabs.indexOf("bob") >= 0);
             assertTrue(shows(query.outputView, "<bob> hi there"));
 
@@ -299,12 +299,12 @@ public class WindowTest {
 
             server.send(":bob!u@host.example NICK bobby");
             line(server.sync(), "bobby");
-            assertTrue(query == frame.channels.findChannel("bobby"));
+            assertTrue(query == frame.queryList.findChannel("bobby"));
             assertEquals(-1, irc.windowTabs.indexOf("bob"));
             assertTrue(irc.windowTabs.indexOf("bobby") >= 0);
 
             click(query.menuBar, Labels.closeItem);
-            assertNull(frame.channels.findChannel("bobby"));
+            assertNull(frame.queryList.findChannel("bobby"));
             assertEquals("tab removed", -1, irc.windowTabs.indexOf("bobby"));
         }
     }
@@ -320,8 +320,8 @@ public class WindowTest {
             enter(modal(InputDialog.class, Labels.promptTitle, open), "");
             assertEquals(1, server.sync().size());
 
-            frame.helpBox.setText("127.0.0.1:" + other.listener.getLocalPort());
-            frame.helpBox.action(new Event(frame.helpBox.input, Event.ACTION_EVENT, ""), "");
+            frame.connectToDialog.setText("127.0.0.1:" + other.listener.getLocalPort());
+            frame.connectToDialog.action(new Event(frame.connectToDialog.input, Event.ACTION_EVENT, ""), "");
             other.accept();
             other.expect("tester");
         }
@@ -446,7 +446,7 @@ public class WindowTest {
             ChatFrame frame = login(server, "fullmenus", "no", "serverlist1", "127.0.0.1");
             ChannelWindow window = join(server, frame, "#chan", "");
             ChatPanel query = query(server, frame, "bob");
-            for (Menu menu : new Menu[] {frame.viewMenu, frame.channelsMenu, window.viewMenu, window.chatMenu,
+            for (Menu menu : new Menu[] {frame.viewMenu, frame.serversMenu, window.viewMenu, window.chatMenu,
                     query.viewMenu, query.userMenu}) {
                 assertNull(menu.getLabel(), menu.getParent());
             }
@@ -466,7 +466,7 @@ public class WindowTest {
             assertFalse(info.isVisible());
             info.dispose();
 
-            EntryEditDialog words = frame.connectDialog;
+            EntryEditDialog words = frame.wordsDialog;
             Event add = new Event(words.addButton, Event.ACTION_EVENT, Labels.addLabel);
             words.input.setText("hello");
             words.action(add, Labels.addLabel);
@@ -506,11 +506,11 @@ public class WindowTest {
                 server.send(":tester!u@h JOIN #c" + i);
             }
             server.sync();
-            assertNull(frame.userTable.findChannel("#c11"));
-            assertEquals(-1, frame.userTable.firstOpenSlot());
+            assertNull(frame.channelManager.findChannel("#c11"));
+            assertEquals(-1, frame.channelManager.firstOpenSlot());
             assertTrue(shows(frame.transcript, "[#c11]"));
-            act(frame.userTable.findChannel("#c3").topicField);
-            assertEquals(2, frame.userTable.firstOpenSlot());
+            act(frame.channelManager.findChannel("#c3").topicField);
+            assertEquals(2, frame.channelManager.firstOpenSlot());
             join(server, frame, "#c11", "");
         }
     }
@@ -524,10 +524,10 @@ public class WindowTest {
                 server.send(":u" + i + "!u@h PRIVMSG tester :hi");
             }
             ChannelWindow window = join(server, frame, "#chan", "u21");
-            assertEquals(-1, frame.channels.findFreeSlot());
+            assertEquals(-1, frame.queryList.findFreeSlot());
             server.send(":u21!u@h PRIVMSG tester :hello there");
             server.sync();
-            assertNull(frame.channels.findChannel("u21"));
+            assertNull(frame.queryList.findChannel("u21"));
             assertTrue(shows(frame.transcript, "*u21* hello there"));
             pick(window, "u21", 2);
             assertTrue(shows(window.outputView, Labels.tooManyChannels));
