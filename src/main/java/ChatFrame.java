@@ -173,15 +173,15 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         ChatWindow output;
         ChannelWindow channelWindow;
         ChatPanel chatPanel;
-        String channel = irc.windowTabs.getSelectedName();
-        String target = null;
-        String targetChannel = null;
-        if ((channelWindow = channelManager.findChannel(channel)) != null) {
+        String selectedName = irc.windowTabs.getSelectedName();
+        String channelName = null;
+        String queryName = null;
+        if ((channelWindow = channelManager.findChannel(selectedName)) != null) {
             output = channelWindow.outputView;
-            target = channel;
-        } else if ((chatPanel = queryList.findChannel(channel)) != null) {
+            channelName = selectedName;
+        } else if ((chatPanel = queryList.findChannel(selectedName)) != null) {
             output = chatPanel.outputView;
-            targetChannel = channel;
+            queryName = selectedName;
         } else {
             output = transcript;
         }
@@ -189,7 +189,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         while (tokens.hasMoreTokens()) {
             String command = tokens.nextToken();
             String outgoingData = commandHandler.handleCommand(command, output,
-                    target, targetChannel);
+                    channelName, queryName);
             connection.send(outgoingData);
         }
     }
@@ -839,13 +839,13 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     }
 
     void updateFont() {
-        int style = 0;
+        int style = Font.PLAIN;
         if (fontStyle.equals(Labels.plainStyle)) {
-            style = 0;
+            style = Font.PLAIN;
         } else if (fontStyle.equals(Labels.italicStyle)) {
-            style = 2;
+            style = Font.ITALIC;
         } else if (fontStyle.equals(Labels.boldStyle)) {
-            style = 1;
+            style = Font.BOLD;
         }
 
         Font font = new Font(fontName, style, AppletHost.fontSizes[sizeIndex]);
@@ -912,9 +912,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         irc.reconnect = true;
 
         if (connection != null) {
-            String command = decodeText("") + quitMessage + "\n";
-
-            connection.send(command);
+            connection.send(decodeText("") + quitMessage + "\n");
         }
         colonIndex = server.indexOf(':');
         if (colonIndex < 0) {
@@ -931,21 +929,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         runSession();
     }
 
-    void moveFocusBack(Event event) {
-        if (event.target == nickField) {
-            connectButton.requestFocus();
-            return;
-        }
-        if (event.target == connectButton) {
-            nickField.requestFocus();
-        }
-    }
-
     public boolean mouseDown(Event event, int x, int y) {
         if ((connection != null) && (((event.modifiers & Event.CTRL_MASK) != 0)
                 || ((event.modifiers & Event.META_MASK) != 0))) {
-            String command = decodeText("");
-            connection.send(command);
+            connection.send(decodeText(""));
         }
         if (inputField != null) {
             inputField.requestFocus();
@@ -988,8 +975,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (nick.charAt(0) == '@') {
                 nick = nick.substring(1);
             }
-            String command = decodeText("") + nick + "\n";
-            connection.send(command);
+            connection.send(decodeText("") + nick + "\n");
             return true;
         }
         if (event.target == optionBeep) {
@@ -1098,26 +1084,20 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             String stringChoice = (String) action;
             if (stringChoice.equals(Labels.reconnectItem)) {
                 irc.reconnect = true;
-                String command = decodeText("") + quitMessage + "\n";
-
-                connection.send(command);
+                connection.send(decodeText("") + quitMessage + "\n");
                 runSession();
                 return true;
             }
             if (stringChoice.equals(Labels.disconnectItem)) {
                 irc.reconnect = true;
-                String command = decodeText("") + quitMessage + "\n";
-
-                connection.send(command);
+                connection.send(decodeText("") + quitMessage + "\n");
                 transcript.appendText(irc.messagePrefix + Labels.disconnectedText, ColorPalette.channelText, false);
                 return true;
             }
             if (stringChoice.equals(Labels.quitItem)) {
                 irc.reconnect = false;
 
-                String command = decodeText("") + quitMessage + "\n";
-
-                connection.send(command);
+                connection.send(decodeText("") + quitMessage + "\n");
                 return true;
             }
             if (stringChoice.equals(Labels.aboutItem)) {
@@ -1143,15 +1123,12 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             }
             if (stringChoice.equals(Labels.sessionItem)) {
                 if (irc.numericOption < 0) {
-                    String command = decodeText("");
-                    connection.send(command);
+                    connection.send(decodeText(""));
                     if (!flowSwitch) {
                         return true;
                     }
                 }
-                String command = decodeText("") + irc.numericOption + "\n";
-
-                connection.send(command);
+                connection.send(decodeText("") + irc.numericOption + "\n");
                 return true;
             }
             if (stringChoice.equals(Labels.startTimerItem)) {
@@ -1159,8 +1136,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.stopTimerItem)) {
-                String command = decodeText("");
-                connection.send(command);
+                connection.send(decodeText(""));
                 timerDialog.stopTiming();
                 return true;
             }
@@ -1189,8 +1165,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (extraMenuNames != null) {
                 for (int i = 0; i != extraMenuNames.length; ++i) {
                     if (event.target == extraMenuItems[ i ]) {
-                        String command = decodeText("") + extraMenuNames[ i ] + "\n";
-                        connection.send(command);
+                        connection.send(decodeText("") + extraMenuNames[ i ] + "\n");
                         return true;
                     }
                 }
@@ -1231,8 +1206,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 }
                 if ((channelManager.countOpenChannels() == 0) && (queryList.countConnected() == 0)) {
                     irc.reconnect = false;
-                    String command = decodeText("") + quitMessage + "\n";
-                    connection.send(command);
+                    connection.send(decodeText("") + quitMessage + "\n");
                     if (!flowSwitch) {
                         return true;
                     }
@@ -1244,17 +1218,17 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
             case Event.KEY_PRESS:
                 switch (event.key) {
-                    case 9:
+                    case Event.TAB:
                         if ((event.modifiers & Event.SHIFT_MASK) != 0) {
                             toggleFocus(event);
                             if (!flowSwitch) {
                                 return true;
                             }
                         }
-                        moveFocusBack(event);
+                        toggleFocus(event);
                         return true;
 
-                    case 10:
+                    case Event.ENTER:
                         if (event.target == connectButton) {
                             startSession();
                             return true;
