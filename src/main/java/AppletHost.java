@@ -258,7 +258,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         if (irc.separateWindows) {
             frame.setVisible(true);
         } else {
-            statusBar.setCallback(this);
+            statusBar.setListWindow(this);
             irc.windowTabs.add(Labels.listWindowName, this, null);
             validate();
             irc.windowTabs.select(Labels.listWindowName);

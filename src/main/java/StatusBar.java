@@ -5,30 +5,30 @@ import java.awt.event.ActionListener;
 
 public class StatusBar extends Button implements ActionListener{
   
-  String command=null;
+  String channelName=null;
   ChannelList channelList=null;
-  ChannelManager handler=null;
-  AppletHost callback=null;
+  ChannelManager channelManager=null;
+  AppletHost listWindow=null;
   
   
-  public StatusBar(String command,ChannelList channelList,ChannelManager handler){
-    this.command=command;
+  public StatusBar(String channelName,ChannelList channelList,ChannelManager channelManager){
+    this.channelName=channelName;
     this.channelList=channelList;
-    this.handler=handler;
+    this.channelManager=channelManager;
     
     addActionListener(this);
   }
   
   public void paint(Graphics g){
-    int p=getSize().width;
-    int v=getSize().height;
-    if (handler!=null && irc.channelCloseImage!=null){
+    int buttonWidth=getSize().width;
+    int buttonHeight=getSize().height;
+    if (channelManager!=null && irc.channelCloseImage!=null){
       int left=0;
       int top=0;
       int width=irc.channelCloseImage.getWidth(this);
       int height=irc.channelCloseImage.getHeight(this);
-      if (width<p) left=(p-width)/2;
-      if (height<v) top=(v-height)/2;
+      if (width<buttonWidth) left=(buttonWidth-width)/2;
+      if (height<buttonHeight) top=(buttonHeight-height)/2;
       g.drawImage(irc.channelCloseImage,left,top,width,height,this);
       return;
     }
@@ -37,8 +37,8 @@ public class StatusBar extends Button implements ActionListener{
       int top=0;
       int width=irc.queryCloseImage.getWidth(this);
       int height=irc.queryCloseImage.getHeight(this);
-      if (width<p) left=(p-width)/2;
-      if (height<v) top=(v-height)/2;
+      if (width<buttonWidth) left=(buttonWidth-width)/2;
+      if (height<buttonHeight) top=(buttonHeight-height)/2;
       g.drawImage(irc.queryCloseImage,left,top,width,height,this);
       return;
     }
@@ -46,13 +46,13 @@ public class StatusBar extends Button implements ActionListener{
     // No image available: draw a cross
     int left=0;
     int top=0;
-    int right=p;
-    int bottom=v;
-    if (p>12) {
+    int right=buttonWidth;
+    int bottom=buttonHeight;
+    if (buttonWidth>12) {
       left=6;
       right-=6;
     }
-    if (v>12){
+    if (buttonHeight>12){
       top=6;
       bottom-=6;
     }
@@ -64,18 +64,18 @@ public class StatusBar extends Button implements ActionListener{
   
   public void actionPerformed(ActionEvent e){
     if (channelList!=null)
-      channelList.resetChannel(command);
-    if (handler!=null)
-      handler.setModerated(command,false);
-    if (callback!=null)
-      callback.close();
+      channelList.resetChannel(channelName);
+    if (channelManager!=null)
+      channelManager.setModerated(channelName,false);
+    if (listWindow!=null)
+      listWindow.close();
   }
   
-  public void setCallback(AppletHost callback){
-    this.callback=callback;
+  public void setListWindow(AppletHost listWindow){
+    this.listWindow=listWindow;
   }
   
-  public void setChannelName(String command){
-    this.command=command;
+  public void setChannelName(String channelName){
+    this.channelName=channelName;
   }
 }
