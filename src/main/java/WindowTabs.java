@@ -12,7 +12,7 @@ public class WindowTabs extends Panel implements ActionListener {
     private Vector names = new Vector();
     private Vector panels = new Vector();
     private Vector buttons = new Vector();
-    private Vector fields = new Vector();
+    private Vector inputFields = new Vector();
     private Panel tabBar = new Panel(new FlowLayout(FlowLayout.LEFT, 2, 2));
     private CardLayout cards = new CardLayout();
     private Panel cardPanel = new Panel(cards);
@@ -43,7 +43,7 @@ public class WindowTabs extends Panel implements ActionListener {
         names.addElement(name);
         panels.addElement(panel);
         buttons.addElement(button);
-        fields.addElement(field);
+        inputFields.addElement(field);
         tabBar.add(button);
         cardPanel.add(panel, name);
         if (selectedName == null) {
@@ -62,7 +62,7 @@ public class WindowTabs extends Panel implements ActionListener {
         names.removeElementAt(index);
         panels.removeElementAt(index);
         buttons.removeElementAt(index);
-        fields.removeElementAt(index);
+        inputFields.removeElementAt(index);
         if (name.equals(selectedName)) {
             selectedName = null;
             if (names.size() > 0) {
@@ -86,7 +86,7 @@ public class WindowTabs extends Panel implements ActionListener {
         button.setBackground(null);
         cards.show(cardPanel, name);
         validate();
-        Object field = fields.elementAt(index);
+        Object field = inputFields.elementAt(index);
         if (field instanceof InputField) {
             ((InputField) field).requestFocus();
         }
