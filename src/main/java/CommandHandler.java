@@ -10,26 +10,26 @@ import java.util.Date;
 class CommandHandler
 {
   ClientIdentity userInfo;
-  ChannelList channels;
-  WordList history;
-  ChannelManager session;
+  ChannelList privateChats;
+  WordList notifyList;
+  ChannelManager channelManager;
   AliasTable aliases;
-  TimerFrame frame;
-  NameList scrollback;
-  String defaultTarget;
+  TimerFrame awayTimer;
+  NameList ignoreList;
+  String quitMessage;
 
   Color highlightColor = new Color(255, 15, 237);
 
-  CommandHandler(ClientIdentity userInfo, ChannelList channels, WordList history, ChannelManager session, AliasTable aliases, TimerFrame frame, NameList scrollback, String defaultTarget)
+  CommandHandler(ClientIdentity userInfo, ChannelList privateChats, WordList notifyList, ChannelManager channelManager, AliasTable aliases, TimerFrame awayTimer, NameList ignoreList, String quitMessage)
   {
     this.userInfo = userInfo;
-    this.channels = channels;
-    this.history = history;
-    this.session = session;
+    this.privateChats = privateChats;
+    this.notifyList = notifyList;
+    this.channelManager = channelManager;
     this.aliases = aliases;
-    this.frame = frame;
-    this.scrollback = scrollback;
-    this.defaultTarget = defaultTarget;
+    this.awayTimer = awayTimer;
+    this.ignoreList = ignoreList;
+    this.quitMessage = quitMessage;
   }
 
   // Entry point for user input — dispatches slash commands, handles aliases, and routes regular text
@@ -104,13 +104,13 @@ class CommandHandler
       {
         if (arguments == null)
         {
-          frame.stopTiming();
+          awayTimer.stopTiming();
           return xorDecode("");
         }
         else
         {
-          frame.input.setText(arguments);
-          frame.startTiming(arguments);
+          awayTimer.input.setText(arguments);
+          awayTimer.startTiming(arguments);
           return null;
         }
       }
@@ -121,10 +121,10 @@ class CommandHandler
           targetOutput.printLine(irc.messagePrefix + xorDecode(""), ColorPalette.system, false);
           return null;
         }
-        int interval;
+        int foregroundIndex;
         try
         {
-          interval = Integer.parseInt(arguments);
+          foregroundIndex = Integer.parseInt(arguments);
         }
         catch (NumberFormatException e)
         {
@@ -132,9 +132,9 @@ class CommandHandler
           return null;
         }
         if (currentChannel != null)
-          session.setLimit(currentChannel, interval);
+          channelManager.setLimit(currentChannel, foregroundIndex);
         if (currentCorrespondent != null)
-          channels.setLimit(currentCorrespondent, interval);
+          privateChats.setLimit(currentCorrespondent, foregroundIndex);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -200,17 +200,17 @@ class CommandHandler
         {
           if (currentChannel != null)
           {
-            session.setChannelMode(currentChannel, arguments.charAt(0));
+            channelManager.setChannelMode(currentChannel, arguments.charAt(0));
             return null;
           }
           else if (currentCorrespondent != null)
           {
-            channels.sendKey(currentCorrespondent, arguments.charAt(0));
+            privateChats.sendKey(currentCorrespondent, arguments.charAt(0));
             return null;
           }
         }
         if (arguments != null)
-          session.mainFrame.stepFontSize(arguments.charAt(0));
+          channelManager.mainFrame.stepFontSize(arguments.charAt(0));
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -219,17 +219,17 @@ class CommandHandler
         {
           if (currentChannel != null)
           {
-            session.setFontStyle(currentChannel, arguments);
+            channelManager.setFontStyle(currentChannel, arguments);
             return null;
           }
           else if (currentCorrespondent != null)
           {
-            channels.setTopic(currentCorrespondent, arguments);
+            privateChats.setTopic(currentCorrespondent, arguments);
             return null;
           }
         }
         if (arguments != null)
-          session.mainFrame.setFontName(arguments);
+          channelManager.mainFrame.setFontName(arguments);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -240,10 +240,10 @@ class CommandHandler
           return null;
         }
 
-        int fontSize;
+        int backgroundIndex;
         try
         {
-          fontSize = Integer.parseInt(arguments);
+          backgroundIndex = Integer.parseInt(arguments);
         }
         catch (NumberFormatException e)
         {
@@ -253,27 +253,27 @@ class CommandHandler
 
         if (currentChannel != null)
         {
-          session.setUserLimitValue(currentChannel, fontSize);
+          channelManager.setUserLimitValue(currentChannel, backgroundIndex);
         }
 
         if (currentCorrespondent != null)
         {
-          channels.setMode(currentCorrespondent, fontSize);
+          privateChats.setMode(currentCorrespondent, backgroundIndex);
         }
 
         return null;
       }
-      else if (command.equalsIgnoreCase(xorDecode("")) && session.documentUrl != null)
+      else if (command.equalsIgnoreCase(xorDecode("")) && channelManager.documentUrl != null)
       {
-        session.appletContext.showDocument(session.documentUrl, xorDecode(""));
+        channelManager.appletContext.showDocument(channelManager.documentUrl, xorDecode(""));
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
       {
         if (arguments == null)
-          scrollback.listNames();
+          ignoreList.listNames();
         else
-          scrollback.processInput(arguments);
+          ignoreList.processInput(arguments);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -293,7 +293,7 @@ class CommandHandler
           targetOutput.printLine(irc.messagePrefix + Labels.notLoggedIn, ColorPalette.system, false);
           return null;
         }
-        if (session.firstOpenSlot() >= 0)
+        if (channelManager.firstOpenSlot() >= 0)
           return xorDecode("") + arguments + "\n";
         targetOutput.printLine(irc.messagePrefix + Labels.noFreeChannel, ColorPalette.system, false);
         return null;
@@ -345,7 +345,7 @@ class CommandHandler
         {
           if (arguments == null)
           {
-            if (session.isOperator(currentChannel))
+            if (channelManager.isOperator(currentChannel))
             {
               targetOutput.printLine(irc.messagePrefix +
                                      Labels.loggingOn, ColorPalette.system, false);
@@ -360,7 +360,7 @@ class CommandHandler
           {
             if (irc.fileLogAllowed)
             {
-              session.setInviteOnly(currentChannel, true);
+              channelManager.setInviteOnly(currentChannel, true);
             }
             else
             {
@@ -369,7 +369,7 @@ class CommandHandler
           }
           else
           {
-            session.setInviteOnly(currentChannel, false);
+            channelManager.setInviteOnly(currentChannel, false);
           }
         }
 
@@ -377,7 +377,7 @@ class CommandHandler
         {
           if (arguments == null)
           {
-            if (channels.refreshChannel(currentCorrespondent))
+            if (privateChats.refreshChannel(currentCorrespondent))
             {
               targetOutput.printLine(irc.messagePrefix +
                                      Labels.loggingOn, ColorPalette.system, false);
@@ -394,7 +394,7 @@ class CommandHandler
           {
             if (irc.fileLogAllowed)
             {
-              channels.setActive(currentCorrespondent, true);
+              privateChats.setActive(currentCorrespondent, true);
             }
             else
             {
@@ -403,7 +403,7 @@ class CommandHandler
             return null;
           }
 
-          channels.setActive(currentCorrespondent, false);
+          privateChats.setActive(currentCorrespondent, false);
         }
 
         return null;
@@ -502,13 +502,13 @@ class CommandHandler
       {
         if (arguments == null)
         {
-          history.report();
+          notifyList.report();
           return null;
         }
         else
         {
-          history.processInput(arguments);
-          return history.joinWords() + "\n";
+          notifyList.processInput(arguments);
+          return notifyList.joinWords() + "\n";
         }
       }
       else if (command.equalsIgnoreCase(xorDecode("")))
@@ -553,14 +553,14 @@ class CommandHandler
       }
       else if (command.toUpperCase().equals(xorDecode("")))
       {
-        if (channels.findFreeSlot() < 0)
+        if (privateChats.findFreeSlot() < 0)
         {
           targetOutput.printLine(irc.messagePrefix +
                                  Labels.noFreeSlot + "\n", ColorPalette.system, false);
           return null;
         }
 
-        channels.addChannel(arguments, false);
+        privateChats.addChannel(arguments, false);
         return null;
       }
       else if (command.equalsIgnoreCase(xorDecode("")))
@@ -577,7 +577,7 @@ class CommandHandler
       {
         if (arguments != null)
           return xorDecode("") + arguments + "\n";
-        return xorDecode("") + defaultTarget + "\n";
+        return xorDecode("") + quitMessage + "\n";
       }
       else if ((command.toUpperCase().equals(xorDecode("")) || command.toUpperCase().equals(xorDecode(""))) && irc.rawAllowed)
       {
@@ -595,19 +595,19 @@ class CommandHandler
       {
         if (arguments == null) return null;
         int spacePos = arguments.indexOf(' ');
-        String param1 = arguments.trim().toUpperCase();
-        String param2 = null;
+        String keyNumber = arguments.trim().toUpperCase();
+        String keyText = null;
         if (spacePos > 0)
         {
-          param1 = arguments.substring(0, spacePos).trim().toUpperCase();
-          param2 = arguments.substring(spacePos).trim();
+          keyNumber = arguments.substring(0, spacePos).trim().toUpperCase();
+          keyText = arguments.substring(spacePos).trim();
         }
 
         // Now, we search for, and store, the function
         for (int i = 1;i < 13;i ++)
         {
-          if (param1.equals("" + i))
-            irc.functionKeyTexts[i] = param2;
+          if (keyNumber.equals("" + i))
+            irc.functionKeyTexts[i] = keyText;
         }
         return null;
       }
@@ -627,18 +627,18 @@ class CommandHandler
       // Falls through to the commands below when neither target applies
       if (command.toUpperCase().equals(xorDecode("")) && irc.urlPushAllowed && arguments != null)
       {
-        if (currentChannel != null && session.isChannelOp(currentChannel, userInfo.getNickName()))
+        if (currentChannel != null && channelManager.isChannelOp(currentChannel, userInfo.getNickName()))
         {
           try
           {
-            session.appletContext.showDocument(new URL(arguments), xorDecode(""));
+            channelManager.appletContext.showDocument(new URL(arguments), xorDecode(""));
           }
           catch (MalformedURLException e)
           {
             arguments = xorDecode("") + arguments;
             try
             {
-              session.appletContext.showDocument(new URL(arguments), xorDecode(""));
+              channelManager.appletContext.showDocument(new URL(arguments), xorDecode(""));
             }
             catch (MalformedURLException e2)
             {}
@@ -650,14 +650,14 @@ class CommandHandler
         {
           try
           {
-            session.appletContext.showDocument(new URL(arguments), xorDecode(""));
+            channelManager.appletContext.showDocument(new URL(arguments), xorDecode(""));
           }
           catch (MalformedURLException e)
           {
             arguments = xorDecode("") + arguments;
             try
             {
-              session.appletContext.showDocument(new URL(arguments), xorDecode(""));
+              channelManager.appletContext.showDocument(new URL(arguments), xorDecode(""));
             }
             catch (MalformedURLException e2)
             {}
@@ -673,13 +673,13 @@ class CommandHandler
         {
           try
           {
-            session.appletContext.showDocument(new URL(arguments), xorDecode(""));
+            channelManager.appletContext.showDocument(new URL(arguments), xorDecode(""));
           }
           catch (MalformedURLException e)
           {
             try
             {
-              session.appletContext.showDocument(new URL(xorDecode("") + arguments), xorDecode(""));
+              channelManager.appletContext.showDocument(new URL(xorDecode("") + arguments), xorDecode(""));
             }
             catch (MalformedURLException e2)
             {}
@@ -698,13 +698,13 @@ class CommandHandler
           if (arguments.toUpperCase().equals(xorDecode("")))
           {
             irc.soundEnabled = true;
-            channels.beepToggle.setState(true);
+            privateChats.beepToggle.setState(true);
             return null;
           }
           else if (arguments.toUpperCase().equals(xorDecode("")))
           {
             irc.soundEnabled = false;
-            channels.beepToggle.setState(false);
+            privateChats.beepToggle.setState(false);
             return null;
           }
           else
@@ -718,12 +718,12 @@ class CommandHandler
       }
       else if (command.toUpperCase().equals(xorDecode("")))
       {
-        if (arguments != null && session != null)
+        if (arguments != null && channelManager != null)
         {
           if (arguments.toUpperCase().equals(xorDecode("")))
-            session.mainFrame.optionAwayOnIdle.setState(true);
+            channelManager.mainFrame.optionAwayOnIdle.setState(true);
           if (arguments.toUpperCase().equals(xorDecode("")))
-            session.mainFrame.optionAwayOnIdle.setState(false);
+            channelManager.mainFrame.optionAwayOnIdle.setState(false);
         }
         return null;
       }
@@ -770,7 +770,7 @@ class CommandHandler
     {
       if (currentChannel != null)
       {
-        session.printToChannel(currentChannel, userInfo.getNickName() + xorDecode("") + input, ColorPalette.ownText, true);
+        channelManager.printToChannel(currentChannel, userInfo.getNickName() + xorDecode("") + input, ColorPalette.ownText, true);
         return xorDecode("") + currentChannel + xorDecode("") + input + "\n";
       }
       else if (currentCorrespondent != null)
