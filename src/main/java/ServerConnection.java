@@ -14,9 +14,9 @@ class ServerConnection {
   Socket socket;
   BufferedWriter writer;
   ChatFrame mainFrame;
-  ClientIdentity serverInfo;
-  ChannelList listener;
-  WordList handler;
+  ClientIdentity identity;
+  ChannelList privateChats;
+  WordList notifyList;
   ChannelManager channelManager;
   TimerFrame timerFrame;
   InputDialog inputDialog;
@@ -33,15 +33,15 @@ class ServerConnection {
     mainFrame.dispose();
   }
 
-  ServerConnection(ChatFrame frame, ChatWindow mainWindow, TitleUpdater updater, ClientIdentity identity, String host, String port, irc client, String channelName, String channel, ChannelList list, WordList soundPlayer, ChannelManager manager, AppletHost appletHost, TimerFrame timerFrame,
-      InputDialog inputDialog, NameList nameList, CheckboxMenuItem checkbox1, CheckboxMenuItem checkbox2, boolean echoEnabled, CheckboxMenuItem checkbox3, AppletContext appletContext) {
+  ServerConnection(ChatFrame frame, ChatWindow mainWindow, TitleUpdater updater, ClientIdentity identity, String host, String port, irc client, String channelName, String password, ChannelList list, WordList notifyList, ChannelManager manager, AppletHost appletHost, TimerFrame timerFrame,
+      InputDialog inputDialog, NameList nameList, CheckboxMenuItem awayOnIdleItem, CheckboxMenuItem autoJoinItem, boolean echoEnabled, CheckboxMenuItem timestampsItem, AppletContext appletContext) {
     this.mainFrame = frame;
     chatWindow = mainWindow;
     titleUpdater = updater;
-    serverInfo = identity;
+    this.identity = identity;
 
-    listener = list;
-    handler = soundPlayer;
+    privateChats = list;
+    this.notifyList = notifyList;
     channelManager = manager;
 
     this.timerFrame = timerFrame;
@@ -74,8 +74,7 @@ class ServerConnection {
       if (irc.requestPrivileges) {
         MessageDialog msg = new MessageDialog(new Frame(), Labels.errorTitle);
         msg.move(300, 200);
-        int labelLen = 6 * Labels.securityError.length();
-        msg.setSize(labelLen, 120);
+        msg.setSize(6 * Labels.securityError.length(), 120);
         msg.showMessage(Labels.securityError);
         ChatFrame.connecting = false;
         try {
@@ -110,26 +109,26 @@ class ServerConnection {
       return;
     }
     ChatFrame.connecting = true;
-    idleMonitor = new IdleMonitor(serverInfo, titleUpdater, this, handler, client, channelManager, listener);
+    idleMonitor = new IdleMonitor(identity, titleUpdater, this, notifyList, client, channelManager, privateChats);
     idleMonitor.start();
 
     reader =
-        new IrcSession(socket, this, serverInfo, idleMonitor, titleUpdater, this, list, soundPlayer, manager, appletHost, inputDialog, nameList, chatWindow, checkbox1, channelName, channel, checkbox2, echoEnabled, checkbox3, appletContext);
+        new IrcSession(socket, this, identity, idleMonitor, titleUpdater, this, list, notifyList, manager, appletHost, inputDialog, nameList, chatWindow, awayOnIdleItem, channelName, password, autoJoinItem, echoEnabled, timestampsItem, appletContext);
     reader.start();
-    sendWelcome(serverInfo);
+    sendWelcome(identity);
   }
 
-  void setListener(ChannelList list) {
-    listener = list;
+  void setPrivateChats(ChannelList list) {
+    privateChats = list;
   }
 
-  ChannelList getListener() {
-    return listener;
+  ChannelList getPrivateChats() {
+    return privateChats;
   }
 
   void disconnect() {
-    if (listener != null) {
-      listener.refreshAll();
+    if (privateChats != null) {
+      privateChats.refreshAll();
     }
     if (channelManager != null) {
       channelManager.reconnectClosed();
@@ -176,8 +175,8 @@ class ServerConnection {
       if (channelManager != null) {
         channelManager.broadcastFlag(errorMsg, false);
       }
-      if (listener != null) {
-        listener.setModeAll(errorMsg, false);
+      if (privateChats != null) {
+        privateChats.setModeAll(errorMsg, false);
       }
     }
     if (((msg.length() > 3) && (msg.substring(0, 4).equals(decode(""))))) {
