@@ -1,41 +1,41 @@
 class IdleMonitor extends Thread {
     ClientIdentity identity;
-    TitleUpdater formatter;
-    ServerConnection output;
-    WordList settings;
+    TitleUpdater titleUpdater;
+    ServerConnection connection;
+    WordList notifyList;
     irc client;
-    int attempts = 1;
-    ChannelManager listener;
-    ChannelList channels;
+    int keepAliveCounter = 1;
+    ChannelManager channelManager;
+    ChannelList privateChats;
     byte failureCount = 0;
+    byte hours = 0;
     byte minutes = 0;
-    byte seconds = 0;
 
-    IdleMonitor(ClientIdentity identity, TitleUpdater formatter, ServerConnection output,
-                WordList settings, irc client, ChannelManager listener, ChannelList channels) {
+    IdleMonitor(ClientIdentity identity, TitleUpdater titleUpdater, ServerConnection connection,
+                WordList notifyList, irc client, ChannelManager channelManager, ChannelList privateChats) {
         this.identity = identity;
-        this.formatter = formatter;
-        this.output = output;
-        this.settings = settings;
+        this.titleUpdater = titleUpdater;
+        this.connection = connection;
+        this.notifyList = notifyList;
         this.client = client;
-        this.listener = listener;
-        this.channels = channels;
+        this.channelManager = channelManager;
+        this.privateChats = privateChats;
     }
 
     String formatElapsed() {
-        return TitleUpdater.byteToString(minutes) + "" + TitleUpdater.byteToString(seconds);
+        return TitleUpdater.byteToString(hours) + "" + TitleUpdater.byteToString(minutes);
     }
 
     public void run() {
         while (ChatFrame.connecting) {
-            formatter.updateTitle(identity);
-            String idleMessage = settings.joinWords();
+            titleUpdater.updateTitle(identity);
+            String notifyQuery = notifyList.joinWords();
             if (!irc.serverResponding) {
                 if (failureCount != 5) {
                     failureCount++;
                 } else {
-                    listener.broadcastFlag(irc.messagePrefix + Labels.timeoutText, false);
-                    channels.setModeAll(irc.messagePrefix + Labels.timeoutText, false);
+                    channelManager.broadcastFlag(irc.messagePrefix + Labels.timeoutText, false);
+                    privateChats.setModeAll(irc.messagePrefix + Labels.timeoutText, false);
                     client.statusWindow.transcript.appendText(irc.messagePrefix + Labels.timeoutText, ColorPalette.channelText, false);
                     try {
                         Thread.sleep(10000L);
@@ -43,26 +43,26 @@ class IdleMonitor extends Thread {
                     }
                     irc.reconnectPending = true;
                     client.statusWindow.transcript.appendText(irc.messagePrefix + Labels.retryText, ColorPalette.channelText, false);
-                    output.send(xorDecode("") + client.reconnectArgument + "\n");
+                    connection.send(xorDecode("") + client.reconnectArgument + "\n");
                     failureCount = 0;
                 }
             }
-            if (idleMessage.length() > 4)
-                output.send(idleMessage + "\n");
+            if (notifyQuery.length() > 4)
+                connection.send(notifyQuery + "\n");
             try {
                 Thread.sleep(60000L);
             } catch (InterruptedException e) {
             }
-            if (++seconds == 60) {
-                minutes++;
-                seconds = 0;
+            if (++minutes == 60) {
+                hours++;
+                minutes = 0;
             }
-            if (client.keepAliveInterval != 0 && (listener.countOpenChannels() != 0 || channels.countConnected() != 0)) {
-                if (attempts == client.keepAliveInterval) {
-                    attempts = 1;
+            if (client.keepAliveInterval != 0 && (channelManager.countOpenChannels() != 0 || privateChats.countConnected() != 0)) {
+                if (keepAliveCounter == client.keepAliveInterval) {
+                    keepAliveCounter = 1;
                     client.sendKeepAlive();
                 } else
-                    attempts++;
+                    keepAliveCounter++;
             }
         }
     }
