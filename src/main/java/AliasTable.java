@@ -9,11 +9,9 @@ class AliasTable {
   int count = 0;
 
   //show each alias in the window
-  void list(ChatWindow channel){
-    String formatted;
+  void list(ChatWindow window){
     for(int i=0;i<count;i++){
-      formatted=(irc.messagePrefix+names[i]+decodeText("")+values[i]);
-      channel.appendText(formatted,ColorPalette.channelText,false);
+      window.appendText(irc.messagePrefix+names[i]+decodeText("")+values[i],ColorPalette.channelText,false);
     }
   }
 
@@ -41,7 +39,7 @@ class AliasTable {
     count=0;
   }
   
-  void setBase(URL url){
+  void loadFrom(URL url){
     //there can be a variable number of lines with loadfiles
     try{
       String line;

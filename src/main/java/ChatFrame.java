@@ -297,7 +297,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         }
 
         if (base != null) {
-            aliasTable.setBase(base);
+            aliasTable.loadFrom(base);
         }
 
         quitMessage = quitText;

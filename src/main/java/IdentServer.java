@@ -43,16 +43,16 @@ public class IdentServer implements Runnable {
                clientSocket.setSoTimeout(60000);
                BufferedReader in = new BufferedReader(new InputStreamReader(new DataInputStream(clientSocket.getInputStream())));
                DataOutputStream os = new DataOutputStream(clientSocket.getOutputStream());
-               String readString = in.readLine();
+               String query = in.readLine();
                // a client that hangs up without sending a query is dropped
-               if (readString == null) {
+               if (query == null) {
                   clientSocket.close();
                   continue;
                }
 
                // answer the ident query with the configured user id
                do {
-                  os.writeBytes(readString + decode("") + this.userId);
+                  os.writeBytes(query + decode("") + this.userId);
                   clientSocket.close();
                } while(Messages.controlFlag);
             }

@@ -1,18 +1,17 @@
 public class StringScrambler {
 
-  static String emptyKey = decode("");
+  static String defaultKey = decode("");
 
   static String scramble(String key, String text) {
     String alphabet = decode("");
     String result = "";
     int alphabetLength = 26;
     if (key == null) {
-      key = emptyKey;
+      key = defaultKey;
     }
     String combined = key + text;
-    String msg = text;
-    for (int i = 0; i != msg.length(); i++) {
-      int encryptedChar = combined.charAt(i) ^ 3 * msg.charAt(i);
+    for (int i = 0; i != text.length(); i++) {
+      int encryptedChar = combined.charAt(i) ^ 3 * text.charAt(i);
       int mappedIndex = (encryptedChar + 6) % alphabetLength;
       result = result + alphabet.charAt(mappedIndex);
     }
