@@ -21,7 +21,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     List entryList = new List(20, false);
     int lineCount;
     int smallestCount;
-    ServerConnection connection;
+    ServerConnection listener;
     private String[] fontNames = Toolkit.getDefaultToolkit().getFontList();
     Font font;
     FontMetrics metrics;
@@ -32,8 +32,8 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     Label titleLabel = new Label();
     StatusBar statusBar;
 
-    void setConnection(ServerConnection connection) {
-        this.connection = connection;
+    void setConnection(ServerConnection listener) {
+        this.listener = listener;
     }
 
     void close() {
@@ -240,7 +240,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         int end = text.indexOf(32);
         if (end > 0) {
             if (!text.equals(Labels.emptyListEntry)) {
-                connection.send(decodeString("") + text.substring(0, end) + "\n");
+                listener.send(decodeString("") + text.substring(0, end) + "\n");
             }
         }
     }
@@ -258,7 +258,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         if (irc.separateWindows) {
             frame.setVisible(true);
         } else {
-            statusBar.setListWindow(this);
+            statusBar.setCallback(this);
             irc.windowTabs.add(Labels.listWindowName, this, null);
             validate();
             irc.windowTabs.select(Labels.listWindowName);

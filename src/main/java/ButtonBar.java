@@ -15,7 +15,7 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
     Checkbox boldBox = new Checkbox(Labels.boldLabel);
     Checkbox underlineBox = new Checkbox(Labels.underlineLabel);
     Choice channelChoice = new Choice();
-    ServerConnection connection;
+    ServerConnection listener;
 
     public void addAndSelect(String item) {
         int index = 0;
@@ -33,13 +33,13 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
         }
     }
 
-    ButtonBar(InputField target, String[] items, ServerConnection connection) {
+    ButtonBar(InputField target, String[] items, ServerConnection listener) {
         this.target = target;
         foregroundChoice.addItemListener(this);
         foregroundChoice.addFocusListener(this);
         backgroundChoice.addItemListener(this);
         backgroundChoice.addFocusListener(this);
-        this.connection = connection;
+        this.listener = listener;
 
         Panel topPanel = new Panel();
         Panel bottomPanel = new Panel();
@@ -102,7 +102,7 @@ class ButtonBar extends Panel implements ItemListener, FocusListener {
         if (e.getSource() == channelChoice) {
             if (irc.commandMenuEnabled) {
                 irc.windowTabs.select(channelChoice.getSelectedItem());
-                connection.send(decodeString("") + channelChoice.getSelectedItem() + "\n");
+                listener.send(decodeString("") + channelChoice.getSelectedItem() + "\n");
             }
         }
     }

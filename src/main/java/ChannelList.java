@@ -238,7 +238,7 @@ class ChannelList {
                     channels[index].active) {
                 if (!irc.separateWindows) {
                     if (irc.windowTabs.indexOf(newName) == -1) {
-                        channels[index].titleLabel.setText(Labels.chatTitlePrefix + newName +
+                        channels[index].topicLabel.setText(Labels.chatTitlePrefix + newName +
                                 Labels.titleSeparator + joinTimes[index]);
                         irc.windowTabs.rename(oldName, newName);
                         channels[index].nick = names[index] = new String(newName);

@@ -33,10 +33,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     ServerConnection connection;
     TitleUpdater titleUpdater = new TitleUpdater(this);
     ClientIdentity identity = new ClientIdentity();
-    ChannelList queryList;
+    ChannelList channels;
     InputDialog messageDialog = new InputDialog(Labels.promptTitle, "", decodeText(""), false);
-    WordList wordList;
-    EntryEditDialog wordsDialog;
+    WordList notifyList;
+    EntryEditDialog notifyDialog;
     ChannelManager channelManager;
     AliasTable aliasTable = new AliasTable();
     EntryEditorDialog aliasesDialog = new EntryEditorDialog(this, true, aliasTable);
@@ -173,15 +173,15 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         ChatWindow output;
         ChannelWindow channelWindow;
         ChatPanel chatPanel;
-        String selectedName = irc.windowTabs.getSelectedName();
-        String channelName = null;
-        String queryName = null;
-        if ((channelWindow = channelManager.findChannel(selectedName)) != null) {
+        String channel = irc.windowTabs.getSelectedName();
+        String target = null;
+        String targetChannel = null;
+        if ((channelWindow = channelManager.findChannel(channel)) != null) {
             output = channelWindow.outputView;
-            channelName = selectedName;
-        } else if ((chatPanel = queryList.findChannel(selectedName)) != null) {
+            target = channel;
+        } else if ((chatPanel = channels.findChannel(channel)) != null) {
             output = chatPanel.outputView;
-            queryName = selectedName;
+            targetChannel = channel;
         } else {
             output = transcript;
         }
@@ -189,7 +189,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         while (tokens.hasMoreTokens()) {
             String command = tokens.nextToken();
             String outgoingData = commandHandler.handleCommand(command, output,
-                    channelName, queryName);
+                    target, targetChannel);
             connection.send(outgoingData);
         }
     }
@@ -320,10 +320,10 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
         setTitle(identity.getVersionString());
 
-        wordList = new WordList();
-        wordsDialog = new EntryEditDialog(this, true, wordList);
+        notifyList = new WordList();
+        notifyDialog = new EntryEditDialog(this, true, notifyList);
 
-        this.queryList = new ChannelList(identity, wordList, aliasTable,
+        this.channels = new ChannelList(identity, notifyList, aliasTable,
                 timerDialog, messageDialog, ignoreList, this, queryBanner, banners,
                 queryBackground, queryForeground, queryLinkColor, queryNickColor, querySystemColor, queryActionColor,
                 queryErrorColor, queryNoticeColor, queryHighlightColor, queryJoinColor,
@@ -332,7 +332,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 appletContext, pageUrl, quitText, commandLabels,
                 commands, extraItems);
 
-        channelManager = new ChannelManager(identity, this.queryList, wordList,
+        channelManager = new ChannelManager(identity, this.channels, notifyList,
                 aliasTable, timerDialog, messageDialog,
                 ignoreList, this, channelBanner, banners, channelBannerBackground,
                 channelBackground, channelTitleBackground, channelTitleForeground, channelTopicBackground, channelTopicForeground,
@@ -341,9 +341,9 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 channelCheckboxBackground, channelCheckboxForeground, channelChoiceBackground, channelChoiceForeground,
                 appletContext, pageUrl, quitText, commandLabels, commands, extraItems);
 
-        irc.windowTabs.setManagers(channelManager, this.queryList, channelListWindow);
+        irc.windowTabs.setManagers(channelManager, this.channels, channelListWindow);
         timerDialog.setChannelManager(channelManager);
-        commandHandler = new CommandHandler(identity, this.queryList, wordList,
+        commandHandler = new CommandHandler(identity, this.channels, notifyList,
                 channelManager, aliasTable, timerDialog,
                 ignoreList, quitText);
 
@@ -551,7 +551,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
             irc.initSession();
             transcript = new ChatWindow(100, appletContext, null,
-                    null, queryList, null);
+                    null, channels, null);
             transcript.setAutoScroll(irc.frameVisible);
 
             if (showCommandsCheckbox.getState()) {
@@ -662,7 +662,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
             connection = new ServerConnection(this, transcript, titleUpdater,
                     identity, host, port, applet, startChannel,
-                    serverPassword, queryList, wordList, channelManager,
+                    serverPassword, channels, notifyList, channelManager,
                     channelListWindow, timerDialog, messageDialog, ignoreList,
                     optionAwayOnIdle, optionAutoJoin, showCommands, optionTimestamps,
                     appletContext);
@@ -678,19 +678,19 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 }
             }
 
-            queryList.setConnection(connection);
-            queryList.setChannelManager(channelManager);
+            channels.setConnection(connection);
+            channels.setChannelManager(channelManager);
             channelManager.setConnection(connection);
             timerDialog.setConnection(connection);
             channelListWindow.setConnection(connection);
             ignoreList.setConnection(connection);
-            wordList.setConnection(connection);
+            notifyList.setConnection(connection);
             messageDialog.setOutput(connection);
             commandDialog.setOutput(connection);
             break;
         }
         if (irc.wordListData != null) {
-            wordList.processInput(irc.wordListData);
+            notifyList.processInput(irc.wordListData);
         }
         if (irc.ignoreListData != null) {
             ignoreList.processInput(irc.ignoreListData);
@@ -902,7 +902,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             ++numActive;
         }
         numActive += channelManager.countOpenChannels();
-        numActive += queryList.countConnected();
+        numActive += channels.countConnected();
         return numActive;
     }
 
@@ -1114,7 +1114,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.wordsItem)) {
-                wordsDialog.showDialog();
+                notifyDialog.showDialog();
                 return true;
             }
             if (stringChoice.equals(Labels.ignoreListItem)) {
@@ -1204,7 +1204,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                     dispose();
                     return true;
                 }
-                if ((channelManager.countOpenChannels() == 0) && (queryList.countConnected() == 0)) {
+                if ((channelManager.countOpenChannels() == 0) && (channels.countConnected() == 0)) {
                     irc.reconnect = false;
                     connection.send(decodeText("") + quitMessage + "\n");
                     if (!flowSwitch) {

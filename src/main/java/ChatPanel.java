@@ -55,8 +55,8 @@ class ChatPanel extends Panel implements ActionListener,
 	boolean active =  false;
 
 	ClientIdentity identity;
-	ChannelList channelList;
-	WordList wordList;
+	ChannelList queryList;
+	WordList notifyList;
 	EntryEditDialog wordDialog;
 	ChannelManager channelManager;
 	AliasTable aliasTable;
@@ -102,7 +102,7 @@ class ChatPanel extends Panel implements ActionListener,
 	ServerTree banner =  null;
 	Frame frame =  new Frame();
 	// There is an image or text label
-	ImageLabel titleLabel =  new ImageLabel();
+	ImageLabel topicLabel =  new ImageLabel();
 	// The button bar
 	ButtonBar toolBar;
 	// The status bar
@@ -260,7 +260,7 @@ class ChatPanel extends Panel implements ActionListener,
 					AppletHost.fontSizes[fontSizeIndex]);
 	    outputView.setContentFont(usefont, irc.lineGap);
 	    inputField.setFont(usefont);
-	    titleLabel.setFont(usefont);
+	    topicLabel.setFont(usefont);
 	    applyFont(usefont);
 	}
 
@@ -304,7 +304,7 @@ class ChatPanel extends Panel implements ActionListener,
 							if(statusWindow.getActiveCount() == 1) {
 		 	irc.reconnect =  false;
 		 	serverLink.send(decodeString("")+
-						channelList.title+"\n");
+						queryList.title+"\n");
 		 	return;
 		    }
 	      disconnect();
@@ -313,7 +313,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    if(command.equals(Labels.quitItem)) {
 							irc.reconnect =  false;
 	      serverLink.send(decodeString("")+ 
-					      channelList.title+"\n");
+					      queryList.title+"\n");
 		}
 			else if(command.equals(Labels.promptItem)) {
 	      messageDialog.setPrompt(Labels.promptText);
@@ -378,8 +378,8 @@ class ChatPanel extends Panel implements ActionListener,
 	    else if(command.equals(Labels.aboutItem))
 	      aboutFrame.show();
 	    else if(command.equals(Labels.helpPageItem)) {
-	      channelList.appletContext. 
-		showDocument(channelList.documentUrl, 
+	      queryList.appletContext. 
+		showDocument(queryList.documentUrl, 
 				decodeString(""));
 	    } else if(command.equals(Labels.ctcpPing) || 
 					 command.equals(Labels.ctcpVersion) || 
@@ -479,7 +479,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    // Special case for last window
 			if(statusWindow.getActiveCount() == 1) {
 	      irc.reconnect =  false;
-	      serverLink.send(decodeString("")+channelList.title+
+	      serverLink.send(decodeString("")+queryList.title+
 							  "\n");
 	      return;
 	    }
@@ -560,8 +560,8 @@ class ChatPanel extends Panel implements ActionListener,
 
   ChatPanel(String nick, String joinTime,
 	 ChatFrame statusWindow, ServerConnection serverLink,
-	 ClientIdentity identity, ChannelList channelList, 
-	 WordList wordList, ChannelManager channelManager,
+	 ClientIdentity identity, ChannelList queryList, 
+	 WordList notifyList, ChannelManager channelManager,
 	 AliasTable aliasTable, TimerFrame timerFrame, 
 	 InputDialog messageDialog, NameList ignoreList,
 	 boolean showBanner, ServerEntry bannerSlides[],
@@ -570,8 +570,8 @@ class ChatPanel extends Panel implements ActionListener,
 		GridBagLayout gbb =  new GridBagLayout();
     GridBagConstraints gbc =  new GridBagConstraints();
     this.identity = identity;
-    this.channelList = channelList;
-    this.wordList = wordList;
+    this.queryList = queryList;
+    this.notifyList = notifyList;
     this.channelManager = channelManager;
     this.aliasTable = aliasTable;
     this.timerFrame = timerFrame;
@@ -588,7 +588,7 @@ class ChatPanel extends Panel implements ActionListener,
     popupHelpItem.addActionListener(this);
 
 	    if(irc.titleImage != null)
-	      titleLabel.setImage(irc.titleImage);
+	      topicLabel.setImage(irc.titleImage);
     toolBar =  new ButtonBar(inputField,
 	       extraMenuLabels, serverLink);
     
@@ -598,22 +598,22 @@ class ChatPanel extends Panel implements ActionListener,
 	    aliasDialog =  new 
 	      EntryEditorDialog(new Frame(), true, aliasTable);
     wordDialog =  new 
-      EntryEditDialog(new Frame(), true, wordList); 
+      EntryEditDialog(new Frame(), true, notifyList); 
 	    
 	    this.nick = nick;
 	    this.joinTime = joinTime;
     
 	    frame.setTitle(nick+Labels.titleSeparator+ 
 			   joinTime);
-		titleLabel.setText(Labels.chatTitlePrefix+
+		topicLabel.setText(Labels.chatTitlePrefix+
 			nick+Labels.titleSeparator+ 
 			joinTime);
 	    commandDialog.setOutput(serverLink);
 	    titleSet =  false;
     
 	    outputView =  new ChatWindow(maxOutputSize,
-				   channelList.appletContext,
-				   irc.backgroundImage, this, channelList, 
+				   queryList.appletContext,
+				   irc.backgroundImage, this, queryList, 
 				   null);
     
 	    Panel contentPanel =  new Panel();
@@ -622,7 +622,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    
 	    if(showBanner && irc.separateWindows) {
 				banner =  new 
-				  ServerTree(bannerSlides, channelList.bgColor,
+				  ServerTree(bannerSlides, queryList.bgColor,
 					   frame);
 		setLayout(gbb);
 				gbc.fill = GridBagConstraints.BOTH;
@@ -660,10 +660,10 @@ class ChatPanel extends Panel implements ActionListener,
 				gbc2.gridx =  0;
 				gbc2.gridy =  0;
 				gbc2.weightx =  99.0;
-	      gbl.setConstraints(titleLabel, gbc2);
-	      labelPanel.add(titleLabel);
+	      gbl.setConstraints(topicLabel, gbc2);
+	      labelPanel.add(topicLabel);
 	      statusBar =  new StatusBar(nick, 
-						 channelList, null);
+						 queryList, null);
 				gbc2.gridx =  1;
 				gbc2.weightx =  1.0;
 	      gbl.setConstraints(statusBar, gbc2);
@@ -712,57 +712,57 @@ class ChatPanel extends Panel implements ActionListener,
 	    }
 
 			if(statusBar != null) {
-				if(channelList.highlightColor != null)
-					statusBar.setBackground(channelList.highlightColor);
-				if(channelList.joinColor != null)
-					statusBar.setForeground(channelList.joinColor);
+				if(queryList.highlightColor != null)
+					statusBar.setBackground(queryList.highlightColor);
+				if(queryList.joinColor != null)
+					statusBar.setForeground(queryList.joinColor);
 			}
-			if(channelList.errorColor != null &&
-				titleLabel != null)
-				titleLabel.setBackground(channelList.errorColor);
-			if(channelList.noticeColor != null &&
-				titleLabel != null)
-				titleLabel.setForeground(channelList.noticeColor);
-			if(channelList.fgColor != null) {
-				outputView.setContentBackground(channelList.fgColor);
-				contentPanel.setBackground(channelList.fgColor);
-				labelPanel.setBackground(channelList.fgColor);
+			if(queryList.errorColor != null &&
+				topicLabel != null)
+				topicLabel.setBackground(queryList.errorColor);
+			if(queryList.noticeColor != null &&
+				topicLabel != null)
+				topicLabel.setForeground(queryList.noticeColor);
+			if(queryList.fgColor != null) {
+				outputView.setContentBackground(queryList.fgColor);
+				contentPanel.setBackground(queryList.fgColor);
+				labelPanel.setBackground(queryList.fgColor);
 			}
-			if(channelList.nickColor != null)
-				outputView.setScrollBarColor(channelList.nickColor);
-			if(channelList.linkColor != null) 
-	    		outputView.setScrollBarBackground(channelList.linkColor);
-			if(channelList.actionColor != null)
-				inputField.setForeground(channelList.actionColor);
-			if(channelList.sysColor != null)
-				inputField.setBackground(channelList.sysColor);
-			if(channelList.partColor != null)
-				toolBar.setBackground(channelList.partColor);
-			if(channelList.inputColor != null) {
-				toolBar.foregroundChoice.setBackground(channelList.inputColor);
-				toolBar.backgroundChoice.setBackground(channelList.inputColor);
-				toolBar.channelChoice.setBackground(channelList.inputColor);
+			if(queryList.nickColor != null)
+				outputView.setScrollBarColor(queryList.nickColor);
+			if(queryList.linkColor != null) 
+	    		outputView.setScrollBarBackground(queryList.linkColor);
+			if(queryList.actionColor != null)
+				inputField.setForeground(queryList.actionColor);
+			if(queryList.sysColor != null)
+				inputField.setBackground(queryList.sysColor);
+			if(queryList.partColor != null)
+				toolBar.setBackground(queryList.partColor);
+			if(queryList.inputColor != null) {
+				toolBar.foregroundChoice.setBackground(queryList.inputColor);
+				toolBar.backgroundChoice.setBackground(queryList.inputColor);
+				toolBar.channelChoice.setBackground(queryList.inputColor);
 			}
-			if(channelList.inputBgColor != null) {
-				toolBar.foregroundChoice.setForeground(channelList.inputBgColor);
-				toolBar.backgroundChoice.setForeground(channelList.inputBgColor);
-				toolBar.channelChoice.setForeground(channelList.inputBgColor);
+			if(queryList.inputBgColor != null) {
+				toolBar.foregroundChoice.setForeground(queryList.inputBgColor);
+				toolBar.backgroundChoice.setForeground(queryList.inputBgColor);
+				toolBar.channelChoice.setForeground(queryList.inputBgColor);
 			}
-			if(channelList.quitColor != null) {
-				toolBar.boldBox.setBackground(channelList.quitColor);
-				toolBar.underlineBox.setBackground(channelList.quitColor);
+			if(queryList.quitColor != null) {
+				toolBar.boldBox.setBackground(queryList.quitColor);
+				toolBar.underlineBox.setBackground(queryList.quitColor);
 			}
-			if(channelList.topicColor != null) {
-	      toolBar.boldBox.setForeground(channelList.topicColor);
-	      toolBar.underlineBox.setForeground(channelList.topicColor);
+			if(queryList.topicColor != null) {
+	      toolBar.boldBox.setForeground(queryList.topicColor);
+	      toolBar.underlineBox.setForeground(queryList.topicColor);
 	    }
 
 	    this.serverLink =  serverLink;
 
-	    commandHandler =  new CommandHandler(identity, channelList,
-	    					wordList, channelManager,
+	    commandHandler =  new CommandHandler(identity, queryList,
+	    					notifyList, channelManager,
 	    				        aliasTable, timerFrame,
-	    				        ignoreList, channelList.title);
+	    				        ignoreList, queryList.title);
 
 	    buildMenus();
 
@@ -987,7 +987,7 @@ class ChatPanel extends Panel implements ActionListener,
 		
 	    updateFont();
 	    
-			if(channelList.documentUrl != null) {
+			if(queryList.documentUrl != null) {
 	      helpMenu.add(mi =  new MenuItem(Labels.helpPageItem));
 	      mi.addActionListener(this);
 	      helpMenu.add(new MenuItem(""));
@@ -1032,7 +1032,7 @@ class ChatPanel extends Panel implements ActionListener,
 		    // The part after '?' selects how the profile is shown; an address without one opens the page
 		    int qsi = irc.profileUrl.indexOf('?') + 1;
 				if( irc.profileUrl.substring(qsi).equals(decodeString(""))) {
-				channelList.appletContext.
+				queryList.appletContext.
 				showDocument( new URL(irc.profileUrl + nick +
 				irc.profileUrlSuffix), decodeString(""));
 		    return;
@@ -1048,7 +1048,7 @@ class ChatPanel extends Panel implements ActionListener,
 		    return;
 	    }
 
-	    channelList.appletContext.
+	    queryList.appletContext.
 		    showDocument( new URL(irc.profileUrl+nick +
 				     irc.profileUrlSuffix), decodeString(""));
 		}
@@ -1101,7 +1101,7 @@ class ChatPanel extends Panel implements ActionListener,
 					}
 	outputView.append(line,displayColor,highlight);
 	if(!inputField.isFocused()) {
-				channelList.playBeep();
+				queryList.playBeep();
 		if(!irc.separateWindows &&
 		   !irc.windowTabs.getSelectedName().equals(nick))
 		  irc.windowTabs.setTabColor(nick, ColorPalette.unreadTabColor);

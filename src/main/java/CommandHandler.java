@@ -10,24 +10,24 @@ import java.util.Date;
 class CommandHandler
 {
   ClientIdentity userInfo;
-  ChannelList privateChats;
+  ChannelList channels;
   WordList notifyList;
   ChannelManager channelManager;
   AliasTable aliases;
-  TimerFrame awayTimer;
+  TimerFrame frame;
   NameList ignoreList;
   String quitMessage;
 
   Color highlightColor = new Color(255, 15, 237);
 
-  CommandHandler(ClientIdentity userInfo, ChannelList privateChats, WordList notifyList, ChannelManager channelManager, AliasTable aliases, TimerFrame awayTimer, NameList ignoreList, String quitMessage)
+  CommandHandler(ClientIdentity userInfo, ChannelList channels, WordList notifyList, ChannelManager channelManager, AliasTable aliases, TimerFrame frame, NameList ignoreList, String quitMessage)
   {
     this.userInfo = userInfo;
-    this.privateChats = privateChats;
+    this.channels = channels;
     this.notifyList = notifyList;
     this.channelManager = channelManager;
     this.aliases = aliases;
-    this.awayTimer = awayTimer;
+    this.frame = frame;
     this.ignoreList = ignoreList;
     this.quitMessage = quitMessage;
   }
@@ -104,13 +104,13 @@ class CommandHandler
       {
         if (arguments == null)
         {
-          awayTimer.stopTiming();
+          frame.stopTiming();
           return xorDecode("");
         }
         else
         {
-          awayTimer.input.setText(arguments);
-          awayTimer.startTiming(arguments);
+          frame.input.setText(arguments);
+          frame.startTiming(arguments);
           return null;
         }
       }
@@ -134,7 +134,7 @@ class CommandHandler
         if (currentChannel != null)
           channelManager.setLimit(currentChannel, foregroundIndex);
         if (currentCorrespondent != null)
-          privateChats.setLimit(currentCorrespondent, foregroundIndex);
+          channels.setLimit(currentCorrespondent, foregroundIndex);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -205,7 +205,7 @@ class CommandHandler
           }
           else if (currentCorrespondent != null)
           {
-            privateChats.sendKey(currentCorrespondent, arguments.charAt(0));
+            channels.sendKey(currentCorrespondent, arguments.charAt(0));
             return null;
           }
         }
@@ -224,7 +224,7 @@ class CommandHandler
           }
           else if (currentCorrespondent != null)
           {
-            privateChats.setTopic(currentCorrespondent, arguments);
+            channels.setTopic(currentCorrespondent, arguments);
             return null;
           }
         }
@@ -258,7 +258,7 @@ class CommandHandler
 
         if (currentCorrespondent != null)
         {
-          privateChats.setMode(currentCorrespondent, backgroundIndex);
+          channels.setMode(currentCorrespondent, backgroundIndex);
         }
 
         return null;
@@ -377,7 +377,7 @@ class CommandHandler
         {
           if (arguments == null)
           {
-            if (privateChats.refreshChannel(currentCorrespondent))
+            if (channels.refreshChannel(currentCorrespondent))
             {
               targetOutput.printLine(irc.messagePrefix +
                                      Labels.loggingOn, ColorPalette.system, false);
@@ -394,7 +394,7 @@ class CommandHandler
           {
             if (irc.fileLogAllowed)
             {
-              privateChats.setActive(currentCorrespondent, true);
+              channels.setActive(currentCorrespondent, true);
             }
             else
             {
@@ -403,7 +403,7 @@ class CommandHandler
             return null;
           }
 
-          privateChats.setActive(currentCorrespondent, false);
+          channels.setActive(currentCorrespondent, false);
         }
 
         return null;
@@ -553,14 +553,14 @@ class CommandHandler
       }
       else if (command.toUpperCase().equals(xorDecode("")))
       {
-        if (privateChats.findFreeSlot() < 0)
+        if (channels.findFreeSlot() < 0)
         {
           targetOutput.printLine(irc.messagePrefix +
                                  Labels.noFreeSlot + "\n", ColorPalette.system, false);
           return null;
         }
 
-        privateChats.addChannel(arguments, false);
+        channels.addChannel(arguments, false);
         return null;
       }
       else if (command.equalsIgnoreCase(xorDecode("")))
@@ -698,13 +698,13 @@ class CommandHandler
           if (arguments.toUpperCase().equals(xorDecode("")))
           {
             irc.soundEnabled = true;
-            privateChats.beepToggle.setState(true);
+            channels.beepToggle.setState(true);
             return null;
           }
           else if (arguments.toUpperCase().equals(xorDecode("")))
           {
             irc.soundEnabled = false;
-            privateChats.beepToggle.setState(false);
+            channels.beepToggle.setState(false);
             return null;
           }
           else

@@ -5,21 +5,21 @@ class IdleMonitor extends Thread {
     WordList notifyList;
     irc client;
     int keepAliveCounter = 1;
-    ChannelManager channelManager;
-    ChannelList privateChats;
+    ChannelManager listener;
+    ChannelList channels;
     byte failureCount = 0;
     byte hours = 0;
     byte minutes = 0;
 
     IdleMonitor(ClientIdentity identity, TitleUpdater titleUpdater, ServerConnection connection,
-                WordList notifyList, irc client, ChannelManager channelManager, ChannelList privateChats) {
+                WordList notifyList, irc client, ChannelManager listener, ChannelList channels) {
         this.identity = identity;
         this.titleUpdater = titleUpdater;
         this.connection = connection;
         this.notifyList = notifyList;
         this.client = client;
-        this.channelManager = channelManager;
-        this.privateChats = privateChats;
+        this.listener = listener;
+        this.channels = channels;
     }
 
     String formatElapsed() {
@@ -34,8 +34,8 @@ class IdleMonitor extends Thread {
                 if (failureCount != 5) {
                     failureCount++;
                 } else {
-                    channelManager.broadcastFlag(irc.messagePrefix + Labels.timeoutText, false);
-                    privateChats.setModeAll(irc.messagePrefix + Labels.timeoutText, false);
+                    listener.broadcastFlag(irc.messagePrefix + Labels.timeoutText, false);
+                    channels.setModeAll(irc.messagePrefix + Labels.timeoutText, false);
                     client.statusWindow.transcript.appendText(irc.messagePrefix + Labels.timeoutText, ColorPalette.channelText, false);
                     try {
                         Thread.sleep(10000L);
@@ -57,7 +57,7 @@ class IdleMonitor extends Thread {
                 hours++;
                 minutes = 0;
             }
-            if (client.keepAliveInterval != 0 && (channelManager.countOpenChannels() != 0 || privateChats.countConnected() != 0)) {
+            if (client.keepAliveInterval != 0 && (listener.countOpenChannels() != 0 || channels.countConnected() != 0)) {
                 if (keepAliveCounter == client.keepAliveInterval) {
                     keepAliveCounter = 1;
                     client.sendKeepAlive();

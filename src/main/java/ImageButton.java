@@ -6,22 +6,22 @@ import java.awt.event.MouseListener;
 
 public class ImageButton extends Canvas implements MouseListener {
     Image image;
-    InputField inputField;
-    String key;
+    InputField listener;
+    String command;
 
     public void mouseClicked(MouseEvent event) {
-        inputField.insertText(key);
-        inputField.requestFocus();
+        listener.insertText(command);
+        listener.requestFocus();
     }
 
     public void mousePressed(MouseEvent event) {
     }
 
-    public ImageButton(Image image, InputField inputField, String code) {
+    public ImageButton(Image image, InputField listener, String code) {
         this.image = image;
         setSize(image.getWidth(this), image.getHeight(this));
-        this.inputField = inputField;
-        key = code;
+        this.listener = listener;
+        command = code;
         addMouseListener(this);
     }
 

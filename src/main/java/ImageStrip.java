@@ -6,7 +6,7 @@ import java.net.URL;
 public class ImageStrip {
     final int capacity = 50;
     final String separator = "|";
-    private String[] imageFiles = new String[capacity];
+    private String[] names = new String[capacity];
     private Image[] images = new Image[capacity];
     private String[] keys = new String[capacity];
     private boolean[] enabled = new boolean[capacity];
@@ -33,7 +33,7 @@ public class ImageStrip {
         int endIndex = entry.indexOf(separator);
         if (endIndex < 0)
             return;
-        imageFiles[count] = entry.substring(startIndex, endIndex);
+        names[count] = entry.substring(startIndex, endIndex);
         entry = entry.substring(endIndex + 1);
         endIndex = entry.indexOf(separator);
         if (endIndex < 0)
@@ -47,7 +47,7 @@ public class ImageStrip {
 
     public void loadImages(irc context, URL baseUrl) {
         for (int index = 0; index != count; index++)
-            images[index] = context.getImage(baseUrl, irc.imagePath + imageFiles[index]);
+            images[index] = context.getImage(baseUrl, irc.imagePath + names[index]);
     }
 
     private boolean parseFlag(String value) {
@@ -60,17 +60,17 @@ public class ImageStrip {
         matchedIndex = -1;
         final int initialStartIndex = startIndex;
         char[] lowercased = text.clone();
-        int index;
-        for (index = 0; index != lowercased.length; index++) {
-            if (lowercased[index] >= 'A' && lowercased[index] <= 'Z')
-                lowercased[index] += 32;
+        int index1;
+        for (index1 = 0; index1 != lowercased.length; index1++) {
+            if (lowercased[index1] >= 'A' && lowercased[index1] <= 'Z')
+                lowercased[index1] += 32;
         }
-        for (index = 0; index != count; index++) {
+        for (index1 = 0; index1 != count; index1++) {
             startIndex = initialStartIndex;
-            int keyLength = keys[index].length();
+            int keyLength = keys[index1].length();
             int matchCount = 0;
             while (matchCount != keyLength && startIndex < endIndex) {
-                if (lowercased[startIndex] == keys[index].charAt(matchCount)) {
+                if (lowercased[startIndex] == keys[index1].charAt(matchCount)) {
                     matchCount++;
                     startIndex++;
                     continue;
@@ -78,7 +78,7 @@ public class ImageStrip {
                 break;
             }
             if (matchCount == keyLength) {
-                matchedIndex = index;
+                matchedIndex = index1;
                 return startIndex - 1;
             }
         }

@@ -104,8 +104,8 @@ class IrcSession extends Thread {
         chatWindow.appendText(msg, ColorPalette.errorText, false);
         try {
             manager.broadcastFlag(msg, false);
-            if (connection.getPrivateChats() != null) {
-                connection.getPrivateChats().setModeAll(msg, false);
+            if (connection.getListener() != null) {
+                connection.getListener().setModeAll(msg, false);
             }
         } catch (Exception e) {
         }
@@ -214,7 +214,7 @@ class IrcSession extends Thread {
         } else if (command.equals("NICK") && p.length >= 1) {
             manager.sendToUser(nick, text);
             if (findQuery(nick, userHost, false) != null) {
-                connection.getPrivateChats().renameChannel(nick, text);
+                connection.getListener().renameChannel(nick, text);
             }
             if (isMe(nick)) {
                 serverInfo.setNickName(text);
@@ -483,7 +483,7 @@ class IrcSession extends Thread {
 
     /** The query window for nick (opened if asked and possible), with its host filled in. */
     ChatPanel findQuery(String nick, String userHost, boolean open) {
-        ChannelList channels = connection.getPrivateChats();
+        ChannelList channels = connection.getListener();
         if (channels == null) {
             return null;
         }

@@ -20,10 +20,10 @@ class MainPanel extends Panel {
     int rightX;
     int rightY;
     Color fillColor;
-    ChatFrame frame;
+    ChatFrame handler;
 
-    MainPanel(ChatFrame frame, Image leftImage, Image rightImage, int leftWidth, int leftHeight, int rightWidth, int rightHeight, int leftX, int leftY, int rightX, int rightY, Color fillColor) {
-        this.frame = frame;
+    MainPanel(ChatFrame handler, Image leftImage, Image rightImage, int leftWidth, int leftHeight, int rightWidth, int rightHeight, int leftX, int leftY, int rightX, int rightY, Color fillColor) {
+        this.handler = handler;
         this.leftImage = leftImage;
         this.rightImage = rightImage;
         this.leftWidth = leftWidth;
@@ -73,7 +73,7 @@ class MainPanel extends Panel {
 
     @Override
     public boolean action(Event event, Object arg) {
-        frame.action(event, arg);
+        handler.action(event, arg);
         return true;
     }
 

@@ -15,7 +15,7 @@ class ServerConnection {
   BufferedWriter writer;
   ChatFrame mainFrame;
   ClientIdentity identity;
-  ChannelList privateChats;
+  ChannelList listener;
   WordList notifyList;
   ChannelManager channelManager;
   TimerFrame timerFrame;
@@ -40,7 +40,7 @@ class ServerConnection {
     titleUpdater = updater;
     this.identity = identity;
 
-    privateChats = list;
+    listener = list;
     this.notifyList = notifyList;
     channelManager = manager;
 
@@ -109,7 +109,7 @@ class ServerConnection {
       return;
     }
     ChatFrame.connecting = true;
-    idleMonitor = new IdleMonitor(identity, titleUpdater, this, notifyList, client, channelManager, privateChats);
+    idleMonitor = new IdleMonitor(identity, titleUpdater, this, notifyList, client, channelManager, listener);
     idleMonitor.start();
 
     reader =
@@ -118,17 +118,17 @@ class ServerConnection {
     sendWelcome(identity);
   }
 
-  void setPrivateChats(ChannelList list) {
-    privateChats = list;
+  void setListener(ChannelList list) {
+    listener = list;
   }
 
-  ChannelList getPrivateChats() {
-    return privateChats;
+  ChannelList getListener() {
+    return listener;
   }
 
   void disconnect() {
-    if (privateChats != null) {
-      privateChats.refreshAll();
+    if (listener != null) {
+      listener.refreshAll();
     }
     if (channelManager != null) {
       channelManager.reconnectClosed();
@@ -175,8 +175,8 @@ class ServerConnection {
       if (channelManager != null) {
         channelManager.broadcastFlag(errorMsg, false);
       }
-      if (privateChats != null) {
-        privateChats.setModeAll(errorMsg, false);
+      if (listener != null) {
+        listener.setModeAll(errorMsg, false);
       }
     }
     if (((msg.length() > 3) && (msg.substring(0, 4).equals(decode(""))))) {

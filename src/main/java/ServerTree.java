@@ -9,7 +9,7 @@ import java.net.URL;
 
 class ServerTree extends Canvas implements Runnable {
   ServerEntry[] slides;          // Information about each slide
-  int currentIndex = 0;       // The current slide
+  int index = 0;       // The current slide
   Thread thread;       // The thread that alternates the slides
   boolean redrawPending = true;    // True if the window should be cleared
   Dimension canvasSize = new Dimension();  // The width and height of the panel
@@ -111,18 +111,18 @@ class ServerTree extends Canvas implements Runnable {
     }
     // Show only the current slide
     if (irc.slideShowMode){
-      ensureBuffer(canvasSize, currentIndex);
-      if (buffers[currentIndex] == null){
-        buffers[currentIndex] = createImage(canvasSize.width, canvasSize.height);
-        bufferGraphics[currentIndex] = buffers[currentIndex].getGraphics();
+      ensureBuffer(canvasSize, index);
+      if (buffers[index] == null){
+        buffers[index] = createImage(canvasSize.width, canvasSize.height);
+        bufferGraphics[index] = buffers[index].getGraphics();
       }
       // Use double buffering, centering the image
-      imageX=(canvasSize.width-slides[currentIndex].image.getWidth(this))/2;
-      imageY=(canvasSize.height-slides[currentIndex].image.getHeight(this))/2;
+      imageX=(canvasSize.width-slides[index].image.getWidth(this))/2;
+      imageY=(canvasSize.height-slides[index].image.getHeight(this))/2;
       if (imageX<0) imageX=0;
       if (imageY<0) imageY=0;
-      bufferGraphics[currentIndex].drawImage(slides[currentIndex].image, imageX,imageY,this);
-      g.drawImage(buffers[currentIndex], 0, 0, this);
+      bufferGraphics[index].drawImage(slides[index].image, imageX,imageY,this);
+      g.drawImage(buffers[index], 0, 0, this);
       return;
     }
     // Paint each slide side by side
@@ -175,14 +175,14 @@ class ServerTree extends Canvas implements Runnable {
       int slot=findSlot(x,y);
       if (slot==-1) return true;
       link=slides[slot].link;
-      if (Flags.alternate) link=slides[currentIndex].link;
+      if (Flags.alternate) link=slides[index].link;
     }
     else
-      link=slides[currentIndex].link;
+      link=slides[index].link;
       
     // If the slide has a link, go to that URL
     if (link != null)
-      slides[currentIndex].getContext().showDocument(link, decodeText(""));
+      slides[index].getContext().showDocument(link, decodeText(""));
       
     return true;
   }
@@ -192,15 +192,15 @@ class ServerTree extends Canvas implements Runnable {
     // Show the current slide for its delay
     while (true) {
       try {
-        Thread.sleep(slides[currentIndex].delayMillis);
+        Thread.sleep(slides[index].delayMillis);
       } catch (InterruptedException e) {
       }
-      int next = currentIndex;
+      int next = index;
       do{
         // Go to the next image
         next=nextIndex(next);
       }while (slides[next] == null);
-      currentIndex = next;
+      index = next;
     // Cause the image to be cleared if necessary and repainted into the offscreen buffer
     redrawPending = true;
     // Cause the image to be repainted

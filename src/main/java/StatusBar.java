@@ -7,28 +7,28 @@ public class StatusBar extends Button implements ActionListener{
   
   String channelName=null;
   ChannelList channelList=null;
-  ChannelManager channelManager=null;
-  AppletHost listWindow=null;
+  ChannelManager handler=null;
+  AppletHost callback=null;
   
   
-  public StatusBar(String channelName,ChannelList channelList,ChannelManager channelManager){
+  public StatusBar(String channelName,ChannelList channelList,ChannelManager handler){
     this.channelName=channelName;
     this.channelList=channelList;
-    this.channelManager=channelManager;
+    this.handler=handler;
     
     addActionListener(this);
   }
   
   public void paint(Graphics g){
-    int buttonWidth=getSize().width;
-    int buttonHeight=getSize().height;
-    if (channelManager!=null && irc.channelCloseImage!=null){
+    int p=getSize().width;
+    int v=getSize().height;
+    if (handler!=null && irc.channelCloseImage!=null){
       int left=0;
       int top=0;
       int width=irc.channelCloseImage.getWidth(this);
       int height=irc.channelCloseImage.getHeight(this);
-      if (width<buttonWidth) left=(buttonWidth-width)/2;
-      if (height<buttonHeight) top=(buttonHeight-height)/2;
+      if (width<p) left=(p-width)/2;
+      if (height<v) top=(v-height)/2;
       g.drawImage(irc.channelCloseImage,left,top,width,height,this);
       return;
     }
@@ -37,8 +37,8 @@ public class StatusBar extends Button implements ActionListener{
       int top=0;
       int width=irc.queryCloseImage.getWidth(this);
       int height=irc.queryCloseImage.getHeight(this);
-      if (width<buttonWidth) left=(buttonWidth-width)/2;
-      if (height<buttonHeight) top=(buttonHeight-height)/2;
+      if (width<p) left=(p-width)/2;
+      if (height<v) top=(v-height)/2;
       g.drawImage(irc.queryCloseImage,left,top,width,height,this);
       return;
     }
@@ -46,13 +46,13 @@ public class StatusBar extends Button implements ActionListener{
     // No image available: draw a cross
     int left=0;
     int top=0;
-    int right=buttonWidth;
-    int bottom=buttonHeight;
-    if (buttonWidth>12) {
+    int right=p;
+    int bottom=v;
+    if (p>12) {
       left=6;
       right-=6;
     }
-    if (buttonHeight>12){
+    if (v>12){
       top=6;
       bottom-=6;
     }
@@ -65,14 +65,14 @@ public class StatusBar extends Button implements ActionListener{
   public void actionPerformed(ActionEvent e){
     if (channelList!=null)
       channelList.resetChannel(channelName);
-    if (channelManager!=null)
-      channelManager.setModerated(channelName,false);
-    if (listWindow!=null)
-      listWindow.close();
+    if (handler!=null)
+      handler.setModerated(channelName,false);
+    if (callback!=null)
+      callback.close();
   }
   
-  public void setListWindow(AppletHost listWindow){
-    this.listWindow=listWindow;
+  public void setCallback(AppletHost callback){
+    this.callback=callback;
   }
   
   public void setChannelName(String channelName){

@@ -15,7 +15,7 @@ public class TimerFrame extends Frame {
   TextField input = new TextField(80);
   Button okButton = new Button(decodeString(""));
   Button cancelButton = new Button(decodeString(""));
-  ChannelManager channelManager;
+  ChannelManager display;
   ServerConnection output;
 
   long startTime;
@@ -27,7 +27,7 @@ public class TimerFrame extends Frame {
   void startTiming(String s) {
     running = true;
     output.send(decodeString("")+s+"\n");
-    channelManager.broadcastToAll(s, true);
+    display.broadcastToAll(s, true);
     startTime = (new Date()).getTime();
   }
 
@@ -51,7 +51,7 @@ public class TimerFrame extends Frame {
     if (min != 0)
       totalTimeText = totalTimeText + min + Labels.minutesSuffix;
     totalTimeText = totalTimeText + sec + Labels.secondsSuffix;
-    channelManager.broadcastToAll(totalTimeText, false);
+    display.broadcastToAll(totalTimeText, false);
   }
 
   /**
@@ -71,8 +71,8 @@ public class TimerFrame extends Frame {
   }
 
 
-  void setChannelManager(ChannelManager channelManager) {
-    this.channelManager = channelManager;
+  void setChannelManager(ChannelManager display) {
+    this.display = display;
   }
 
 

@@ -33,7 +33,7 @@ public class CommandTest {
         ChatFrame frame = last = server.connect(parameters).statusWindow;
         server.expect("tester");
         server.send(":irc.test 001 tester :Welcome");
-        waitFor(() -> irc.loggedIn && frame.wordList.connection != null);
+        waitFor(() -> irc.loggedIn && frame.notifyList.connection != null);
         return frame;
     }
 
@@ -49,8 +49,8 @@ public class CommandTest {
 
     static ChatPanel query(FakeServer server, ChatFrame frame, String nick) throws Exception {
         server.send(":" + nick + "!u@h PRIVMSG tester :hi");
-        waitFor(() -> built(frame.queryList.names, frame.queryList.channels, nick));
-        return frame.queryList.findChannel(nick);
+        waitFor(() -> built(frame.channels.names, frame.channels.channels, nick));
+        return frame.channels.findChannel(nick);
     }
 
     /** addChannel names a slot before its window is built; findChannel is safe once both are set. */
@@ -275,7 +275,7 @@ public class CommandTest {
             click(dialog.closeButton);
             server.send(":carol!u@h PRIVMSG tester :spam");
             query(server, frame, "dan");
-            assertNull(frame.queryList.findChannel("carol"));
+            assertNull(frame.channels.findChannel("carol"));
             frame.ignoreList.listNames();
             assertTrue(shown(frame.transcript).contains(Messages.nameListHeader + "carol"));
         }
@@ -302,7 +302,7 @@ public class CommandTest {
     public void wordDialogAddsWordThatIsPolledAndReported() throws Exception {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
-            EntryEditDialog dialog = frame.wordsDialog;
+            EntryEditDialog dialog = frame.notifyDialog;
             open(item(frame.menuBar, Labels.wordsItem), dialog);
             onEdt(() -> dialog.input.setText("alice"));
             click(dialog.addButton, dialog.closeButton);
@@ -310,7 +310,7 @@ public class CommandTest {
             assertEquals(" alice", server.expect("alice"));
             server.send(":irc.test 303 tester :alice");
             waitShown(frame.transcript, "alice" + Messages.wordOnline);
-            frame.wordList.report();
+            frame.notifyList.report();
             assertTrue(shown(frame.transcript).endsWith(Messages.onlineHeader + "alice"));
             server.send(":irc.test 303 tester :");
             waitShown(frame.transcript, "alice" + Messages.wordOffline);
@@ -320,7 +320,7 @@ public class CommandTest {
             click(dialog.removeButton);
             onEdt(() -> dialog.input.setText("nobody"));
             click(dialog.removeButton, dialog.closeButton);
-            assertFalse(frame.wordList.containsWord("alice"));
+            assertFalse(frame.notifyList.containsWord("alice"));
             assertEquals("", dialog.input.getText());
         }
     }
@@ -330,7 +330,7 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
             NameList names = frame.ignoreList;
-            WordList words = frame.wordList;
+            WordList words = frame.notifyList;
             assertEquals("n0" + Messages.nameAdded, names.addName("n0"));
             assertEquals("N0" + Messages.nameAlreadyListed, names.addName("N0"));
             assertEquals("", words.addWord("w0"));
@@ -423,12 +423,12 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server, "logdir", dir.getPath() + File.separator + "q-");
             var bob = query(server, frame, "bob");
-            frame.queryList.setActive("bob", true);
-            assertTrue(frame.queryList.refreshChannel("bob"));
+            frame.channels.setActive("bob", true);
+            assertTrue(frame.channels.refreshChannel("bob"));
             server.send(":bob!u@h PRIVMSG tester :noted");
             waitShown(bob.outputView, "noted");
-            frame.queryList.setActive("bob", false);
-            assertFalse(frame.queryList.refreshChannel("bob"));
+            frame.channels.setActive("bob", false);
+            assertFalse(frame.channels.refreshChannel("bob"));
             click(bob.statusBar);
             assertFalse(shown(bob.outputView).contains(Labels.logError));
             String log = Files.readString(new File(dir, "q-bob").toPath());

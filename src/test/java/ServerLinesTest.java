@@ -149,7 +149,7 @@ public class ServerLinesTest {
             assertTrue(shows(frame.transcript, "Welcome to the test net"));
             assertTrue(shows(frame.transcript, "message of the day"));
             assertTrue(shows(frame.channelManager.findChannel("#chat").outputView, "hello channel"));
-            assertTrue(shows(frame.queryList.findChannel("carol").outputView, "hello you"));
+            assertTrue(shows(frame.channels.findChannel("carol").outputView, "hello you"));
         }
     }
 

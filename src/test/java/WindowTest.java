@@ -65,7 +65,7 @@ public class WindowTest {
     private static ChatPanel query(FakeServer server, ChatFrame frame, String nick) throws Exception {
         server.send(":" + nick + "!u@host.example PRIVMSG tester :hi there");
         server.sync();
-        return frame.queryList.findChannel(nick);
+        return frame.channels.findChannel(nick);
     }
 
     /** The item with the label in a MenuBar or Menu and its submenus. */
@@ -209,7 +209,7 @@ public class WindowTest {
 
             pick(window, "carol", 2);
             line(server.sync(), "carol");
-            assertNotNull(frame.queryList.findChannel("carol"));
+            assertNotNull(frame.channels.findChannel("carol"));
 
             window.inputField.setText("hi bo");
             window.inputField.setCaretPosition(5);
@@ -281,7 +281,7 @@ public class WindowTest {
             ChatFrame frame = login(server);
             server.send(":bob!u@host.example PRIVMSG tester :hi there");
             line(server.sync(), "bob");
-            ChatPanel query = frame.queryList.findChannel("bob");
+            ChatPanel query = frame.channels.findChannel("bob");
             assertTrue(irc.windowTabs.indexOf("bob") >= 0);
             assertTrue(shows(query.outputView, "<bob> hi there"));
 
@@ -299,12 +299,12 @@ public class WindowTest {
 
             server.send(":bob!u@host.example NICK bobby");
             line(server.sync(), "bobby");
-            assertTrue(query == frame.queryList.findChannel("bobby"));
+            assertTrue(query == frame.channels.findChannel("bobby"));
             assertEquals(-1, irc.windowTabs.indexOf("bob"));
             assertTrue(irc.windowTabs.indexOf("bobby") >= 0);
 
             click(query.menuBar, Labels.closeItem);
-            assertNull(frame.queryList.findChannel("bobby"));
+            assertNull(frame.channels.findChannel("bobby"));
             assertEquals("tab removed", -1, irc.windowTabs.indexOf("bobby"));
         }
     }
@@ -466,7 +466,7 @@ public class WindowTest {
             assertFalse(info.isVisible());
             info.dispose();
 
-            EntryEditDialog words = frame.wordsDialog;
+            EntryEditDialog words = frame.notifyDialog;
             Event add = new Event(words.addButton, Event.ACTION_EVENT, Labels.addLabel);
             words.input.setText("hello");
             words.action(add, Labels.addLabel);
@@ -524,10 +524,10 @@ public class WindowTest {
                 server.send(":u" + i + "!u@h PRIVMSG tester :hi");
             }
             ChannelWindow window = join(server, frame, "#chan", "u21");
-            assertEquals(-1, frame.queryList.findFreeSlot());
+            assertEquals(-1, frame.channels.findFreeSlot());
             server.send(":u21!u@h PRIVMSG tester :hello there");
             server.sync();
-            assertNull(frame.queryList.findChannel("u21"));
+            assertNull(frame.channels.findChannel("u21"));
             assertTrue(shows(frame.transcript, "*u21* hello there"));
             pick(window, "u21", 2);
             assertTrue(shows(window.outputView, Labels.tooManyChannels));
