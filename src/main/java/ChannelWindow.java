@@ -126,31 +126,31 @@ class ChannelWindow extends Panel
      */
     ChannelList serverLink;
 
-    WordList eventBus;
+    WordList notifyList;
 
-    EntryEditDialog helpDialog;
+    EntryEditDialog notifyDialog;
 
     /**
      * Shared settings such as colors and the applet context.
      */
     ChannelManager context;
 
-    ServerTree logPanel;
+    ServerTree bannerPanel;
 
-    AliasTable channelDialog;
+    AliasTable aliasTable;
 
-    EntryEditorDialog queryDialog;
+    EntryEditorDialog aliasDialog;
 
-    TimerFrame aboutDialog;
+    TimerFrame timerDialog;
 
-    InputDialog settingsDialog;
+    InputDialog promptDialog;
 
-    NameList commandHandler;
+    NameList ignoreList;
 
     String currentTopic = "";
     String currentModes = "";
     MenuBar menuBar = new MenuBar();
-    AboutFrame popupMenu = new AboutFrame();
+    AboutFrame aboutFrame = new AboutFrame();
     CheckboxMenuItem[] fontFaceItems;
     String[] fontFaceNames;
     String[] colorNames = {decode(""),
@@ -511,8 +511,8 @@ class ChannelWindow extends Panel
             return;
         }
         if (menuCommand.equals(Labels.promptItem)) {
-            settingsDialog.setPrompt(Labels.promptText);
-            settingsDialog.show();
+            promptDialog.setPrompt(Labels.promptText);
+            promptDialog.show();
             return;
         }
         if (menuCommand.equals(Labels.closeItem)) {
@@ -525,15 +525,15 @@ class ChannelWindow extends Panel
             return;
         }
         if (menuCommand.equals(Labels.aliasesItem)) {
-            queryDialog.showDialog();
+            aliasDialog.showDialog();
             return;
         }
         if (menuCommand.equals(Labels.wordsItem)) {
-            helpDialog.showDialog();
+            notifyDialog.showDialog();
             return;
         }
         if (menuCommand.equals(Labels.ignoreListItem)) {
-            commandHandler.showList();
+            ignoreList.showList();
             return;
         }
         if (menuCommand.equals(Labels.sessionItem)) {
@@ -545,12 +545,12 @@ class ChannelWindow extends Panel
             return;
         }
         if (menuCommand.equals(Labels.startTimerItem)) {
-            aboutDialog.show();
+            timerDialog.show();
             return;
         }
         if (menuCommand.equals(Labels.stopTimerItem)) {
             output.send(decode(""));
-            aboutDialog.stopTiming();
+            timerDialog.stopTiming();
             return;
         }
         if (menuCommand.equals(Labels.clearItem)) {
@@ -609,13 +609,13 @@ class ChannelWindow extends Panel
             } // end of catch
         }
         if (menuCommand.equals(Labels.addNameItem) && userName != null) {
-            printLine(irc.messagePrefix + commandHandler.addName(userName),
+            printLine(irc.messagePrefix + ignoreList.addName(userName),
                       ColorPalette.channelText,
                       false);
             return;
         }
         if (menuCommand.equals(Labels.removeNameItem) && userName != null) {
-            printLine(irc.messagePrefix + commandHandler.removeName(userName),
+            printLine(irc.messagePrefix + ignoreList.removeName(userName),
                       ColorPalette.channelText,
                       false);
             return;
@@ -719,7 +719,7 @@ class ChannelWindow extends Panel
             return;
         }
         if (menuCommand.equals(Labels.infoItem)) {
-            popupMenu.show();
+            aboutFrame.show();
             return;
         }
         if (userName != null && menuCommand.equals(Labels.ctcpPing)) {
@@ -961,7 +961,7 @@ class ChannelWindow extends Panel
         } // end of if ()
         setLogging(false);
         if (showTimestamps && irc.separateWindows) {
-            logPanel.stopThread();
+            bannerPanel.stopThread();
         } // end of if ()
         frame.dispose();
         irc.windowTabs.remove(channelName);
@@ -1075,13 +1075,13 @@ class ChannelWindow extends Panel
         super();
         this.userInfo = identService;
         this.serverLink = linkService;
-        eventBus = vocabulary;
+        notifyList = vocabulary;
         context = systemProperties;
         serverState = server;
-        channelDialog = talkDialog;
-        aboutDialog = infoDialog;
-        settingsDialog = cannedDialog;
-        commandHandler = commandString;
+        aliasTable = talkDialog;
+        timerDialog = infoDialog;
+        promptDialog = cannedDialog;
+        ignoreList = commandString;
         this.menuLabels = menuLabels;
         this.menuSuffixes = menuSuffixes;
         this.scriptLabels = scriptLabels;
@@ -1089,9 +1089,9 @@ class ChannelWindow extends Panel
         if (menuLabels != null) {
             menuItems = new MenuItem[menuLabels.length];
         }
-        queryDialog = new EntryEditorDialog(new Frame(), true,
+        aliasDialog = new EntryEditorDialog(new Frame(), true,
                                             talkDialog);
-        helpDialog = new EntryEditDialog(new Frame(), true, vocabulary);
+        notifyDialog = new EntryEditDialog(new Frame(), true, vocabulary);
         this.inputHandler = new CommandHandler(identService, linkService,
                                                vocabulary, systemProperties,
                                                talkDialog, infoDialog,
@@ -1125,7 +1125,7 @@ class ChannelWindow extends Panel
         Panel workArea1 = new Panel();
         setLayout(new GridLayout(1, 1));
         if (showTimestamps && irc.separateWindows) {
-            logPanel = new ServerTree(channelNames, systemProperties.textColor1,
+            bannerPanel = new ServerTree(channelNames, systemProperties.textColor1,
                                       frame);
             setLayout(managerBag);
             constraints.fill = GridBagConstraints.BOTH;
@@ -1133,8 +1133,8 @@ class ChannelWindow extends Panel
             constraints.gridy = 0;
             constraints.weightx = 1;
             constraints.weighty = 1;
-            managerBag.setConstraints(logPanel, constraints);
-            add(logPanel);
+            managerBag.setConstraints(bannerPanel, constraints);
+            add(bannerPanel);
             constraints.gridx = 0;
             constraints.gridy = 1;
             constraints.weightx = 1;
@@ -1195,7 +1195,7 @@ class ChannelWindow extends Panel
             outputView.setContentBackground(systemProperties.textColor2);
             workArea1.setBackground(systemProperties.textColor2);
             channelPopup.setBackground(systemProperties.textColor2);
-            settingsDialog.setBackground(systemProperties.textColor2);
+            promptDialog.setBackground(systemProperties.textColor2);
         } // end of if ()
         if (systemProperties.textColor3 != null) {
             textArea.setBackground(systemProperties.textColor3);

@@ -34,12 +34,12 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     TitleUpdater titleUpdater = new TitleUpdater(this);
     ClientIdentity identity = new ClientIdentity();
     ChannelList channels;
-    InputDialog messageDialog = new InputDialog(Labels.promptTitle, "", decodeText(""), false);
+    InputDialog promptDialog = new InputDialog(Labels.promptTitle, "", decodeText(""), false);
     WordList notifyList;
     EntryEditDialog notifyDialog;
     ChannelManager channelManager;
     AliasTable aliasTable = new AliasTable();
-    EntryEditorDialog aliasesDialog = new EntryEditorDialog(this, true, aliasTable);
+    EntryEditorDialog aliasDialog = new EntryEditorDialog(this, true, aliasTable);
     NameList ignoreList = new NameList();
     GridBagLayout gridLayout = new GridBagLayout();
     GridBagConstraints constraints = new GridBagConstraints();
@@ -324,7 +324,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         notifyDialog = new EntryEditDialog(this, true, notifyList);
 
         this.channels = new ChannelList(identity, notifyList, aliasTable,
-                timerDialog, messageDialog, ignoreList, this, queryBanner, banners,
+                timerDialog, promptDialog, ignoreList, this, queryBanner, banners,
                 queryBackground, queryForeground, queryLinkColor, queryNickColor, querySystemColor, queryActionColor,
                 queryErrorColor, queryNoticeColor, queryHighlightColor, queryJoinColor,
                 queryPartColor, queryQuitColor, queryTopicColor,
@@ -333,7 +333,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 commands, extraItems);
 
         channelManager = new ChannelManager(identity, this.channels, notifyList,
-                aliasTable, timerDialog, messageDialog,
+                aliasTable, timerDialog, promptDialog,
                 ignoreList, this, channelBanner, banners, channelBannerBackground,
                 channelBackground, channelTitleBackground, channelTitleForeground, channelTopicBackground, channelTopicForeground,
                 channelScrollBackground, channelScrollForeground, channelInputBackground, channelInputForeground,
@@ -663,7 +663,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             connection = new ServerConnection(this, transcript, titleUpdater,
                     identity, host, port, applet, startChannel,
                     serverPassword, channels, notifyList, channelManager,
-                    channelListWindow, timerDialog, messageDialog, ignoreList,
+                    channelListWindow, timerDialog, promptDialog, ignoreList,
                     optionAwayOnIdle, optionAutoJoin, showCommands, optionTimestamps,
                     appletContext);
 
@@ -685,7 +685,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             channelListWindow.setConnection(connection);
             ignoreList.setConnection(connection);
             notifyList.setConnection(connection);
-            messageDialog.setOutput(connection);
+            promptDialog.setOutput(connection);
             commandDialog.setOutput(connection);
             break;
         }
@@ -1101,8 +1101,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.aboutItem)) {
-                messageDialog.setPrompt(Labels.promptText);
-                messageDialog.show();
+                promptDialog.setPrompt(Labels.promptText);
+                promptDialog.show();
                 return true;
             }
             if (stringChoice.equals(Labels.connectToItem)) {
@@ -1110,7 +1110,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.aliasesItem)) {
-                aliasesDialog.showDialog();
+                aliasDialog.showDialog();
                 return true;
             }
             if (stringChoice.equals(Labels.wordsItem)) {

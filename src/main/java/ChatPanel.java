@@ -57,11 +57,11 @@ class ChatPanel extends Panel implements ActionListener,
 	ClientIdentity identity;
 	ChannelList queryList;
 	WordList notifyList;
-	EntryEditDialog wordDialog;
+	EntryEditDialog notifyDialog;
 	ChannelManager channelManager;
 	AliasTable aliasTable;
-	TimerFrame timerFrame;
-	InputDialog messageDialog;
+	TimerFrame timerDialog;
+	InputDialog promptDialog;
 	NameList ignoreList;
 	boolean showBanner;
 	ServerEntry bannerSlides[];
@@ -99,7 +99,7 @@ class ChatPanel extends Panel implements ActionListener,
 	MenuItem extraMenuItems[];
 	InputDialog actionDialog, commandDialog = 
 	       new InputDialog(Labels.extrasTitle, Labels.extrasText, decodeString(""), false);
-	ServerTree banner =  null;
+	ServerTree bannerPanel =  null;
 	Frame frame =  new Frame();
 	// There is an image or text label
 	ImageLabel topicLabel =  new ImageLabel();
@@ -316,12 +316,12 @@ class ChatPanel extends Panel implements ActionListener,
 					      queryList.title+"\n");
 		}
 			else if(command.equals(Labels.promptItem)) {
-	      messageDialog.setPrompt(Labels.promptText);
-	      messageDialog.show();
+	      promptDialog.setPrompt(Labels.promptText);
+	      promptDialog.show();
 	    } else if(command.equals(Labels.aliasesItem)) {
 	      aliasDialog.showDialog();
 	    } else if(command.equals(Labels.wordsItem)) {
-	      wordDialog.showDialog();
+	      notifyDialog.showDialog();
 	    } else if(command.equals(Labels.ignoreListItem)) {
 	      ignoreList.showList();
 	    } else if(command.equals(Labels.sessionItem)) {
@@ -331,10 +331,10 @@ class ChatPanel extends Panel implements ActionListener,
 		serverLink. 
 		  send(decodeString("")+irc.numericOption+"\n");
 	    } else if(command.equals(Labels.startTimerItem)) {
-	      timerFrame.show();
+	      timerDialog.show();
 	    } else if(command.equals(Labels.stopTimerItem)) {
 	      serverLink.send(decodeString(""));
-	      timerFrame.stopTiming();
+	      timerDialog.stopTiming();
 	    } else if(command.equals(Labels.clearItem)) {
 	      outputView.clearContent();
 	    } else if(command.equals(Labels.serverWindowItem)) {
@@ -485,7 +485,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    }
 	    
 	    if(showBanner && irc.separateWindows)
-      		banner.stopThread();
+      		bannerPanel.stopThread();
 	    
 	    frame.dispose();
 	    
@@ -562,8 +562,8 @@ class ChatPanel extends Panel implements ActionListener,
 	 ChatFrame statusWindow, ServerConnection serverLink,
 	 ClientIdentity identity, ChannelList queryList, 
 	 WordList notifyList, ChannelManager channelManager,
-	 AliasTable aliasTable, TimerFrame timerFrame, 
-	 InputDialog messageDialog, NameList ignoreList,
+	 AliasTable aliasTable, TimerFrame timerDialog, 
+	 InputDialog promptDialog, NameList ignoreList,
 	 boolean showBanner, ServerEntry bannerSlides[],
 	 String menuLabels[], String menuSuffixes[],
 	 String extraMenuLabels[]) {
@@ -574,8 +574,8 @@ class ChatPanel extends Panel implements ActionListener,
     this.notifyList = notifyList;
     this.channelManager = channelManager;
     this.aliasTable = aliasTable;
-    this.timerFrame = timerFrame;
-    this.messageDialog = messageDialog;
+    this.timerDialog = timerDialog;
+    this.promptDialog = promptDialog;
     this.ignoreList = ignoreList;
     this.statusWindow = statusWindow;
     this.showBanner = showBanner;
@@ -597,7 +597,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    
 	    aliasDialog =  new 
 	      EntryEditorDialog(new Frame(), true, aliasTable);
-    wordDialog =  new 
+    notifyDialog =  new 
       EntryEditDialog(new Frame(), true, notifyList); 
 	    
 	    this.nick = nick;
@@ -621,7 +621,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    setLayout(new GridLayout(1, 1));
 	    
 	    if(showBanner && irc.separateWindows) {
-				banner =  new 
+				bannerPanel =  new 
 				  ServerTree(bannerSlides, queryList.bgColor,
 					   frame);
 		setLayout(gbb);
@@ -630,8 +630,8 @@ class ChatPanel extends Panel implements ActionListener,
 				gbc.gridy =  0;
 				gbc.weightx =  1.0;
 				gbc.weighty =  1.0;
-				gbb.setConstraints(banner, gbc);
-				this.add(banner);
+				gbb.setConstraints(bannerPanel, gbc);
+				this.add(bannerPanel);
 				gbc.gridx =  0;
 				gbc.gridy =  1;
 				gbc.weightx =  1.0;
@@ -761,7 +761,7 @@ class ChatPanel extends Panel implements ActionListener,
 
 	    commandHandler =  new CommandHandler(identity, queryList,
 	    					notifyList, channelManager,
-	    				        aliasTable, timerFrame,
+	    				        aliasTable, timerDialog,
 	    				        ignoreList, queryList.title);
 
 	    buildMenus();

@@ -231,7 +231,7 @@ public class CommandTest {
     public void aliasEditorDefinesAliasesThatAreListed() throws Exception {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server);
-            EntryEditorDialog editor = frame.aliasesDialog;
+            EntryEditorDialog editor = frame.aliasDialog;
             open(item(frame.menuBar, Labels.aliasesItem), editor);
             onEdt(() -> editor.textArea.setText("greet /hello world\n/bye quit now"));
             click(editor.okButton);

@@ -390,10 +390,10 @@ public class WindowTest {
                     "banner1", "ad.gif;60000;http://example.com/ad");
             ChannelWindow window = join(server, frame, "#chan", "");
             try {
-                String out = stdout(() -> press(window.logPanel, 1, 1, 1));
+                String out = stdout(() -> press(window.bannerPanel, 1, 1, 1));
                 assertTrue(out, out.contains("showDocument http://example.com/ad"));
             } finally {
-                window.logPanel.stopThread();
+                window.bannerPanel.stopThread();
                 window.frame.dispose();
             }
         }
@@ -411,7 +411,7 @@ public class WindowTest {
         }
         try (FakeServer server = new FakeServer()) {
             ChannelWindow window = join(server, login(server, parameters.toArray(new String[0])), "#chan", "");
-            ServerTree tree = window.logPanel;
+            ServerTree tree = window.bannerPanel;
             try {
                 FakeServer.waitFor(() -> tree.slides[9].image.getWidth(tree) == 20);
                 tree.paint(new BufferedImage(400, 20, BufferedImage.TYPE_INT_RGB).getGraphics());
@@ -459,7 +459,7 @@ public class WindowTest {
             ChatFrame frame = login(server);
             ChannelWindow window = join(server, frame, "#chan", "");
             click(window.menuBar, Labels.infoItem);
-            AboutFrame info = window.popupMenu;
+            AboutFrame info = window.aboutFrame;
             assertTrue(info.isVisible());
             assertTrue(info.textArea.getText().contains("irc applet 1.0"));
             act(info.closeButton);
