@@ -912,7 +912,9 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
         irc.reconnect = true;
 
         if (connection != null) {
-            connection.send(decodeText("") + quitMessage + "\n");
+            String command = decodeText("") + quitMessage + "\n";
+
+            connection.send(command);
         }
         colonIndex = server.indexOf(':');
         if (colonIndex < 0) {
@@ -932,7 +934,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     public boolean mouseDown(Event event, int x, int y) {
         if ((connection != null) && (((event.modifiers & Event.CTRL_MASK) != 0)
                 || ((event.modifiers & Event.META_MASK) != 0))) {
-            connection.send(decodeText(""));
+            String command = decodeText("");
+            connection.send(command);
         }
         if (inputField != null) {
             inputField.requestFocus();
@@ -975,7 +978,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (nick.charAt(0) == '@') {
                 nick = nick.substring(1);
             }
-            connection.send(decodeText("") + nick + "\n");
+            String command = decodeText("") + nick + "\n";
+            connection.send(command);
             return true;
         }
         if (event.target == optionBeep) {
@@ -1084,20 +1088,26 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             String stringChoice = (String) action;
             if (stringChoice.equals(Labels.reconnectItem)) {
                 irc.reconnect = true;
-                connection.send(decodeText("") + quitMessage + "\n");
+                String command = decodeText("") + quitMessage + "\n";
+
+                connection.send(command);
                 runSession();
                 return true;
             }
             if (stringChoice.equals(Labels.disconnectItem)) {
                 irc.reconnect = true;
-                connection.send(decodeText("") + quitMessage + "\n");
+                String command = decodeText("") + quitMessage + "\n";
+
+                connection.send(command);
                 transcript.appendText(irc.messagePrefix + Labels.disconnectedText, ColorPalette.channelText, false);
                 return true;
             }
             if (stringChoice.equals(Labels.quitItem)) {
                 irc.reconnect = false;
 
-                connection.send(decodeText("") + quitMessage + "\n");
+                String command = decodeText("") + quitMessage + "\n";
+
+                connection.send(command);
                 return true;
             }
             if (stringChoice.equals(Labels.aboutItem)) {
@@ -1123,12 +1133,15 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             }
             if (stringChoice.equals(Labels.sessionItem)) {
                 if (irc.numericOption < 0) {
-                    connection.send(decodeText(""));
+                    String command = decodeText("");
+                    connection.send(command);
                     if (!flowSwitch) {
                         return true;
                     }
                 }
-                connection.send(decodeText("") + irc.numericOption + "\n");
+                String command = decodeText("") + irc.numericOption + "\n";
+
+                connection.send(command);
                 return true;
             }
             if (stringChoice.equals(Labels.startTimerItem)) {
@@ -1136,7 +1149,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 return true;
             }
             if (stringChoice.equals(Labels.stopTimerItem)) {
-                connection.send(decodeText(""));
+                String command = decodeText("");
+                connection.send(command);
                 timerDialog.stopTiming();
                 return true;
             }
@@ -1165,7 +1179,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (extraMenuNames != null) {
                 for (int i = 0; i != extraMenuNames.length; ++i) {
                     if (event.target == extraMenuItems[ i ]) {
-                        connection.send(decodeText("") + extraMenuNames[ i ] + "\n");
+                        String command = decodeText("") + extraMenuNames[ i ] + "\n";
+                        connection.send(command);
                         return true;
                     }
                 }
@@ -1206,7 +1221,8 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                 }
                 if ((channelManager.countOpenChannels() == 0) && (channels.countConnected() == 0)) {
                     irc.reconnect = false;
-                    connection.send(decodeText("") + quitMessage + "\n");
+                    String command = decodeText("") + quitMessage + "\n";
+                    connection.send(command);
                     if (!flowSwitch) {
                         return true;
                     }
