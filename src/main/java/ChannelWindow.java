@@ -169,8 +169,8 @@ class ChannelWindow extends Panel
     String fontStyle;
     int colorIndex;
     boolean connected = false;
-    boolean showTimestamps;
-    ServerEntry[] serverEntries;
+    boolean showBanner;
+    ServerEntry[] bannerSlides;
     String[] menuLabels;
     String[] menuSuffixes;
     String[] scriptLabels;
@@ -186,10 +186,10 @@ class ChannelWindow extends Panel
     ButtonBar nickTabs;
     ImageLabel textArea = new ImageLabel();
     Menu fileMenu, viewMenu, toolsMenu, chatMenu, scriptMenu = null,
-        helpMenuBar, helpMenu, windowMenu, styleMenu, colorMenu,
+        fontMenu, helpMenu, timerMenu, ctcpMenu, ignoreMenu,
         fontFaceMenu, fontSizeMenu, fontStyleMenu;
-    MenuItem joinItem, partItem, queryItem, whoItem, whoisItem, topicItem,
-        ignoreItem, unignoreItem, recordItem, stopRecordItem;
+    MenuItem opItem, deopItem, voiceItem, devoiceItem, kickItem, kickReasonItem,
+        banItem, banReasonItem, halfOpItem, deHalfOpItem;
     Vector pendingNicks = new Vector();
     Vector pendingValues = new Vector();
     StatusBar topicField = null;
@@ -199,15 +199,15 @@ class ChannelWindow extends Panel
     void addChatMenuItems() {
         if (! irc.fullMenus) return;
         nickList.addOpItems();
-        chatMenu.add(joinItem);
-        joinItem.addActionListener(this);
-        chatMenu.add(partItem);
-        partItem.addActionListener(this);
+        chatMenu.add(opItem);
+        opItem.addActionListener(this);
+        chatMenu.add(deopItem);
+        deopItem.addActionListener(this);
         if (irc.extendedOpMenu) {
-            chatMenu.add(recordItem);
-            recordItem.addActionListener(this);
-            chatMenu.add(stopRecordItem);
-            stopRecordItem.addActionListener(this);
+            chatMenu.add(halfOpItem);
+            halfOpItem.addActionListener(this);
+            chatMenu.add(deHalfOpItem);
+            deHalfOpItem.addActionListener(this);
         } // end of if ()
         addWindowMenuItems();
     }
@@ -215,19 +215,19 @@ class ChannelWindow extends Panel
     void addWindowMenuItems() {
         if (! irc.fullMenus) return;
         nickList.addModeItems();
-        chatMenu.add(queryItem);
-        queryItem.addActionListener(this);
-        chatMenu.add(whoItem);
-        whoItem.addActionListener(this);
-        chatMenu.add(whoisItem);
-        whoisItem.addActionListener(this);
-        chatMenu.add(topicItem);
-        topicItem.addActionListener(this);
-        chatMenu.add(ignoreItem);
-        ignoreItem.addActionListener(this);
-        chatMenu.add(unignoreItem);
-        unignoreItem.addActionListener(this);
-        MenuFonts.setMenuFont(chatMenu, styleMenu.getFont());
+        chatMenu.add(voiceItem);
+        voiceItem.addActionListener(this);
+        chatMenu.add(devoiceItem);
+        devoiceItem.addActionListener(this);
+        chatMenu.add(kickItem);
+        kickItem.addActionListener(this);
+        chatMenu.add(kickReasonItem);
+        kickReasonItem.addActionListener(this);
+        chatMenu.add(banItem);
+        banItem.addActionListener(this);
+        chatMenu.add(banReasonItem);
+        banReasonItem.addActionListener(this);
+        MenuFonts.setMenuFont(chatMenu, ctcpMenu.getFont());
     }
 
     void addMenusToBar() {
@@ -245,7 +245,7 @@ class ChannelWindow extends Panel
         if (scriptMenu != null) {
             menuBar.add(scriptMenu);
         } // end of if ()
-        menuBar.add(helpMenuBar);
+        menuBar.add(fontMenu);
         menuBar.add(helpMenu);
     }
 
@@ -887,7 +887,7 @@ class ChannelWindow extends Panel
         if (scriptMenu != null) {
             menuBar.remove(scriptMenu);
         } // end of if ()
-        menuBar.remove(helpMenuBar);
+        menuBar.remove(fontMenu);
         menuBar.remove(helpMenu);
     }
 
@@ -960,7 +960,7 @@ class ChannelWindow extends Panel
             return;
         } // end of if ()
         setLogging(false);
-        if (showTimestamps && irc.separateWindows) {
+        if (showBanner && irc.separateWindows) {
             bannerPanel.stopThread();
         } // end of if ()
         frame.dispose();
@@ -1069,7 +1069,7 @@ class ChannelWindow extends Panel
                   WordList vocabulary, ChannelManager systemProperties,
                   AliasTable talkDialog,
                   TimerFrame infoDialog, InputDialog cannedDialog,
-                  NameList commandString, boolean showTimestamps,
+                  NameList commandString, boolean showBanner,
                   ServerEntry[] channelNames, String[] menuLabels,
                   String[] menuSuffixes, String[] scriptLabels) {
         super();
@@ -1101,8 +1101,8 @@ class ChannelWindow extends Panel
         GridBagConstraints constraints = new GridBagConstraints();
         channelName = keyValue;
         this.output = output;
-        this.showTimestamps = showTimestamps;
-        serverEntries = channelNames;
+        this.showBanner = showBanner;
+        bannerSlides = channelNames;
         frame.setTitle(keyValue);
         joinPopup.setOutput(this.output);
         setLayout(managerBag);
@@ -1124,7 +1124,7 @@ class ChannelWindow extends Panel
         } // end of if ()
         Panel workArea1 = new Panel();
         setLayout(new GridLayout(1, 1));
-        if (showTimestamps && irc.separateWindows) {
+        if (showBanner && irc.separateWindows) {
             bannerPanel = new ServerTree(channelNames, systemProperties.textColor1,
                                       frame);
             setLayout(managerBag);
@@ -1354,14 +1354,14 @@ class ChannelWindow extends Panel
         MenuFonts.setMenuFont(viewMenu, newFont);
         MenuFonts.setMenuFont(toolsMenu, newFont);
         MenuFonts.setMenuFont(chatMenu, newFont);
-        MenuFonts.setMenuFont(helpMenuBar, newFont);
+        MenuFonts.setMenuFont(fontMenu, newFont);
         MenuFonts.setMenuFont(helpMenu, newFont);
         if (scriptMenu != null) {
             MenuFonts.setMenuFont(scriptMenu, newFont);
         } // end of if ()
-        MenuFonts.setMenuFont(styleMenu, newFont);
-        MenuFonts.setMenuFont(colorMenu, newFont);
-        MenuFonts.setMenuFont(windowMenu, newFont);
+        MenuFonts.setMenuFont(ctcpMenu, newFont);
+        MenuFonts.setMenuFont(ignoreMenu, newFont);
+        MenuFonts.setMenuFont(timerMenu, newFont);
         MenuFonts.setMenuFont(fontFaceMenu, newFont);
         MenuFonts.setMenuFont(fontSizeMenu, newFont);
         MenuFonts.setMenuFont(fontStyleMenu, newFont);
@@ -1376,15 +1376,15 @@ class ChannelWindow extends Panel
     void clearMenus() {
         if (! irc.fullMenus) return;
         nickList.removeOpItems();
-        joinItem.removeActionListener(this);
-        chatMenu.remove(joinItem);
-        partItem.removeActionListener(this);
-        chatMenu.remove(partItem);
+        opItem.removeActionListener(this);
+        chatMenu.remove(opItem);
+        deopItem.removeActionListener(this);
+        chatMenu.remove(deopItem);
         if (irc.extendedOpMenu) {
-            recordItem.removeActionListener(this);
-            chatMenu.remove(recordItem);
-            stopRecordItem.removeActionListener(this);
-            chatMenu.remove(stopRecordItem);
+            halfOpItem.removeActionListener(this);
+            chatMenu.remove(halfOpItem);
+            deHalfOpItem.removeActionListener(this);
+            chatMenu.remove(deHalfOpItem);
         } // end of if ()
         rebuildMenus();
     }
@@ -1392,18 +1392,18 @@ class ChannelWindow extends Panel
     void rebuildMenus() {
         if (! irc.fullMenus) return;
         nickList.removeModeItems();
-        queryItem.removeActionListener(this);
-        chatMenu.remove(queryItem);
-        whoItem.removeActionListener(this);
-        chatMenu.remove(whoItem);
-        whoisItem.removeActionListener(this);
-        chatMenu.remove(whoisItem);
-        topicItem.removeActionListener(this);
-        chatMenu.remove(topicItem);
-        ignoreItem.removeActionListener(this);
-        chatMenu.remove(ignoreItem);
-        unignoreItem.removeActionListener(this);
-        chatMenu.remove(unignoreItem);
+        voiceItem.removeActionListener(this);
+        chatMenu.remove(voiceItem);
+        devoiceItem.removeActionListener(this);
+        chatMenu.remove(devoiceItem);
+        kickItem.removeActionListener(this);
+        chatMenu.remove(kickItem);
+        kickReasonItem.removeActionListener(this);
+        chatMenu.remove(kickReasonItem);
+        banItem.removeActionListener(this);
+        chatMenu.remove(banItem);
+        banReasonItem.removeActionListener(this);
+        chatMenu.remove(banReasonItem);
     }
 
     /**
@@ -1413,12 +1413,12 @@ class ChannelWindow extends Panel
     void createMenus() {
         fileMenu = new Menu(Labels.fileMenu);
         viewMenu = new Menu(Labels.viewMenu);
-        windowMenu = new Menu(Labels.timerMenu);
+        timerMenu = new Menu(Labels.timerMenu);
         toolsMenu = new Menu(Labels.toolsMenu);
         chatMenu = new Menu(Labels.userMenu);
-        helpMenuBar = new Menu(Labels.fontMenu);
+        fontMenu = new Menu(Labels.fontMenu);
         helpMenu = new Menu(Labels.helpMenu);
-        styleMenu = new Menu(Labels.ctcpMenu);
+        ctcpMenu = new Menu(Labels.ctcpMenu);
 // ...Create menu bar.
         menuBar.add(fileMenu);
         if (irc.fullMenus) {
@@ -1457,12 +1457,12 @@ class ChannelWindow extends Panel
             item.addActionListener(this);
         } // end of if ()
         viewMenu.add(new MenuItem(""));
-        viewMenu.add(windowMenu);
+        viewMenu.add(timerMenu);
         item = new MenuItem(Labels.startTimerItem);
-        windowMenu.add(item);
+        timerMenu.add(item);
         item.addActionListener(this);
         item = new MenuItem(Labels.stopTimerItem);
-        windowMenu.add(item);
+        timerMenu.add(item);
         item.addActionListener(this);
         item = new MenuItem(Labels.clearItem);
         toolsMenu.add(item);
@@ -1470,7 +1470,7 @@ class ChannelWindow extends Panel
         item = new MenuItem (Labels.serverWindowItem);
         toolsMenu.add (item);
         item.addActionListener(this);
-        colorMenu = new Menu(Labels.namesMenu);
+        ignoreMenu = new Menu(Labels.namesMenu);
         item = new MenuItem(Labels.lookupItem);
         chatMenu.add(item);
         item.addActionListener(this);
@@ -1482,32 +1482,32 @@ class ChannelWindow extends Panel
         item = new MenuItem(Labels.queryItem);
         chatMenu.add(item);
         item.addActionListener(this);
-        chatMenu.add(colorMenu);
+        chatMenu.add(ignoreMenu);
         item = new MenuItem(Labels.addNameItem);
-        colorMenu.add(item);
+        ignoreMenu.add(item);
         item.addActionListener(this);
         item = new MenuItem(Labels.removeNameItem);
-        colorMenu.add(item);
+        ignoreMenu.add(item);
         item.addActionListener(this);
         if (irc.fullMenus) {
-            chatMenu.add(styleMenu);
+            chatMenu.add(ctcpMenu);
             item = new MenuItem(Labels.ctcpPing);
-            styleMenu.add(item);
+            ctcpMenu.add(item);
             item.addActionListener(this);
             item = new MenuItem(Labels.ctcpVersion);
-            styleMenu.add(item);
+            ctcpMenu.add(item);
             item.addActionListener(this);
             item = new MenuItem(Labels.ctcpTime);
-            styleMenu.add(item);
+            ctcpMenu.add(item);
             item.addActionListener(this);
             item = new MenuItem(Labels.ctcpFinger);
-            styleMenu.add(item);
+            ctcpMenu.add(item);
             item.addActionListener(this);
             item = new MenuItem(Labels.ctcpUserInfo);
-            styleMenu.add(item);
+            ctcpMenu.add(item);
             item.addActionListener(this);
             item = new MenuItem(Labels.ctcpClientInfo);
-            styleMenu.add(item);
+            ctcpMenu.add(item);
             item.addActionListener(this);
         } // end of if ()
         addMenuItems();
@@ -1525,15 +1525,15 @@ class ChannelWindow extends Panel
                 scriptItems[i].addActionListener(this);
             }
         } // end of if ()
-        menuBar.add(helpMenuBar);
+        menuBar.add(fontMenu);
         menuBar.add(helpMenu);
         menuBar.setHelpMenu(helpMenu);
         fontFaceMenu = new Menu(Labels.fontFaceMenu);
         fontSizeMenu = new Menu(Labels.fontSizeMenu);
         fontStyleMenu = new Menu(Labels.fontStyleMenu);
-        helpMenuBar.add(fontFaceMenu);
-        helpMenuBar.add(fontSizeMenu);
-        helpMenuBar.add(fontStyleMenu);
+        fontMenu.add(fontFaceMenu);
+        fontMenu.add(fontSizeMenu);
+        fontMenu.add(fontStyleMenu);
         fontFaceNames = outputView.getFontNames();
         fontFaceItems = new CheckboxMenuItem[fontFaceNames.length];
         for (int i = 0; i != fontFaceNames.length; ++ i) {
@@ -1567,16 +1567,16 @@ class ChannelWindow extends Panel
         item = new MenuItem(Labels.infoItem);
         helpMenu.add(item);
         item.addActionListener(this);
-        joinItem = new MenuItem(Labels.op);
-        partItem = new MenuItem(Labels.deop);
-        queryItem = new MenuItem(Labels.voice);
-        whoItem = new MenuItem(Labels.devoice);
-        whoisItem = new MenuItem(Labels.kick);
-        topicItem = new MenuItem(Labels.kickReason);
-        ignoreItem = new MenuItem(Labels.ban);
-        unignoreItem = new MenuItem(Labels.banReason);
-        recordItem = new MenuItem(Labels.halfOp);
-        stopRecordItem = new MenuItem(Labels.deHalfOp);
+        opItem = new MenuItem(Labels.op);
+        deopItem = new MenuItem(Labels.deop);
+        voiceItem = new MenuItem(Labels.voice);
+        devoiceItem = new MenuItem(Labels.devoice);
+        kickItem = new MenuItem(Labels.kick);
+        kickReasonItem = new MenuItem(Labels.kickReason);
+        banItem = new MenuItem(Labels.ban);
+        banReasonItem = new MenuItem(Labels.banReason);
+        halfOpItem = new MenuItem(Labels.halfOp);
+        deHalfOpItem = new MenuItem(Labels.deHalfOp);
     }
 
     private void replaceEntry (String prefix,
