@@ -30,7 +30,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
     int wWidth;
     boolean fixedWidth = false;
     Label titleLabel = new Label();
-    StatusBar statusBar;
+    StatusBar valuePanel;
 
     void setConnection(ServerConnection listener) {
         this.listener = listener;
@@ -90,7 +90,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             Panel labelPanel;
             setLayout(l);
             labelPanel = new Panel();
-            statusBar = null;
+            valuePanel = null;
             labelPanel.setLayout(l);
             c.fill = GridBagConstraints.BOTH;
             c.gridx = 0;
@@ -98,13 +98,13 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
             c.weightx = 99.0;
             l.setConstraints(titleLabel, c);
             labelPanel.add(titleLabel);
-            statusBar = new StatusBar(Labels.countSuffix, null, null);
-            statusBar.setBackground(ColorPalette.listCountBackground);
-            statusBar.setForeground(ColorPalette.listCountForeground);
+            valuePanel = new StatusBar(Labels.countSuffix, null, null);
+            valuePanel.setBackground(ColorPalette.listCountBackground);
+            valuePanel.setForeground(ColorPalette.listCountForeground);
             c.gridx = 1;
             c.weightx = 1.0;
-            l.setConstraints(statusBar, c);
-            labelPanel.add(statusBar);
+            l.setConstraints(valuePanel, c);
+            labelPanel.add(valuePanel);
             titleLabel.setText(Labels.channelListTitle);
             c.gridx = 0;
             c.gridy = 0;
@@ -258,7 +258,7 @@ public class AppletHost extends Panel implements WindowListener, ActionListener 
         if (irc.separateWindows) {
             frame.setVisible(true);
         } else {
-            statusBar.setCallback(this);
+            valuePanel.setCallback(this);
             irc.windowTabs.add(Labels.listWindowName, this, null);
             validate();
             irc.windowTabs.select(Labels.listWindowName);

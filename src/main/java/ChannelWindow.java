@@ -160,9 +160,9 @@ class ChannelWindow extends Panel
                            decode(""),
                            decode("")};
     CheckboxMenuItem[] colorItems = new CheckboxMenuItem[colorNames.length];
-    String[] styleNames = {Labels.plainStyle,
-                           Labels.boldStyle,
-                           Labels.italicStyle};
+    String[] styleNames = {Labels.stylePlain,
+                           Labels.styleBold,
+                           Labels.styleItalic};
     CheckboxMenuItem[] styleItems = new CheckboxMenuItem[styleNames.length];
     String fontFace;
     String fontSize;
@@ -415,13 +415,13 @@ class ChannelWindow extends Panel
 
     void updateFont() {
         int styleNumber = 0;
-        if (fontStyle.equals(Labels.plainStyle)) {
+        if (fontStyle.equals(Labels.stylePlain)) {
             styleNumber = Font.PLAIN;
         } // end of if ()
-        else if (fontStyle.equals(Labels.italicStyle)) {
+        else if (fontStyle.equals(Labels.styleItalic)) {
             styleNumber = Font.ITALIC;
         } // end of if ()
-        else if (fontStyle.equals(Labels.boldStyle)) {
+        else if (fontStyle.equals(Labels.styleBold)) {
             styleNumber = Font.BOLD;
         } // end of if ()
         Font newFont = new Font(fontFace, styleNumber,
@@ -560,7 +560,7 @@ class ChannelWindow extends Panel
         if (menuCommand.equals(Labels.serverWindowItem)) {
             serverState.show();
             irc.frameVisible = true;
-            serverState.transcript.setAutoScroll(true);
+            serverState.transcript.setActive(true);
             return;
         }
         if (menuCommand.equals(Labels.queryItem) && userName != null) {

@@ -58,7 +58,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     };
     CheckboxMenuItem sizeItems[] = new CheckboxMenuItem[sizeNames.length];
     String styleNames[] = {
-        Labels.plainStyle, Labels.boldStyle, Labels.italicStyle
+        Labels.stylePlain, Labels.styleBold, Labels.styleItalic
     };
     CheckboxMenuItem styleItems[] = new CheckboxMenuItem[styleNames.length];
     String fontName;
@@ -552,7 +552,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             irc.initSession();
             transcript = new ChatWindow(100, appletContext, null,
                     null, channels, null);
-            transcript.setAutoScroll(irc.frameVisible);
+            transcript.setActive(irc.frameVisible);
 
             if (showCommandsCheckbox.getState()) {
                 showCommands = true;
@@ -655,9 +655,9 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (irc.frameVisible) {
                 transcript.appendText(Labels.connectingTo + " " + host, ColorPalette.channelText, false);
             } else if (!irc.separateWindow) {
-                transcript.setAutoScroll(true);
+                transcript.setActive(true);
                 transcript.appendText(Labels.connectingTo + " " + host, ColorPalette.channelText, false);
-                transcript.setAutoScroll(false);
+                transcript.setActive(false);
             }
 
             connection = new ServerConnection(this, transcript, titleUpdater,
@@ -840,11 +840,11 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
 
     void updateFont() {
         int style = Font.PLAIN;
-        if (fontStyle.equals(Labels.plainStyle)) {
+        if (fontStyle.equals(Labels.stylePlain)) {
             style = Font.PLAIN;
-        } else if (fontStyle.equals(Labels.italicStyle)) {
+        } else if (fontStyle.equals(Labels.styleItalic)) {
             style = Font.ITALIC;
-        } else if (fontStyle.equals(Labels.boldStyle)) {
+        } else if (fontStyle.equals(Labels.styleBold)) {
             style = Font.BOLD;
         }
 
@@ -1165,7 +1165,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
             if (stringChoice.equals(Labels.hideItem)) {
                 hide();
                 irc.frameVisible = false;
-                transcript.setAutoScroll(false);
+                transcript.setActive(false);
                 return true;
             }
             if (stringChoice.equals(Labels.homePageItem)) {
@@ -1228,7 +1228,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
                     }
                 }
                 irc.frameVisible = false;
-                transcript.setAutoScroll(false);
+                transcript.setActive(false);
                 hide();
                 return true;
 

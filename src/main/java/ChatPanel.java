@@ -54,7 +54,7 @@ class ChatPanel extends Panel implements ActionListener,
 	ChatFrame statusWindow;
 	boolean active =  false;
 
-	ClientIdentity identity;
+	ClientIdentity appInfo;
 	ChannelList queryList;
 	WordList notifyList;
 	EntryEditDialog notifyDialog;
@@ -86,7 +86,7 @@ class ChatPanel extends Panel implements ActionListener,
 	// The menu items for font sizes
 	CheckboxMenuItem fontSizeItems[] =  new CheckboxMenuItem[fontSizes.length];
 	String fontStyles[] = {
-		Labels.plainStyle, Labels.boldStyle, Labels.italicStyle
+		Labels.stylePlain, Labels.styleBold, Labels.styleItalic
 	};
 	// The menu items for font styles
 	CheckboxMenuItem fontStyleItems[] =  new CheckboxMenuItem[fontStyles.length];
@@ -250,11 +250,11 @@ class ChatPanel extends Panel implements ActionListener,
 		// Reset the font for display and menu items
 			int style =  Font.PLAIN;
     
-	    if(fontStyle.equals(Labels.plainStyle))
+	    if(fontStyle.equals(Labels.stylePlain))
 	      style = Font.PLAIN;
-				else if(fontStyle.equals(Labels.italicStyle))
+				else if(fontStyle.equals(Labels.styleItalic))
 	      style = Font.ITALIC;
-				else if(fontStyle.equals(Labels.boldStyle))
+				else if(fontStyle.equals(Labels.styleBold))
 	      style = Font.BOLD;
 	    Font usefont =  new Font(fontFamily, style, 
 					AppletHost.fontSizes[fontSizeIndex]);
@@ -272,7 +272,7 @@ class ChatPanel extends Panel implements ActionListener,
 	      serverLink.send(commandHandler.handleCommand(input, outputView,
 						     null, nick));
 	      if(input.length() != 0 && input.charAt(0) != '/')
-				appendText(""+identity.nickName+
+				appendText(""+appInfo.nickName+
 						   decodeString("")+
 						   input, ColorPalette.blackText, true);
 	      toolBar.reset();
@@ -289,7 +289,7 @@ class ChatPanel extends Panel implements ActionListener,
 		  	if(menuSuffixes[i] != null)
 		    			label += nick + menuSuffixes[i];
 		  	appendText(decodeString("")+
-						     identity.getNickName()+
+						     appInfo.getNickName()+
 						     " "+label, ColorPalette.topicText, true);
 		  	serverLink.send(decodeString("")+
 						    		nick+
@@ -340,7 +340,7 @@ class ChatPanel extends Panel implements ActionListener,
 	    } else if(command.equals(Labels.serverWindowItem)) {
 	      statusWindow.show();
 	      irc.frameVisible = true;
-	      statusWindow.transcript.setAutoScroll(true);
+	      statusWindow.transcript.setActive(true);
 	    } else if(command.equals(Labels.lookupItem)) {
 	      serverLink.send(decodeString("")+
 					      nick+"\n");
@@ -560,7 +560,7 @@ class ChatPanel extends Panel implements ActionListener,
 
   ChatPanel(String nick, String joinTime,
 	 ChatFrame statusWindow, ServerConnection serverLink,
-	 ClientIdentity identity, ChannelList queryList, 
+	 ClientIdentity appInfo, ChannelList queryList, 
 	 WordList notifyList, ChannelManager channelManager,
 	 AliasTable aliasTable, TimerFrame timerDialog, 
 	 InputDialog promptDialog, NameList ignoreList,
@@ -569,7 +569,7 @@ class ChatPanel extends Panel implements ActionListener,
 	 String extraMenuLabels[]) {
 		GridBagLayout gbb =  new GridBagLayout();
     GridBagConstraints gbc =  new GridBagConstraints();
-    this.identity = identity;
+    this.appInfo = appInfo;
     this.queryList = queryList;
     this.notifyList = notifyList;
     this.channelManager = channelManager;
@@ -647,7 +647,7 @@ class ChatPanel extends Panel implements ActionListener,
 			contentPanel.setLayout(gbb);
     
 			int outputRow =  0;
-			Panel labelPanel =  new Panel();
+			Panel labels_p =  new Panel();
 			this.statusBar =  null;
 			if(irc.separateWindows) {
 				outputRow =  0;
@@ -655,19 +655,19 @@ class ChatPanel extends Panel implements ActionListener,
 			else {
 	      GridBagLayout gbl =  new GridBagLayout();
 	      GridBagConstraints gbc2 =  new GridBagConstraints();
-	      labelPanel.setLayout(gbl);
+	      labels_p.setLayout(gbl);
 	      gbc2.fill = GridBagConstraints.BOTH;
 				gbc2.gridx =  0;
 				gbc2.gridy =  0;
 				gbc2.weightx =  99.0;
 	      gbl.setConstraints(topicLabel, gbc2);
-	      labelPanel.add(topicLabel);
+	      labels_p.add(topicLabel);
 	      statusBar =  new StatusBar(nick, 
 						 queryList, null);
 				gbc2.gridx =  1;
 				gbc2.weightx =  1.0;
 	      gbl.setConstraints(statusBar, gbc2);
-	      labelPanel.add(statusBar);
+	      labels_p.add(statusBar);
 	      gbc.fill = GridBagConstraints.BOTH;
 				gbc.gridx =  0;
 				gbc.gridy =  0;
@@ -675,8 +675,8 @@ class ChatPanel extends Panel implements ActionListener,
 				gbc.gridheight =  1;
 				gbc.weightx =  1.0;
 				gbc.weighty =  0.5;
-	      gbb.setConstraints(labelPanel, gbc);
-	      contentPanel.add(labelPanel);
+	      gbb.setConstraints(labels_p, gbc);
+	      contentPanel.add(labels_p);
 	      outputRow++;
 	    }
     gbc.fill = GridBagConstraints.BOTH;
@@ -726,7 +726,7 @@ class ChatPanel extends Panel implements ActionListener,
 			if(queryList.fgColor != null) {
 				outputView.setContentBackground(queryList.fgColor);
 				contentPanel.setBackground(queryList.fgColor);
-				labelPanel.setBackground(queryList.fgColor);
+				labels_p.setBackground(queryList.fgColor);
 			}
 			if(queryList.nickColor != null)
 				outputView.setScrollBarColor(queryList.nickColor);
@@ -759,7 +759,7 @@ class ChatPanel extends Panel implements ActionListener,
 
 	    this.serverLink =  serverLink;
 
-	    commandHandler =  new CommandHandler(identity, queryList,
+	    commandHandler =  new CommandHandler(appInfo, queryList,
 	    					notifyList, channelManager,
 	    				        aliasTable, timerDialog,
 	    				        ignoreList, queryList.title);
@@ -770,7 +770,7 @@ class ChatPanel extends Panel implements ActionListener,
 			  decodeString("")+nick+
 			  decodeString(""), true);
 	    actionDialog.setOutput(serverLink);
-	    actionDialog.setChatContext(outputView, identity);
+	    actionDialog.setChatContext(outputView, appInfo);
 
 	    inputField.requestFocus();
 	    outputView.size();

@@ -87,7 +87,7 @@ public class ChatWindow extends Panel {
         return false;
     }
 
-    void setAutoScroll(boolean on) {
-        content.setAutoScroll(on);
+    void setActive(boolean flag) {
+        content.setAutoScroll(flag);
     }
 }

@@ -65,9 +65,9 @@ public class Labels {
     static final String ctcpFinger = "Finger";
     static final String ctcpUserInfo = "Userinfo";
     static final String ctcpClientInfo = "Clientinfo";
-    static final String plainStyle = "Plain";
-    static final String boldStyle = "Bold";
-    static final String italicStyle = "Italic";
+    static final String stylePlain = "Plain";
+    static final String styleBold = "Bold";
+    static final String styleItalic = "Italic";
 
     static final String beepLabel = "Beep";
     static final String loggingLabel = "Logging";
