@@ -63,19 +63,19 @@ class ChannelList {
             panel.disconnect();
     }
 
-    void setActive(String name, boolean state) {
+    void setLogging(String name, boolean state) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
             panel.setLogging(state);
     }
 
-    void sendKey(String name, char key) {
+    void changeFontSize(String name, char key) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
             panel.changeFontSize(key);
     }
 
-    boolean refreshChannel(String name) {
+    boolean isLogging(String name) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
             return panel.isLogging();
@@ -135,7 +135,7 @@ class ChannelList {
         this.beepToggle = beepToggle;
     }
 
-    public void setMode(String name, int flags) {
+    public void selectBackgroundIndex(String name, int flags) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
             panel.selectBackgroundIndex(flags);
@@ -173,10 +173,10 @@ class ChannelList {
         }
     }
 
-    void setTopic(String name, String topic) {
+    void selectFontFamily(String name, String family) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
-            panel.selectFontFamily(topic);
+            panel.selectFontFamily(family);
     }
 
     void setChannelManager(ChannelManager listener) {
@@ -188,7 +188,7 @@ class ChannelList {
             beepClip.play();
     }
 
-    public void setLimit(String name, int count) {
+    public void selectForegroundIndex(String name, int count) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
             panel.selectForegroundIndex(count);

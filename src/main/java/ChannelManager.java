@@ -90,10 +90,10 @@ class ChannelManager {
     }
   }
 
-  void setChannelMode(String channelName, char mode) {
+  void changeFontSize(String channelName, char mode) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.applyMode(mode);
+      target.changeFontSize(mode);
     }
   }
 
@@ -130,10 +130,10 @@ class ChannelManager {
     }
   }
 
-  public void setLimit(String channelName, int limit) {
+  public void selectForegroundIndex(String channelName, int limit) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.setLimit(limit);
+      target.selectForegroundIndex(limit);
     }
   }
 
@@ -174,7 +174,7 @@ class ChannelManager {
     return false;
   }
 
-  void setFontStyle(String key, String value) {
+  void selectFont(String key, String value) {
     ChannelWindow target = findChannel(key);
     if (target != null) {
       target.selectFont(value);
@@ -239,15 +239,15 @@ class ChannelManager {
     }
   }
 
-  void setInviteOnly(String channelName, boolean inviteOnly) {
+  void setLogging(String channelName, boolean on) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.setLogging(inviteOnly);
+      target.setLogging(on);
     }
   }
 
-  boolean isOperator(String nickname) {
-    ChannelWindow target = findChannel(nickname);
+  boolean isLogging(String channelName) {
+    ChannelWindow target = findChannel(channelName);
     if (target != null) {
       return target.isLogging();
     }
@@ -302,21 +302,21 @@ class ChannelManager {
     textColor19 = ColorPalette.parseHexColor(color19);
   }
 
-  void changeNick(String oldNick, String newNick) {
-    ChannelWindow target = findChannel(oldNick);
+  void setModes(String channelName, String modes) {
+    ChannelWindow target = findChannel(channelName);
     if (target != null && target.isOpen()) {
-      if (newNick.equals("+")) {
-        target.changeNick("");
+      if (modes.equals("+")) {
+        target.setModes("");
       } else {
-        target.changeNick(newNick.substring(1));
+        target.setModes(modes.substring(1));
       }
     }
   }
 
-  public void setUserLimitValue(String channelName, int limit) {
+  public void selectBackgroundIndex(String channelName, int limit) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
-      target.setUserLimitValue(limit);
+      target.selectBackgroundIndex(limit);
     }
   }
 

@@ -285,7 +285,7 @@ class ChannelWindow extends Panel
         } // end of if ()
     }
 
-    void applyMode(char step) {
+    void changeFontSize(char step) {
         // ...determine any changes to the size to directly apply.
         switch (step) {
         case '+': 
@@ -749,7 +749,7 @@ class ChannelWindow extends Panel
     public void windowActivated(WindowEvent newEvent) {
     }
 
-    public void setUserLimitValue(int index) {
+    public void selectBackgroundIndex(int index) {
         nickTabs.selectBackgroundIndex(index);
     }
 
@@ -983,7 +983,7 @@ class ChannelWindow extends Panel
         connected = connectedState;
     }
 
-    void changeNick(String modeString) {
+    void setModes(String modeString) {
         currentModes = ChatText.cleanText(modeString);
         refreshTitle();
     }
@@ -1369,7 +1369,7 @@ class ChannelWindow extends Panel
         addMenusToBar();
     }
 
-    public void setLimit(int index) {
+    public void selectForegroundIndex(int index) {
         nickTabs.selectForegroundIndex(index);
     }
 

@@ -132,9 +132,9 @@ class CommandHandler
           return null;
         }
         if (currentChannel != null)
-          channelManager.setLimit(currentChannel, foregroundIndex);
+          channelManager.selectForegroundIndex(currentChannel, foregroundIndex);
         if (currentCorrespondent != null)
-          channels.setLimit(currentCorrespondent, foregroundIndex);
+          channels.selectForegroundIndex(currentCorrespondent, foregroundIndex);
         return null;
       }
       else if (command.toUpperCase().equals(xorDecode("")))
@@ -200,12 +200,12 @@ class CommandHandler
         {
           if (currentChannel != null)
           {
-            channelManager.setChannelMode(currentChannel, arguments.charAt(0));
+            channelManager.changeFontSize(currentChannel, arguments.charAt(0));
             return null;
           }
           else if (currentCorrespondent != null)
           {
-            channels.sendKey(currentCorrespondent, arguments.charAt(0));
+            channels.changeFontSize(currentCorrespondent, arguments.charAt(0));
             return null;
           }
         }
@@ -219,12 +219,12 @@ class CommandHandler
         {
           if (currentChannel != null)
           {
-            channelManager.setFontStyle(currentChannel, arguments);
+            channelManager.selectFont(currentChannel, arguments);
             return null;
           }
           else if (currentCorrespondent != null)
           {
-            channels.setTopic(currentCorrespondent, arguments);
+            channels.selectFontFamily(currentCorrespondent, arguments);
             return null;
           }
         }
@@ -253,12 +253,12 @@ class CommandHandler
 
         if (currentChannel != null)
         {
-          channelManager.setUserLimitValue(currentChannel, backgroundIndex);
+          channelManager.selectBackgroundIndex(currentChannel, backgroundIndex);
         }
 
         if (currentCorrespondent != null)
         {
-          channels.setMode(currentCorrespondent, backgroundIndex);
+          channels.selectBackgroundIndex(currentCorrespondent, backgroundIndex);
         }
 
         return null;
@@ -345,7 +345,7 @@ class CommandHandler
         {
           if (arguments == null)
           {
-            if (channelManager.isOperator(currentChannel))
+            if (channelManager.isLogging(currentChannel))
             {
               targetOutput.printLine(irc.messagePrefix +
                                      Labels.loggingOn, ColorPalette.system, false);
@@ -360,7 +360,7 @@ class CommandHandler
           {
             if (irc.fileLogAllowed)
             {
-              channelManager.setInviteOnly(currentChannel, true);
+              channelManager.setLogging(currentChannel, true);
             }
             else
             {
@@ -369,7 +369,7 @@ class CommandHandler
           }
           else
           {
-            channelManager.setInviteOnly(currentChannel, false);
+            channelManager.setLogging(currentChannel, false);
           }
         }
 
@@ -377,7 +377,7 @@ class CommandHandler
         {
           if (arguments == null)
           {
-            if (channels.refreshChannel(currentCorrespondent))
+            if (channels.isLogging(currentCorrespondent))
             {
               targetOutput.printLine(irc.messagePrefix +
                                      Labels.loggingOn, ColorPalette.system, false);
@@ -394,7 +394,7 @@ class CommandHandler
           {
             if (irc.fileLogAllowed)
             {
-              channels.setActive(currentCorrespondent, true);
+              channels.setLogging(currentCorrespondent, true);
             }
             else
             {
@@ -403,7 +403,7 @@ class CommandHandler
             return null;
           }
 
-          channels.setActive(currentCorrespondent, false);
+          channels.setLogging(currentCorrespondent, false);
         }
 
         return null;

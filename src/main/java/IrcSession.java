@@ -171,7 +171,7 @@ class IrcSession extends Thread {
                 }
                 manager.addChannel(p[0]);
                 if (opened && logsNewWindows()) {
-                    manager.setInviteOnly(p[0], true);
+                    manager.setLogging(p[0], true);
                 }
                 setMenuTier(p[0], 1);
                 toChannel(p[0], irc.messagePrefix + "You have joined " + p[0], ColorPalette.joinText);
@@ -290,7 +290,7 @@ class IrcSession extends Thread {
             return;
         } else if (num.equals("324") && p.length >= 3) {
             String modes = join(p, 2);
-            manager.changeNick(chan, p[2]);
+            manager.setModes(chan, p[2]);
             ChannelWindow w = manager.findChannel(chan);
             if (w != null) {
                 w.printLine(irc.messagePrefix + chan + " modes: " + modes, ColorPalette.modeText, false);
@@ -492,7 +492,7 @@ class IrcSession extends Thread {
             channels.addChannel(nick, true);
             query = channels.findChannel(nick);
             if (logsNewWindows()) {
-                channels.setActive(nick, true);
+                channels.setLogging(nick, true);
             }
         }
         if (query != null && query.getHost() == null && userHost.indexOf('@') > 0) {

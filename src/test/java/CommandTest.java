@@ -423,12 +423,12 @@ public class CommandTest {
         try (FakeServer server = new FakeServer()) {
             var frame = login(server, "logdir", dir.getPath() + File.separator + "q-");
             var bob = query(server, frame, "bob");
-            frame.channels.setActive("bob", true);
-            assertTrue(frame.channels.refreshChannel("bob"));
+            frame.channels.setLogging("bob", true);
+            assertTrue(frame.channels.isLogging("bob"));
             server.send(":bob!u@h PRIVMSG tester :noted");
             waitShown(bob.outputView, "noted");
-            frame.channels.setActive("bob", false);
-            assertFalse(frame.channels.refreshChannel("bob"));
+            frame.channels.setLogging("bob", false);
+            assertFalse(frame.channels.isLogging("bob"));
             click(bob.statusBar);
             assertFalse(shown(bob.outputView).contains(Labels.logError));
             String log = Files.readString(new File(dir, "q-bob").toPath());
