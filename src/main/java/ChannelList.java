@@ -50,14 +50,14 @@ class ChannelList {
         output = connection;
     }
 
-    void setModeAll(String key, boolean enabled) {
+    void printToAll(String key, boolean enabled) {
         for (int index = 0; index != maxChannels; ++index) {
             if (channels[index] != null && channels[index].isConnected())
                 channels[index].appendText(key, ColorPalette.warnText, enabled);
         }
     }
 
-    void resetChannel(String name) {
+    void closeChannel(String name) {
         ChatPanel panel = findChannel(name);
         if (panel != null)
             panel.disconnect();

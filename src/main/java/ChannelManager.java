@@ -47,14 +47,14 @@ class ChannelManager {
     connection = conn;
   }
 
-  void joinChannel(String channelName) {
+  void addMemberMenus(String channelName) {
     ChannelWindow target = findChannel(channelName);
     if (target != null && target.isOpen()) {
-      target.addWindowMenuItems();
+      target.addMemberMenuItems();
     }
   }
 
-  void broadcastFlag(String msg, boolean isBold) {
+  void printToAll(String msg, boolean isBold) {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
@@ -63,23 +63,23 @@ class ChannelManager {
     }
   }
 
-  void leaveChannel(String channelName) {
+  void removeMemberMenus(String channelName) {
     ChannelWindow target = findChannel(channelName);
     if (target != null && target.isOpen()) {
-      target.rebuildMenus();
+      target.removeMemberMenuItems();
     }
   }
 
-  void broadcastMessage(String msg, String nickname) {
+  void completeBans(String msg, String nickname) {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
-        channels[i].handleMessage(msg, nickname);
+        channels[i].completeBan(msg, nickname);
       }
     }
   }
 
-  void sendToUser(String nickname, String msg) {
+  void renameNick(String nickname, String msg) {
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
         if (channels[i].containsNick(nickname)) {
@@ -97,7 +97,7 @@ class ChannelManager {
     }
   }
 
-  void displayMessage(String nickname, String msg, ChatWindow sourceWindow, boolean isAction) {
+  void nickQuit(String nickname, String msg, ChatWindow sourceWindow, boolean isAction) {
     String cleanMsg = msg.trim();
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
@@ -225,7 +225,7 @@ class ChannelManager {
     return false;
   }
 
-  void setModerated(String channelName, boolean moderated) {
+  void closeChannel(String channelName, boolean moderated) {
     ChannelWindow target = findChannel(channelName);
     if (target != null) {
       target.disconnect(moderated);
@@ -332,17 +332,17 @@ class ChannelManager {
     }
   }
 
-  void op(String nickname) {
+  void addOperatorMenus(String nickname) {
     ChannelWindow target = findChannel(nickname);
     if (target != null && target.isOpen()) {
-      target.addChatMenuItems();
+      target.addOpMenuItems();
     }
   }
 
-  void deop(String nickname) {
+  void removeOperatorMenus(String nickname) {
     ChannelWindow target = findChannel(nickname);
     if (target != null && target.isOpen()) {
-      target.clearMenus();
+      target.removeOpMenuItems();
     }
   }
 
@@ -383,7 +383,7 @@ class ChannelManager {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
-        channels[i].notifyDisconnect();
+        channels[i].rejoin();
       }
     }
   }
@@ -395,7 +395,7 @@ class ChannelManager {
     }
   }
 
-  void broadcastToAll(String msg, boolean isBold) {
+  void sendActionToAll(String msg, boolean isBold) {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {

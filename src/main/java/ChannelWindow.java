@@ -190,13 +190,13 @@ class ChannelWindow extends Panel
         fontFaceMenu, fontSizeMenu, fontStyleMenu;
     MenuItem opItem, deopItem, voiceItem, devoiceItem, kickItem, kickReasonItem,
         banItem, banReasonItem, halfOpItem, deHalfOpItem;
-    Vector pendingNicks = new Vector();
-    Vector pendingValues = new Vector();
+    Vector pendingBanNicks = new Vector();
+    Vector pendingBanReasons = new Vector();
     StatusBar topicField = null;
     Vector hiddenWords = new Vector();
     Vector ignoredNicks = new Vector();
 
-    void addChatMenuItems() {
+    void addOpMenuItems() {
         if (! irc.fullMenus) return;
         nickList.addOpItems();
         chatMenu.add(opItem);
@@ -209,10 +209,10 @@ class ChannelWindow extends Panel
             chatMenu.add(deHalfOpItem);
             deHalfOpItem.addActionListener(this);
         } // end of if ()
-        addWindowMenuItems();
+        addMemberMenuItems();
     }
 
-    void addWindowMenuItems() {
+    void addMemberMenuItems() {
         if (! irc.fullMenus) return;
         nickList.addModeItems();
         chatMenu.add(voiceItem);
@@ -249,12 +249,12 @@ class ChannelWindow extends Panel
         menuBar.add(helpMenu);
     }
 
-    void handleMessage(String nick,
+    void completeBan(String nick,
                            String host) {
         // ...finish a pending request once the host of the nickname is known.
-        int index = pendingNicks.indexOf(nick);
+        int index = pendingBanNicks.indexOf(nick);
         if (index >= 0) {
-            String message = (String) pendingValues.elementAt(index);
+            String message = (String) pendingBanReasons.elementAt(index);
             if (message.equals("")) {
                 message = nick;
             } // end of if ()
@@ -280,8 +280,8 @@ class ChannelWindow extends Panel
             } // end of switch ()
             output.send(decode("") + channelName + ' ' + nick + ' ' + message +
                         '\n');
-            pendingNicks.removeElementAt(index);
-            pendingValues.removeElementAt(index);
+            pendingBanNicks.removeElementAt(index);
+            pendingBanReasons.removeElementAt(index);
         } // end of if ()
     }
 
@@ -389,7 +389,7 @@ class ChannelWindow extends Panel
         fontFaceItems[fontId].setState(true);
     }
 
-    public void notifyDisconnect() {
+    public void rejoin() {
         if (irc.fullMenus) {
             outputView.appendText(irc.messagePrefix + Labels.rejoinNotice,
                                   ColorPalette.ownText,
@@ -674,8 +674,8 @@ class ChannelWindow extends Panel
         if (menuCommand.equals(Labels.ban) && userName != null) {
             output.send(decode("") + userName + '\n');
             // ...remember the nickname until the server reports its host.
-            pendingNicks.addElement(userName);
-            pendingValues.addElement("");
+            pendingBanNicks.addElement(userName);
+            pendingBanReasons.addElement("");
             return;
         }
         if (menuCommand.equals(Labels.banReason) && userName != null) {
@@ -691,8 +691,8 @@ class ChannelWindow extends Panel
             dialog.show();
             if (! dialog.isCancelled()) {
                 output.send(decode("") + userName + '\n');
-                pendingNicks.addElement(userName);
-                pendingValues.addElement(dialog.getText());
+                pendingBanNicks.addElement(userName);
+                pendingBanReasons.addElement(dialog.getText());
             } // end of if ()
             return;
         }
@@ -1373,7 +1373,7 @@ class ChannelWindow extends Panel
         nickTabs.selectForegroundIndex(index);
     }
 
-    void clearMenus() {
+    void removeOpMenuItems() {
         if (! irc.fullMenus) return;
         nickList.removeOpItems();
         opItem.removeActionListener(this);
@@ -1386,10 +1386,10 @@ class ChannelWindow extends Panel
             deHalfOpItem.removeActionListener(this);
             chatMenu.remove(deHalfOpItem);
         } // end of if ()
-        rebuildMenus();
+        removeMemberMenuItems();
     }
 
-    void rebuildMenus() {
+    void removeMemberMenuItems() {
         if (! irc.fullMenus) return;
         nickList.removeModeItems();
         voiceItem.removeActionListener(this);
@@ -1640,7 +1640,7 @@ class ChannelWindow extends Panel
 
     /**
      * Moves the focus to the input line on a mouse click; with
-     * the control or meta key held it calls notifyDisconnect
+     * the control or meta key held it calls rejoin
      * instead.
      */
     public boolean mouseDown(Event newEvent,
@@ -1648,7 +1648,7 @@ class ChannelWindow extends Panel
                              int y) {
         if ((newEvent.modifiers & Event.CTRL_MASK) != 0 ||
                         (newEvent.modifiers & Event.META_MASK) != 0) {
-            notifyDisconnect();
+            rejoin();
             return false;
         } // end of if ()
         if (inputField != null) {

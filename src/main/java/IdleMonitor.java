@@ -34,8 +34,8 @@ class IdleMonitor extends Thread {
                 if (failureCount != 5) {
                     failureCount++;
                 } else {
-                    listener.broadcastFlag(irc.messagePrefix + Labels.timeoutText, false);
-                    channels.setModeAll(irc.messagePrefix + Labels.timeoutText, false);
+                    listener.printToAll(irc.messagePrefix + Labels.timeoutText, false);
+                    channels.printToAll(irc.messagePrefix + Labels.timeoutText, false);
                     client.statusWindow.transcript.appendText(irc.messagePrefix + Labels.timeoutText, ColorPalette.channelText, false);
                     try {
                         Thread.sleep(10000L);

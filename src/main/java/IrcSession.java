@@ -103,9 +103,9 @@ class IrcSession extends Thread {
         String msg = irc.messagePrefix + Labels.disconnectedText;
         chatWindow.appendText(msg, ColorPalette.errorText, false);
         try {
-            manager.broadcastFlag(msg, false);
+            manager.printToAll(msg, false);
             if (connection.getListener() != null) {
-                connection.getListener().setModeAll(msg, false);
+                connection.getListener().printToAll(msg, false);
             }
         } catch (Exception e) {
         }
@@ -206,13 +206,13 @@ class IrcSession extends Thread {
             manager.setSecret(p[0], p[1]);
             toChannel(p[0], irc.messagePrefix + p[1] + " has been kicked by " + nick + reason, ColorPalette.kickText);
         } else if (command.equals("QUIT")) {
-            manager.displayMessage(nick, text, chatWindow, false);
+            manager.nickQuit(nick, text, chatWindow, false);
             ChatPanel query = findQuery(nick, userHost, false);
             if (query != null) {
                 query.appendText(irc.messagePrefix + nick + Labels.quitText + " (" + text.trim() + ")", ColorPalette.quitText, false);
             }
         } else if (command.equals("NICK") && p.length >= 1) {
-            manager.sendToUser(nick, text);
+            manager.renameNick(nick, text);
             if (findQuery(nick, userHost, false) != null) {
                 connection.getListener().renameChannel(nick, text);
             }
@@ -453,7 +453,7 @@ class IrcSession extends Thread {
         if (userHost.indexOf('@') <= 0) {
             return;
         }
-        manager.broadcastMessage(nick, userHost);
+        manager.completeBans(nick, userHost);
         findQuery(nick, userHost, false);
         int i = nameList == null ? -1 : nameList.findName(nick);
         if (i >= 0) {
@@ -503,7 +503,7 @@ class IrcSession extends Thread {
 
     /**
      * Moves a channel's nick menus to a tier: 0 not joined, 1 member, 2 operator.
-     * ChannelManager.op/deop and joinChannel/leaveChannel add or remove menu items
+     * ChannelManager.addOperatorMenus/removeOperatorMenus and addMemberMenus/removeMemberMenus add or remove menu items
      * and listeners, so each must run once per change.
      */
     void setMenuTier(String chan, int tier) {
@@ -513,14 +513,14 @@ class IrcSession extends Thread {
             return;
         }
         if (from == 2) {
-            manager.deop(chan);
+            manager.removeOperatorMenus(chan);
         } else if (from == 1) {
-            manager.leaveChannel(chan);
+            manager.removeMemberMenus(chan);
         }
         if (tier == 2) {
-            manager.op(chan);
+            manager.addOperatorMenus(chan);
         } else if (tier == 1) {
-            manager.joinChannel(chan);
+            manager.addMemberMenus(chan);
         }
         menuTiers.put(chan.toUpperCase(), Integer.valueOf(tier));
     }

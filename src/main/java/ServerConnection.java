@@ -173,10 +173,10 @@ class ServerConnection {
       String errorMsg = irc.messagePrefix + Labels.sendFailed;
       chatWindow.printLine(errorMsg, ColorPalette.channelText, false);
       if (channelManager != null) {
-        channelManager.broadcastFlag(errorMsg, false);
+        channelManager.printToAll(errorMsg, false);
       }
       if (listener != null) {
-        listener.setModeAll(errorMsg, false);
+        listener.printToAll(errorMsg, false);
       }
     }
     if (((msg.length() > 3) && (msg.substring(0, 4).equals(decode(""))))) {

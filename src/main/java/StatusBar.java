@@ -64,9 +64,9 @@ public class StatusBar extends Button implements ActionListener{
   
   public void actionPerformed(ActionEvent e){
     if (channelList!=null)
-      channelList.resetChannel(channelName);
+      channelList.closeChannel(channelName);
     if (handler!=null)
-      handler.setModerated(channelName,false);
+      handler.closeChannel(channelName,false);
     if (callback!=null)
       callback.close();
   }

@@ -27,7 +27,7 @@ public class TimerFrame extends Frame {
   void startTiming(String s) {
     running = true;
     output.send(decodeString("")+s+"\n");
-    display.broadcastToAll(s, true);
+    display.sendActionToAll(s, true);
     startTime = (new Date()).getTime();
   }
 
@@ -51,7 +51,7 @@ public class TimerFrame extends Frame {
     if (min != 0)
       totalTimeText = totalTimeText + min + Labels.minutesSuffix;
     totalTimeText = totalTimeText + sec + Labels.secondsSuffix;
-    display.broadcastToAll(totalTimeText, false);
+    display.sendActionToAll(totalTimeText, false);
   }
 
   /**
