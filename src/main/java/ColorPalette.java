@@ -98,10 +98,10 @@ public class ColorPalette {
    ColorPalette() {
    }
 
-   static Color parseColorCode(String code) {
+   static Color parseColorCode(String string) {
       int colorNum;
       try {
-         colorNum = Integer.parseInt(code);
+         colorNum = Integer.parseInt(string);
       } catch (NumberFormatException err) {
          return null;
       }
@@ -109,12 +109,12 @@ public class ColorPalette {
       return colorNum >= 0 && colorNum <= 15 ? palette16[colorNum] : null;
    }
 
-   static Color parseHexColor(String hex) {
-      if (hex == null) {
+   static Color parseHexColor(String string) {
+      if (string == null) {
          return null;
       } else {
          try {
-            return new Color(Integer.parseInt(hex, 16));
+            return new Color(Integer.parseInt(string, 16));
          } catch (NumberFormatException err) {
             return null;
          }

@@ -1,7 +1,7 @@
 class IdleMonitor extends Thread {
     ClientIdentity identity;
-    TitleUpdater titleUpdater;
-    ServerConnection connection;
+    TitleUpdater formatter;
+    ServerConnection output;
     WordList notifyList;
     irc client;
     int keepAliveCounter = 1;
@@ -11,11 +11,11 @@ class IdleMonitor extends Thread {
     byte hours = 0;
     byte minutes = 0;
 
-    IdleMonitor(ClientIdentity identity, TitleUpdater titleUpdater, ServerConnection connection,
+    IdleMonitor(ClientIdentity identity, TitleUpdater formatter, ServerConnection output,
                 WordList notifyList, irc client, ChannelManager listener, ChannelList channels) {
         this.identity = identity;
-        this.titleUpdater = titleUpdater;
-        this.connection = connection;
+        this.formatter = formatter;
+        this.output = output;
         this.notifyList = notifyList;
         this.client = client;
         this.listener = listener;
@@ -28,7 +28,7 @@ class IdleMonitor extends Thread {
 
     public void run() {
         while (ChatFrame.connecting) {
-            titleUpdater.updateTitle(identity);
+            formatter.updateTitle(identity);
             String notifyQuery = notifyList.joinWords();
             if (!irc.serverResponding) {
                 if (failureCount != 5) {
@@ -43,12 +43,12 @@ class IdleMonitor extends Thread {
                     }
                     irc.reconnectPending = true;
                     client.statusWindow.transcript.appendText(irc.messagePrefix + Labels.retryText, ColorPalette.channelText, false);
-                    connection.send(xorDecode("") + client.reconnectArgument + "\n");
+                    output.send(xorDecode("") + client.reconnectArgument + "\n");
                     failureCount = 0;
                 }
             }
             if (notifyQuery.length() > 4)
-                connection.send(notifyQuery + "\n");
+                output.send(notifyQuery + "\n");
             try {
                 Thread.sleep(60000L);
             } catch (InterruptedException e) {

@@ -84,10 +84,10 @@ class OptionsFrame extends Frame {
 			layout.setConstraints(lText, c);
 			modePanel.add(lText);
 
-			Label bansLabel = new Label(Labels.bansLabel);
+			Label l = new Label(Labels.bansLabel);
 			c.gridwidth = GridBagConstraints.REMAINDER;
-			layout.setConstraints(bansLabel, c);
-			modePanel.add(bansLabel);
+			layout.setConstraints(l, c);
+			modePanel.add(l);
 			layout.setConstraints(pOption, c);
 			modePanel.add(pOption);
 			layout.setConstraints(sOption, c);

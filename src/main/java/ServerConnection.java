@@ -14,7 +14,7 @@ class ServerConnection {
   Socket socket;
   BufferedWriter writer;
   ChatFrame mainFrame;
-  ClientIdentity identity;
+  ClientIdentity serverInfo;
   ChannelList listener;
   WordList notifyList;
   ChannelManager channelManager;
@@ -38,7 +38,7 @@ class ServerConnection {
     this.mainFrame = frame;
     chatWindow = mainWindow;
     titleUpdater = updater;
-    this.identity = identity;
+    serverInfo = identity;
 
     listener = list;
     this.notifyList = notifyList;
@@ -109,13 +109,13 @@ class ServerConnection {
       return;
     }
     ChatFrame.connecting = true;
-    idleMonitor = new IdleMonitor(identity, titleUpdater, this, notifyList, client, channelManager, listener);
+    idleMonitor = new IdleMonitor(serverInfo, titleUpdater, this, notifyList, client, channelManager, listener);
     idleMonitor.start();
 
     reader =
-        new IrcSession(socket, this, identity, idleMonitor, titleUpdater, this, list, notifyList, manager, appletHost, inputDialog, nameList, chatWindow, awayOnIdleItem, channelName, password, autoJoinItem, echoEnabled, timestampsItem, appletContext);
+        new IrcSession(socket, this, serverInfo, idleMonitor, titleUpdater, this, list, notifyList, manager, appletHost, inputDialog, nameList, chatWindow, awayOnIdleItem, channelName, password, autoJoinItem, echoEnabled, timestampsItem, appletContext);
     reader.start();
-    sendWelcome(identity);
+    sendWelcome(serverInfo);
   }
 
   void setListener(ChannelList list) {

@@ -56,7 +56,7 @@ class ServerTree extends Canvas implements Runnable {
   }
   
   ServerTree(ServerEntry[] slides,Color background,Frame frame) {
-    int tallestIndex=0; // The index of the tallest image
+    int index=0; // The index of the tallest image
     int maxHeight = 0;    // The height of the tallest image
 
     this.slides = slides;
@@ -78,11 +78,11 @@ class ServerTree extends Canvas implements Runnable {
         if (slides[c] != null)
           if (slides[c].getHeight() > maxHeight) {
             maxHeight = slides[c].getHeight();
-            tallestIndex = c;
+            index = c;
           }
       }
     // Set the size of the panel to the size of the tallest image
-    setSize(slides[tallestIndex].getWidth(), maxHeight);
+    setSize(slides[index].getWidth(), maxHeight);
 
     // Pause briefly
     try {

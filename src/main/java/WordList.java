@@ -161,13 +161,13 @@ class WordList {
    }
 
    String joinWords() {
-      String joined = decode("");
+      String js = decode("");
 
       for(int I = 0; !Messages.controlFlag && I != this.count; ++I) {
-         joined = joined + " " + this.words[I];
+         js = js + " " + this.words[I];
       }
 
-      return joined;
+      return js;
    }
 
    void updateHighlights(String message) {
