@@ -153,13 +153,13 @@ class ChannelWindow extends Panel
     AboutFrame aboutFrame = new AboutFrame();
     CheckboxMenuItem[] fontFaceItems;
     String[] fontFaceNames;
-    String[] colorNames = {decode(""),
+    String[] fontSizeNames = {decode(""),
                            decode(""),
                            decode(""),
                            decode(""),
                            decode(""),
                            decode("")};
-    CheckboxMenuItem[] colorItems = new CheckboxMenuItem[colorNames.length];
+    CheckboxMenuItem[] fontSizeItems = new CheckboxMenuItem[fontSizeNames.length];
     String[] styleNames = {Labels.stylePlain,
                            Labels.styleBold,
                            Labels.styleItalic};
@@ -167,7 +167,7 @@ class ChannelWindow extends Panel
     String fontFace;
     String fontSize;
     String fontStyle;
-    int colorIndex;
+    int fontSizeIndex;
     boolean connected = false;
     boolean showBanner;
     ServerEntry[] bannerSlides;
@@ -289,18 +289,18 @@ class ChannelWindow extends Panel
         // ...determine any changes to the size to directly apply.
         switch (step) {
         case '+': 
-            if (colorIndex != colorNames.length - 1) {
-                ++ colorIndex;
-                selectFontSize(colorIndex);
-                fontSize = colorNames[colorIndex];
+            if (fontSizeIndex != fontSizeNames.length - 1) {
+                ++ fontSizeIndex;
+                selectFontSize(fontSizeIndex);
+                fontSize = fontSizeNames[fontSizeIndex];
                 updateFont();
             } // end of if ()
             break;
         case '-': 
-            if (colorIndex != 0) {
-                -- colorIndex;
-                selectFontSize(colorIndex);
-                fontSize = colorNames[colorIndex];
+            if (fontSizeIndex != 0) {
+                -- fontSizeIndex;
+                selectFontSize(fontSizeIndex);
+                fontSize = fontSizeNames[fontSizeIndex];
                 updateFont();
             } // end of if ()
             break;
@@ -350,7 +350,7 @@ class ChannelWindow extends Panel
                 oldStyle = i;
             } // end of if ()
             if (styleItems[i] == newEvent.getSource()) {
-                selectColor(i);
+                selectFontStyle(i);
                 fontStyle = styleNames[i];
                 updateFont();
             }
@@ -358,17 +358,17 @@ class ChannelWindow extends Panel
                 styleItems[i].setState(false);
             } // end of else
         }
-        for (int i = 0; i != colorNames.length; ++i) {
-            if (colorItems[i].getState()) {
+        for (int i = 0; i != fontSizeNames.length; ++i) {
+            if (fontSizeItems[i].getState()) {
                 oldSize = i;
             } // end of if ()
-            if (colorItems[i] == newEvent.getSource()) {
+            if (fontSizeItems[i] == newEvent.getSource()) {
                 selectFontSize(i);
-                fontSize = colorNames[i];
+                fontSize = fontSizeNames[i];
                 updateFont();
             }
             else {
-                colorItems[i].setState(false);
+                fontSizeItems[i].setState(false);
             } // end of else
         }
         if (oldFont >= 0) {
@@ -378,7 +378,7 @@ class ChannelWindow extends Panel
             styleItems[oldStyle].setState(true);
         } // end of if ()
         if (oldSize >= 0) {
-            colorItems[oldSize].setState(true);
+            fontSizeItems[oldSize].setState(true);
         } // end of if ()
     }
 
@@ -425,7 +425,7 @@ class ChannelWindow extends Panel
             styleNumber = Font.BOLD;
         } // end of if ()
         Font newFont = new Font(fontFace, styleNumber,
-                                AppletHost.fontSizes[colorIndex]);
+                                AppletHost.fontSizes[fontSizeIndex]);
         outputView.setContentFont(newFont, irc.lineGap);
         nickView.setContentFont(newFont, irc.lineGap);
         inputField.setFont(newFont);
@@ -863,11 +863,11 @@ class ChannelWindow extends Panel
         return active;
     }
 
-    void selectColor(int colorId) {
+    void selectFontStyle(int styleId) {
         for (int i = 0; i < styleNames.length; ++i) {
             styleItems[i] .setState(false);
         } // end of for ()
-        styleItems[colorId].setState(true);
+        styleItems[styleId].setState(true);
     }
 
     void updateNickCount() {
@@ -1541,10 +1541,10 @@ class ChannelWindow extends Panel
             fontFaceMenu.add(fontFaceItems[i]);
             fontFaceItems[i] .addItemListener(this);
         }
-        for (int i = 0; i != colorNames.length; ++ i) {
-            colorItems[i] = new CheckboxMenuItem(colorNames[i]);
-            fontSizeMenu.add(colorItems[i]);
-            colorItems[i] .addItemListener(this);
+        for (int i = 0; i != fontSizeNames.length; ++ i) {
+            fontSizeItems[i] = new CheckboxMenuItem(fontSizeNames[i]);
+            fontSizeMenu.add(fontSizeItems[i]);
+            fontSizeItems[i] .addItemListener(this);
         }
         for (int i = 0; i != styleNames.length; ++ i) {
             styleItems[i] = new CheckboxMenuItem(styleNames[i]);
@@ -1552,10 +1552,10 @@ class ChannelWindow extends Panel
             styleItems[i].addItemListener(this);
         }
         fontFace = fontFaceNames[irc.defaultFontFamily];
-        fontSize = colorNames[irc.defaultFontSize];
+        fontSize = fontSizeNames[irc.defaultFontSize];
         fontStyle = styleNames[irc.defaultFontStyle];
         selectFontFace(irc.defaultFontFamily);
-        selectColor(irc.defaultFontStyle);
+        selectFontStyle(irc.defaultFontStyle);
         selectFontSize(irc.defaultFontSize);
         updateFont();
         if (context.documentUrl != null) {
@@ -1608,11 +1608,11 @@ class ChannelWindow extends Panel
     }
 
     void selectFontSize(int colorId) {
-        for (int i = 0; i < colorNames.length; ++i) {
-            colorItems[i].setState(false);
+        for (int i = 0; i < fontSizeNames.length; ++i) {
+            fontSizeItems[i].setState(false);
         } // end of for ()
-        colorItems[colorId].setState(true);
-        colorIndex = colorId;
+        fontSizeItems[colorId].setState(true);
+        fontSizeIndex = colorId;
     }
 
     void addNick(String newNick) {

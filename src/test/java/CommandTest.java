@@ -186,7 +186,7 @@ public class CommandTest {
             onEdt(() -> { frame.stepFontSize('+'); frame.setFontName("monospaced"); });
             assertEquals(new Font("Monospaced", Font.BOLD, 12), frame.inputField.getFont());
             assertEquals(Font.ITALIC, channel.inputField.getFont().getStyle());
-            click(channel.styleItems[0], channel.colorItems[5]);
+            click(channel.styleItems[0], channel.fontSizeItems[5]);
             onEdt(() -> channel.selectFont("Serif"));
             assertEquals(new Font("Serif", Font.PLAIN, 20), channel.inputField.getFont());
             assertEquals(new Font("Monospaced", Font.BOLD, 12), frame.inputField.getFont());
