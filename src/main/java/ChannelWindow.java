@@ -52,9 +52,9 @@ class ChannelWindow extends Panel
     final int historyLimit = 100;
 
     /**
-     * Second size argument of the input line.
+     * Number of lines the input line keeps in its history.
      */
-    final int inputRows = 30;
+    final int historySize = 30;
 
     /**
      * The name of the channel shown in this window.
@@ -94,7 +94,7 @@ class ChannelWindow extends Panel
     /**
      * The line where the user types input.
      */
-    InputField inputField = new InputField(40, 30);
+    InputField inputField = new InputField(inputColumns, historySize);
 
     /**
      * Displays the number of users in the channel.

@@ -114,7 +114,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     int serverIndex = 0;
 
     MainPanel mainPanel;
-    InputField inputField = new InputField(inputColumns, inputHistorySize);
+    InputField inputField = new InputField(inputColumns, historySize);
     Dimension size;
 
     String host;
@@ -140,7 +140,7 @@ class ChatFrame extends Frame implements Runnable, ActionListener {
     static String blankText = decodeText("");
     irc applet;
     static int inputColumns = 80;
-    static int inputHistorySize = 30;
+    static int historySize = 30;
 
     void toggleFocus(Event event) {
         if (event.target == nickField) {
