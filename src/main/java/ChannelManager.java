@@ -350,7 +350,7 @@ class ChannelManager {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {
-        channels[i].nickTabs.addAndSelect(alias);
+        channels[i].buttonBar.addAndSelect(alias);
       }
     }
 

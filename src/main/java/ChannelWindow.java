@@ -89,7 +89,7 @@ class ChannelWindow extends Panel
     /**
      * The view that displays lines sent by channel operators.
      */
-    ChatWindow nickView;
+    ChatWindow opView;
 
     /**
      * The line where the user types input.
@@ -183,7 +183,7 @@ class ChannelWindow extends Panel
                                             decode(""),
                                             false);
     Frame frame = new Frame();
-    ButtonBar nickTabs;
+    ButtonBar buttonBar;
     ImageLabel textArea = new ImageLabel();
     Menu fileMenu, viewMenu, toolsMenu, chatMenu, scriptMenu = null,
         fontMenu, helpMenu, timerMenu, ctcpMenu, ignoreMenu,
@@ -427,7 +427,7 @@ class ChannelWindow extends Panel
         Font newFont = new Font(fontFace, styleNumber,
                                 AppletHost.fontSizes[fontSizeIndex]);
         outputView.setContentFont(newFont, irc.lineGap);
-        nickView.setContentFont(newFont, irc.lineGap);
+        opView.setContentFont(newFont, irc.lineGap);
         inputField.setFont(newFont);
         statusLabel.setFont(newFont);
         nickList.setViewFont(newFont);
@@ -443,7 +443,7 @@ class ChannelWindow extends Panel
     public void actionPerformed(ActionEvent newEvent) {
         if (newEvent.getSource() instanceof TextField && active) {
             String appletInput = inputField.submit();
-            nickTabs.reset();
+            buttonBar.reset();
             int index = appletInput.indexOf(' ');
             String commandName = (index > 0) ?
                                  appletInput.substring(0, index).trim() :
@@ -750,7 +750,7 @@ class ChannelWindow extends Panel
     }
 
     public void selectBackgroundIndex(int index) {
-        nickTabs.selectBackgroundIndex(index);
+        buttonBar.selectBackgroundIndex(index);
     }
 
     public boolean handleFocus(Event newEvent,
@@ -939,7 +939,7 @@ class ChannelWindow extends Panel
                 displayColor = ColorPalette.operatorText;
             } // end of if ()
             if (irc.separateOpView) {
-                nickView.appendText(outputLine, displayColor, append);
+                opView.appendText(outputLine, displayColor, append);
             } // end of if ()
         } // end of if ()
         outputView.appendText(outputLine, displayColor, append);
@@ -1085,7 +1085,7 @@ class ChannelWindow extends Panel
         this.menuLabels = menuLabels;
         this.menuSuffixes = menuSuffixes;
         this.scriptLabels = scriptLabels;
-        nickTabs = new ButtonBar(inputField, scriptLabels, output);
+        buttonBar = new ButtonBar(inputField, scriptLabels, output);
         if (menuLabels != null) {
             menuItems = new MenuItem[menuLabels.length];
         }
@@ -1111,7 +1111,7 @@ class ChannelWindow extends Panel
         outputView = new ChatWindow(historyLimit, systemProperties.appletContext,
                                     irc.backgroundImage, null,
                                     linkService, nickList);
-        nickView = new ChatWindow(historyLimit, systemProperties.appletContext,
+        opView = new ChatWindow(historyLimit, systemProperties.appletContext,
                                   irc.backgroundImage, null,
                                   linkService, nickList);
         channelPopup = new InputDialog(Labels.actionTitle, Labels.actionPrompt,
@@ -1187,8 +1187,8 @@ class ChannelWindow extends Panel
                            50.0, 20.0, GridBagConstraints.CENTER,
                            GridBagConstraints.BOTH, new Insets(0, 0, 0, 0),
                            0, 0);
-            managerBag.setConstraints(nickView, constraints);
-            workArea1.add(nickView);
+            managerBag.setConstraints(opView, constraints);
+            workArea1.add(opView);
             count = 1;
         } // end of if ()
         if (systemProperties.textColor2 != null) {
@@ -1264,44 +1264,44 @@ class ChannelWindow extends Panel
         inputField.setCompleter(nickList);
         if (irc.showToolbar) {
             if (systemProperties.textColor15 != null) {
-                nickTabs.setBackground(systemProperties.textColor15);
+                buttonBar.setBackground(systemProperties.textColor15);
             } // end of if ()
             if (systemProperties.textColor18 != null) {
-                nickTabs.foregroundChoice.
+                buttonBar.foregroundChoice.
                 setBackground(systemProperties.textColor18);
-                nickTabs.backgroundChoice.
+                buttonBar.backgroundChoice.
                 setBackground(systemProperties.textColor18);
-                nickTabs.channelChoice.
+                buttonBar.channelChoice.
                 setBackground(systemProperties.textColor18);
             } // end of if ()
             if (systemProperties.textColor19 != null) {
-                nickTabs.foregroundChoice.
+                buttonBar.foregroundChoice.
                 setForeground(systemProperties.textColor19);
-                nickTabs.backgroundChoice.
+                buttonBar.backgroundChoice.
                 setForeground(systemProperties.textColor19);
-                nickTabs.channelChoice.
+                buttonBar.channelChoice.
                 setForeground(systemProperties.textColor19);
             } // end of if ()
             if (systemProperties.textColor16 != null) {
-                nickTabs.boldBox.
+                buttonBar.boldBox.
                 setBackground(systemProperties.textColor16);
-                nickTabs.underlineBox.
+                buttonBar.underlineBox.
                 setBackground(systemProperties.textColor16);
             } // end of if ()
             if (systemProperties.textColor17 != null) {
-                nickTabs.boldBox.
+                buttonBar.boldBox.
                 setForeground(systemProperties.textColor17);
-                nickTabs.underlineBox.
+                buttonBar.underlineBox.
                 setForeground(systemProperties.textColor17);
             } // end of if ()
-            nickTabs.addAndSelect(keyValue);
+            buttonBar.addAndSelect(keyValue);
             systemProperties.addAlias(keyValue);
             linkService.addIgnore(keyValue);
             setConstraints(constraints, 0, yOfCurrentComponent + count + 2,
                            2, 1, 50, 2.0, GridBagConstraints.CENTER,
                            GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
-            managerBag.setConstraints(nickTabs, constraints);
-            workArea1.add(nickTabs);
+            managerBag.setConstraints(buttonBar, constraints);
+            workArea1.add(buttonBar);
         } // end of if ()
         if (systemProperties.textColor13 != null) {
             statusLabel.setBackground(systemProperties.textColor13);
@@ -1370,7 +1370,7 @@ class ChannelWindow extends Panel
     }
 
     public void selectForegroundIndex(int index) {
-        nickTabs.selectForegroundIndex(index);
+        buttonBar.selectForegroundIndex(index);
     }
 
     void removeOpMenuItems() {

@@ -444,7 +444,7 @@ public class CommandTest {
             var frame = login(server, "f2", "good morning", "button1", "smile.gif|:)|");
             var channel = join(server, frame, "#keys");
             InputField input = channel.inputField;
-            ButtonBar bar = channel.nickTabs;
+            ButtonBar bar = channel.buttonBar;
             type(input, "first");
             type(input, "second");
             key(input, KeyEvent.VK_UP, 0);

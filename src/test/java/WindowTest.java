@@ -331,8 +331,8 @@ public class WindowTest {
     public void channelSwitcherListsOpenChannelsAndSelectsTab() throws Exception {
         try (FakeServer server = new FakeServer()) {
             ChatFrame frame = login(server, "extra1", "#lobby", "commandmenu", "yes");
-            Choice first = join(server, frame, "#a", "").nickTabs.channelChoice;
-            Choice second = join(server, frame, "#b", "").nickTabs.channelChoice;
+            Choice first = join(server, frame, "#a", "").buttonBar.channelChoice;
+            Choice second = join(server, frame, "#b", "").buttonBar.channelChoice;
             assertEquals("#b", irc.windowTabs.getSelectedName());
             assertEquals("#b", first.getItem(first.getItemCount() - 1));
             second.select("#a");
