@@ -548,7 +548,7 @@ class CommandHandler
       }
       else if (command.toUpperCase().equals(xorDecode("")) && !irc.muted && arguments != null)
       {
-        IrcSession.playSoundIndex(arguments);
+        IrcSession.playSound(arguments);
         return xorDecode("") + irc.localUser.getNickName() + xorDecode("") + arguments + xorDecode("");
       }
       else if (command.toUpperCase().equals(xorDecode("")))

@@ -23,54 +23,54 @@ class IrcSession extends Thread {
     ClientIdentity serverInfo;
     IdleMonitor idleMonitor;
     TitleUpdater titleUpdater;
-    ChannelList list;
-    WordList soundPlayer;
+    ChannelList queryList;
+    WordList notifyList;
     ChannelManager manager;
     AppletHost appletHost;
-    InputDialog inputDialog;
-    NameList nameList;
+    InputDialog promptDialog;
+    NameList ignoreList;
     ChatWindow chatWindow;
-    CheckboxMenuItem checkbox1, checkbox2, checkbox3;
-    String channelName, channel;
-    boolean echoEnabled;
+    CheckboxMenuItem awayOnIdleItem, autoJoinItem, timestampsItem;
+    String autoJoinChannel, nickServPassword;
+    boolean showCommands;
     AppletContext appletContext;
-    OptionsFrame queryWindow;
+    OptionsFrame channelProperties;
     boolean listing = false;
     Hashtable menuTiers = new Hashtable();
 
     IrcSession(Socket socket, ServerConnection connection, ClientIdentity serverInfo, IdleMonitor idleMonitor,
-               TitleUpdater titleUpdater, ServerConnection sink, ChannelList list, WordList soundPlayer,
-               ChannelManager manager, AppletHost appletHost, InputDialog inputDialog, NameList nameList,
-               ChatWindow chatWindow, CheckboxMenuItem checkbox1, String channelName, String channel,
-               CheckboxMenuItem checkbox2, boolean echoEnabled, CheckboxMenuItem checkbox3, AppletContext appletContext) {
+               TitleUpdater titleUpdater, ServerConnection sink, ChannelList queryList, WordList notifyList,
+               ChannelManager manager, AppletHost appletHost, InputDialog promptDialog, NameList ignoreList,
+               ChatWindow chatWindow, CheckboxMenuItem awayOnIdleItem, String autoJoinChannel, String nickServPassword,
+               CheckboxMenuItem autoJoinItem, boolean showCommands, CheckboxMenuItem timestampsItem, AppletContext appletContext) {
         this.socket = socket;
         this.connection = connection;
         this.serverInfo = serverInfo;
         this.idleMonitor = idleMonitor;
         this.titleUpdater = titleUpdater;
         this.sink = sink;
-        this.list = list;
-        this.soundPlayer = soundPlayer;
+        this.queryList = queryList;
+        this.notifyList = notifyList;
         this.manager = manager;
         this.appletHost = appletHost;
-        this.inputDialog = inputDialog;
-        this.nameList = nameList;
+        this.promptDialog = promptDialog;
+        this.ignoreList = ignoreList;
         this.chatWindow = chatWindow;
-        this.checkbox1 = checkbox1;
-        this.channelName = channelName;
-        this.channel = channel;
-        this.checkbox2 = checkbox2;
-        this.echoEnabled = echoEnabled;
-        this.checkbox3 = checkbox3;
+        this.awayOnIdleItem = awayOnIdleItem;
+        this.autoJoinChannel = autoJoinChannel;
+        this.nickServPassword = nickServPassword;
+        this.autoJoinItem = autoJoinItem;
+        this.showCommands = showCommands;
+        this.timestampsItem = timestampsItem;
         this.appletContext = appletContext;
-        queryWindow = new OptionsFrame();
-        queryWindow.setConnection(connection);
+        channelProperties = new OptionsFrame();
+        channelProperties.setConnection(connection);
         // ChatFrame calls processInput on both lists right after the connection is made.
-        if (soundPlayer != null) {
-            soundPlayer.output = this;
+        if (notifyList != null) {
+            notifyList.output = this;
         }
-        if (nameList != null) {
-            nameList.setOutput(this);
+        if (ignoreList != null) {
+            ignoreList.setOutput(this);
         }
         try {
             Enumeration applets = appletContext.getApplets();
@@ -245,14 +245,14 @@ class IrcSession extends Thread {
             }
             serverInfo.setServerName(server);
             titleUpdater.updateTitle(serverInfo);
-            if (channel != null) {
-                connection.send("PRIVMSG NickServ :IDENTIFY " + channel + "\n");
+            if (nickServPassword != null) {
+                connection.send("PRIVMSG NickServ :IDENTIFY " + nickServPassword + "\n");
             }
             if (irc.reconnectPending) {
                 manager.rejoinAll();
                 irc.reconnectPending = false;
-            } else if (channelName != null && channelName.length() > 0 && checkbox2 != null && checkbox2.getState()) {
-                connection.send("JOIN " + channelName + "\n");
+            } else if (autoJoinChannel != null && autoJoinChannel.length() > 0 && autoJoinItem != null && autoJoinItem.getState()) {
+                connection.send("JOIN " + autoJoinChannel + "\n");
             }
         } else if (num.equals("302")) {
             String[] entries = text.trim().split(" +");
@@ -264,7 +264,7 @@ class IrcSession extends Thread {
             }
             return;
         } else if (num.equals("303")) {
-            soundPlayer.updateHighlights(text.trim());
+            notifyList.updateHighlights(text.trim());
             return;
         } else if (num.equals("311") && p.length >= 4) {
             hostKnown(p[1], p[2] + "@" + p[3]);
@@ -295,15 +295,15 @@ class IrcSession extends Thread {
             if (w != null) {
                 w.printLine(irc.messagePrefix + chan + " modes: " + modes, ColorPalette.modeText, false);
             }
-            if (!queryWindow.isReady()) {
-                queryWindow.resetForm();
-                queryWindow.applyTitle(chan);
-                queryWindow.setTopic(w != null ? w.currentTopic : "");
-                queryWindow.parseFlags(modes);
-                queryWindow.setSendFlags(w != null && w.isChannelOp(serverInfo.getNickName()));
-                queryWindow.applyFlags();
-                queryWindow.setReady(true);
-                queryWindow.show();
+            if (!channelProperties.isReady()) {
+                channelProperties.resetForm();
+                channelProperties.applyTitle(chan);
+                channelProperties.setTopic(w != null ? w.currentTopic : "");
+                channelProperties.parseFlags(modes);
+                channelProperties.setSendFlags(w != null && w.isChannelOp(serverInfo.getNickName()));
+                channelProperties.applyFlags();
+                channelProperties.setReady(true);
+                channelProperties.show();
             }
             return;
         } else if (num.equals("332") && p.length >= 3) {
@@ -328,9 +328,9 @@ class IrcSession extends Thread {
                 }
                 return;
             }
-        } else if (num.equals("367") && p.length >= 3 && queryWindow.isReady()
-                && chan.equalsIgnoreCase(queryWindow.channelName)) {
-            queryWindow.banList.add(queryWindow.stripFirstWord(join(p, 1)));
+        } else if (num.equals("367") && p.length >= 3 && channelProperties.isReady()
+                && chan.equalsIgnoreCase(channelProperties.channelName)) {
+            channelProperties.banList.add(channelProperties.stripFirstWord(join(p, 1)));
             return;
         }
         Color c = num.charAt(0) == '4' || num.charAt(0) == '5' ? ColorPalette.errorText : ColorPalette.channelText;
@@ -420,7 +420,7 @@ class IrcSession extends Thread {
             return;
         }
         if (type.equals("SOUND")) {
-            playSoundIndex(arg);
+            playSound(arg);
             if (isChannel(target)) {
                 toChannel(target, irc.messagePrefix + nick + " plays " + arg, ColorPalette.topicText);
                 return;
@@ -455,21 +455,21 @@ class IrcSession extends Thread {
         }
         manager.completeBans(nick, userHost);
         findQuery(nick, userHost, false);
-        int i = nameList == null ? -1 : nameList.findName(nick);
+        int i = ignoreList == null ? -1 : ignoreList.findName(nick);
         if (i >= 0) {
-            nameList.setValue(i, userHost);
+            ignoreList.setValue(i, userHost);
         }
     }
 
     boolean isIgnored(String nick, String userHost) {
-        if (nameList == null || userHost.length() == 0) {
+        if (ignoreList == null || userHost.length() == 0) {
             return false;
         }
-        if (nameList.findName(nick) >= 0) {
+        if (ignoreList.findName(nick) >= 0) {
             return true;
         }
-        for (int i = 0; i < nameList.count; i++) {
-            if (userHost.equalsIgnoreCase(nameList.values[i])) {
+        for (int i = 0; i < ignoreList.count; i++) {
+            if (userHost.equalsIgnoreCase(ignoreList.values[i])) {
                 return true;
             }
         }
@@ -538,8 +538,8 @@ class IrcSession extends Thread {
         chatWindow.appendText(text, c, false);
     }
 
-    void routeMessage(String text, Color color, boolean flag) {
-        chatWindow.appendText(text, color, flag);
+    void routeMessage(String text, Color color, boolean bold) {
+        chatWindow.appendText(text, color, bold);
     }
 
     boolean isMe(String nick) {
@@ -554,7 +554,7 @@ class IrcSession extends Thread {
         return from >= p.length ? "" : String.join(" ", Arrays.copyOfRange(p, from, p.length));
     }
 
-    static void playSoundIndex(String name) {
+    static void playSound(String name) {
         if (!irc.soundEnabled || name == null) {
             return;
         }

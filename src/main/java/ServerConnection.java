@@ -146,7 +146,7 @@ class ServerConnection {
       inputDialog.dispose();
     }
     if (reader != null) {
-      reader.queryWindow.dispose();
+      reader.channelProperties.dispose();
       reader.stop();
     }
     if (idleMonitor != null) {

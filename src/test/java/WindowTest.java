@@ -170,7 +170,7 @@ public class WindowTest {
             server.sync();
             String title = window.textArea.getText();
             assertTrue(title, title.startsWith("#chan") && title.contains("Hello world") && title.contains("ntk"));
-            OptionsFrame properties = frame.connection.reader.queryWindow;
+            OptionsFrame properties = frame.connection.reader.channelProperties;
             assertTrue(properties.isVisible());
             assertEquals("#chan", properties.getTitle());
             assertEquals("Hello world", properties.topicField.getText());
