@@ -10,16 +10,16 @@ class ChannelManager {
   ServerConnection connection;
   ClientIdentity serverInfo;
   ChannelList listener;
-  WordList handler;
-  AliasTable connectionInfo;
-  TimerFrame timerFrame;
-  InputDialog inputDialog;
+  WordList notifyList;
+  AliasTable aliasTable;
+  TimerFrame timerDialog;
+  InputDialog promptDialog;
   NameList nameList;
   AppletContext appletContext;
   URL documentUrl;
   String serverName;
-  boolean ownerFlag = false;
-  ServerEntry[] servers;
+  boolean showBanner = false;
+  ServerEntry[] bannerSlides;
   Color textColor1;
   Color textColor2;
   Color textColor3;
@@ -39,9 +39,9 @@ class ChannelManager {
   Color textColor17;
   Color textColor18;
   Color textColor19;
-  String[] aliases;
-  String[] ignoreList;
-  String[] friendList;
+  String[] commandLabels;
+  String[] commands;
+  String[] extraItems;
 
   void setConnection(ServerConnection conn) {
     connection = conn;
@@ -254,33 +254,33 @@ class ChannelManager {
     return false;
   }
 
-  ChannelManager(ClientIdentity identity, ChannelList list, WordList soundPlayer, AliasTable settings, TimerFrame dccMgr, InputDialog renderer, NameList memberList, ChatFrame frame, String secondarySeparator, ServerEntry[] servers, String color1, String color2,
+  ChannelManager(ClientIdentity identity, ChannelList list, WordList notifyList, AliasTable aliasTable, TimerFrame timerDialog, InputDialog promptDialog, NameList ignoreList, ChatFrame frame, String channelBanner, ServerEntry[] bannerSlides, String color1, String color2,
       String color3, String color4, String color5, String color6, String color7, String color8, String color9, String color10, String color11, String color12, String color13, String color14, String color15, String color16, String color17, String color18,
-      String color19, AppletContext ctx, URL baseUrl, String serverSeparator, String[] aliases, String[] ignoreList, String[] friendList) {
+      String color19, AppletContext ctx, URL baseUrl, String quitMessage, String[] commandLabels, String[] commands, String[] extraItems) {
 
     serverInfo = identity;
     listener = list;
-    handler = soundPlayer;
-    connectionInfo = settings;
-    timerFrame = dccMgr;
-    inputDialog = renderer;
-    nameList = memberList;
+    this.notifyList = notifyList;
+    this.aliasTable = aliasTable;
+    this.timerDialog = timerDialog;
+    this.promptDialog = promptDialog;
+    nameList = ignoreList;
     mainFrame = frame;
     appletContext = ctx;
     documentUrl = baseUrl;
-    serverName = serverSeparator;
-    this.aliases = aliases;
-    this.ignoreList = ignoreList;
-    this.friendList = friendList;
+    serverName = quitMessage;
+    this.commandLabels = commandLabels;
+    this.commands = commands;
+    this.extraItems = extraItems;
 
     for (int i = 0; i < maxChannels; i++) {
       channels[i] = null;
     }
 
-    if (secondarySeparator != null && secondarySeparator.toUpperCase().equals(decode(""))) {
-      ownerFlag = true;
+    if (channelBanner != null && channelBanner.toUpperCase().equals(decode(""))) {
+      showBanner = true;
     }
-    this.servers = servers;
+    this.bannerSlides = bannerSlides;
     textColor1 = ColorPalette.parseHexColor(color1);
     textColor2 = ColorPalette.parseHexColor(color2);
     textColor3 = ColorPalette.parseHexColor(color3);
@@ -328,7 +328,7 @@ class ChannelManager {
     int slot = firstOpenSlot();
     if (slot >= 0) {
       channelNames[slot] = new String(channelName);
-      channels[slot] = new ChannelWindow(channelName, mainFrame, connection, serverInfo, listener, handler, this, connectionInfo, timerFrame, inputDialog, nameList, ownerFlag, servers, aliases, ignoreList, friendList);
+      channels[slot] = new ChannelWindow(channelName, mainFrame, connection, serverInfo, listener, notifyList, this, aliasTable, timerDialog, promptDialog, nameList, showBanner, bannerSlides, commandLabels, commands, extraItems);
     }
   }
 
@@ -354,21 +354,21 @@ class ChannelManager {
       }
     }
 
-    if (friendList != null) {
+    if (extraItems != null) {
 
-      for (int i = 0; i < friendList.length; i++) {
-        if (friendList[i].equalsIgnoreCase(alias)) {
+      for (int i = 0; i < extraItems.length; i++) {
+        if (extraItems[i].equalsIgnoreCase(alias)) {
           return;
         }
       }
 
-      String[] temp = new String[friendList.length + 1];
+      String[] temp = new String[extraItems.length + 1];
 
-      for (int i = 0; i < friendList.length; i++) {
-        temp[i] = friendList[i];
+      for (int i = 0; i < extraItems.length; i++) {
+        temp[i] = extraItems[i];
       }
-      temp[friendList.length] = alias;
-      friendList = temp;
+      temp[extraItems.length] = alias;
+      extraItems = temp;
     }
   }
 
