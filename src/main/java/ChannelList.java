@@ -17,11 +17,11 @@ class ChannelList {
     WordList settings;
     AliasTable store;
     TimerFrame history;
-    InputDialog logger;
+    InputDialog promptDialog;
     NameList options;
     AppletContext appletContext;
     URL documentUrl;
-    boolean isMaster;
+    boolean showBanner;
     ServerEntry[] buttons;
     ChannelManager listener;
     Color bgColor;
@@ -44,7 +44,7 @@ class ChannelList {
     String title;
     String[] nickList;
     String[] hostList;
-    String[] rejoinList;
+    String[] extraItems;
 
     void setConnection(ServerConnection connection) {
         output = connection;
@@ -82,24 +82,24 @@ class ChannelList {
         return false;
     }
 
-    ChannelList(ClientIdentity identity, WordList settings, AliasTable store, TimerFrame history, InputDialog logger,
-                NameList options, ChatFrame client, String masterName, ServerEntry[] buttons,
+    ChannelList(ClientIdentity identity, WordList settings, AliasTable store, TimerFrame history, InputDialog promptDialog,
+                NameList options, ChatFrame client, String queryBanner, ServerEntry[] buttons,
                 String bgColorStr, String fgColorStr, String linkColorStr, String nickColorStr,
                 String sysColorStr, String actionColorStr, String errorColorStr, String noticeColorStr,
                 String highlightColorStr, String joinColorStr, String partColorStr, String quitColorStr,
                 String topicColorStr, String inputColorStr, String inputBgColorStr,
                 AudioClip beepClip, CheckboxMenuItem beepToggle,
                 AppletContext appletContext, URL documentUrl, String title,
-                String[] nickList, String[] hostList, String[] rejoinList) {
+                String[] nickList, String[] hostList, String[] extraItems) {
         names = new String[maxChannels];
         joinTimes = new String[maxChannels];
         channels = new ChatPanel[maxChannels];
-        isMaster = false;
+        showBanner = false;
         this.identity = identity;
         this.settings = settings;
         this.store = store;
         this.history = history;
-        this.logger = logger;
+        this.promptDialog = promptDialog;
         this.options = options;
         this.client = client;
         this.appletContext = appletContext;
@@ -107,15 +107,15 @@ class ChannelList {
         this.title = title;
         this.nickList = nickList;
         this.hostList = hostList;
-        this.rejoinList = rejoinList;
+        this.extraItems = extraItems;
 
         for (int index = 0; index < maxChannels; ++index)
             channels[index] = null;
 
         this.buttons = buttons;
 
-        if (masterName != null && masterName.toUpperCase().equals(xorDecode("")))
-            isMaster = true;
+        if (queryBanner != null && queryBanner.toUpperCase().equals(xorDecode("")))
+            showBanner = true;
         bgColor = ColorPalette.parseHexColor(bgColorStr);
         fgColor = ColorPalette.parseHexColor(fgColorStr);
         linkColor = ColorPalette.parseHexColor(linkColorStr);
@@ -152,24 +152,24 @@ class ChannelList {
             names[index] = new String(name);
             joinTimes[index] = irc.timeFormat.format(new GregorianCalendar().getTime());
             channels[index] = new ChatPanel(name, joinTimes[index], client, output, identity,
-                    this, settings, listener, store, history, logger, options, isMaster, buttons, nickList, hostList, rejoinList);
+                    this, settings, listener, store, history, promptDialog, options, showBanner, buttons, nickList, hostList, extraItems);
             if (playSound)
                 playBeep();
             output.send(xorDecode("") + name + "\n");
         }
     }
 
-    void addIgnore(String nick) {
+    void addExtraItem(String nick) {
         for (int index = 0; index != maxChannels; ++index) {
             if (channels[index] != null && channels[index].isConnected())
                 channels[index].toolBar.addAndSelect(nick);
         }
-        if (rejoinList != null) {
-            String[] newList = new String[rejoinList.length + 1];
-            for (int index = 0; index != rejoinList.length; ++index)
-                newList[index] = rejoinList[index];
-            newList[rejoinList.length] = nick;
-            rejoinList = newList;
+        if (extraItems != null) {
+            String[] newList = new String[extraItems.length + 1];
+            for (int index = 0; index != extraItems.length; ++index)
+                newList[index] = extraItems[index];
+            newList[extraItems.length] = nick;
+            extraItems = newList;
         }
     }
 

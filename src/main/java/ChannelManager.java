@@ -346,7 +346,7 @@ class ChannelManager {
     }
   }
 
-  void addAlias(String alias) {
+  void addExtraItem(String alias) {
 
     for (int i = 0; i < maxChannels; i++) {
       if (channels[i] != null && channels[i].isOpen()) {

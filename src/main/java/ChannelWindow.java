@@ -1295,8 +1295,8 @@ class ChannelWindow extends Panel
                 setForeground(systemProperties.textColor17);
             } // end of if ()
             buttonBar.addAndSelect(keyValue);
-            systemProperties.addAlias(keyValue);
-            linkService.addIgnore(keyValue);
+            systemProperties.addExtraItem(keyValue);
+            linkService.addExtraItem(keyValue);
             setConstraints(constraints, 0, yOfCurrentComponent + count + 2,
                            2, 1, 50, 2.0, GridBagConstraints.CENTER,
                            GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
