@@ -1065,7 +1065,7 @@ class ChannelWindow extends Panel
      * colors, builds the menus and shows the window.
      */
     ChannelWindow(String keyValue, ChatFrame server, ServerConnection output,
-                  ClientIdentity identService, ChannelList linkService,
+                  ClientIdentity clientIdentity, ChannelList queryList,
                   WordList vocabulary, ChannelManager systemProperties,
                   AliasTable talkDialog,
                   TimerFrame infoDialog, InputDialog cannedDialog,
@@ -1073,8 +1073,8 @@ class ChannelWindow extends Panel
                   ServerEntry[] channelNames, String[] menuLabels,
                   String[] menuSuffixes, String[] scriptLabels) {
         super();
-        this.userInfo = identService;
-        this.serverLink = linkService;
+        this.userInfo = clientIdentity;
+        this.serverLink = queryList;
         notifyList = vocabulary;
         context = systemProperties;
         serverState = server;
@@ -1092,7 +1092,7 @@ class ChannelWindow extends Panel
         aliasDialog = new EntryEditorDialog(new Frame(), true,
                                             talkDialog);
         notifyDialog = new EntryEditDialog(new Frame(), true, vocabulary);
-        this.inputHandler = new CommandHandler(identService, linkService,
+        this.inputHandler = new CommandHandler(clientIdentity, queryList,
                                                vocabulary, systemProperties,
                                                talkDialog, infoDialog,
                                                commandString,
@@ -1106,19 +1106,19 @@ class ChannelWindow extends Panel
         frame.setTitle(keyValue);
         joinPopup.setOutput(this.output);
         setLayout(managerBag);
-        nickList = new LinkLabel(10, false, this, identService,
+        nickList = new LinkLabel(10, false, this, clientIdentity,
                                  commandString, vocabulary);
         outputView = new ChatWindow(historyLimit, systemProperties.appletContext,
                                     irc.backgroundImage, null,
-                                    linkService, nickList);
+                                    queryList, nickList);
         opView = new ChatWindow(historyLimit, systemProperties.appletContext,
                                   irc.backgroundImage, null,
-                                  linkService, nickList);
+                                  queryList, nickList);
         channelPopup = new InputDialog(Labels.actionTitle, Labels.actionPrompt,
                                         decode("") + keyValue +
                                         decode(""), true);
         channelPopup.setOutput(output);
-        channelPopup.setChatContext(outputView, identService);
+        channelPopup.setChatContext(outputView, clientIdentity);
         if (menuLabels != null) {
             extraMenu = new Menu(Labels.actionsMenu);
         } // end of if ()
@@ -1296,7 +1296,7 @@ class ChannelWindow extends Panel
             } // end of if ()
             buttonBar.addAndSelect(keyValue);
             systemProperties.addExtraItem(keyValue);
-            linkService.addExtraItem(keyValue);
+            queryList.addExtraItem(keyValue);
             setConstraints(constraints, 0, yOfCurrentComponent + count + 2,
                            2, 1, 50, 2.0, GridBagConstraints.CENTER,
                            GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0);
