@@ -233,7 +233,7 @@ public class WindowTest {
         }
     }
 
-    // a ban first asks for the host, then bans it and kicks once the reply names it.
+    // A ban first asks for the host, then bans it and kicks once the reply names it.
     @Test
     public void banWaitsForHostReplyThenBansHostAndKicksWithReason() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -361,7 +361,7 @@ public class WindowTest {
         }
     }
 
-    // a link in chat text opens in the browser when clicked.
+    // A link in chat text opens in the browser when clicked.
     @Test
     public void clickOnLinkInChatTextOpensIt() throws Exception {
         try (FakeServer server = new FakeServer()) {
@@ -399,7 +399,7 @@ public class WindowTest {
         }
     }
 
-    // side by side, the tenth slide is drawn and opens its link too.
+    // Side by side, the tenth slide is drawn and opens its link too.
     @Test
     public void tenthSlideSideBySideOpensItsLink() throws Exception {
         java.io.File dir = java.nio.file.Files.createTempDirectory("slides").toFile();
@@ -424,7 +424,7 @@ public class WindowTest {
         }
     }
 
-    // the title label draws its text over the title image before a font is set.
+    // The title label draws its text over the title image before a font is set.
     @Test
     public void titleImageLabelDrawsTextWithoutOwnFont() {
         ImageLabel label = new ImageLabel();
@@ -439,7 +439,7 @@ public class WindowTest {
         assertTrue(Arrays.stream(shown.getRGB(0, 0, 60, 20, null, 0, 60)).anyMatch(rgb -> rgb == Color.WHITE.getRGB()));
     }
 
-    // with reduced menus, applying the fonts puts back only the menus each window shows.
+    // With reduced menus, applying the fonts puts back only the menus each window shows.
     @Test
     public void reducedMenusStayHiddenWhenFontsApply() throws Exception {
         try (FakeServer server = new FakeServer()) {
