@@ -116,6 +116,11 @@ class FakeServer implements AutoCloseable {
         if (client != null) {
             client.close();
         }
+        // The session's end clears the shared ChatFrame.connecting flag: let it finish before the next test connects.
+        if (applet != null && applet.statusWindow != null && applet.statusWindow.connection != null
+                && applet.statusWindow.connection.reader != null) {
+            applet.statusWindow.connection.reader.join(5000);
+        }
         listener.close();
     }
 }
